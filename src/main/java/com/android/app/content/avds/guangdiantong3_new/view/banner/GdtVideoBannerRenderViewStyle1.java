@@ -1,0 +1,63 @@
+package com.android.app.content.avds.guangdiantong3_new.view.banner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.android.app.content.avds.ObtainData;
+import com.android.app.content.avds.guangdiantong3_new.view.GdtRenderHost;
+import com.android.app.content.avds.view.banner.VideoBannerRenderViewStyle1;
+import com.qq.e.ads.nativ.MediaView;
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
+
+/**
+ * Wraps the video banner layout in an SDK container so the SDK can register clicks and exposure on
+ * it.
+ */
+public class GdtVideoBannerRenderViewStyle1 extends VideoBannerRenderViewStyle1 implements GdtRenderHost {
+
+    private NativeAdContainer rootContainer;
+
+    public GdtVideoBannerRenderViewStyle1(Context context) {
+        super(context);
+    }
+
+    public GdtVideoBannerRenderViewStyle1(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GdtVideoBannerRenderViewStyle1(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected ViewGroup getContainer() {
+        // The container fills the parent and gets the root id so lookups by that id find it; a new
+        // one is made on every call, and the getter returns the latest.
+        NativeAdContainer container = new NativeAdContainer(getContext());
+        container.setId(ObtainData.idOfId("container_root", getContext()));
+        addView(container, new RelativeLayout.LayoutParams(-1, -1));
+        rootContainer = container;
+        return container;
+    }
+
+    @Override
+    public NativeAdContainer getGdtRootView() {
+        return rootContainer;
+    }
+
+    @Override
+    public void hideImage() {
+
+    }
+
+    @Override
+    public MediaView getGdtVideoView() {
+        // Returns null unless the video view from the base layout is the SDK media view.
+        if(mVideoView instanceof MediaView) {
+            return (MediaView) mVideoView;
+        }
+        return null;
+    }
+}

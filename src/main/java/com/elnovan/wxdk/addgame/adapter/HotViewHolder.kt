@@ -1,0 +1,117 @@
+package com.elnovan.wxdk.addgame.adapter
+
+import android.content.pm.PackageInfo
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.galtenor.kxqp.util.ResUtil
+import com.galtenor.kxqp.util.ViewUtil
+import com.elnovan.wxdk.AppInfo
+import com.elnovan.wxdk.BackgroundUtil
+import com.elnovan.wxdk.GameUtil
+import com.elnovan.wxdk.R
+import com.elnovan.wxdk.settings.PackageHelper
+
+class HotViewHolder(view : View) : RecyclerView.ViewHolder(view) {
+    private val context = view.context
+    private val headerLayout : View
+    private val header2Layout : View
+    private val itemLayout : View
+    private val header2Text : TextView
+    private val addGameIcon : ImageView
+    private val addGameText : TextView
+    private val addGameButton : View
+    private val divider : View
+
+    private val topFill : View?
+    private val header2FillBottom : View?
+    private val header2FillTop : View?
+    init {
+        headerLayout = view.findViewById(R.id.game_item_header_layout);
+        header2Layout = view.findViewById(R.id.game_item_header2_layout);
+        itemLayout = view.findViewById(R.id.game_item_ll);
+        header2Text = view.findViewById(R.id.game_item_header2);
+        addGameIcon = view.findViewById(R.id.add_game_iv);
+        addGameText = view.findViewById(R.id.add_game_tv);
+        addGameButton = view.findViewById(R.id.add_game_btn);
+        divider = view.findViewById(R.id.list_divider);
+
+        // These three views are looked up by name and may be absent from the layout, so they are
+        // nullable and set through ViewUtil.
+        topFill = ViewUtil.findView(com.galtenor.kxqp.util.ResourceUtil2.getId(context, "top_fill"), view);
+        header2FillBottom = ViewUtil.findView(com.galtenor.kxqp.util.ResourceUtil2.getId(context, "game_item_header2_fill_bottom"), view);
+        header2FillTop = ViewUtil.findView(com.galtenor.kxqp.util.ResourceUtil2.getId(context, "game_item_header2_fill_top"), view);
+
+        addGameIcon.setImageResource(R.drawable.default_icon)
+        // Clears the layout's button background before one of the two drawable styles is applied
+        // below.
+        addGameButton.setBackgroundResource(0)
+        if (addGameButton is ImageButton) {
+            BackgroundUtil.setBackgroundDrawable(R.drawable.dn6, addGameButton, context)
+        } else if (addGameButton is Button) {
+            addGameButton.setCompoundDrawablesWithIntrinsicBounds(
+                null,
+                ResourcesCompat.getDrawable(view.resources, R.drawable.dn6, context.theme), null, null
+            )
+        }
+
+        ViewUtil.setBgDrawable(itemLayout, ResUtil.getDrawable(context, R.drawable.tz1), "itemLl")
+    }
+
+    fun getItemView() : View {
+        return itemLayout
+    }
+
+    fun bind(sg : AppInfo, position : Int, whiteList : List<AppInfo>) {
+        // A holder can be recycled, so every visibility is reset on each bind before the first-row
+        // case changes it.
+        ViewUtil.setVisiable(topFill, View.GONE);
+
+        ViewUtil.setVisiable(header2FillBottom, View.VISIBLE);
+        ViewUtil.setVisiable(header2FillTop, View.GONE);
+        // Only the first hot row shows the section header with the hot title.
+        if(position == 0){
+            ViewUtil.setVisiable(header2FillBottom, View.GONE);
+            ViewUtil.setVisiable(header2FillTop, View.VISIBLE);
+            headerLayout.visibility = View.GONE
+            header2Layout.visibility = View.VISIBLE
+            header2Text.text = context.resources.getString(R.string.hot_app);
+        } else {
+            header2Layout.visibility = View.GONE
+            headerLayout.visibility = View.GONE
+        }
+        // Every row except the last hot row shows a divider; with 3 hot rows, indexes 0 and 1 show
+        // one and index 2 does not.
+        if (position < (whiteList.size - 1)) {
+            divider.visibility = View.VISIBLE
+        } else {
+            divider.visibility = View.GONE
+        }
+
+        var icon: Drawable? = sg.icon
+        // The icon is loaded once and stored on the AppInfo, so later binds reuse it. Any failure
+        // is logged and leaves the icon null.
+        if (icon == null) {
+            try {
+                var packageInfo: PackageInfo?=PackageHelper.getPackageInfo(sg.packageName)
+                if (packageInfo==null){
+                    packageInfo= com.android.g.a.a(context, sg.packageName)
+                }
+                if (packageInfo != null) {
+                    sg.icon =  GameUtil.loadIcon(packageInfo.applicationInfo, context.packageManager)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        addGameIcon.setImageDrawable(sg.icon)
+        addGameText.text = sg.appName
+        // The button is not clickable, so taps go to the item view's listener.
+        addGameButton.isClickable = false
+    }
+}
