@@ -1,4 +1,4 @@
-package com.galtenor.kxqp.ui;
+package com.elnovan.wxdk.ui;
 
 import android.animation.Animator;
 import android.content.ComponentName;
@@ -34,6 +34,7 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.Toast;
 
+import com.galtenor.kxqp.ui.InitialData;
 import com.mibelor.multiaid.ISmtService;
 import com.mibelor.multiaid.AlipayChecker;
 import com.mibelor.multiaid.support.AppInitializer;
