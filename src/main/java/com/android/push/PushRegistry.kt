@@ -167,6 +167,10 @@ object PushRegistry {
         providers[brand] = provider
     }
 
+    /** Brand of the registered notification provider, null before registration. */
+    @JvmStatic
+    fun findNotificationProvider(): String? = primaryProvider?.brand()
+
     private fun findNotificationProvider(context: Context, alias: String): PushProvider? {
         // Any supported provider other than the alias is preferred, so the alias is only the
         // fallback when no other brand matches. HashMap key order is unspecified, so if several

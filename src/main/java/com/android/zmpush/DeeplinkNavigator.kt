@@ -8,7 +8,7 @@ import com.android.app.push.report.PushBiReporter
 import com.android.push.core.DeeplinkInfo
 import com.elnovan.wxdk.router.ActionTracker
 import com.elnovan.wxdk.router.UriParamParser
-import com.elnovan.wxdk.util.log.LogUtil
+import com.elnovan.wxdk.util.LogUtil
 import java.util.Locale
 
 object DeeplinkNavigator {

@@ -15,7 +15,7 @@ import com.android.socket.SocketMessage
 import com.android.socket.ZMSocketClient
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.util.ThreadUtil
-import com.elnovan.wxdk.util.log.LogUtil
+import com.elnovan.wxdk.util.LogUtil
 import org.json.JSONObject
 
 object ManufacturerPushTask {

@@ -30,13 +30,13 @@ object NotificationPermissionTask : LifecycleEventObserver {
     val permissionLiveData = MutableLiveData<Boolean>()
 
     /**
-     * Off the main thread, registration is moved to ThreadUtil.runInBackground; on the main thread
+     * Off the main thread, registration is moved to ThreadUtil.runOnUiThread; on the main thread
      * it registers at once.
      */
     fun init(app: Application) {
         application = app
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            ThreadUtil.runInBackground { checkPermissionAsync() }
+            ThreadUtil.runOnUiThread { checkPermissionAsync() }
         } else {
             register()
         }

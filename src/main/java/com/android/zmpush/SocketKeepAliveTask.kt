@@ -23,7 +23,7 @@ object SocketKeepAliveTask {
 
     fun init(app: Application) {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            ThreadUtil.runInBackground { initInBackground(app) }
+            ThreadUtil.runOnUiThread { initInBackground(app) }
         } else {
             initInner(app)
         }

@@ -4,7 +4,7 @@ import com.android.config.AdConfigChecker
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.IDataObserver
 import com.elnovan.wxdk.settings.RomAdapterUtil
-import com.elnovan.wxdk.util.log.LogUtil
+import com.elnovan.wxdk.util.LogUtil
 import org.json.JSONObject
 
 object BiManager {

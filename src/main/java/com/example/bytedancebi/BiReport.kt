@@ -6,8 +6,8 @@ import com.bytedance.applog.AppLog
 import com.example.bytedancebi.ad.AdParamsProvider
 import com.example.bytedancebi.ad.AdPlatNameProvider
 import com.example.bytedancebi.ad.UiCallBack
-import com.elnovan.wxdk.settings.ContextHolder
-import com.elnovan.wxdk.util.log.LogUtil
+import com.elnovan.wxdk.settings.AppContextHolder as ContextHolder
+import com.elnovan.wxdk.util.LogUtil
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat

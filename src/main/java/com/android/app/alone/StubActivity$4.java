@@ -16,7 +16,7 @@ class StubActivity$4 implements LoginCheck.Callback {
 
     @Override // com.elnovan.wxdk.settings.LoginCheck.Callback
     public void onSuccess(String fromPage) {
-        if (PU.verify(this.activity, true)) {
+        if (PU.isFreePay(this.activity, true)) {
             this.activity.c();
         } else {
             StubActivity.access$7700(this.activity, true);

@@ -30,7 +30,7 @@ import com.elnovan.wxdk.settings.AccountUtil;
 import com.elnovan.wxdk.settings.FreeTimeManager;
 import com.elnovan.wxdk.settings.LoginCheck;
 import com.elnovan.wxdk.settings.PrefStore;
-import com.elnovan.wxdk.settings.SpAesUtil;
+import com.elnovan.wxdk.settings.SpAesStore;
 import com.elnovan.wxdk.settings.ToastUtil;
 import com.elnovan.wxdk.settings.UpgradeInfo;
 import com.elnovan.wxdk.settings.UpgradeManager;
@@ -213,7 +213,7 @@ public class StubActivity extends BaseTransparentFragmentActivity implements BiP
         }
         r();
         preferences = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        boolean isLogin = SpAesUtil.getInstance().isLoggedIn(this);
+        boolean isLogin = SpAesStore.getInstance().isLoggedIn(this);
         Boolean paySuccess = SpM.getBoolean(this, "pay_pre_use_file", "user_pay_success", false);
         boolean isMirrorInstalled = AccountUtil.isMirrorInstalled(this);
         int userId = B();

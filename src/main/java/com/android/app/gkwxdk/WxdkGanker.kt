@@ -17,7 +17,7 @@ import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.util.EncodeUtil
 import com.galtenor.kxqp.util.RetrofitUtil
 import com.elnovan.wxdk.pay.alipay.PU
-import com.elnovan.wxdk.settings.SpAesHelper
+import com.elnovan.wxdk.settings.SpAesStore as SpAesHelper
 import java.net.URLEncoder
 import java.security.KeyPairGenerator
 import java.security.KeyStore

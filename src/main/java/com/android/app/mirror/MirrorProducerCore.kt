@@ -35,17 +35,17 @@ import com.mibelor.glide.GlideHolder
 import com.galtenor.kxqp.ReportReceiver
 import com.galtenor.kxqp.util.AppSettingsIntents
 import com.galtenor.kxqp.util.BasePermissionUtil
-import com.galtenor.kxqp.util.DialogUtil
+import com.elnovan.wxdk.settings.CommonDialog as DialogUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import com.elnovan.wxdk.GameUtil
 import com.elnovan.wxdk.R
 import com.elnovan.wxdk.settings.ApkInstaller
-import com.elnovan.wxdk.settings.DialogFactory
+import com.elnovan.wxdk.settings.CommonDialog as DialogFactory
 import com.elnovan.wxdk.settings.HomeKeyReceiver
 import com.elnovan.wxdk.settings.PermissionDialogHelper
 import com.elnovan.wxdk.settings.StoragePermissionChecker
 import com.elnovan.wxdk.settings.banner.LaunchLoadingDialog
-import com.zero.support.common.AppContextHolder
+import com.elnovan.wxdk.settings.AppContextHolder
 
 import java.io.File
 import java.util.Locale

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.android.config.AdConfigChecker
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.util.AppSettingsIntents
-import com.galtenor.kxqp.util.ResourceUtil2
+import com.android.app.util.resource.ResourceUtil as ResourceUtil2
 import com.elnovan.wxdk.R
 import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.settings.BaseActivity

@@ -42,7 +42,7 @@ class DeeplinkParser(
 
         /** Builds the JSON payload describing the registered push platform. */
         @JvmStatic
-        fun buildPlatformJson(
+        fun buildRegisterMessage(
             uqid: String,
             packageName: String,
             platform: PushInitData,
@@ -64,7 +64,7 @@ class DeeplinkParser(
         /**
          * Returns null for null or blank input and when Gson throws. The error is only logged.
          */
-        fun parseDeeplink(json: String?): DeeplinkInfo? {
+        fun parse(json: String?): DeeplinkInfo? {
             try {
                 if (!json.isNullOrBlank()) {
                     return gson.fromJson(json, DeeplinkInfo::class.java)

@@ -108,7 +108,7 @@ object ProcessUtils {
                 context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // Removes every occurrence of prefix, so "PUSH-12345" becomes "12345". A missing
             // string value falls back to the integer lookup.
-            return appInfo.metaData.getString(name)?.replace(prefix, "") ?: getMetaDataValue(context, name)
+            return appInfo.metaData?.getString(name)?.replace(prefix, "") ?: getMetaDataValue(context, name)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -121,7 +121,7 @@ object ProcessUtils {
             val appInfo =
                 context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // A missing key and a stored 0 both give null.
-            return appInfo.metaData.getInt(name).takeIf { it != 0 }?.toString()
+            return appInfo.metaData?.getInt(name)?.takeIf { it != 0 }?.toString()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -12,10 +12,10 @@ interface PushCallback {
      * Triggered with the platform registration result.
      * 平台注册结果回调。
      */
-    fun onPlatform(context: Context, platform: PushInitData)
+    fun onRegisterResult(context: Context, platform: PushInitData)
 
     // 打开应用页面
-    fun onDeeplink(activity: Activity, deeplinkInfo: DeeplinkInfo)
+    fun navigate(activity: Activity, deeplinkInfo: DeeplinkInfo)
 
     /**
      * Message hooks have empty default bodies, so implementations override only the events they

@@ -17,17 +17,17 @@ interface PushProvider {
      * Returns whether this provider can currently be used.
      * 返回该推送提供者当前是否可用。
      */
-    fun isAvailable(context: Context): Boolean
+    fun isPassThroughSupported(context: Context): Boolean
 
     /**
      * Runs the provider for the given [PushType].
      * 根据 [PushType] 执行推送处理。
      */
-    suspend fun deliver(context: Context, type: PushType)
+    fun register(context: Context, type: PushType)
 
     /**
      * Returns the channel name of this provider.
      * 返回推送渠道名称。
      */
-    fun getChannelName(): String
+    fun brand(): String
 }

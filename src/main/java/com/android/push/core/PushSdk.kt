@@ -19,13 +19,17 @@ object PushSdk : PushCallback {
         this.callback = callback
     }
 
-    override fun onPlatform(context: Context, platform: PushInitData) {
-        callback?.onPlatform(context, platform)
+    override fun onRegisterResult(context: Context, platform: PushInitData) {
+        callback?.onRegisterResult(context, platform)
     }
 
-    override fun onDeeplink(activity: Activity, deeplinkInfo: DeeplinkInfo) {
-        callback?.onDeeplink(activity, deeplinkInfo)
+    fun reportResult(context: Context, platform: PushInitData) = onRegisterResult(context, platform)
+
+    override fun navigate(activity: Activity, deeplinkInfo: DeeplinkInfo) {
+        callback?.navigate(activity, deeplinkInfo)
     }
+
+    fun openDeeplink(activity: Activity, deeplinkInfo: DeeplinkInfo) = navigate(activity, deeplinkInfo)
 
     override fun onMessage(message: DeeplinkParser) {
         callback?.onMessage(message)

@@ -1,16 +1,16 @@
 package com.android.push.core
 
 /**
- * Type passed to [PushProvider.deliver].
- * 传递给 [PushProvider.deliver] 的类型。
+ * Type passed to [PushProvider.register].
+ * 传递给 [PushProvider.register] 的类型。
  */
 sealed interface PushType {
     /**
      * Sealed, so a when over these three objects needs no else branch.
      */
-    object DefaultTarget : PushType
+    object Notification : PushType
 
-    object SilentTarget : PushType
+    object PassThrough : PushType
 
-    object ImmediateTarget : PushType
+    object Both : PushType
 }

@@ -3,7 +3,7 @@ package com.elnovan.wxdk.process;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.abtest.AdConfigChecker;
+import com.android.config.AdConfigChecker;
 import com.android.zmpush.ManufacturerPushTask;
 import com.example.bytedancebi.BiManager;
 import com.galtenor.kxqp.info.AppInfoUtil;

@@ -33,7 +33,7 @@ import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.network.NetworkParams;
 import com.elnovan.wxdk.GUB;
-import com.elnovan.wxdk.ProcessUtil;
+import com.android.push.core.ProcessUtils;
 import com.elnovan.wxdk.channel.ChannelUtil;
 import com.elnovan.wxdk.extra.ChannelInitHelper;
 import com.elnovan.wxdk.process.init.ProcessInitManager;
@@ -48,7 +48,7 @@ import com.elnovan.wxdk.settings.RomChecker;
 import com.elnovan.wxdk.settings.SharedPrefsHelper;
 import com.elnovan.wxdk.settings.mirror.PayMirrorHelper;
 import com.elnovan.wxdk.util.VMFU;
-import com.elnovan.wxdk.util.log.LogUtil;
+import com.elnovan.wxdk.util.LogUtil;
 import com.elnovan.wxdk.uuu.ATFU;
 import com.elnovan.wxdk.wra.PMW;
 import com.github.nativehandler.noi95eq22jyys;
@@ -91,7 +91,7 @@ public class CP extends BP {
         String rootDir = MMKV.initialize(context);
         // Cached here because onCreate depends on it and does not recompute it until later in the
         // sequence.
-        isMainProcess = ProcessUtil.isMainProcess(context);
+        isMainProcess = ProcessUtils.isMainProcess(context);
         this.processName = processName;
 
         com.elnovan.wxdk.util.LogUtil.debug(TAG, "attachBaseContext: mmkv rootDir = " + rootDir + " , mainProcess = " + isMainProcess);
@@ -252,7 +252,7 @@ public class CP extends BP {
         NetworkParams.setParamsProvider(() -> _lambda$QI_zrSut87G6NKgVmVe4lYrOZEI(context));
 
         // 只有主进程才能使用的SDK
-        boolean mainProcess = ProcessUtil.isMainProcess(context);
+        boolean mainProcess = ProcessUtils.isMainProcess(context);
 
         if (mainProcess) {
             ProcessInitManager.getInstance().onCreate(context);
@@ -317,7 +317,7 @@ public class CP extends BP {
             loadServices();
         } else {
             h(context);
-            String processName = ProcessUtil.getProcessName();
+            String processName = ProcessUtils.getProcessName(context);
             Log.d(TAG, "onCreate: processName=" + processName);
             // Among secondary processes, only the one whose name ends with ":cloudPhone" starts
             // user tracking and BI reporting. The others only run h(context).

@@ -26,7 +26,7 @@ import com.elnovan.wxdk.settings.CommonDialog;
 import com.elnovan.wxdk.settings.MultiAppManager;
 import com.elnovan.wxdk.settings.ProcessKiller;
 import com.elnovan.wxdk.util.LogUtil;
-import com.elnovan.wxdk.util.enc.AES;
+import com.elnovan.wxdk.settings.SpAesStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +56,11 @@ public class VL {
     private Application application;
 
     private static final String TAG = "VL";
+
+    /** True once the loader has been created for this process. */
+    public static boolean isEnabled() {
+        return instance != null;
+    }
 
     private VL(Application application) {
         this.application = application;
@@ -142,7 +147,7 @@ public class VL {
         a(TAG, "pullUpdataInfoFromServer: url = " + url + ", needDownloadNewJar = " + needDownloadNewJar + ", " + object);
         // Line breaks are removed so the Base64 payload is one continuous string, even if the
         // encoder wraps its output.
-        String encrypted = AES.encryptToBase64(object.toString()).replaceAll("\r|\n", "");
+        String encrypted = SpAesStore.encryptToBase64(object.toString()).replaceAll("\r|\n", "");
         a(TAG, "pullUpdataInfoFromServer: encryptToBase64 = " + encrypted);
         // The request runs on the network thread. url, encrypted and context are captured here, so
         // later calls cannot change this request.

@@ -22,9 +22,17 @@ public class VP extends BP {
     public native void a();
 
     @Override
-    public native void a(Context context);
+    public void onCreate(Context context) {
+        a(context);
+    }
 
     @Override
+    public void attachBaseContext(Context context, String processName) {
+        a(context, processName);
+    }
+
+    public native void a(Context context);
+
     public native void a(Context context, String pkgName);
 
     @Override

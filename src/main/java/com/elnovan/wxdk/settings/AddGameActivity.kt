@@ -172,7 +172,7 @@ class AddGameActivity : BaseActivity(), DialogNameProvider {
 
             //批量添加开关
             val batchSwitch =
-                popView.findViewById<TextView>(R.id.tv_batch_switch)
+                popView.findViewById<TextView>(R.id.tv_batch_switch)!!
             // Every switch defaults to on (true) when nothing is stored.
             batchSwitch.isSelected =
                 readSwitch(context, "batch_add_switch")
@@ -201,7 +201,7 @@ class AddGameActivity : BaseActivity(), DialogNameProvider {
 
             //最近使用应用开关
             val recentAppSwitch =
-                popView.findViewById<TextView>(R.id.tv_recent_app_switch)
+                popView.findViewById<TextView>(R.id.tv_recent_app_switch)!!
             recentAppSwitch.isSelected =
                 readSwitch(context, "recent_app_switch")
             recentAppSwitch.setTextColor(
@@ -225,7 +225,7 @@ class AddGameActivity : BaseActivity(), DialogNameProvider {
 
             //字母索引开关
             val letterSwitch =
-                popView.findViewById<TextView>(R.id.tv_letter_guide_switch)
+                popView.findViewById<TextView>(R.id.tv_letter_guide_switch)!!
             letterSwitch.isSelected =
                 readSwitch(context, "letter_guide_switch")
             letterSwitch.setTextColor(

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 
 import com.elnovan.wxdk.ad.banner.MemberActivity
+import com.elnovan.wxdk.settings.CommonDialog.DialogClickListener
 
 /**
  * Handles the two buttons of the dialog shown by message 8 of the fragment handler.

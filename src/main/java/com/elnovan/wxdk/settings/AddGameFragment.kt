@@ -30,7 +30,6 @@ import com.example.bytedancebi.DialogNameProvider
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.network.NetRequestUtil
 import com.galtenor.kxqp.ui.view.IndexView
-import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.RecommendHelper
 import com.galtenor.kxqp.util.ResUtil
 import com.galtenor.kxqp.util.SlotAllocator
@@ -535,9 +534,9 @@ class AddGameFragment : Fragment(), DialogNameProvider,
     }
 
     private fun initViews() {
-        noAppLayout = rootView!!.findViewById(R.id.add_game_no_apk_layout)
+        noAppLayout = rootView!!.findViewById(R.id.add_game_no_apk_layout)!!
         //display app RecyclerView
-        listView = rootView!!.findViewById(R.id.add_game_lv)
+        listView = rootView!!.findViewById(R.id.add_game_lv)!!
         val layoutManager = LinearLayoutManager(
             appContext, RecyclerView.VERTICAL, false
         )
@@ -554,9 +553,9 @@ class AddGameFragment : Fragment(), DialogNameProvider,
             // and replayed by onLoadFinished.
             if (checkVer == -1) {
                 // 升级信息尚未查询完成，先显示加载，查询完成后再执行
-                val loading = LoadingHelper.getInstance()
+                val loading = LoadingDialog.getInstance()
                 loading.init(appContext)
-                loading.showMessage(0)
+                loading.show(0)
                 pendingAction = r
             } else {
                 r.run()
@@ -571,7 +570,7 @@ class AddGameFragment : Fragment(), DialogNameProvider,
             appContext!!.getResources().getColor(R.color.color_ffffff)
         )
         val bgDrawable = GradientDrawable()
-        bgDrawable.setCornerRadius(DisplayUtil.dp2px(appContext, 10f))
+        bgDrawable.setCornerRadius(DensityUtil.dp2px(appContext, 10f).toFloat())
         bgDrawable.setColor(Color.parseColor("#33000000"))
         indexView!!.setBackground(bgDrawable)
         indexView!!.setmListener(object : IndexView.IndexListener {
@@ -592,7 +591,7 @@ class AddGameFragment : Fragment(), DialogNameProvider,
             }
         })
         indexView!!.visibility = View.VISIBLE
-        letterView = rootView!!.findViewById(R.id.tv_letter)
+        letterView = rootView!!.findViewById(R.id.tv_letter)!!
         letterView!!.visibility = View.GONE
     }
 
@@ -604,11 +603,11 @@ class AddGameFragment : Fragment(), DialogNameProvider,
         val dialog =
             CommonDialog.createLayoutDialog(context, R.layout.hs0, false)
         var count = 1
-        val decrease = dialog.findViewById<TextView>(R.id.batch_add_decrease)
-        val countTv = dialog.findViewById<TextView>(R.id.batch_add_count)
-        val increase = dialog.findViewById<TextView>(R.id.batch_add_increase)
-        val cancel = dialog.findViewById<TextView>(R.id.tv_cancel)
-        val confirm = dialog.findViewById<TextView>(R.id.tv_confirm)
+        val decrease = dialog.findViewById<TextView>(R.id.batch_add_decrease)!!
+        val countTv = dialog.findViewById<TextView>(R.id.batch_add_count)!!
+        val increase = dialog.findViewById<TextView>(R.id.batch_add_increase)!!
+        val cancel = dialog.findViewById<TextView>(R.id.tv_cancel)!!
+        val confirm = dialog.findViewById<TextView>(R.id.tv_confirm)!!
         val updateButtons = Runnable {
             if (count <= 1) {
                 decrease.setEnabled(false)
@@ -642,7 +641,7 @@ class AddGameFragment : Fragment(), DialogNameProvider,
             updateButtons.run()
         })
         cancel.setOnClickListener(View.OnClickListener {
-            DialogUtil.dismiss(
+            CommonDialog.dismiss(
                 dialog
             )
         })
@@ -651,11 +650,11 @@ class AddGameFragment : Fragment(), DialogNameProvider,
             // thread. Values above 1 select the batch path.
             batchCount = count
             onItemClick(game)
-            DialogUtil.dismiss(
+            CommonDialog.dismiss(
                 dialog
             )
         })
-        DialogUtil.show(dialog)
+        CommonDialog.show(dialog)
     }
 
     /**
@@ -716,9 +715,9 @@ class AddGameFragment : Fragment(), DialogNameProvider,
     }
 
     fun showLoading() {
-        LoadingHelper.getInstance()
+        LoadingDialog.getInstance()
             .init(appContext)
-        LoadingHelper.getInstance().showMessage(R.string.loading3)
+        LoadingDialog.getInstance().show(R.string.loading3)
     }
 
     /**
@@ -920,7 +919,7 @@ class AddGameFragment : Fragment(), DialogNameProvider,
      * installed or forced by showDialog "3". The add then happens in onUpgradeDone.
      */
     private fun upgradeThenAdd(app: AppInfo) {
-        LoadingHelper.getInstance().dismiss()
+        LoadingDialog.getInstance().dismiss()
         //版本更新数据
         val upl: UpdateInfo? =
             addUpgrade.getUpdateInfo()

@@ -435,8 +435,8 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         reInit(context);
         packageName = mContext.getPackageName();
         this.dr_size = GameUtil.dip2px(mContext, 40.0f);
-        this.screenWidth = Integer.parseInt(ScreenUtil.getScreenSize(mContext).split(",")[0]);
-        this.screenHeight = Integer.parseInt(ScreenUtil.getScreenSize(mContext).split(",")[1]);
+        this.screenWidth = Integer.parseInt(DensityUtil.getScreenSize(mContext).split(",")[0]);
+        this.screenHeight = Integer.parseInt(DensityUtil.getScreenSize(mContext).split(",")[1]);
         Log.d(TAG, "screen:" + screenWidth + " X " + screenHeight);
         mCreatedTime = System.currentTimeMillis();
     }
@@ -450,14 +450,14 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     }
 
     public void uninstallAppCc(AppInfo info) {
-        UninstallCcDialog mUninstallCcDialog = new UninstallCcDialog();
-        mUninstallCcDialog.init(mContext, this, getAppInfoList(), offLineDataCc, nativeListAdCc);
+        UninstallDialog mUninstallCcDialog = new UninstallDialog();
+        mUninstallCcDialog.init(mContext, this, getAppInfoList(), offLineDataCc);
         mUninstallCcDialog.show(info);
     }
 
     public void uninstallIconLink(AppInfo info) {
-        UninstallCcDialog mUninstallCcDialog = new UninstallCcDialog();
-        mUninstallCcDialog.init(mContext, this, getAppInfoList(), offLineData, null);
+        UninstallDialog mUninstallCcDialog = new UninstallDialog();
+        mUninstallCcDialog.init(mContext, this, getAppInfoList(), offLineData);
         mUninstallCcDialog.show(info);
     }
 
@@ -899,7 +899,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         String sureText = ResUtil.getString(mContext, R.string.import_now);
         String cancelText = ResUtil.getString(mContext, R.string.dialog_cancel);
         String message = ResUtil.getString(mContext, R.string.import_line_camera);
-        mImportDialog = DialogHelper.create(mContext, message, false, cancelText, sureText, new DialogHelper.DialogClickListener() {
+        mImportDialog = CommonDialog.create(mContext, message, false, cancelText, sureText, new CommonDialog.DialogClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
@@ -1555,7 +1555,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             }
         }
 
-        ExternalLaunchState.setExternalLaunch(mContext.getApplicationContext(), appInfo, false);
+        ExternalLaunchState.setState(mContext.getApplicationContext(), appInfo, false);
         isClicked = true;
         if (mContext != null) {
             SharedPreferences.Editor editor = mContext.getSharedPreferences("isClickTime", 0).edit();
@@ -2325,7 +2325,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 final String message = ResUtil.getString(mContext, R.string.custom_dialog_message_del);
                 String sureText = ResUtil.getString(mContext, R.string.dele);
                 String cancelText = ResUtil.getString(mContext, R.string.dialog_cancel);
-                Dialog dialog = DialogHelper.create(mContext, message, false, sureText, cancelText, new DialogHelper.DialogClickListener() {
+                Dialog dialog = CommonDialog.create(mContext, message, false, sureText, cancelText, new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClickRight(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -2378,9 +2378,9 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private void showDownLoadSureDialog(final AppInfo appInfo) {
         int hasSwitchedDialog = SpM.getInt(mContext, "activity_icon_sp_file", "switch_dialog", 0);
         if (hasSwitchedDialog == 1) {//已打开弹窗开关
-                final Dialog confirmProcessDialog = DialogHelper.create(mContext,
+                final Dialog confirmProcessDialog = CommonDialog.create(mContext,
                         String.format(mContext.getString(R.string.dialog_download), appInfo.getAppName()),
-                        false, mContext.getString(R.string.dialog_cancel), mContext.getString(R.string.dialog_sure), new DialogHelper.DialogClickListener() {
+                        false, mContext.getString(R.string.dialog_cancel), mContext.getString(R.string.dialog_sure), new CommonDialog.DialogClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
                                 dialog.dismiss();
@@ -2411,7 +2411,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             String message = mContext.getString(R.string.new_no_wifi_ad_download);
             String cancel = mContext.getString(R.string.custom_dialog_btn_cancel);
             String ok = mContext.getString(R.string.go_on);
-            dialog = DialogHelper.create(mContext, message, false, cancel, ok, new DialogHelper.DialogClickListener() {
+            dialog = CommonDialog.create(mContext, message, false, cancel, ok, new CommonDialog.DialogClickListener() {
                 @Override
                 public void onClickLeft(Dialog dialog) {
                     dialog.dismiss();

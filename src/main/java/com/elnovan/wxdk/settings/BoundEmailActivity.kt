@@ -23,7 +23,6 @@ import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.util.CommonData
 import com.elnovan.wxdk.R
 import com.elnovan.wxdk.util.LogUtil
-import com.elnovan.wxdk.util.enc.AES
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -59,7 +58,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         private fun isValidEmail(s: String): Boolean {
-            return RegexUtil.matches(s, "^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$")
+            return matchesRegex(s, "^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$")
         }
     }
 
@@ -70,12 +69,12 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
-        BiReport.getInstance().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate")
+        BiReport.builder().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate")
             .apply("da_ui_activity_event")
         setContentView(R.layout.activity_bound_email)
         bindViews()
         userPrefs = getSharedPreferences("USERINFO", Context.MODE_PRIVATE)
-        userEmail = SpAesUtil.getInstance().getString(userPrefs, CommonData.USER_EMAIL)
+        userEmail = SpAesStore.getInstance().getString(userPrefs, CommonData.USER_EMAIL)
         msgPrefs = getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE)
         setState(
             if (TextUtils.isEmpty(userEmail)) 1
@@ -142,7 +141,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
                 currentEmailView.setTranslationY(ResourceUtil.dip2px(context, -15f).toFloat())
                 if (TextUtils.isEmpty(userEmail)) {
                     userEmail =
-                        SpAesUtil.getInstance().getString(userPrefs, CommonData.USER_EMAIL)
+                        SpAesStore.getInstance().getString(userPrefs, CommonData.USER_EMAIL)
                 }
                 currentEmailView.setText(maskEmail(userEmail!!))
                 hintView.setVisibility(View.VISIBLE)
@@ -156,7 +155,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
                 currentEmailView.setTranslationY(0f)
                 if (TextUtils.isEmpty(userEmail)) {
                     userEmail =
-                        SpAesUtil.getInstance().getString(userPrefs, CommonData.USER_EMAIL)
+                        SpAesStore.getInstance().getString(userPrefs, CommonData.USER_EMAIL)
                 }
                 currentEmailView.setText(maskEmail(userEmail!!))
                 identifyCodeLayout.setVisibility(View.VISIBLE)
@@ -248,22 +247,22 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
     private fun sendIdentifyCode(emailAddress: String?) {
         try {
             val json =
-                RequestParamsUtil.getInstance().getRequestParams(userPrefs, context)
+                com.galtenor.kxqp.util.DeviceInfoJson.getParamsJson(context)
             json.put("email", emailAddress)
             LogUtil.log("BoundEmailActivity", "sendIdentifyCode: $json")
-            val encrypted = AES.encrypt(json.toString())
+            val encrypted = SpAesStore.encrypt(json.toString())
             LogUtil.log("BoundEmailActivity", "sendIdentifyCode: $encrypted")
             val url = StringBuilder(CommonData.EMAIL_IDENTIFY_URL).apply {
                 append("?")
                 append("supportType=202207")
             }
             LogUtil.log("BoundEmailActivity", "sendIdentifyCode: $url")
-            HttpHelper.getInstance().post(url.toString(), encrypted, object : HttpHelper.Callback {
+            HttpClient.getInstance().post(url.toString(), encrypted, object : HttpClient.Callback {
                 override fun onSuccess(response: String) {
                     Log.d("BoundEmailActivity", "onSuccess: $response")
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            val decrypted = AES.decrypt(response, CommonData.AESKey)
+                            val decrypted = SpAesStore.decrypt(response, CommonData.AESKey)
                             val jsonObject = JSONObject(decrypted)
                             when (jsonObject.optInt("success")) {
                                 1 -> {
@@ -311,23 +310,23 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
     private fun checkAndSendIdentifyCode(emailAddress: String?) {
         try {
             val json =
-                RequestParamsUtil.getInstance().getRequestParams(userPrefs, context)
+                com.galtenor.kxqp.util.DeviceInfoJson.getParamsJson(context)
             json.put("email", emailAddress)
             json.put("check", "1")
             LogUtil.log("BoundEmailActivity", "checkAndSendIdentifyCode: $json")
-            val encrypted = AES.encrypt(json.toString())
+            val encrypted = SpAesStore.encrypt(json.toString())
             LogUtil.log("BoundEmailActivity", "checkAndSendIdentifyCode: $encrypted")
             val url = StringBuilder(CommonData.EMAIL_IDENTIFY_URL).apply {
                 append("?")
                 append("supportType=202207")
             }
             LogUtil.log("BoundEmailActivity", "checkAndSendIdentifyCode: $url")
-            HttpHelper.getInstance().post(url.toString(), encrypted, object : HttpHelper.Callback {
+            HttpClient.getInstance().post(url.toString(), encrypted, object : HttpClient.Callback {
                 override fun onSuccess(response: String) {
                     Log.d("BoundEmailActivity", "onSuccess: $response")
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            val decrypted = AES.decrypt(response, CommonData.AESKey)
+                            val decrypted = SpAesStore.decrypt(response, CommonData.AESKey)
                             val jsonObject = JSONObject(decrypted)
                             when (jsonObject.optInt("success")) {
                                 1 -> {
@@ -386,18 +385,18 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
     private fun submitEmail(emailAddress: String?) {
         try {
             val json =
-                RequestParamsUtil.getInstance().getRequestParams(userPrefs, context)
+                com.galtenor.kxqp.util.DeviceInfoJson.getParamsJson(context)
             json.put("bz", "email")
             json.put("data", emailAddress)
             LogUtil.log("BoundEmailActivity", "toServer: $json")
-            val encrypted = AES.encrypt(json.toString())
+            val encrypted = SpAesStore.encrypt(json.toString())
             LogUtil.log("BoundEmailActivity", "toServer: $encrypted")
             val url = StringBuilder(CommonData.BIND_EMAIL_PHONE_URL).apply {
                 append("?")
                 append("supportType=202207")
             }
             LogUtil.log("BoundEmailActivity", "toServer: $url")
-            HttpHelper.getInstance().post(url.toString(), encrypted, object : HttpHelper.Callback {
+            HttpClient.getInstance().post(url.toString(), encrypted, object : HttpClient.Callback {
                 override fun onSuccess(response: String) {
                     Log.d("BoundEmailActivity", "onSuccess: $response")
                     try {
@@ -410,7 +409,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
                                 } else {
                                     ToastUtil.show(context, R.string.msg_bound_success)
                                 }
-                                SpAesUtil.getInstance()
+                                SpAesStore.getInstance()
                                     .putString(userPrefs, CommonData.USER_EMAIL, emailAddress)
                                 finish()
                             }
@@ -440,13 +439,13 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showUnboundDialog(context: Context) {
-        DialogUtil.createDialog(
+        CommonDialog.createDialog(
             context,
             context.getString(R.string.dialog_unbound),
             false,
             context.getString(R.string.exit_dialog_no),
             context.getString(R.string.relieve_bound),
-            object : DialogUtil.DialogClickListener {
+            object : CommonDialog.DialogClickListener {
                 override fun onClickLeft(dialog: Dialog) {
                     dialog.dismiss()
                 }

@@ -33,7 +33,7 @@ import com.galtenor.kxqp.util.ThemeUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.elnovan.wxdk.GameUtil;
 import com.elnovan.wxdk.R;
-import com.elnovan.wxdk.pay.ali.PU;
+import com.elnovan.wxdk.pay.alipay.PU;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
             mTitleTextView.setTextColor(ResUtil.getColor(context, R.color.color_333333));
         }
         TextView originPhoneNumberTextView = (TextView) findViewById(R.id.old_phone_number);
-        String phoneNumber = SpAesHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
+        String phoneNumber = SpAesStore.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
         oldPhoneNumber = phoneNumber;
         Log.d("ChangePhoneNumActivity","num:"+phoneNumber);
         if (phoneNumber.length() > 7) {
@@ -173,7 +173,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.tv_phone_not_use).setOnClickListener(this);
         changeLayout = findViewById(R.id.change_phone_num_layout);
         changeLayout2 = findViewById(R.id.change_phone_num_layout_2);
-        if(!SpAesHelper.getInstance().hasPhoneNumber(context)){
+        if(!SpAesStore.getInstance().hasPhoneNumber(context)){
             changeLayout.setVisibility(View.GONE);
             changeLayout2.setVisibility(View.VISIBLE);
         }
@@ -220,8 +220,8 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
             }
 
             // 登录验证中 ...
-            LoadingDialogHelper.getInstance().showLoading(context);
-            LoadingDialogHelper.getInstance().setMessageType(0);
+            LoadingDialog.getInstance().create(context);
+            LoadingDialog.getInstance().show(0);
             ThreadUtil.runInBackground(() -> {
                 login(phone, psw);
             });
@@ -264,7 +264,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
     }
 
     private void onVerifyResult(boolean success, String phoneNum) {
-        LoadingDialogHelper.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
         showVerifyToast(context, success);
         if (success) {
             openNextStep(phoneNum);

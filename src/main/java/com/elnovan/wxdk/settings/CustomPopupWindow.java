@@ -194,7 +194,7 @@ public class CustomPopupWindow extends PopupWindow {
             return;
         }
         setContentView(contentView);
-        int POPUP_WIDTH = ScreenUtil.dpToPx(context, 120);
+        int POPUP_WIDTH = DensityUtil.dpToPx(context, 120);
 
         BiReport.builder().putKey("da_activity", pageTitle).putKey("da_pop-window", pageTitle + "应用pop框").apply("da_pop_exposure");
         setOutsideTouchable(false);
@@ -207,7 +207,7 @@ public class CustomPopupWindow extends PopupWindow {
         getContentView().measure(width, height);
         // getScreenSize is parsed as "width,height". Any other format throws at parseInt or at the
         // array index.
-        String screenMetricsStr = ScreenUtil.getScreenSize(context);
+        String screenMetricsStr = DensityUtil.getScreenSize(context);
         String[] screenMetricsArray = screenMetricsStr.split(",");
         screenWidth = Integer.parseInt(screenMetricsArray[0]);
         screenHeight = Integer.parseInt(screenMetricsArray[1]);
@@ -257,7 +257,7 @@ public class CustomPopupWindow extends PopupWindow {
         // anchor, and 2 and 3 place it 10 dp to the left, using the fixed 120 dp width. A negative
         // corner gives a negative remainder that matches neither branch, so x stays 0.
         int curCorner = corner % 4;
-        int POPUP_WIDTH = ScreenUtil.dpToPx(context, 120);
+        int POPUP_WIDTH = DensityUtil.dpToPx(context, 120);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(POPUP_WIDTH, ViewGroup.LayoutParams.WRAP_CONTENT);
         BackgroundUtil.setBackground(bodyLayout, context.getResources().getDrawable((R.drawable.of5)));
         params.addRule(RelativeLayout.BELOW, R.id.pop_title_down);
@@ -338,10 +338,10 @@ public class CustomPopupWindow extends PopupWindow {
                                         if (notPaid) {
                                             GameUtil.startPayActivity(context);
                                         } else {
-                                            FreeTrialManager.getInstance().requestFreeTrial(context, new TrialApi.Callback() {
+                                            TrialStatusManager.getInstance().checkStatus(context, new TrialStatusManager.Callback() {
                                                 @Override
                                                 public void onResult(int status) {
-                                                    FreeTrialManager.getInstance().setStatus(status);
+                                                    TrialStatusManager.getInstance().setStatus(status);
                                                     Log.d("CustomPopupWindow", "status = " + status);
                                                     // Trial status 3 is reported as a network error. Any
                                                     // other status re-checks the free-pay flag before

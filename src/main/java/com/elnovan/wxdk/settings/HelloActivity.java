@@ -37,7 +37,7 @@ import com.android.app.content.avds.adcontrol.AdControlManager;
 import com.android.app.content.avds.reward.RewardAdHandleUtil;
 import com.android.app.content.avds.splash.SplashLoadManager;
 import com.android.app.content.avds.splash.SplashManager;
-import com.android.c.AdConfigChecker;
+import com.android.config.AdConfigChecker;
 import com.android.e.SdkInitializer;
 import com.android.nuser.NUserHelper;
 import com.android.router.service.ServiceRouter;
@@ -847,14 +847,14 @@ public class HelloActivity extends BaseActivity implements DialogNameProvider {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        dialog = DialogUtil.create(context, content, true,
-                "", sure, new DialogUtil.ClickListener() {
+        dialog = CommonDialog.createDialog(context, content, true,
+                "", sure, new CommonDialog.DialogClickListener() {
                     @Override
-                    public void onLeftClick(Dialog dialog) {
+                    public void onClickLeft(Dialog dialog) {
                     }
 
                     @Override
-                    public void onRightClick(Dialog dialog) {
+                    public void onClickRight(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                             Log.e(tag, "finish00030");

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.config.AdConfigChecker;
 import com.elnovan.wxdk.R;
-import com.elnovan.wxdk.settings.adapter.BaseRecyclerAdapter;
+import com.elnovan.wxdk.settings.banner.CommonAdapter;
 import com.elnovan.wxdk.ad.banner.IconViewHolder;
 import com.elnovan.wxdk.pay.alipay.PU;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Adapter for order cards. Clicks on a card and on its decrease and increase buttons go to the
  * listener, with the adapter position read at click time.
  */
-public class OrderRecyclerAdapter extends BaseRecyclerAdapter<OrderItemBean> {
+public class OrderRecyclerAdapter extends CommonAdapter<OrderItemBean> {
     /**
      * Drops trailing zeros and keeps at most two decimals, e.g. 12.50 shows as "12.5", 12.0 as
      * "12" and 9.999 as "10".
@@ -111,8 +111,8 @@ public class OrderRecyclerAdapter extends BaseRecyclerAdapter<OrderItemBean> {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
         // Cards are screen width divided by 3.5, so about three and a half fit across, e.g. 1080
         // px gives 308 px after truncation.
-        params.width = (int) (DisplayUtil.getScreenWidth(mContext) / 3.5);
-        params.rightMargin = DisplayUtil.dp2px(mContext, 6.0F);
+        params.width = (int) (DensityUtil.getScreenWidth(mContext) / 3.5);
+        params.rightMargin = DensityUtil.dp2px(mContext, 6.0F);
 
         OrderItemBean bean = mDatas.get(position);
         Log.d("OrderAdapter", "convert: " + viewHolder.getAdapterPosition() + ", " + getDatas().size());

@@ -25,7 +25,7 @@ import com.elnovan.wxdk.common.SpM
 /**
  * 隐私设置界面
  */
-class PrivacySettingActivity : PageActivity(), View.OnClickListener {
+class PrivacySettingActivity : BasePageActivity(), View.OnClickListener {
 
     /**
      * Set to this in onCreate. The handlers below use it as the Context or cast it back to this
@@ -176,7 +176,7 @@ class PrivacySettingActivity : PageActivity(), View.OnClickListener {
                 context?.let {
                     checkLoginThen(it) {
                         val title = it.getString(R.string.persional_info_review)
-                        UserInfo.startActivity(it, title)
+                        UserInfoActivity.startActivity(it, title)
                         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
                     }
                 }
@@ -186,7 +186,7 @@ class PrivacySettingActivity : PageActivity(), View.OnClickListener {
                 context?.let {
                     checkLoginThen(it) {
                         val title = it.getString(R.string.persional_info_download)
-                        UserInfo.startActivity(it, title)
+                        UserInfoActivity.startActivity(it, title)
                         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
                     }
                 }
@@ -200,12 +200,12 @@ class PrivacySettingActivity : PageActivity(), View.OnClickListener {
      * afterwards.
      */
     private fun checkLoginThen(context: Context, function: () -> Unit) {
-        val isLogin = UserInfoStore.getInstance().isUserInfoUsable(context)
+        val isLogin = SpAesStore.getInstance().isUserInfoUsable(context)
         Log.d(TAG, "checkUserInfoUsable: $isLogin")
         if (isLogin) {
             // The phone number is read from the "USERINFO" preferences. A null or empty value
             // counts as unbound.
-            val phoneNum = UserInfoStore.getInstance().readString(getSharedPreferences("USERINFO", Context.MODE_PRIVATE), CommonData.USER_PHONENUMBER);
+            val phoneNum = SpAesStore.getInstance().readString(getSharedPreferences("USERINFO", Context.MODE_PRIVATE), CommonData.USER_PHONENUMBER);
             if (!TextUtils.isEmpty(phoneNum)) {
                 function()  // 参数为空，调用外部逻辑
             } else {
@@ -250,8 +250,8 @@ class PrivacySettingActivity : PageActivity(), View.OnClickListener {
         val toast = Toast.makeText(context.applicationContext, stringResId, Toast.LENGTH_SHORT)
         @SuppressLint("InflateParams") val contentView = LayoutInflater.from(context)
                 .inflate(R.layout.toast_guide, null)
-        val textView = contentView.findViewById<TextView>(R.id.guide_text)
-        val triangleView = contentView.findViewById<View>(R.id.guide_triangle_view)
+        val textView = contentView.findViewById<TextView>(R.id.guide_text)!!
+        val triangleView = contentView.findViewById<View>(R.id.guide_triangle_view)!!
         triangleView.visibility = View.GONE
         textView.setText(stringResId)
         toast.view = contentView

@@ -54,7 +54,7 @@ import com.galtenor.kxqp.model.ToNoAdBtnBean;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.ui.BaseTransparentFragmentActivity;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
+import com.android.app.util.resource.ResourceUtil;
 import com.elnovan.wxdk.GameActivity;
 import com.elnovan.wxdk.GameUtil;
 import com.elnovan.wxdk.R;
@@ -981,7 +981,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
                 bannerText.setText(noAdBtnBean.getBannerStr());
                 bannerText.setTextColor(Color.parseColor(noAdBtnBean.getBannerStrColor()));
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.ua0);
-                int dp15 = DisplayUtil.dp2px(mContext, 15.0F);
+                int dp15 = DensityUtil.dp2px(mContext, 15.0F);
                 drawable.setBounds(0, 0, dp15, dp15);
                 bannerText.setCompoundDrawables(drawable, null, null, null);
                 setBtnAdToPayStyled(noAdBtnBean, mBtnAdToPay, 18);
@@ -995,7 +995,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
                 View bannerArrow1 = findViewById(R.id.banner_ad_to_pay_arrow);
                 View bannerArrow2 = findViewById(R.id.banner_arrow);
                 bannerArrow1.setBackground(AdToPayUtil.getWhiteArrowDrawable(mContext));
-                bannerArrow2.setBackground(AdToPayUtil.getBtnServerDrawable(noAdBtnBean, DisplayUtil.dp2px(mContext, 19.0F), 1));
+                bannerArrow2.setBackground(AdToPayUtil.getBtnServerDrawable(noAdBtnBean, DensityUtil.dp2px(mContext, 19.0F), 1));
                 bannerText1.setText(noAdBtnBean.getBannerStr());
                 bannerText2.setText(noAdBtnBean.getBannerStrSub());
                 bannerText1.setTextColor(Color.parseColor(noAdBtnBean.getBannerStrColor()));
@@ -1014,7 +1014,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
             bannerLayout.setOnClickListener(mAdClickListener);
             GradientDrawable drawableBg = new GradientDrawable();
             drawableBg.setShape(GradientDrawable.RECTANGLE);
-            drawableBg.setCornerRadius(DisplayUtil.dp2px(mContext, 12.0F));
+            drawableBg.setCornerRadius(DensityUtil.dp2px(mContext, 12.0F));
             // A gradient is used only if both colors are set. With only the start color a solid
             // fill is used, and with neither the default drawable is kept.
             if (!TextUtils.isEmpty(noAdBtnBean.getBannerColor()) && !TextUtils.isEmpty(noAdBtnBean.getBannerColorEnd())) {
@@ -1241,13 +1241,13 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
                             // Otherwise it keeps its layout position.
                             if (location[0] > 0) {
                                 Log.d(mLogTag, "ACTION_AD_EXPOSURE handleSplashResult: location=" + Arrays.toString(location) + ", " + textView.getWidth()
-                                    + ", " + DisplayUtil.getScreenWidth(mContext));
+                                    + ", " + DensityUtil.getScreenWidth(mContext));
                                 mBtnAdToPay.setVisibility(View.VISIBLE);
                                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mBtnAdToPay.getLayoutParams();
                                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                                 // Places the button 40 px to the left of the skip text's left
                                 // edge. For example, screen 1080 and x 900 give rightMargin 220.
-                                layoutParams.rightMargin = DisplayUtil.getScreenWidth(mContext) - location[0] + 40;
+                                layoutParams.rightMargin = DensityUtil.getScreenWidth(mContext) - location[0] + 40;
                                 layoutParams.topMargin = location[1];
                             }
                         }
@@ -1350,7 +1350,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
             textView.setText(bean.getBtnStr());
             GradientDrawable drawableBg = new GradientDrawable();
             drawableBg.setShape(GradientDrawable.RECTANGLE);
-            drawableBg.setCornerRadius(DisplayUtil.dp2px(mContext, dp));
+            drawableBg.setCornerRadius(DensityUtil.dp2px(mContext, dp));
             if (!TextUtils.isEmpty(bean.getBtnColor()) && !TextUtils.isEmpty(bean.getBtnColorEnd())) {
                 drawableBg.setColors(new int[]{Color.parseColor(bean.getBtnColor()), Color.parseColor(bean.getBtnColorEnd())});
                 drawableBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);

@@ -16,7 +16,6 @@ import com.elnovan.wxdk.GameUtil
 import com.elnovan.wxdk.R
 import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.util.LogUtil
-import com.elnovan.wxdk.util.enc.AES
 import org.json.JSONObject
 import java.io.File
 
@@ -77,9 +76,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             setContext(context)
             setMessage(R.string.checking)
         }
-        val login = LoginManager.getInstance().isLogin(context)
+        val login = SpAesStore.getInstance().isLoggedIn(context)
         val preference = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE)
-        val data = UserInfoStore.getInstance().getUserInfo(preference, context)
+        val data = SpAesStore.getInstance().getUserInfo(preference, context)
         // With no stored data the activity stays open but empty, and the loading dialog is set up
         // yet never dismissed on this path.
         if (TextUtils.isEmpty(data)) {
@@ -89,7 +88,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         LogUtil.d("UserInfoManagerActivity", "getUserInfo = $data")
         // The stored value is decrypted here and the plain result is posted; the reply is
         // decrypted separately with CommonData.AESKey.
-        val userInfo = AES.decrypt(data)
+        val userInfo = SpAesStore.decrypt(data)
         val hasPay = SpM.getBoolean(context, "pay_pre_use_file", "user_pay_success", false)
         val result = !login && hasPay
         LogUtil.d("UserInfoManagerActivity", "getUserInfo: result = $result, login = $login, hasPay = $hasPay")
@@ -114,7 +113,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 user.finish()
                 return
             }
-            val decryptResponse = AES.decrypt(response, CommonData.AESKey)
+            val decryptResponse = SpAesStore.decrypt(response, CommonData.AESKey)
             LogUtil.d("UserInfoManagerActivity", "onSuccess: decryptResponse = $decryptResponse")
             try {
                 val json = JSONObject(decryptResponse)

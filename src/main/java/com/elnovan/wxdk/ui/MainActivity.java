@@ -54,13 +54,13 @@ import com.mibelor.multiaid.support.GlobalState;
 import com.mibelor.multiaid.support.WindowFocusListener;
 import com.mibelor.multiaid.support.ExtractInfoProvider;
 import com.mibelor.multiaid.support.GuideActivity;
-import com.mibelor.multiaid.support.util.ResourceUtil;
+import com.android.app.util.resource.ResourceUtil;
 import com.mibelor.multiaid.support.BaseActivity;
 import com.mibelor.multiaid.support.DeleteModeHost;
 import com.mibelor.multiaid.ConfigManager;
 import com.mibelor.multiaid.MultiManager;
 import com.galtenor.kxqp.SmtServService;
-import com.galtenor.kxqp.ads.InitFactory;
+import com.android.app.content.avds.InitFactory;
 import com.galtenor.kxqp.ServiceStarter;
 import com.galtenor.kxqp.sdk.JrttNewSdkLoader;
 

@@ -21,7 +21,7 @@ class UuidRequestBuilderImpl implements IUUIDRequestBuilder {
     }
 
     @Override
-    public UUIDRequest create(UUIDRequest.Builder builder) {
+    public UUIDRequest build(UUIDRequest.Builder builder) {
         // An empty value maps to 0; a non-numeric one throws NumberFormatException and the request
         // is not built.
         String toufangStr = SettingsPrefs.getInstance().getString(context);

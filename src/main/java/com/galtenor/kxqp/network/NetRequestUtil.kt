@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
-import com.android.abtest.AdConfigChecker
+import com.android.config.AdConfigChecker
 import com.android.app.content.avds.AdConfigUtil
 import com.android.app.content.avds.InitFactory
 import com.android.app.content.avds.adcontrol.AdControlManager
@@ -39,7 +39,7 @@ import com.elnovan.wxdk.settings.ActiveDateTracker
 import com.elnovan.wxdk.settings.AddUpgradeManager
 import com.elnovan.wxdk.settings.AppContextHolder
 import com.elnovan.wxdk.settings.HttpClient
-import com.elnovan.wxdk.settings.RidHelper
+import com.elnovan.wxdk.settings.SpAesStore as RidHelper
 import com.elnovan.wxdk.util.LogUtil
 import com.google.gson.Gson
 import com.google.gson.JsonObject

@@ -19,15 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.multiaid.support.AesUtil;
-import com.mibelor.multiaid.support.BaseActivity;
+import com.elnovan.wxdk.settings.BaseActivity;
 import com.mibelor.multiaid.support.CommonParamsHelper;
-import com.mibelor.multiaid.support.DialogUtil;
+import com.elnovan.wxdk.settings.CommonDialog;
 import com.mibelor.multiaid.support.HttpRequester;
-import com.mibelor.multiaid.support.ToastUtil;
-import com.mibelor.multiaid.support.UserSpHelper;
+import com.elnovan.wxdk.settings.ToastUtil;
+import com.elnovan.wxdk.settings.SpAesStore;
 import com.mibelor.multiaid.support.label.LabelHelper;
-import com.mibelor.multiaid.support.resource.ResourceUtil;
+import com.android.app.util.resource.ResourceUtil;
 import com.galtenor.kxqp.util.CommonData;
 
 import org.json.JSONException;
@@ -93,7 +92,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 		userShared = context.getSharedPreferences(
 				"USERINFO", Build.VERSION.SDK_INT < 11 ?
 						Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-		boundEmail = UserSpHelper.getInstance().getString(userShared, CommonData.USER_EMAIL);
+		boundEmail = SpAesStore.getInstance().getString(userShared, CommonData.USER_EMAIL);
 		messageShared = context.getSharedPreferences(SHARED_PREFERENCES_MSG_CODE,
 				Build.VERSION.SDK_INT < 11 ?
 						Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
@@ -174,7 +173,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 				currentEmailView.setVisibility(View.VISIBLE);
 				currentEmailView.setTranslationY(LabelHelper.dpToPx(context, -15.0F));
 				if (TextUtils.isEmpty(boundEmail)) {
-					boundEmail = UserSpHelper.getInstance().getString(
+					boundEmail = SpAesStore.getInstance().getString(
 							userShared, CommonData.USER_EMAIL);
 				}
 				currentEmailView.setText(maskEmail(boundEmail));
@@ -188,7 +187,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 				currentEmailView.setVisibility(View.VISIBLE);
 				currentEmailView.setTranslationY(0);
 				if (TextUtils.isEmpty(boundEmail)) {
-					boundEmail = UserSpHelper.getInstance().getString(
+					boundEmail = SpAesStore.getInstance().getString(
 							userShared, CommonData.USER_EMAIL);
 				}
 				currentEmailView.setText(maskEmail(boundEmail));
@@ -203,12 +202,12 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void showUnbindDialog(final Context context) {
-		Dialog dialog = DialogUtil.buildDialog(context,
+		Dialog dialog = CommonDialog.createDialog(context,
 				LabelHelper.getString(context, "dialog_unbound"),
 				false,
 				LabelHelper.getString(context, "exit_dialog_no"),
 				LabelHelper.getString(context, "relieve_bound"),
-				new DialogUtil.ClickListener() {
+				new CommonDialog.DialogClickListener() {
 					@Override
 					public void onClickLeft(Dialog dialog) {
 						dialog.dismiss();
@@ -254,7 +253,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 								return;
 							}
 							try {
-								response = AesUtil.decrypt(response, CommonData.AESKey);
+								response = SpAesStore.decrypt(response, CommonData.AESKey);
 								JSONObject result = new JSONObject(response);
 								int code = result.optInt("success");
 								if (code == 1) {
@@ -320,7 +319,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 								return;
 							}
 							try {
-								response = AesUtil.decrypt(response, CommonData.AESKey);
+								response = SpAesStore.decrypt(response, CommonData.AESKey);
 								JSONObject result = new JSONObject(response);
 								int code = result.optInt("success");
 								if (code == 1) {
@@ -395,7 +394,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 											LabelHelper.getString(context, "msg_bound_success");
 									ToastUtil.show(context, msg);
 
-									UserSpHelper.getInstance().putString(
+									SpAesStore.getInstance().putString(
 											userShared, CommonData.USER_EMAIL, email);
 									finish();
 								} else if (success == 2) {

@@ -14,7 +14,7 @@ import com.mibelor.multiaid.AlipayChecker;
 import com.mibelor.multiaid.support.label.LabelHelper;
 import com.mibelor.multiaid.support.util.BrandUtil;
 import com.mibelor.multiaid.support.util.ModelUtil;
-import com.mibelor.multiaid.support.util.ResourceUtil;
+import com.android.app.util.resource.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.app.cloud.constant.CloudConstants;
+import com.android.app.cloud.config.CloudConfig;
 import com.android.app.cloud.data.request.GetStorageRequest;
 import com.android.app.cloud.manager.CloudApiFactory;
 import com.android.app.cloud.manager.CloudUserInfoManager;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.elnovan.wxdk.settings.ApplicationHolder;
+import com.elnovan.wxdk.settings.AppContextHolder;
 import com.elnovan.wxdk.settings.SpAesStore;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class CloudSpaceManager {
     private Application application;
 
     private CloudSpaceManager() {
-        application = ApplicationHolder.getApplication();
+        application = AppContextHolder.getApplication();
     }
 
     /**
@@ -76,8 +76,8 @@ public class CloudSpaceManager {
     private static void refreshSpaceInfo2(int uid, Context context) {
         int dirId = CloudUserInfoManager.getInstance().getDirId(uid);
         try {
-            CloudApiFactory.getInstance().getApi(context, 30000L, 30000L, CloudConstants.BASE_URL)
-                    .refreshSpaceInfo(new GetStorageRequest(dirId)).execute().c();
+            CloudApiFactory.getInstance().getApi(context, 30000L, 30000L, CloudConfig.getBaseUrl())
+                    .refreshSpaceInfo(new GetStorageRequest(dirId)).execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }

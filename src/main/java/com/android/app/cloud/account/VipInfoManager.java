@@ -56,7 +56,6 @@ public class VipInfoManager {
         info.vipFlag = spAes.getInt(sp, "USER_VIP_FLAG");
         info.dirId = spAes.getInt(sp, "USER_VIP_DIR_ID");
         // 目录 id 固定为该值
-        info.dirId = 1523121;
         return info;
     }
 

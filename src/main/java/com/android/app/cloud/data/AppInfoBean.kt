@@ -28,11 +28,11 @@ class AppInfoBean {
     val type: Int
 
     @SerializedName("hat_title")
-    var hat_title = ""
+    var hatTitle = ""
 
     //app是否已经开始计费
     @SerializedName("overdue")
-    var overdue = false
+    var isOverdue = false
 
     //是否可设置自定义配置
     @SerializedName("custom")
@@ -40,7 +40,7 @@ class AppInfoBean {
 
     //是否支持预加载
     @SerializedName("preStart")
-    var preStart = false
+    var isPreStart = false
 
     @SerializedName("releaseCloud")
     var releaseCloud = false
@@ -56,7 +56,8 @@ class AppInfoBean {
     var uid = -1
 
     //是否免费可使用
-    var freeUse = false
+    @SerializedName("freeUse")
+    var isFreeUse = false
 
     //是否是启动手机
     var launchPhone = false
@@ -96,13 +97,13 @@ class AppInfoBean {
                 ", pkgName='" + pkgName + '\'' +
                 ", iconPath='" + iconPath + '\'' +
                 ", type=" + type +
-                ", hat_title=" + hat_title +
-                ", overdue=" + overdue +
+                ", hat_title=" + hatTitle +
+                ", overdue=" + isOverdue +
                 ", custom=" + custom +
-                ", preStart=" + preStart +
+                ", preStart=" + isPreStart +
                 ", releaseCloud=" + releaseCloud +
                 ", ipListMap=" + ipListMap +
-                ", freeUse=" + freeUse +
+                ", freeUse=" + isFreeUse +
                 ", launchPhone=" + launchPhone +
                 ", screenshot=" + screenshot +
                 ", recordVideo=" + recordVideo +

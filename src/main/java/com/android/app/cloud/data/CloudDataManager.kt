@@ -262,7 +262,7 @@ object CloudDataManager {
             // endTime and serverTime are both in seconds, and the slot is active only while
             // endTime is strictly greater than serverTime.
             if (it.endTime > serverTime) {
-                appInfoBean3.setFreeUse(it.spaceAttr == 1)
+                appInfoBean3.isFreeUse = it.spaceAttr == 1
 
                 // Uid 0 is the free slot. Its hat title depends on whether WeChat has been
                 // launched there, and the red dot stays on until it has been.
@@ -290,6 +290,7 @@ object CloudDataManager {
                 appInfoBean3.isOverdue = true
                 appInfoBean4.isOverdue = true
             }
+            list.add(appInfoBean4)
         }
         LogUtil.d(TAG, "createUidList: size = ${list.size}")
         return list

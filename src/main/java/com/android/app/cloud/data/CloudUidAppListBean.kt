@@ -17,7 +17,7 @@ class CloudUidAppListBean {
     var list: MutableList<AppInfoBean> = mutableListOf()
 
     @SerializedName("serverApp")
-    var serverApp = false
+    var isServerApp = false
 
     @SerializedName("spaceAttr")
     var spaceAttr = 0;   //空间规格信息

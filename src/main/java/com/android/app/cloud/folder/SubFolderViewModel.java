@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.databinding.ObservableField;
 import androidx.lifecycle.MutableLiveData;
 
-import com.android.app.cloud.account.CloudConfig;
+import com.android.app.cloud.config.CloudConfig;
 import com.android.app.cloud.account.CloudTokenRefresher;
 import com.android.app.cloud.binding.command.ActionCommand;
 import com.android.app.cloud.data.FileFolderItemData;
@@ -23,7 +23,7 @@ import com.galtenor.kxqp.model.ResponseData;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.elnovan.wxdk.settings.HttpClient;
 import com.elnovan.wxdk.util.LogUtil;
-import com.elnovan.wxdk.util.enc.AES;
+import com.elnovan.wxdk.settings.SpAesStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -66,13 +66,13 @@ public class SubFolderViewModel extends CloudViewModel {
         LogUtil.log(TAG, "refreshFolderData: rid = " + rid + ", id = " + uid + ", dir = " + dir);
         FolderListRequest folderListRequest = new FolderListRequest(token, rid, uid, DualaidApkInfoUser.getDeviceUuid(context), dir);
         Log.d(TAG, "refreshFolderData: requestBean = " + folderListRequest.toJson());
-        String url = CloudConfig.getInstance().getBaseUrl() + "/showDir.php";
-        HttpClient.getInstance().post(url, AES.encryptToBase64(folderListRequest.toJson().toString()), new HttpClient.Callback() {
+        String url = CloudConfig.getBaseUrl() + "/showDir.php";
+        HttpClient.getInstance().post(url, SpAesStore.encryptToBase64(folderListRequest.toJson().toString()), new HttpClient.Callback() {
             @Override
             public void onSuccess(String result) {
                 Log.d(TAG, "onSuccess: " + result);
                 if (!TextUtils.isEmpty(result)) {
-                    String jsonDecode = AES.decryptFromBase64(result);
+                    String jsonDecode = SpAesStore.decryptFromBase64(result);
                     Log.d(TAG, "onSuccess: decryptFromBase64 = " + jsonDecode);
                     try {
                         JSONObject jsonObject = new JSONObject(jsonDecode);
@@ -140,7 +140,7 @@ public class SubFolderViewModel extends CloudViewModel {
         DeleteFileRequest request = CloudRequestHelper.buildDeleteRequest(context, selectedItems, dir, uid);
         try {
             // Connect and read timeouts are 30 * 1000 ms, i.e. 30 seconds each.
-            Response<ResponseData> response = CloudApiFactory.getInstance().getApi(context, 30 * 1000L, 30 * 1000L, CloudConfig.getInstance().getBaseUrl()).deleteFile(request).execute();
+            Response<ResponseData> response = CloudApiFactory.getInstance().getApi(context, 30 * 1000L, 30 * 1000L, CloudConfig.getBaseUrl()).deleteFile(request).execute();
             if (response.isSuccessful()) {
                 ResponseData responseData = response.body();
                 ThreadUtil.runOnMainThread(() -> handleDeleteResult(responseData));

@@ -29,7 +29,7 @@ public class FileUtils {
         long measureSize = size * 10;
         int unitIndex = 0;
         // 如果 measureSize > 1024, 转换为较高精度的单位
-        while (measureSize > 1024 && unitIndex < SIZE_UNITS.length) {
+        while (measureSize > 1024 && unitIndex < SIZE_UNITS.length - 1) {
             unitIndex++;
             measureSize = measureSize / 1024;
         }

@@ -12,7 +12,7 @@ import com.android.app.cloudPhone.client.R;
 import com.android.photo_picker.PickerConfig;
 import com.android.photo_picker.album.ImageLoader;
 import com.android.photo_picker.album.MediaMeta;
-import com.android.photo_picker.album.MediaPicker;
+import com.android.photo_picker.album.AlbumPicker;
 import com.android.photo_picker.album.OnMediaPickedListener;
 import com.mibelor.glide.GlideHolder;
 
@@ -88,20 +88,20 @@ public class CloudFolderActivity extends BaseFragmentActivity {
      * Limits selection to 10 items in a 3-column grid with multi-select and preview turned on.
      */
     private void openPicker() {
-        PickerConfig config = PickerConfig.builder()
-                .titleBarColor(ContextCompat.getColor(context, R.color.white_main_theme))
-                .accentColor(ContextCompat.getColor(context, R.color.cloud_color_058eff))
-                .titleTextColor(ContextCompat.getColor(context, android.R.color.white))
-                .buttonColors(ContextCompat.getColor(context, R.color.cloud_color_6542dd)
+        PickerConfig config = PickerConfig.newBuilder()
+                .setBackgroundColor(ContextCompat.getColor(context, R.color.white_main_theme))
+                .setAccentColor(ContextCompat.getColor(context, R.color.cloud_color_058eff))
+                .setTextColor(ContextCompat.getColor(context, android.R.color.white))
+                .setButtonColors(ContextCompat.getColor(context, R.color.cloud_color_6542dd)
                         , ContextCompat.getColor(context, android.R.color.white)).build();
-        config.selectOptions()
-                .maxCount(10)
-                .spanCount(3)
-                .enableMultiSelect(true)
-                .enablePreview(true)
+        config.getSelectionConfig()
+                .setMaxSelectCount(10)
+                .setSpanCount(3)
+                .setMultiSelect(true)
+                .setShowPreview(true)
                 .apply();
 
-        MediaPicker.with(context)
+        AlbumPicker.with(context)
                 .config(config)
                 .imageLoader(mediaCallback)
                 .start(new OnMediaPickedListener() {
@@ -143,7 +143,7 @@ public class CloudFolderActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void loadImage(Context context, MediaMeta mediaMeta, ImageView imageView) {
+        public void loadCover(Context context, MediaMeta mediaMeta, ImageView imageView) {
             GlideHolder.with(context.getApplicationContext())
                     .load(mediaMeta.contentUri)
                     .into(imageView);

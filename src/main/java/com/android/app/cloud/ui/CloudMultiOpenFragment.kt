@@ -41,7 +41,7 @@ import com.galtenor.kxqp.info.EnvSetting
 import com.galtenor.kxqp.util.ThreadUtil
 import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.settings.AppContextHolder
-import com.elnovan.wxdk.settings.DisplayUtil
+import com.elnovan.wxdk.settings.DensityUtil as DisplayUtil
 import com.elnovan.wxdk.util.LogUtil
 import kotlin.math.abs
 
@@ -303,7 +303,7 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
                             if (needLaunchFirstCloudWx) {
                                 needLaunchFirstCloudWx = false
                                 needLaunchLastFreeCloudWx = false
-                                wechatAppInfo?.setPreStart(lastFreeLaunch)
+                                wechatAppInfo?.isPreStart = lastFreeLaunch
                                 appAdapter?.launchApp(activity, wechatAppInfo)
                             }
                             false
@@ -498,7 +498,7 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
         handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECT, 1000L * 10)
     }
 
-    override fun getDialogName(): String {
+    override fun getPageName(): String {
         return "云多开"
     }
 

@@ -21,7 +21,7 @@ class DemoActivity : ZmFragmentActivity(), DialogNameProvider {
         supportFragmentManager.beginTransaction().replace(R.id.fl_root, fragment).commitAllowingStateLoss()
     }
 
-    override fun getDialogName(): String {
+    override fun getPageName(): String {
         return "云双开"
     }
 }

@@ -396,7 +396,7 @@ object AdStatisticUtil {
     @JvmStatic
     fun uploadSplashMediaInfo(stringKey: String){
         LogUtil.log(TAG, "uploadSplashMediaInfo: $stringKey")
-        val apiRequest: ApiRequest = NetRequestUtil.getApiRequest()
+        val apiRequest: ApiRequest = NetRequestUtil.getApiService()
         val call: Call<ResponseBody> = apiRequest.postRequest(CommonData.SAVE_ALL_AD_MEDIA_URL, stringKey)
         RetrofitUtil.enqueueRetrofitCall(call, object : HttpClient.Callback{
             override fun onSuccess(response: String) {

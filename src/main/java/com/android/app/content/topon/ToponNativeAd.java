@@ -95,7 +95,7 @@ public class ToponNativeAd extends NativeAvdChild {
         Log.v(logTag, "applyNativeAd " + callBack + ", context=" + context + ", " + this);
         if (context instanceof Activity && callBack != null) {
             if (extra != null) {
-                Object adId = extra.get("");
+                Object adId = extra.get("adId");
                 if (adId != null) {
                     adUnitId = String.valueOf(adId);
                 }
@@ -110,7 +110,7 @@ public class ToponNativeAd extends NativeAvdChild {
             if (callBack instanceof AvdCallBackImp) {
                 AvdCallBackImp callBackImp = (AvdCallBackImp) callBack;
                 Map<String, Object> map = new HashMap<>();
-                map.put("", adUnitId);
+                map.put("ad_id", adUnitId);
                 callBackImp.onHandle(100, map);
             }
             Log.d(logTag, "applyNativeAd: qyNativeId = " + adUnitId + ", " + this + ", " + Arrays.toString(shakeRange));
@@ -141,7 +141,7 @@ public class ToponNativeAd extends NativeAvdChild {
                         }
                     }
                     setLoadSuccessTime();
-                    map.put("", adUnitId);
+                    map.put("ad_id", adUnitId);
                     map.put("adPlat", rootFactory.getAdPlatId());
                     callBackImp.onHandle(101, map);
                 }
@@ -149,7 +149,7 @@ public class ToponNativeAd extends NativeAvdChild {
                 if (callback instanceof AvdCallBackImp) {
                     AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                     Map<String, Object> map = new HashMap<>();
-                    map.put("", adUnitId);
+                    map.put("ad_id", adUnitId);
                     callBackImp.onHandle(109, map);
                 }
             }
@@ -200,7 +200,7 @@ public class ToponNativeAd extends NativeAvdChild {
                     if (callback instanceof AvdCallBackImp) {
                         AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                         Map<String, Object> map = new HashMap<>();
-                        map.put("", adUnitId);
+                        map.put("ad_id", adUnitId);
                         ToponAdUtils.putAdPrice(logTag, map, entity);
                         callBackImp.onHandle(107, map);
                     }
@@ -212,7 +212,7 @@ public class ToponNativeAd extends NativeAvdChild {
                     if (callback instanceof AvdCallBackImp) {
                         AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                         Map<String, Object> map = new HashMap<>();
-                        map.put("", adUnitId);
+                        map.put("ad_id", adUnitId);
                         ToponAdUtils.putAdPrice(logTag, map, entity);
                         callBackImp.onHandle(103, map);
                     }
@@ -557,7 +557,7 @@ public class ToponNativeAd extends NativeAvdChild {
             AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
             Map<String, Object> map = new HashMap<>();
             map.put("ad_view", nativeAdView);
-            map.put("", adUnitId);
+            map.put("ad_id", adUnitId);
             map.put("ad_title", ad_title);
             ATAdInfo atAdInfo = nativeAd == null ? null : nativeAd.getAdInfo();
             if (atAdInfo != null) {
@@ -576,7 +576,7 @@ public class ToponNativeAd extends NativeAvdChild {
         if (callback instanceof AvdCallBackImp) {
             AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
             Map<String, Object> map = new HashMap<>();
-            map.put("", adUnitId);
+            map.put("ad_id", adUnitId);
             map.put("ERROR_MSG", error);//错误信息
             map.put("ERROR_CODE", code);
             callBackImp.onHandle(105, map);

@@ -28,24 +28,24 @@ object PushBiReporter {
         try {
             // An empty token is what marks initialization as failed; there is no separate success
             // flag.
-            val isInitFailed = TextUtils.isEmpty(data.token())
+            val isInitFailed = TextUtils.isEmpty(data.token)
             BiReport.create()
                 .putKey("da_push_type", "厂商推送") //推送类型
                 .putKey("da_push_situation", if (isInitFailed) "初始化失败" else "初始化成功") //推送情况
                 .also {
                     // The error reason is attached only on failure and only when non-empty, so a
                     // successful init never carries the key.
-                    if (isInitFailed && !TextUtils.isEmpty(data.errorReason())) {
-                        it.putKey("da_push_err_reason", data.errorReason()) //异常数据（初始化失败情况）
+                    if (isInitFailed && !TextUtils.isEmpty(data.reason)) {
+                        it.putKey("da_push_err_reason", data.reason) //异常数据（初始化失败情况）
                     }
                 }
                 .putKey(
                     "da_push_channel",
-                    if (TextUtils.isEmpty(data.channel())) "应用内"
+                    if (TextUtils.isEmpty(data.name)) "应用内"
                     else if (!TextUtils.isEmpty(PushRegistry.findNotificationProvider())) PushRegistry.findNotificationProvider()
                     else DefaultChannelInfo.getDefaultChannel()
                 ) //渠道
-                .putKey("da_push_token", data.token()) //token
+                .putKey("da_push_token", data.token) //token
                 .apply("da_push_connect")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.elnovan.wxdk.GameUtil;
 import com.elnovan.wxdk.settings.ApkDownloadTask;
 import com.elnovan.wxdk.settings.UpdateInfo2;
-import com.elnovan.wxdk.ad.WebViewActivity;
+import com.elnovan.wxdk.settings.WebViewActivity;
 import com.elnovan.wxdk.check.update.UpdateCheckCallback;
 
 import java.io.File;

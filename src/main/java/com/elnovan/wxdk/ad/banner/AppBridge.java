@@ -28,15 +28,13 @@ import com.android.app.cloud.event.EventManager.StorageSpaceCallback;
 import com.android.app.cloud.manager.CloudApiFactory;
 import com.android.app.cloud.zmcaplayer.client.VideoActivity;
 import com.android.app.mirror.ui.MirrorProducerActivity;
-import com.android.app.pay.PayFragment;
 import com.galtenor.kxqp.pay.ali.CloudPayActivity;
-import com.galtenor.kxqp.util.DialogUtil;
+import com.elnovan.wxdk.settings.CommonDialog;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.free.FSU;
 import com.elnovan.wxdk.pay.alipay.PU;
 import com.elnovan.wxdk.settings.AppBridgeBase;
 import com.elnovan.wxdk.settings.DensityUtil;
-import com.elnovan.wxdk.settings.DialogHelper;
 import com.elnovan.wxdk.settings.LoginActivity;
 import com.elnovan.wxdk.settings.SpAesStore;
 import com.elnovan.wxdk.settings.ToastUtil;
@@ -44,7 +42,7 @@ import com.elnovan.wxdk.settings.TrialStatusManager;
 import com.elnovan.wxdk.settings.WebViewActivity;
 import com.elnovan.wxdk.ui.MainActivity;
 import com.elnovan.wxdk.util.VMFU;
-import com.zero.support.common.AppContextHolder;
+import com.elnovan.wxdk.settings.AppContextHolder;
 
 import okhttp3.Interceptor;
 
@@ -74,7 +72,7 @@ public class AppBridge extends AppBridgeBase {
 
     @Override
     public Fragment createPayFragment() {
-        return new PayFragment();
+        return new PayMoreCountsFragment();
     }
 
     @Override
@@ -110,7 +108,7 @@ public class AppBridge extends AppBridgeBase {
             // null entries are skipped.
             @Override
             public void onStorageSpaceDialog(Activity activity, String content, final StorageSpaceCallback... callbacks) {
-                Dialog dialog = DialogHelper.createDialog(activity, R.layout.a_);
+                Dialog dialog = CommonDialog.createDialog(activity, R.layout.a_);
                 TextView contentView = dialog.findViewById(R.id.tv_content);
                 contentView.setText(content);
 
@@ -123,7 +121,7 @@ public class AppBridge extends AppBridgeBase {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setOnKeyListener((dialog1, keyCode, event) -> onStorageBackKey(callbacks, dialog1, keyCode, event));
 
-                DialogUtil.show(dialog);
+                CommonDialog.show(dialog);
 
                 // onPurchase fires as soon as the dialog is shown, not on a click.
                 if (callbacks[0] != null) {
@@ -151,7 +149,7 @@ public class AppBridge extends AppBridgeBase {
             // onUpgrade and onRenew on the second callback.
             private void onCornerTipsClick(Dialog dialog, Activity activity, StorageSpaceCallback[] callbacks, View view) {
                 dialog.dismiss();
-                Dialog dialog1 = new DialogHelper.Builder()
+                Dialog dialog1 = new CommonDialog.Builder()
                         .setTitle(activity.getString(R.string.can_not_clean_space))
                         .setShowLeftButton(true)
                         .setShowRightButton(true)
@@ -162,7 +160,7 @@ public class AppBridge extends AppBridgeBase {
                         .setRightBackground(R.drawable.as4)
                         .setLeftText(activity.getString(R.string.reset_cloud_phone))
                         .setRightText(activity.getString(R.string.upgrade_space_config))
-                        .setClickListener(new DialogHelper.DialogClickListener() {
+                        .setClickListener(new CommonDialog.DialogClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
                                 dialog.dismiss();
@@ -186,7 +184,7 @@ public class AppBridge extends AppBridgeBase {
                     dialog1.setCanceledOnTouchOutside(false);
                     dialog1.setOnKeyListener((dialog2, keyCode, event) -> onCornerBackKey(callbacks, dialog2, keyCode, event));
 
-                    DialogUtil.show(dialog1);
+                    CommonDialog.show(dialog1);
 
                     if(callbacks[1] != null) {
                         callbacks[1].onPurchase();
@@ -302,7 +300,7 @@ public class AppBridge extends AppBridgeBase {
             boolean freePay = PU.isFreePay(context, true);
             Log.d(TAG, "freePay = " + freePay);
             if(freePay) {
-                Dialog freeDialog = new DialogHelper.Builder().setContent(context.getString(R.string.free_trial_toast_du1)).setSingleButton(true).setRightText(context.getString(R.string.sure)).setClickListener(new DialogHelper.DialogClickListener() {
+                Dialog freeDialog = new CommonDialog.Builder().setContent(context.getString(R.string.free_trial_toast_du1)).setSingleButton(true).setRightText(context.getString(R.string.sure)).setClickListener(new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClickRight(Dialog dialog) {
                         if (dialog != null && dialog.isShowing()) {
@@ -318,7 +316,7 @@ public class AppBridge extends AppBridgeBase {
                     // onPayResult("freeTrial") runs on any dismissal of the notice, including a
                     // dismiss from the button.
                     freeDialog.setOnDismissListener(dialog1 -> notifyFreeTrial(payCallback, dialog1));
-                    DialogUtil.show(freeDialog);
+                    CommonDialog.show(freeDialog);
                 }
                 return;
             } else {

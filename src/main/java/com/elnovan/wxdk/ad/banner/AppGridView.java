@@ -49,7 +49,6 @@ import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.pay.PayConfig;
 import com.galtenor.kxqp.pay.ali.PayOrderDirectDialog;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.GlideUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.elnovan.wxdk.AppState;
@@ -66,11 +65,11 @@ import com.elnovan.wxdk.settings.BaseShortcutAdapter;
 import com.elnovan.wxdk.settings.ClickGuard;
 import com.elnovan.wxdk.settings.CommonDialog;
 import com.elnovan.wxdk.settings.ConfigLoader;
-import com.elnovan.wxdk.settings.ConfigUtil;
+import com.elnovan.wxdk.settings.DensityUtil;
 import com.elnovan.wxdk.settings.CustomPopupWindow;
 import com.elnovan.wxdk.settings.DataChangeListener;
 import com.elnovan.wxdk.settings.ExternalLaunchState;
-import com.elnovan.wxdk.settings.InstallStatusChecker;
+import com.elnovan.wxdk.settings.TrialStatusManager;
 import com.elnovan.wxdk.settings.MainScroller;
 import com.elnovan.wxdk.settings.PermissionChecker;
 import com.elnovan.wxdk.settings.RemoveConfirmHelper;
@@ -80,7 +79,7 @@ import com.elnovan.wxdk.settings.ViewBitmapUtil;
 import com.elnovan.wxdk.statistic.StatisticUtil;
 import com.elnovan.wxdk.ui.MainActivity;
 import com.elnovan.wxdk.ui.MainFragment;
-import com.elnovan.wxdk.util.log.LogUtil;
+import com.elnovan.wxdk.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,9 +174,9 @@ public class AppGridView extends GridView {
         super(context, attrs, defStyle);
         this.context = context;
         this.packageName = context.getPackageName();
-        this.strokeStepValue = ConfigUtil.dpToPx(context, this.strokeStepValue);
-        this.borderValue = ConfigUtil.dpToPx(context, this.borderValue);
-        this.cornerRadius = ConfigUtil.dpToPx(context, this.cornerRadius);
+        this.strokeStepValue = DensityUtil.dpToPx(context, this.strokeStepValue);
+        this.borderValue = DensityUtil.dpToPx(context, this.borderValue);
+        this.cornerRadius = DensityUtil.dpToPx(context, this.cornerRadius);
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
         installHelper = new CustomPopupWindow();
@@ -186,11 +185,11 @@ public class AppGridView extends GridView {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         try {
-            statusOffset = ConfigUtil.getStatusBarHeight(context);
+            statusOffset = DensityUtil.getStatusBarHeight(context);
             // The screen size string is read as "width,height"; on any parse failure the sizes
             // stay 0 and cells would be built with zero size.
-            screenHeight = Integer.parseInt(ConfigUtil.getScreenSize(context).split(",")[1]);
-            screenWidth = Integer.parseInt(ConfigUtil.getScreenSize(context).split(",")[0]);
+            screenHeight = Integer.parseInt(DensityUtil.getScreenSize(context).split(",")[1]);
+            screenWidth = Integer.parseInt(DensityUtil.getScreenSize(context).split(",")[0]);
 
         } catch (Exception e11) {
             logDebug("e" + e11);
@@ -459,7 +458,7 @@ public class AppGridView extends GridView {
                             AppGridAdapter.this.notifyDataSetChanged();
                             // 上报点击启动事件
                             int packSplitType = info.getAppInstallType();
-                            String splitType = AloneManager.a_4.a(packSplitType);
+                            String splitType = AloneManager.Companion.getTypeName(packSplitType);
                             BiReport.builder()
                                     .putKey("da_pkg", info.getAppPackageName())
                                     .putKey("da_uid", info.getUid())
@@ -492,7 +491,7 @@ public class AppGridView extends GridView {
                                     }
                                     LogUtil.debug(TAG, "createListForInstall: needChoose = " + needChoose);
                                     if (needChoose) {
-                                        AITD.a(context, info.getUid(), info.getAppPackageName(),
+                                        AITD.show(context, info.getUid(), info.getAppPackageName(),
                                                 code -> onInstallChosen(info, v, code)
                                         );
                                         return;
@@ -502,7 +501,7 @@ public class AppGridView extends GridView {
                             } else {
                                 boolean hasFreeAvailable = !FSU.getInstance(context).isFreeUsedUp();
                                 if (AppContextHolder.isFreeTrialEnabled(context) && !hasFreeAvailable) {
-                                    InstallStatusChecker.getInstance().check(context,
+                                    TrialStatusManager.getInstance().check(context,
                                             status -> onInstallStatus(v, status));
                                 } else {
                                     checkPayOrderDirectDialog(() -> afterPay(v));
@@ -512,7 +511,7 @@ public class AppGridView extends GridView {
                     }
 
                     private void onInstallStatus(View v, int status) {
-                        InstallStatusChecker.getInstance().setStatus(status);
+                        TrialStatusManager.getInstance().setStatus(status);
                         Log.d(TAG, "status = " + status);
                         if (status == 3) {
                             ToastUtil.show(context, R.string.network_error);
@@ -539,7 +538,7 @@ public class AppGridView extends GridView {
                                         }).create(context);
                                 if (mDialog != null) {
                                     mDialog.setOnDismissListener(dialog -> onDialogDismiss(v, dialog));
-                                    DialogUtil.show(mDialog);
+                                    CommonDialog.show(mDialog);
                                 }
                                 return;
                             } else {
@@ -578,7 +577,7 @@ public class AppGridView extends GridView {
                     }
 
                     private void persistInstallType(AppInfo info, int code) {
-                        AloneManager.a_4.a(context, info, code);
+                        AloneManager.Companion.saveInstallType(context, info, code);
                         Intent refreshIntent = new Intent(context.getPackageName() + ".action.refresh.app");
                         context.sendBroadcast(refreshIntent);
                     }
@@ -1252,7 +1251,7 @@ public class AppGridView extends GridView {
 
     private void applyConfiguration(Configuration newConfig) {
         try {
-            statusOffset = ConfigUtil.getStatusBarHeight(context);
+            statusOffset = DensityUtil.getStatusBarHeight(context);
             // Pixel sizes are rebuilt from dp sizes, for example 640 dp at densityDpi 320 gives
             // 640 * 2 = 1280 px; setting the adapter again rebuilds cells sized to a quarter of
             // the new width.

@@ -30,6 +30,14 @@ public class InterstitialAdManager {
     }
 
 
+    /** An interstitial is showing elsewhere (the splash page): the backup one is not needed. */
+    public static void onAdShown() {
+        if (pendingInsertAd != null) {
+            pendingInsertAd.destroyAd();
+            pendingInsertAd = null;
+        }
+    }
+
     public static void pullInsertAd(Activity activity, int position, Runnable callback) {
         Log.d(TAG, "pullSplashOrInsertAd: position = " + position);
         loadInsertAd(activity, position);
@@ -55,22 +63,22 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onResume(Activity activity) {
+            public void onActivityResume(Activity activity) {
                 Log.d(TAG, "onResume: interstitialAdManager resume, " + activity.getComponentName().getClassName());
             }
 
             @Override
-            public void onPause(Activity activity) {
+            public void onActivityPause(Activity activity) {
                 Log.d(TAG, "onPause: interstitialAdManager pause, " + activity.getComponentName().getClassName());
             }
 
             @Override
-            public void onStop(Activity activity, int adPlatSub) {
+            public void onActivityStop(Activity activity, int adPlatSub) {
                 Log.d(TAG, "onStop: interstitialAdManager adPlat = " + adPlatSub + ", " + activity.getComponentName().getClassName());
             }
 
             @Override
-            public void onDestroy(Activity activity) {
+            public void onActivityDestroy(Activity activity) {
                 String activityName = activity.getComponentName().getClassName();
                 Log.d(TAG, "onDestory: interstitialAdManager destory => " + activityName);
             }
@@ -95,12 +103,12 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onJumpTimeSet() {
+            public void setInterstitialAdJumpTime() {
                 Log.d(TAG, "setInterstitialAdJumpTime: ");
             }
 
             @Override
-            public void onClickToPay() {
+            public void clickToPay() {
                 Log.d(TAG, "onClickToPay: ");
             }
         });
@@ -121,7 +129,7 @@ public class InterstitialAdManager {
 
         //不允许展示广告
         if (ActivityCheck.isExcludedActivity(activity)
-                || PU.isPhoneSupported(activity)
+                || PU.isPaidUser(activity)
                 || ActivityCheck.isBlockedActivity(activity)
         ) {
             releaseInsertAd();

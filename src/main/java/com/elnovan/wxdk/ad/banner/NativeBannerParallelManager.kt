@@ -17,7 +17,7 @@ import com.android.app.content.avds.adcontrol.AdControlManager
 import com.android.app.content.avds.cache.AdShowPolicy
 import com.android.app.content.avds.cache.BannerAdCacheManager
 import com.android.app.content.avds.banner.BannerCallBack
-import com.android.app.content.avds.banner.BannerParallelStrategyPlus2
+import com.android.app.content.avds.banner.BannerStrategyPlus as BannerParallelStrategyPlus2
 import com.android.app.content.avds.banner.view.ViewPollingLayout
 import com.android.app.content.avds.config.AdConfigCache
 import com.android.app.content.avds.config.AdPositionHelper
@@ -35,7 +35,7 @@ import com.galtenor.kxqp.util.ThreadUtil
 import com.elnovan.wxdk.settings.AppContextHolder
 import com.elnovan.wxdk.settings.HomeKeyReceiver
 import com.elnovan.wxdk.ad.TimeUtil
-import com.elnovan.wxdk.ad.banner.UserStatus
+import com.elnovan.wxdk.settings.ActivityCheck
 import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.pay.alipay.PU
 import com.elnovan.wxdk.util.LogUtil
@@ -584,7 +584,7 @@ class NativeBannerParallelManager(
         }
         // VIP, paid and ad-free users return before isLoadingMultiAd is cleared, so further
         // getParallelNativeAd calls are refused until reset().
-        if (UserStatus.isVipUser(context) || PU.isPaidUser(context) || UserStatus.isAdFreeUser(
+        if (ActivityCheck.isVip(context) || PU.isPaidUser(context) || ActivityCheck.isAdFree(
                 context
             )
         ) {
@@ -809,8 +809,8 @@ class NativeBannerParallelManager(
     fun onStop() {
         Log.d(tag, "onStop: ")
         // VIP and ad-free users get -1, which means no stop time is recorded.
-        stopTime = if (UserStatus.isVipUser(context)
-            || UserStatus.isAdFreeUser(context)
+        stopTime = if (ActivityCheck.isVip(context)
+            || ActivityCheck.isAdFree(context)
         ) -1 else System.currentTimeMillis()
         if (bestBannerAd is NativeAvdChild) {
             (bestBannerAd as NativeAvdChild).onPause()
@@ -909,9 +909,22 @@ class NativeBannerParallelManager(
         override fun onAdDismiss(closeType: Int) {}
     }
 
+    fun getCarouselElements() = bannerLoadStatus
+    fun getBannerContainer() = container
+    fun getBestBean() = bestParallelAdBean
+    fun getInstallDay() = bestParallelAdBean?.installDay ?: 0
+    fun getTag() = tag
+    fun isValidArea() = container?.getGlobalVisibleRect(android.graphics.Rect()) == true
+    fun setBannerCallBack(callBack: BannerCallBack?) { bannerListener = callBack }
+    fun setLastShowTime(time: Long) { bannerFocusTime = time }
+
     companion object {
         @JvmStatic
         var adResultReady = false
+        @JvmStatic
+        fun isAdResultReady() = adResultReady
+        @JvmStatic
+        fun isAdResultReadyShared() = adResultReady
         /**
          * These maps are shared by all instances, and every new request cycle clears them.
          */

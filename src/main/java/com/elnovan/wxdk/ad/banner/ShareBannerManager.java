@@ -45,7 +45,7 @@ import com.elnovan.wxdk.settings.ActionReporter;
 import com.elnovan.wxdk.settings.ActivityCheck;
 import com.elnovan.wxdk.settings.AppContextHolder;
 import com.elnovan.wxdk.settings.ClickGuard;
-import com.elnovan.wxdk.ad.DimenUtil;
+import com.elnovan.wxdk.settings.DensityUtil;
 import com.elnovan.wxdk.settings.FeatureSwitch;
 import com.elnovan.wxdk.settings.StatisticBeanBuilder;
 import com.elnovan.wxdk.common.SpM;
@@ -153,7 +153,7 @@ public class ShareBannerManager {
         if (bannerData == null) {
             bannerData = new CarouselElement(pos);
         } else {
-            bannerData.position=pos;
+            bannerData.pageIndex=pos;
         }
     }
 
@@ -164,8 +164,8 @@ public class ShareBannerManager {
         Set<Map.Entry<String, CarouselElement>> entrySet = bannerDataMap.entrySet();
         for (Map.Entry<String, CarouselElement> entry : entrySet) {
             CarouselElement bannerData = entry.getValue();
-            if (bannerData != null && bannerData.ad != null) {
-                bannerData.ad.resumAd();
+            if (bannerData != null && bannerData.rootFactory != null) {
+                bannerData.rootFactory.resumAd();
             }
         }
     }
@@ -243,7 +243,7 @@ public class ShareBannerManager {
         titleLayout = convertView.findViewById(R.id.adv_title_fl);
         if (bannerPager != null) {
             try {
-                if (PU.shouldHideBanner(context) || ActivityCheck.isBannerDisabled(context)) {
+                if (PU.isPaidUser(context) || ActivityCheck.isBannerDisabled(context)) {
                     ((RelativeLayout) bannerPager.getParent()).setVisibility(View.GONE);
                     bannerPager.setVisibility(View.GONE);
                     titleLayout.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ShareBannerManager {
                         }
                     }
                     realPosition = position;
-                    Log.v("AdManagerOfMain", "realPosition:" + realPosition + "  pos:" + carouselElement.position
+                    Log.v("AdManagerOfMain", "realPosition:" + realPosition + "  pos:" + carouselElement.pageIndex
                             + "  con(ad source):" + carouselElement.getAd_source() + "  bid:" + carouselElement.getAd_bid() + " flag:" + carouselElement.getAd_flag_upload());
                 }
 
@@ -391,11 +391,11 @@ public class ShareBannerManager {
         // missing or mistyped slot is swallowed by the catch, leaving the views partly updated.
         if (carouselElement.contentType == 0) return;
         try {
-            String butText = (String) carouselElement.contents.get(1);
+            String butText = (String) carouselElement.texts.get(1);
             buttonView.setText(butText);
 
-            String littleTitle = (String) carouselElement.contents.get(0);
-            String desc = (String) carouselElement.contents.get(2);
+            String littleTitle = (String) carouselElement.texts.get(0);
+            String desc = (String) carouselElement.texts.get(2);
             buttonView.setVisibility(View.VISIBLE);
             littleContentLayout.setVisibility(View.VISIBLE);
             bannerPager.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class ShareBannerManager {
                 descView.setVisibility(View.VISIBLE);
                 descView.setText(desc);
             }
-            Bitmap logo_bitmap = (Bitmap) carouselElement.contents.get(3);
+            Bitmap logo_bitmap = (Bitmap) carouselElement.texts.get(3);
             if (logo_bitmap == null)
                 logoView.setVisibility(View.GONE);
             else {
@@ -429,7 +429,7 @@ public class ShareBannerManager {
     public void initShareBanner(final Context context) {
         if (bannerData == null)
             return;
-        Log.v("AdManagerOfMain", "clSharebanner.i:" + bannerData.position);
+        Log.v("AdManagerOfMain", "clSharebanner.i:" + bannerData.pageIndex);
         // The share page is built once and reused while its contentView exists. Both text slots 0
         // and 1 hold the same share string.
         if (bannerData.contentView == null) {
@@ -440,8 +440,8 @@ public class ShareBannerManager {
             bannerData.contentView.setTag(R.id.viewholder, shareBannerHolder);
             shareBannerHolder.iconView.setImageResource(R.drawable.fq3);
             final String share = context.getString(R.string.ic_share);
-            bannerData.contents.append(0, share);
-            bannerData.contents.append(1, share);
+            bannerData.texts.append(0, share);
+            bannerData.texts.append(1, share);
 
             // The guide flag is reset with every rebuild, so a new contentView can receive the
             // guide again.
@@ -464,14 +464,14 @@ public class ShareBannerManager {
         if (AdConfigChecker.isAdEnabled() && closeGuide && !guideShown && (isLogin || show)) {
             View guideView = LayoutInflater.from(context).inflate(R.layout.c3, null);
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setCornerRadius(DimenUtil.dp2px(context, 9));
+            drawable.setCornerRadius(DensityUtil.dp2px(context, 9));
             drawable.setColor(Color.parseColor("#40000000"));
             guideView.setBackground(drawable);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, DimenUtil.dp2px(context, 18));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(context, 18));
             lp.addRule(RelativeLayout.ALIGN_PARENT_END);
-            lp.topMargin = DimenUtil.dp2px(context, 8);
-            lp.rightMargin = DimenUtil.dp2px(context, 8);
+            lp.topMargin = DensityUtil.dp2px(context, 8);
+            lp.rightMargin = DensityUtil.dp2px(context, 8);
             // guideShown is set only if the view was actually attached. The "already shown"
             // preference below is written either way.
             if (bannerData.contentView != null) {
@@ -492,7 +492,7 @@ public class ShareBannerManager {
         PopupWindow popupWindow = new PopupWindow(context);
         View popupView = LayoutInflater.from(context).inflate(R.layout.c1, null);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DimenUtil.dp2px(context, 6));
+        drawable.setCornerRadius(DensityUtil.dp2px(context, 6));
         drawable.setColor(Color.parseColor("#80000000"));
         popupView.setBackground(drawable);
         // The context must implement DialogNameProvider. Otherwise this cast throws, and no
@@ -505,7 +505,7 @@ public class ShareBannerManager {
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(null);
-        int verticalOffset = DimenUtil.dp2px(context, 4);
+        int verticalOffset = DensityUtil.dp2px(context, 4);
         popupWindow.showAsDropDown(guideView, 0, verticalOffset);
     }
 
@@ -548,8 +548,8 @@ public class ShareBannerManager {
             if (realPosition >= 0) {
                 CarouselElement carouselElement = bannerPager.getElement(realPosition, true);
                 if (carouselElement != null && carouselElement.getAd_source() == 3)
-                    if (carouselElement != null && !reportedIds.contains(String.valueOf(carouselElement.position))) {
-                        reportedIds.add(String.valueOf(carouselElement.position));
+                    if (carouselElement != null && !reportedIds.contains(String.valueOf(carouselElement.pageIndex))) {
+                        reportedIds.add(String.valueOf(carouselElement.pageIndex));
                     }
             }
         }
@@ -718,7 +718,7 @@ public class ShareBannerManager {
             column3.setOnClickListener(v -> onCloseAdOnly(popupWindow, context, businessSource, column3, v));
             popupWindow.setContentView(popupView);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-            int popupWidth = DimenUtil.dp2px(context, 182);
+            int popupWidth = DensityUtil.dp2px(context, 182);
             popupWindow.setWidth(popupWidth);
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             // The overlay is only set to GONE here, never removed, so each popup adds one more
@@ -731,7 +731,7 @@ public class ShareBannerManager {
             // the popup's right edge lands 14 dp right of the anchor's centre. For example, at
             // density 2 the popup is 364 px wide. With a 600 px anchor, dx = -364 + 300 + 28 =
             // -36.
-            int dx = -popupWidth + parentView.getWidth() / 2 + DimenUtil.dp2px(context, 14);
+            int dx = -popupWidth + parentView.getWidth() / 2 + DensityUtil.dp2px(context, 14);
             popupWindow.showAsDropDown(parentView, dx, 0);
             BiReport.builder().exposureDialog(((DialogNameProvider) context).getPageName(), businessSource + "-banner广告关闭弹窗");
         } catch (Exception e) {

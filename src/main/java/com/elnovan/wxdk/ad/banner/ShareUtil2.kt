@@ -23,10 +23,10 @@ import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.free.FSU
 import com.elnovan.wxdk.net.HttpClient
 import com.elnovan.wxdk.pay.alipay.PU
-import com.elnovan.wxdk.settings.PayDialogUtil
-import com.elnovan.wxdk.settings.SecureIdProvider
+import com.elnovan.wxdk.settings.CommonDialog as PayDialogUtil
+import com.elnovan.wxdk.settings.SpAesStore as SecureIdProvider
 import com.elnovan.wxdk.util.LogUtil
-import com.elnovan.wxdk.util.enc.AES
+import com.elnovan.wxdk.settings.SpAesStore as AES
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.TimeZone
@@ -111,7 +111,7 @@ object ShareUtil2 {
         val result = NetUtil.post(url, enc, 15000, 15000)
         Log.d("ShareUtil", "result:_$result")
         if (!TextUtils.isEmpty(result)) {
-            val thisISTheString = PU.decode(result, "utf-8")
+            val thisISTheString = AES.decrypt(result)
             val jsonObject = JSONObject(thisISTheString)
             if (jsonObject.length() > 0) {
                 val ali = jsonObject.optString("alipay")

@@ -12,10 +12,9 @@ import com.android.config.AdConfigChecker;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.info.AppInfoUtil;
 import com.elnovan.wxdk.settings.AppContextHolder;
-import com.elnovan.wxdk.ad.FlagUtil;
+import com.elnovan.wxdk.settings.FeatureSwitch;
 import com.elnovan.wxdk.settings.IconAdTimer;
-import com.elnovan.wxdk.settings.ShortcutAdTimer;
-import com.elnovan.wxdk.ad.VipUtil;
+import com.elnovan.wxdk.settings.ActivityCheck;
 import com.elnovan.wxdk.pay.alipay.PU;
 import com.elnovan.wxdk.util.LogUtil;
 
@@ -46,7 +45,7 @@ public class SplashAdTimer {
         BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(pos)).putKey("da_ad_type_new", "开屏广告").putKey("da_ad_pull_status", "频控判断开始").putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动").apply("da_ad_event_show");
 
         // Any of the three VIP checks suppresses the ad before any preference is read.
-        if (VipUtil.isVip(context) || PU.isPaidVip(context) || VipUtil.hasVipRights(context)) {
+        if (ActivityCheck.isVip(context) || PU.isPaidUser(context) || ActivityCheck.isAdFree(context)) {
             BiReport.builder().putKey("da_ad_position_new", AdControlManager.INSTANCE.getPositionName(pos)).putKey("da_ad_type_new", "开屏广告").putKey("da_ad_pull_status", "频控不满足").putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动").putKey("da_ad_time_not_ok_reason", "VIP用户").apply("da_ad_event_show");
             return false;
         } else if (ShareUtil2.checkOldMan(context, pos)) {
@@ -91,14 +90,14 @@ public class SplashAdTimer {
                 timeIsOk = IconAdTimer.isTimeOk(context, ti, lasttime2, miniTime, pos);
             } else {
                 // Unlike the icon path, the shortcut timer is updated with 0 rather than pos.
-                ShortcutAdTimer.update(context, 0);
+                IconAdTimer.update(context, 0);
                 LogUtil.b("AdManagerOfApp", "getTimeIsOk: shortcut time = " + ti + ", lasttime2 = " + lasttime2 + ", minInterTime = " + miniTime);
-                timeIsOk = ShortcutAdTimer.isTimeOk(context, ti, lasttime2, miniTime);
+                timeIsOk = IconAdTimer.isTimeOk(context, ti, lasttime2, miniTime);
             }
 
             // For position 2 this overrides any earlier result while KJ1 is enabled and flag 1 is
             // not set.
-            if (AdConfigChecker.isKj1Enabled() && !FlagUtil.hasFlag(AppContextHolder.getFlags(context), 1) && pos == 2) {
+            if (AdConfigChecker.isKj1Enabled() && !FeatureSwitch.isEnabled(AppContextHolder.getFlags(context), 1) && pos == 2) {
                 Log.d("AdManagerOfApp", "getTimeIsOk: KJ1 timeIsOK no...");
                 timeIsOk = false;
             }

@@ -32,20 +32,20 @@ class HotViewHolder(view : View) : RecyclerView.ViewHolder(view) {
     private val header2FillBottom : View?
     private val header2FillTop : View?
     init {
-        headerLayout = view.findViewById(R.id.game_item_header_layout);
-        header2Layout = view.findViewById(R.id.game_item_header2_layout);
-        itemLayout = view.findViewById(R.id.game_item_ll);
-        header2Text = view.findViewById(R.id.game_item_header2);
-        addGameIcon = view.findViewById(R.id.add_game_iv);
-        addGameText = view.findViewById(R.id.add_game_tv);
-        addGameButton = view.findViewById(R.id.add_game_btn);
-        divider = view.findViewById(R.id.list_divider);
+        headerLayout = view.findViewById(R.id.game_item_header_layout)!!;
+        header2Layout = view.findViewById(R.id.game_item_header2_layout)!!;
+        itemLayout = view.findViewById(R.id.game_item_ll)!!;
+        header2Text = view.findViewById(R.id.game_item_header2)!!;
+        addGameIcon = view.findViewById(R.id.add_game_iv)!!;
+        addGameText = view.findViewById(R.id.add_game_tv)!!;
+        addGameButton = view.findViewById(R.id.add_game_btn)!!;
+        divider = view.findViewById(R.id.list_divider)!!;
 
         // These three views are looked up by name and may be absent from the layout, so they are
         // nullable and set through ViewUtil.
-        topFill = ViewUtil.findView(com.galtenor.kxqp.util.ResourceUtil2.getId(context, "top_fill"), view);
-        header2FillBottom = ViewUtil.findView(com.galtenor.kxqp.util.ResourceUtil2.getId(context, "game_item_header2_fill_bottom"), view);
-        header2FillTop = ViewUtil.findView(com.galtenor.kxqp.util.ResourceUtil2.getId(context, "game_item_header2_fill_top"), view);
+        topFill = ViewUtil.findView(com.android.app.util.resource.ResourceUtil.getId(context, "top_fill"), view);
+        header2FillBottom = ViewUtil.findView(com.android.app.util.resource.ResourceUtil.getId(context, "game_item_header2_fill_bottom"), view);
+        header2FillTop = ViewUtil.findView(com.android.app.util.resource.ResourceUtil.getId(context, "game_item_header2_fill_top"), view);
 
         addGameIcon.setImageResource(R.drawable.default_icon)
         // Clears the layout's button background before one of the two drawable styles is applied

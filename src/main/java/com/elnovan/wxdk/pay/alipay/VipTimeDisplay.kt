@@ -52,7 +52,7 @@ class VipTimeDisplay private constructor() {
             val isNoAdTime = !TextUtils.isEmpty(ad_end_time) && !"null".equals(ad_end_time, true)
             val hasTime = !(TextUtils.isEmpty(endTime) || "null".equals(endTime, true))
             //免费试用VIP逻辑
-            val checkFreePay = PU.checkFreePay(activity)
+            val checkFreePay = PU.isTrialVip(activity)
             // ad_end_time is parsed whenever it is present. endTime is parsed only when hasTime is
             // true, because the || short-circuits. A non-numeric value throws
             // NumberFormatException.
@@ -97,7 +97,7 @@ class VipTimeDisplay private constructor() {
      * it.
      */
     fun changeFreeTrialStatus(context: Context, mTvTime: TextView){
-        val checkFreePay = PU.checkFreePay(context)
+        val checkFreePay = PU.isTrialVip(context)
         Log.d("PayMoreUtil", "changeFreeTrialStatus: checkFreePay=$checkFreePay")
         if (checkFreePay) {
             val endTime = SpM.getLong(context, "alipay", "trial_endTime", 0L)

@@ -182,7 +182,7 @@ object AdControlManager {
         adLoadTimes[adType]=System.currentTimeMillis();
     }
 
-    private fun getAdLoadTime(adType: String): Long {
+    fun getAdLoadTime(adType: String): Long {
         val time: Long? =
             adLoadTimes[adType]
         return if (time == null) 0 else time
@@ -582,5 +582,52 @@ object AdControlManager {
             3 -> pageStr="页面切换"
         }
         return pageStr
+    }
+
+    /** The banner request path (refresh mode) of the current load. */
+    fun getRequestPath(): Int = adStatus
+
+    fun setAdStatus(status: Int) {
+        adStatus = status
+    }
+
+    fun getAdTypeId(adType: String): String? = getAdStrategyType(adType)
+
+    fun shouldReportLoadError(context: Context, adPlat: Int): Boolean = checkCanUploadAdError(context, adPlat)
+
+    /** The cache index an ad of this type and tag index is taken from. */
+    fun getAdChannelName(context: Context, adType: Int, tagIndex: Int): Int = tagIndex
+
+    fun positionName(position: Int): String = getPositionName(position)
+
+    fun adTypeName(adType: Int): String = getAdTypeName(adType)
+
+    fun isLowValueOrderAd(context: Context, adId: String): Boolean = checkIsSpecificIdForLowValue(context, adId)
+
+    fun hasSplashAd(adType: String): Boolean = getAdFlag(adType)
+
+    fun getSplashDismissType(adType: String): String = getSplashClickType(adType)
+
+    fun getSplashDiffTime(adType: String): Long = getSplashClickTime(adType)
+
+    /** The names under the keys the banner statistics use. */
+    object CacheKeys {
+        @JvmStatic
+        fun getTypeName(adType: Int): String = getAdTypeName(adType)
+
+        @JvmStatic
+        fun getStrategyType(adType: String): String? = getAdStrategyType(adType)
+
+        @JvmStatic
+        fun getPositionName(position: Int): String = AdControlManager.getPositionName(position)
+
+        @JvmStatic
+        fun getRefreshModeName(mode: Int): String = getAdPageName(mode)
+
+        @JvmStatic
+        fun getRefreshMode(): Int = getRequestPath()
+
+        @JvmStatic
+        fun getPlatSubName(adPlat: Int, subPlat: Int): String? = getAdChannelName(adPlat, subPlat)
     }
 }

@@ -47,7 +47,7 @@ import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.ParamBuilder;
 import com.galtenor.kxqp.util.ResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
+import com.android.app.util.resource.ResourceUtil;
 import com.elnovan.wxdk.GameUtil;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.settings.ActivityLifecycleHub;

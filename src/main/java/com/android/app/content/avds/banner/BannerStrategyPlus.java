@@ -27,7 +27,7 @@ import java.util.Map;
  * Banner ad manager. It keeps the last loaded bean and ad, then shows them through a
  * BannerCallBack carrying the shake settings.
  */
-public class BannerStrategyPlus extends ParallelAdManager {
+public class BannerStrategyPlus extends ParallelAdManager<NativeAvd> {
 
     NativeBannerParallelManager helper;
     private final Map<Integer, List<ShakeBean>> shakeBeanMap;
@@ -147,10 +147,6 @@ public class BannerStrategyPlus extends ParallelAdManager {
     }
 
     @Override
-    protected void applyNativeAd(Context context, AvdParallelCallBack callBack, ViewGroup root, Map extra, Object avd, ParallelAdBean bean) {
-        applyNativeAd(context, callBack, root, extra, (NativeAvd) avd, bean);
-    }
-
     protected void applyNativeAd(Context context, AvdParallelCallBack callBack, ViewGroup root, Map<String, Object> extra, NativeAvd nativeAvd, ParallelAdBean bean) {
         // The bean is stored on the ad before the callback is created, so the callback and later
         // handlers can read it.
@@ -166,7 +162,7 @@ public class BannerStrategyPlus extends ParallelAdManager {
     }
 
     @Override
-    public void destroyAd(Object ad) {
+    public void destroyAd(NativeAvd ad) {
         destroyNativeAd((NativeAvd) ad);
     }
 
@@ -181,7 +177,7 @@ public class BannerStrategyPlus extends ParallelAdManager {
     }
 
     @Override
-    public Object getAd() {
+    public NativeAvd getAd() {
         return destroyAllAdHandlers();
     }
 

@@ -18,6 +18,10 @@ class AdReportBiBaseBean(
     var sourceType: Int = 1
     var reportCount: Int = 0
     var extraInfo: String? = null
+    var installDay: Int = 0
+
+    /** The ad tag, as reported under da_tag. */
+    fun getAdTagBean(): String = adTag
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

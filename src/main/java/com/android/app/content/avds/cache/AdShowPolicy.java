@@ -1,6 +1,6 @@
 package com.android.app.content.avds.cache;
 
-import com.android.adconfig.AdConfigChecker;
+import com.android.config.AdConfigChecker;
 import com.android.app.content.avds.InterstitialAvd;
 import com.android.app.content.avds.SplashAvd;
 import com.android.app.content.avds.adcontrol.AdControlManager;
@@ -120,6 +120,11 @@ public class AdShowPolicy {
    * @param string 广告坐标
    * @return 广告 string 允许加载，加入缓存，展示
    */
+  /** Whether an interstitial waits in the high or middle cache. */
+  public static boolean hasInsertCache() {
+    return InsertHighAdCacheManager.getCacheSize() > 0 || InsertMiddleAdCacheManager.getCacheSize() > 0;
+  }
+
   public static boolean isStringAllowed(String string) {
     // The position string is ignored.
     return true;

@@ -64,13 +64,21 @@ public class BannerAdCacheManager {
     return INSTANCE.bannerCache.getFirstAvailableAd(from);
   }
 
+  public static ParallelAdBean getFirstAvailableAd(int from) {
+    return getBean(from);
+  }
+
+  public static int getCacheType() {
+    return INSTANCE.bannerCache.getCacheType();
+  }
+
   /** 获取第一个可用的广告Bean */
   public static ParallelAdBean findFirstAvailable(int from, boolean findJDAD) {
     return INSTANCE.bannerCache.findFirstAvailable(from, findJDAD);
   }
 
   /** 获取广告回调 */
-  public static CallBackForAdAction getCallBackForAdAction() {
+  public static CallBackForAdAction getCallBack() {
     return INSTANCE.bannerCache.getCallBackForAdAction();
   }
 

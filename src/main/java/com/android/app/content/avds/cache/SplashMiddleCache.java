@@ -168,8 +168,26 @@ public class SplashMiddleCache {
         instance.cache.setCallBackForAdAction(callback);
     }
 
-    public static CallBackForAdAction getCallback() {
+    public static CallBackForAdAction getCallBack() {
         return instance.cache.getCallBackForAdAction();
     }
 
+    public static SplashMiddleCache getInstance() {
+        return instance;
+    }
+
+    /** Tells the cache's callback that its ad was dismissed. */
+    public void onAdDismiss(int type) {
+        CallBackForAdAction callBack = getCallBack();
+        if (callBack != null) {
+            callBack.onAdDismiss(type);
+        }
+    }
+
+    public void onHandle(int type, java.util.Map<String, Object> map) {
+        CallBackForAdAction callBack = getCallBack();
+        if (callBack != null) {
+            callBack.onHandle(type, map);
+        }
+    }
 }

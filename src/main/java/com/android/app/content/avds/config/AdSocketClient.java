@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.abtest.AdConfigChecker;
+import com.android.config.AdConfigChecker;
 import com.android.app.content.avds.AdConfigUtil;
 import com.android.app.content.avds.AdNewConfigUtil;
 import com.android.app.content.avds.AvdsFactory;
@@ -39,7 +39,7 @@ import com.elnovan.wxdk.settings.AppContextHolder;
 import com.elnovan.wxdk.settings.RomChecker;
 import com.elnovan.wxdk.ad.banner.InsertAdStatistic;
 import com.elnovan.wxdk.util.LogUtil;
-import com.elnovan.wxdk.util.enc.AES;
+import com.elnovan.wxdk.settings.SpAesStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -174,6 +174,16 @@ public class AdSocketClient {
         this.adTypeValue = adTypeValue;
     }
 
+    /** Whether the ad server is reached by its domain name (client config "tcp_use_domain", on by default). */
+    public static boolean useDomainServer() {
+        return AdConfigUtil2.getIntConf(AppContextHolder.getContext(), "tcp_use_domain", 1) == 1;
+    }
+
+    /** The strategy type ("ty") the server named for this session. */
+    public String getTy() {
+        return apiVersion;
+    }
+
     public String getAdTag() {
         return adTag;
     }
@@ -221,7 +231,7 @@ public class AdSocketClient {
             SpM.putBoolean(context, "user_phone_info", "has_load_ad", true);
         }
         serverIp = AdSocketClient.useDomainServer() ? "sdk.adserver.example" : "203.0.113.10";
-        String serverAddress = SocketConfigUtil.getServerSocketAddress(context);
+        String serverAddress = AdConfigUtil2.getServerSocketAddress(context);
         //从sp获取ip和端口，如果存在就走这个ip，端口
         if (!TextUtils.isEmpty(serverAddress)) {
             final String[] split = serverAddress.split(":");
@@ -659,7 +669,7 @@ public class AdSocketClient {
                 }
             }
         };
-        int adPullOutTime = SocketConfigUtil.getAdPullTimeout(context);
+        int adPullOutTime = AdConfigUtil2.getAdPullTimeout(context);
         timerHandler.sendEmptyMessageDelayed(10000, adPullOutTime);
         startTime = System.currentTimeMillis();
         Log.d(logTag, "createManagerHandler: start Time > adPullOutTime = " + adPullOutTime);
@@ -1082,7 +1092,7 @@ public class AdSocketClient {
             int originLen = headerJson.toString().getBytes().length;
             LogUtil.verbose(logTag, "sendMsgToSeverForSessionId: origin =  " + bodyJson);
             //数据加密
-            String aes = AES.encrypt(bodyJson.toString());
+            String aes = SpAesStore.encrypt(bodyJson.toString());
             LogUtil.verbose(logTag, "sendMsgToSeverForSessionId: start gzip ");
             long startTime = System.currentTimeMillis();
             //gzip压缩

@@ -71,7 +71,7 @@ public class GdtnewFactory extends AvdsFactory {
         // null-check.
         switch (type) {
             case 1:
-                return (T) new GdtNativeAd(this, adMap);
+                return (T) new GdtTempletNativeAd(this, adMap);
             default:
                 return null;
         }

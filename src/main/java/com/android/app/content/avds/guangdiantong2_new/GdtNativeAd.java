@@ -315,6 +315,7 @@ public class GdtNativeAd extends NativeAvdChild {
 			if (adList == null || adList.size() == 0) {
 				reportError("imgUrl is empty");
 			} else {
+				nativeAd = adList.remove(0);
 				bindAdData(adList);
 			}
 			return;
@@ -357,6 +358,7 @@ public class GdtNativeAd extends NativeAvdChild {
 			if (contain) {
 				Log.d(TAG, "loadSuccess: contains desc");
 				if (adList != null && adList.size() > 0) {
+					nativeAd = adList.remove(0);
 					bindAdData(adList);
 				} else {
 					reportError("has repeat desc");

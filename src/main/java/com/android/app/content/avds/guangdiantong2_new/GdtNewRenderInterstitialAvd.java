@@ -48,6 +48,7 @@ import java.util.Map;
  */
 public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
+    protected String logTag = "GdtNewRenderInsert";
     private Dialog dialog;
     private Map<String, Object> params;
     private String interstitialId;
@@ -77,7 +78,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
     public void applyInterstitialAvd(Context context, AvdParallelCallBack callBack,
                                      ViewGroup container, Map<String, Object> params) {
         super.applyInterstitialAvd(context, callBack, container, params);
-        Log.v("GdtNewRenderInsert", "applyInterstitialAvd " + params);
+        Log.v(logTag, "applyInterstitialAvd " + params);
 
         setContext(context);
         setCallBack(callBack);
@@ -104,7 +105,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
             notifyError("mInterstitialId is empty");
             return;
         }
-        Log.d("GdtNewRenderInsert", "applyInterstitialAvd: mInterstitialId = "
+        Log.d(logTag, "applyInterstitialAvd: mInterstitialId = "
                 + interstitialId + ", " + mValidAfterTime);
         if (this.callBack != null) {
             Map<String, Object> res = new HashMap<>();
@@ -162,7 +163,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
             notifyError("context == null || list == null || list.size == 0");
             return false;
         }
-        Log.d("GdtNewRenderInsert", "checkUseAd: list size = " + list.size());
+        Log.d(logTag, "checkUseAd: list size = " + list.size());
         if (list.isEmpty()) {
             notifyError("list isEmpty");
             return false;
@@ -173,11 +174,11 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
         String ecpmLevel = ad.getECPMLevel();
         ecpm = ad.getECPM();
         Map extraInfo = ad.getExtraInfo();
-        Log.d("GdtNewRenderInsert", "checkUseAd: ecpmLevel = " + ecpmLevel + ", "
+        Log.d(logTag, "checkUseAd: ecpmLevel = " + ecpmLevel + ", "
                 + "ecpm = " + ecpm + ", size = " + (extraInfo != null?extraInfo.size():null));
         if (extraInfo != null) {
             for (Object key : extraInfo.keySet()) {
-                Log.d("GdtNewRenderInsert", "checkUseAd: "
+                Log.d(logTag, "checkUseAd: "
                         + key + ", " + extraInfo.get(key));
             }
         }
@@ -235,17 +236,17 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
             GlideReflectingUtil.setImageDrawable(context, ad.getIconUrl(), adIcon, new ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(Bitmap resource) {
-                    Log.d("GdtNewRenderInsert", "onLoadingComplete: adIcon="
+                    Log.d(logTag, "onLoadingComplete: adIcon="
                             + resource.getWidth() + ", " + resource.getHeight());
                 }
 
                 @Override
                 public void onLoadingFailed() {
-                    Log.d("GdtNewRenderInsert", "onLoadingFailed: adIcon");
+                    Log.d(logTag, "onLoadingFailed: adIcon");
                 }
             });
         }
-        Log.d("GdtNewRenderInsert", "onFeedAdLoad: ad_title = " + adTitle + ", desc=" + adDesc+ ",isApp="+isApp +
+        Log.d(logTag, "onFeedAdLoad: ad_title = " + adTitle + ", desc=" + adDesc+ ",isApp="+isApp +
                 ", " + ad.getIconUrl() + ", " + ad.getImgUrl() + ", " + ad.getImgList());
         List<View> clickViews = new ArrayList<>();
         clickViews.add(clickLayout);
@@ -258,7 +259,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
         ad.setNativeAdEventListener(new NativeADEventListener() {
             @Override
             public void onADExposed() {
-                Log.d("GdtNewRenderInsert", "onADExposed: ");
+                Log.d(logTag, "onADExposed: ");
                 if (callBack != null) {
                     Map<String, Object> res = new HashMap<>();
                     res.put("adId", interstitialId);
@@ -269,7 +270,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
             @Override
             public void onADClicked() {
-                Log.d("GdtNewRenderInsert", "onADClicked: ");
+                Log.d(logTag, "onADClicked: ");
                 if (callBack != null) {
                     Map<String, Object> res = new HashMap<>();
                     res.put("adId", interstitialId);
@@ -281,7 +282,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
             @Override
             public void onADError(AdError adError) {
-                Log.d("GdtNewRenderInsert", "onADError: " + adError.getErrorMsg());
+                Log.d(logTag, "onADError: " + adError.getErrorMsg());
                 notifyErrorWithCode("render error:" + adError.getErrorMsg(), adError.getErrorCode());
             }
 
@@ -293,10 +294,10 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
         int type = ad.getAdPatternType();
         // 2 为视频类型
         if (type == 2) {
-            Log.d("GdtNewRenderInsert", "loadSuccess: 视频类型");
+            Log.d(logTag, "loadSuccess: 视频类型");
             handleVideoAd(ad);
         } else {
-            Log.d("GdtNewRenderInsert", "loadSuccess: 图文类型");
+            Log.d(logTag, "loadSuccess: 图文类型");
             if (mediaView != null) {
                 //图文类型的广告不需要添加播放视图
                 mediaView.setVisibility(View.GONE);
@@ -309,7 +310,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
                     //宽
                     int maxW = ResourceUtil.getScreenWidth(context) - ResourceUtil.dip2px(context, paddingHW);
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-                    Log.d("GdtNewRenderInsert", "onLoadingComplete: "
+                    Log.d(logTag, "onLoadingComplete: "
                             + resource.getWidth() + ", " + resource.getHeight());
                     int w = maxW;
                     int h = maxW * resource.getHeight() / resource.getWidth();
@@ -326,7 +327,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
                 @Override
                 public void onLoadingFailed() {
-                    Log.d("GdtNewRenderInsert", "onLoadingFailed: ");
+                    Log.d(logTag, "onLoadingFailed: ");
                     notifyError("Glide load failed");
                 }
             });
@@ -347,7 +348,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
     }
 
     private void onAdClose(View v) {
-        Log.d("GdtNewRenderInsert", "onAdClose: " + isCloseValid);
+        Log.d(logTag, "onAdClose: " + isCloseValid);
         if (!isCloseValid) {
             return;
         }
@@ -360,9 +361,9 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
     }
 
     public void renderPrivacyInfo(PrivacyInfo data) {
-        Log.d("GdtNewRenderInsert", "renderPrivacyInfo: " + data);
+        Log.d(logTag, "renderPrivacyInfo: " + data);
         AppInfoView view = contentView.findViewById(ObtainData.idOfId("ll_app_info_layout", context));
-        Log.d("GdtNewRenderInsert", "renderPrivacyInfo: " + view);
+        Log.d(logTag, "renderPrivacyInfo: " + view);
         if (view != null) {
             view.updateData(data);
             view.setVisibility(View.VISIBLE);
@@ -386,7 +387,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
     }
 
     private void notifyErrorWithCode(String str, int errorCode) {
-        Log.d("GdtNewRenderInsert", "error: " + str);
+        Log.d(logTag, "error: " + str);
         if (callBack != null) {
             Map<String, Object> res = new HashMap<>();
             res.put("adId", interstitialId);
@@ -399,7 +400,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
     private void handleVideoAd(NativeUnifiedADData ad) {
         String autoPlay = "1";
-        Log.d("GdtNewRenderInsert", "handleVideoAd: auto = " + autoPlay);
+        Log.d(logTag, "handleVideoAd: auto = " + autoPlay);
         // 构建 VideoOption，VideoOption 是视频可选配置的构建工具类
         VideoOption.Builder builder = new VideoOption.Builder();
         builder.setAutoPlayMuted(true).setAutoPlayPolicy(TextUtils.equals("1", autoPlay) ? 1 : 0);
@@ -416,57 +417,57 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
                     @Override
                     public void onVideoInit() {
-                        Log.d("GdtNewRenderInsert", "onVideoInit: ");
+                        Log.d(logTag, "onVideoInit: ");
                     }
 
                     @Override
                     public void onVideoLoading() {
-                        Log.d("GdtNewRenderInsert", "onVideoLoading: ");
+                        Log.d(logTag, "onVideoLoading: ");
                     }
 
                     @Override
                     public void onVideoReady() {
-                        Log.d("GdtNewRenderInsert", "onVideoReady: ");
+                        Log.d(logTag, "onVideoReady: ");
                     }
 
                     @Override
                     public void onVideoLoaded(int videoDuration) {
-                        Log.d("GdtNewRenderInsert", "onVideoLoaded: " + videoDuration);
+                        Log.d(logTag, "onVideoLoaded: " + videoDuration);
                     }
 
                     @Override
                     public void onVideoStart() {
-                        Log.d("GdtNewRenderInsert", "onVideoStart: ");
+                        Log.d(logTag, "onVideoStart: ");
                     }
 
                     @Override
                     public void onVideoPause() {
-                        Log.d("GdtNewRenderInsert", "onVideoPause: ");
+                        Log.d(logTag, "onVideoPause: ");
                     }
 
                     @Override
                     public void onVideoResume() {
-                        Log.d("GdtNewRenderInsert", "onVideoResume: ");
+                        Log.d(logTag, "onVideoResume: ");
                     }
 
                     @Override
                     public void onVideoCompleted() {
-                        Log.d("GdtNewRenderInsert", "onVideoCompleted: ");
+                        Log.d(logTag, "onVideoCompleted: ");
                     }
 
                     @Override
                     public void onVideoError(AdError adError) {
-                        Log.d("GdtNewRenderInsert", "onVideoError: " + adError.getErrorMsg());
+                        Log.d(logTag, "onVideoError: " + adError.getErrorMsg());
                     }
 
                     @Override
                     public void onVideoStop() {
-                        Log.d("GdtNewRenderInsert", "onVideoStop: ");
+                        Log.d(logTag, "onVideoStop: ");
                     }
 
                     @Override
                     public void onVideoClicked() {
-                        Log.d("GdtNewRenderInsert", "onVideoClicked: ");
+                        Log.d(logTag, "onVideoClicked: ");
                     }
                 }
         );
@@ -478,7 +479,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
     @Override
     public void showAd2(Activity activity) {
-        Log.d("GdtNewRenderInsert", "showAd: mFullVideoAd=" + dialog + ", " + activity + ", "
+        Log.d(logTag, "showAd: mFullVideoAd=" + dialog + ", " + activity + ", "
                 + (activity != null ? activity.isFinishing() : null));
         //加载成功
         if (mRenderSuccess && dialog != null && !dialog.isShowing()) {
@@ -489,7 +490,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
                     if (winRatio > 0) {
                         sendPrice = Math.round(ecpm * winRatio / 100f);
                     }
-                    Log.d("GdtNewRenderInsert", "biddingSuccess: sendWinNotification: real "
+                    Log.d(logTag, "biddingSuccess: sendWinNotification: real "
                             + ecpm + ", " + sendPrice);
                     price.put("expectCostPrice", sendPrice);
                     adData.sendWinNotification(price);
@@ -541,7 +542,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
     @Override
     public void destroy() {
-        Log.d("GdtNewRenderInsert", "destroy: ");
+        Log.d(logTag, "destroy: ");
         super.destroy();
         if (adData != null) {
             adData.destroy();
@@ -550,7 +551,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
 
     @Override
     public void sendLossNotification(int winPrice, int lossReason, String adnId) {
-        Log.d("GdtNewRenderInsert", "sendLossNotification: "
+        Log.d(logTag, "sendLossNotification: "
                 + winPrice + ",  " + lossReason + ", " + adnId + ", " + interstitialId);
         GdtManager.sendLossNotification(adData, winPrice, lossReason, adnId);
     }
@@ -559,7 +560,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
     public boolean cacheCanUse() {
         long diff = cacheDiffTime();
         boolean can = adData != null && adData.isValid();
-        Log.d("GdtNewRenderInsert", "cacheCanUse: "
+        Log.d(logTag, "cacheCanUse: "
                 + diff + ", " + can);
         return can;
     }
@@ -567,7 +568,7 @@ public class GdtNewRenderInterstitialAvd extends InterstitialAvd {
     @Override
     public void renderAd(Activity activity) {
         super.renderAd(activity);
-        Log.d("GdtNewRenderInsert", "renderAd: " + activity + ", " + adData);
+        Log.d(logTag, "renderAd: " + activity + ", " + adData);
         //重新赋值
         setContext(activity);
         setActivity(activity);

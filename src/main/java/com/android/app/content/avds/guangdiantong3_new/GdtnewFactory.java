@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.app.content.avds.AvdIdManager;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.GdtManager;
+import com.android.app.content.avds.guangdiantong2_new.GdtNewRenderInterstitialAvd;
 import com.android.app.content.avds.guangdiantong3_new.shake.ShakeInterstitial;
 import com.android.app.content.avds.guangdiantong3_new.shake.ShakeNative;
 import com.android.app.content.avds.guangdiantong3_new.shake.ShakeNative2;

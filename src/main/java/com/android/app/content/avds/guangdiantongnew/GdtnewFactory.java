@@ -64,11 +64,11 @@ public class GdtnewFactory extends AvdsFactory {
         switch (type) {
             case 8:// 激励视频模板
                 return (T) new GdtnewRewardAvd(this);
-            case 7://激励视频
+            case 9://激励视频
                 return (T) new GdtNewRewardVideoAvd(this);
             case 4:// 开屏 cpd
                 return (T) new GdtNewSplashAvd(this);
-            case 9://信息流
+            case 7://信息流
                 return (T) new GdtNewHybridAvd(this);
             case 2://插屏
                 return (T) new GdtnewInterstitialAvd(this);

@@ -9,7 +9,7 @@ import com.android.app.content.avds.parallel2.ParallelAdResultManager;
 public class SplashAdType extends ParallelAdResultManager<SplashAvd> {
 
     @Override
-    public String getTypeName() {
+    public String getAdType() {
         return "<开屏>";
     }
 

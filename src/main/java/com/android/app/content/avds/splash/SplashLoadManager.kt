@@ -15,6 +15,10 @@ class SplashLoadManager private constructor() : SplashLoadManager2() {
 
         fun getLoadedStatus(): Int = STATUS_LOADED
 
+        /** The shared manager whose load started at launch, to show its splash. */
+        @JvmStatic
+        fun reportLoadStart(): SplashLoadManager? = getInstance()
+
         @JvmStatic
         fun getInstance(): SplashLoadManager? {
             // Double-checked creation under the class lock; the field is not volatile.

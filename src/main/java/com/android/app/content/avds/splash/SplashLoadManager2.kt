@@ -20,9 +20,10 @@ import com.android.app.content.avds.config.AdConfigCache
 import com.android.app.content.avds.config.AdPositionHelper
 import com.android.app.content.avds.config.AdResultReporter
 import com.android.app.content.avds.config.AdSocketClient
+import com.android.app.content.avds.parallel.base.ParallelAdManager
 import com.android.app.content.avds.strategy.AdStrategy
 import com.android.app.content.avds.test.SplashAdTestReport
-import com.android.common.AdConfigChecker
+import com.android.config.AdConfigChecker
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.info.AppInfoUtil
 import com.galtenor.kxqp.info.DualaidApkInfoUser
@@ -75,7 +76,7 @@ open class SplashLoadManager2 {
     private var startTime: Long = 0L
 
     private var callBack: CallBackForAdAction? = null
-    private var timeoutTask: ParallelAdManager? = null
+    private var timeoutTask: ParallelAdManager<*>? = null
 
     fun setLogTag(logTag: String) {
         this.logTag = logTag
@@ -93,13 +94,16 @@ open class SplashLoadManager2 {
         return bestSdkSplashAd
     }
 
-    fun getBestSplashAd(): SplashAvd? {
+    fun getBestSplash(): SplashAvd? {
         return bestSplashAd
     }
 
-    fun getBestParallelAdBean(): ParallelAdBean? {
+    fun getBestParallelBean(): ParallelAdBean? {
         return bestParallelAdBean
     }
+
+    /** The splash the SDK load gave, whether or not it won. */
+    fun getLoadedSplash(): SplashAvd? = bestSdkSplashAd
 
     fun getSocketClient(): AdSocketClient? {
         return socketClient

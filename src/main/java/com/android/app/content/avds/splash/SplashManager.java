@@ -94,6 +94,27 @@ public class SplashManager {
         return sLaunchStatus <= 1;
     }
 
+    /** Counts a launch before the splash check. */
+    public static void prepare() {
+        addLaunchStatus();
+    }
+
+    public static void refreshLaunchState() {
+        addLaunchStatus();
+    }
+
+    public static boolean isColdLaunch() {
+        return isColdStart();
+    }
+
+    public static boolean isCodeLaunch() {
+        return isColdStart();
+    }
+
+    public boolean checkShowTime(Context context, int adPosition, String activity) {
+        return checkTimeIsOk(context, adPosition, activity);
+    }
+
     public boolean getSplashInProgress() {
         return splashInProgress;
     }
@@ -102,11 +123,11 @@ public class SplashManager {
         splashInProgress = inProgress;
     }
 
-    public SplashCallback getCallBack() {
+    public SplashCallback getUserCallback() {
         return callBack;
     }
 
-    public void setCallBack(SplashCallback callback) {
+    public void setUserCallback(SplashCallback callback) {
         callBack = callback;
         Log.d(TAG, "setCallBackForUser: " + callback);
     }

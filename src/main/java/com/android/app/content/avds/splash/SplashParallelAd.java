@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * 开屏
  */
-public class SplashParallelAd extends ParallelAdManager {
+public class SplashParallelAd extends ParallelAdManager<SplashAvd> {
     /**
      * Per-position shake settings, read once in the constructor and handed to every applySplashAd
      * call; never reloaded afterwards.
@@ -251,22 +251,17 @@ public class SplashParallelAd extends ParallelAdManager {
     }
 
     @Override
-    public void loadAd(Context context, AvdParallelCallBack avdParallelCallBack, ViewGroup container, Map adMap, Object obj, ParallelAdBean mMainBean) {
+    public void loadAd(Context context, AvdParallelCallBack avdParallelCallBack, ViewGroup container, Map adMap, SplashAvd obj, ParallelAdBean mMainBean) {
         applySplashAd(context, avdParallelCallBack, container, adMap, (SplashAvd) obj, mMainBean);
     }
 
     @Override
-    public void destroyAd(Object ad) {
-        destroyAd((SplashAvd) ad);
-    }
-
-    @Override
-    public void setAd(Object ad) {
+    public void setAd(SplashAvd ad) {
         setSplashAd((SplashAvd) ad);
     }
 
     @Override
-    public Object getAd() {
+    public SplashAvd getAd() {
         return getSplashAd();
     }
 }

@@ -55,7 +55,7 @@ public interface AdStrategy<T> {
 
     void onActivityAttached(Activity activity);
 
-    void renderAdView(Context activity, ViewGroup container);
+    void renderAdView(Context context, Activity activity);
 
     boolean canRenderTo(ViewGroup viewGroup);
 

@@ -1,7 +1,7 @@
 package com.android.app.content.avds.guangdiantong3_new.shake;
 
 import com.android.app.content.avds.AvdsFactory;
-import com.android.app.content.avds.guangdiantong3_new.GdtNewRenderInterstitialAvd;
+import com.android.app.content.avds.guangdiantong2_new.GdtNewRenderInterstitialAvd;
 
 public class ShakeInterstitial extends GdtNewRenderInterstitialAvd {
 

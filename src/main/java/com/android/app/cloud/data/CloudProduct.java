@@ -1,0 +1,11 @@
+package com.android.app.cloud.data;
+
+public class CloudProduct {
+    public static class CloudOrderInfo {
+        public String orderType;
+        public String orderTitle;
+        public String orderSubTitle;
+        public String orderCurrentPrice;
+        public boolean checked;
+    }
+}

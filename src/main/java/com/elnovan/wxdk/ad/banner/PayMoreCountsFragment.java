@@ -1,0 +1,42 @@
+package com.elnovan.wxdk.ad.banner;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.elnovan.wxdk.GameUtil;
+import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.pay.alipay.VipTimeDisplay;
+
+/** The VIP page: the member's VIP and no-ad end times, and the way to pay. */
+public class PayMoreCountsFragment extends Fragment {
+    private Intent intent;
+
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.pay_more_counts, container, false);
+        view.findViewById(R.id.tv_to_pay).setOnClickListener(v -> GameUtil.startPayActivity(v.getContext()));
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        View view = getView();
+        SharedPreferences sp = requireContext().getSharedPreferences("alipay", Context.MODE_PRIVATE);
+        VipTimeDisplay.Companion.getInstance().dealVipTimeShow(requireContext(), sp.getInt("vip", 0),
+                String.valueOf(sp.getLong("end_time", 0L)), String.valueOf(sp.getLong("ad_end_time", 0L)),
+                (TextView) view.findViewById(R.id.tv_vip_time), (TextView) view.findViewById(R.id.tv_no_ad_time));
+    }
+}

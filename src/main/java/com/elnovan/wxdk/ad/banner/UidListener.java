@@ -1,0 +1,5 @@
+package com.elnovan.wxdk.ad.banner;
+
+public interface UidListener {
+    void onUidChanged(int uid);
+}

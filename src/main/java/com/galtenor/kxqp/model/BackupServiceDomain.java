@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.model;
+
+public class BackupServiceDomain {
+    private String domain;
+
+    public String getDomain() { return domain; }
+}

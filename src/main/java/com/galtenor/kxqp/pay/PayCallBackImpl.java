@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.pay;
+
+/** Told when a payment ends: result code, pay result text, extra info and the order id. */
+public class PayCallBackImpl {
+    public void onPayFinish(int code, String payType, Object info, String orderId) {
+    }
+}

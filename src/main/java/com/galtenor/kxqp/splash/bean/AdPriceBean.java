@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.splash.bean;
+
+/**
+ * Ad price setting kept by AdNewConfigUtil.
+ */
+public class AdPriceBean {
+}
