@@ -9,8 +9,7 @@ import com.google.gson.annotations.SerializedName
 class NUser {
 
     @SerializedName("nuser_id")
-    var id: String? = null
-        private set
+    val nuserId: String? = null
 
     @SerializedName("nuserid_is_new")
     var flag: String? = null
@@ -72,7 +71,7 @@ class NUser {
 
     // 服务器返回的时间戳
     @SerializedName("server_timestamp")
-    var server_timestamp: Int? = null
+    var serverTimestamp: Int? = null
         private set
 
     /**
@@ -84,7 +83,7 @@ class NUser {
         if (this === other) return true
         if (other !is NUser) return false
 
-        if (id != other.id) return false
+        if (nuserId != other.nuserId) return false
         if (flag != other.flag) return false
         if (createTime != other.createTime) return false
         if (version != other.version) return false
@@ -98,7 +97,7 @@ class NUser {
         if (firstChannel != other.firstChannel) return false
         if (firstSubChannel != other.firstSubChannel) return false
         if (adInfo != other.adInfo) return false
-        if (server_timestamp != other.server_timestamp) return false
+        if (serverTimestamp != other.serverTimestamp) return false
 
         return true
     }
@@ -108,7 +107,7 @@ class NUser {
      * hashes to 0. Int overflow just wraps, which is harmless here.
      */
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
+        var result = nuserId?.hashCode() ?: 0
         result = 31 * result + (flag?.hashCode() ?: 0)
         result = 31 * result + (createTime?.hashCode() ?: 0)
         result = 31 * result + (version?.hashCode() ?: 0)
@@ -122,13 +121,13 @@ class NUser {
         result = 31 * result + (firstChannel?.hashCode() ?: 0)
         result = 31 * result + (firstSubChannel?.hashCode() ?: 0)
         result = 31 * result + (adInfo?.hashCode() ?: 0)
-        result = 31 * result + (server_timestamp?.hashCode() ?: 0)
+        result = 31 * result + (serverTimestamp?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String {
         // The output includes sysDeviceId and adInfo, so anything that logs this string also logs
         // those values.
-        return "NUser(id=$id, flag=$flag, createTime=$createTime, version=$version, channel=$channel, subChannel=$subChannel, adSubChannel=$adSubChannel, sysDeviceId=$sysDeviceId, lastChannel=$lastChannel, lastSubChannel=$lastSubChannel, lastActivationDate=$lastActivationDate, firstChannel=$firstChannel, firstSubChannel=$firstSubChannel, adInfo=$adInfo, server_timestamp=$server_timestamp)"
+        return "NUser(nuserId=$nuserId, flag=$flag, createTime=$createTime, version=$version, channel=$channel, subChannel=$subChannel, adSubChannel=$adSubChannel, sysDeviceId=$sysDeviceId, lastChannel=$lastChannel, lastSubChannel=$lastSubChannel, lastActivationDate=$lastActivationDate, firstChannel=$firstChannel, firstSubChannel=$firstSubChannel, adInfo=$adInfo, serverTimestamp=$serverTimestamp)"
     }
 }

@@ -27,7 +27,7 @@ import kotlin.math.min
 import kotlin.random.Random
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.at
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -145,7 +145,7 @@ object NUserHelper : IDataObserver {
             return
         }
         nuserIdCache = nuserId
-        GlobalScope.launch(at.b()) {
+        GlobalScope.launch(Dispatchers.Default) {
             Log.d(TAG, "check: launch ${Thread.currentThread().name}, force=$force, checking=$checking")
             // Second test of the flag. Two non-forced calls can both pass the first test before
             // either coroutine sets `checking`.
@@ -188,13 +188,13 @@ object NUserHelper : IDataObserver {
                     editor.putString(SP_KEY_SYS_DEVICE_AD, result.sysDeviceId).apply()
                 }
                 //通知nuserid回调
-                channelCallback?.onNUserReady()
+                channelCallback?.initPush()
 
                 nuserIdValue = result.nuserId
                 // Cancelling the previous job keeps at most one delayed recheck pending, even
                 // after repeated forced checks.
                 job?.cancel()
-                job = GlobalScope.launch(at.c()) {
+                job = GlobalScope.launch(Dispatchers.IO) {
                     // A missing server timestamp becomes 0, which gives the fixed 3-hour delay
                     // with no random part.
                     val delayTime = generateDelayTime(result.serverTimestamp ?: 0)
@@ -290,7 +290,7 @@ object NUserHelper : IDataObserver {
     }
 
     private suspend fun fetchNUserAsync(context: Context): NUser? {
-        return withContext(at.c()) {
+        return withContext(Dispatchers.IO) {
             // This reads the same flag that checkNUser sets to false only after a successful
             // fetch.
             val isFirstLaunch = getChannelPrefs(context).getBoolean(SP_KEY_FIRST_LAUNCH, true)
@@ -344,7 +344,7 @@ object NUserHelper : IDataObserver {
     }
 
     private suspend fun setPublicParamsAsync(result: NUser): NUser {
-        return withContext(at.c()) {
+        return withContext(Dispatchers.IO) {
             LogUtil.d(TAG, "setPublicPresetParam: app = $application, id=${result.nuserId}")
             // With no application, nothing is stored or reported, and the result is returned
             // unchanged.
@@ -367,10 +367,10 @@ object NUserHelper : IDataObserver {
                 //APP打开次数统计
                 channelCallback?.let {
                     // The four open-count params are added only when a callback has been set.
-                    params[DA_OPEN_APP_TIMES] = it.getOpenTimesToday(app)
-                    params[DA_OPEN_APP_TIMES_HISTORY] = it.getOpenTimesHistory(app)
-                    params[DA_OPEN_APP_TIMES_MM] = it.getOpenTimesMonth(app)
-                    params[DA_OPEN_APP_TIMES_OTHER] = it.getOpenTimesOther(app)
+                    params[DA_OPEN_APP_TIMES] = it.getLast3DaysAppLaunchCount(app)
+                    params[DA_OPEN_APP_TIMES_HISTORY] = it.getHistoryAppLaunchCount(app)
+                    params[DA_OPEN_APP_TIMES_MM] = it.getMMAppLaunchCount(app)
+                    params[DA_OPEN_APP_TIMES_OTHER] = it.getOtherAppLaunchCount(app)
                 }
 
                 //补发投放平台数据
@@ -587,12 +587,12 @@ object NUserHelper : IDataObserver {
     }
 
     interface ChannelStatsCallback {
-        fun getOpenTimesToday(appContext: Context): Int
-        fun getOpenTimesHistory(appContext: Context): Int
-        fun getOpenTimesMonth(appContext: Context): Int
-        fun getOpenTimesOther(appContext: Context): Int
-        fun onFirstNUserIdGet(id: String)
-        fun onNUserReady()
+        fun getLast3DaysAppLaunchCount(appContext: Context): Int
+        fun getHistoryAppLaunchCount(appContext: Context): Int
+        fun getMMAppLaunchCount(appContext: Context): Int
+        fun getOtherAppLaunchCount(appContext: Context): Int
+        fun onActivated(id: String)
+        fun initPush()
     }
 
     /**
@@ -704,7 +704,7 @@ object NUserHelper : IDataObserver {
         getChannelPrefs(context).edit().putString(SP_KEY_NUSER_ID, id).apply()
         LogUtil.d(TAG, "setNUserId: firstGetNuserId=$firstGetNuserId")
         if (firstGetNuserId) {
-            channelCallback?.onFirstNUserIdGet(id)
+            channelCallback?.onActivated(id)
             firstIdListener?.firstNUserIdGet(id)
         }
     }
@@ -906,6 +906,8 @@ object NUserHelper : IDataObserver {
     fun setChannelCallback(callback: ChannelStatsCallback?) {
         channelCallback = callback
     }
+
+    fun setChannelCallback(listener: FirstNUserIdListener?) = setFirstIdListener(listener)
 
     fun getChannelCallback(): ChannelStatsCallback? {
         return channelCallback

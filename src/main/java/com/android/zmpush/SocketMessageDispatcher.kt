@@ -83,7 +83,7 @@ object SocketMessageDispatcher {
         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
         // Using the notification id as request code keeps one PendingIntent per id;
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same id.
-        return PendingIntent.getActivity(context, notificationInfo.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getActivity(context, notificationInfo.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
     }
 }

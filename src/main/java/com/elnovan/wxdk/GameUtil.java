@@ -19,8 +19,6 @@ import androidx.collection.LruCache;
 import androidx.core.content.FileProvider;
 
 import com.android.app.content.avds.cache.AdShowPolicy;
-import com.elnovan.wxdk.ad.banner.MemberActivity;
-import com.elnovan.wxdk.settings.LoginActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +38,7 @@ import java.util.Set;
 public class GameUtil extends GUB {
 
     private static final GameUtil INSTANCE = new GameUtil();
+    private static final String MEMBER = "com.elnovan.wxdk.ad.banner.MemberActivity";
     private static final LruCache<String, Bitmap> iconCache = new LruCache<>(64);
     private static boolean ptLoaded;
     private static boolean foreground;
@@ -273,11 +272,11 @@ public class GameUtil extends GUB {
     }
 
     public static Intent getAdToPayIntent(Activity activity) {
-        return new Intent(activity, MemberActivity.class);
+        return new Intent().setClassName(activity, MEMBER);
     }
 
     public static void startPayActivity(Context context) {
-        context.startActivity(new Intent(context, MemberActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent().setClassName(context, MEMBER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void openVip(Activity activity) {
@@ -289,7 +288,7 @@ public class GameUtil extends GUB {
     }
 
     public static void startLogin(Context context, Map<String, Object> extras) {
-        Intent intent = new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent().setClassName(context, "com.elnovan.wxdk.settings.LoginActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (extras != null) {
             for (Map.Entry<String, Object> e : extras.entrySet()) {
                 if (e.getValue() instanceof Serializable) {

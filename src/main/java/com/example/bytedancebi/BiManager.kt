@@ -1,13 +1,77 @@
 package com.example.bytedancebi
 
+import android.app.Application
+import android.content.Context
 import com.android.config.AdConfigChecker
+import com.android.nuser.NUserHelper
 import com.bytedance.applog.AppLog
 import com.bytedance.applog.IDataObserver
 import com.elnovan.wxdk.settings.RomAdapterUtil
 import com.elnovan.wxdk.util.LogUtil
 import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArrayList
 
 object BiManager {
+    private var application: Application? = null
+    private var config: BiConfig? = null
+    private var ssid: String? = null
+    private var deviceId: String? = null
+    private val abConfigListeners = CopyOnWriteArrayList<Runnable>()
+
+    @JvmStatic
+    fun init(app: Application, cfg: BiConfig) {
+        if (hasInit()) return
+        application = app
+        config = cfg
+        AppLog.addDataObserver(DataObserver())
+    }
+
+    fun hasInit() = application != null
+
+    fun biDeviceInfo(ssid: String?, did: String?, iid: String?) {
+        this.ssid = ssid
+        this.deviceId = did
+    }
+
+    fun biAbConfig(abConfig: JSONObject) = abConfigListeners.forEach { it.run() }
+
+    fun addAbConfigListener(listener: Runnable) = abConfigListeners.add(listener)
+
+    fun getCommonParams(): Map<String, String> =
+        BiReport.getCommonParams()?.entries?.associate { "${it.key}" to "${it.value}" } ?: emptyMap()
+
+    fun getBi2AppId(context: Context, mainCh: Int, subCh: Int) = config?.appId
+
+    @JvmStatic
+    fun getSsid() = ssid
+
+    @JvmStatic
+    fun getDeviceId() = deviceId
+
+    fun setPublicParams(params: Map<String, Any?>) = AppLog.setHeaderInfo(HashMap(params))
+
+    fun setPublicParam(key: String, value: Any?) = setPublicParams(mapOf(key to value))
+
+    fun setBiParam(key: String, value: String) = setPublicParam(key, value)
+
+    fun setBiParamExtra(key: String, value: String) = setProperty(key, value)
+
+    fun setProperty(key: String, value: Any?) = AppLog.profileSet(JSONObject().put(key, value))
+
+    fun setPurchasedVip(value: String) = setPublicParam("da_purchased_vip", value)
+
+    fun setMembershipOrder(value: String) = setPublicParam("da_membership_order", value)
+
+    fun setPrivateBrowseLimited(limited: Boolean) = setPublicParam("da_private_browse_limited", limited)
+
+    fun setUqid(uqid: String?) = setPublicParam("uqid", uqid)
+
+    fun onNUserIdChanged() = application?.let { AppLog.setUserUniqueID(NUserHelper.getNUserId(it)) }
+
+    fun reportEvent(event: String, value: Any?) = track(event, value)
+
+    fun track(event: String, value: Any?) = BiReport.createFromJson(JSONObject().put(event, value).toString()).apply(event)
+
 
     /**
      * Receives identifier and config callbacks from AppLog and forwards ids and the AB config to

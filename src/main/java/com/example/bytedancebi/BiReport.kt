@@ -5,7 +5,7 @@ import android.util.Log
 import com.bytedance.applog.AppLog
 import com.example.bytedancebi.ad.AdParamsProvider
 import com.example.bytedancebi.ad.AdPlatNameProvider
-import com.example.bytedancebi.ad.UiCallBack
+import com.example.bytedancebi.ad.AdConfigChecker
 import com.elnovan.wxdk.settings.AppContextHolder as ContextHolder
 import com.elnovan.wxdk.util.LogUtil
 import org.json.JSONArray
@@ -28,7 +28,8 @@ class BiReport {
          */
         private var agreePrivcy: Boolean? = null
         private var isFromPush: Boolean? = null
-        private var uiCallBack: UiCallBack? = null
+        private var uiCallBack: AdConfigChecker? = null
+        private var commonParamsProvider: AdParamsProvider? = null
         private var adConfigCallBack: AdPlatNameProvider? = null
         private var adParamsCallBack: AdParamsProvider? = null
         private var sAdPlatNames: Map<Int, String>? = null
@@ -47,6 +48,25 @@ class BiReport {
         fun create():BiReport {
             return BiReport()
         }
+
+        @JvmStatic
+        fun getInstance() = create()
+
+        @JvmStatic
+        fun instance() = create()
+
+        @JvmStatic
+        fun getBuilder() = create()
+
+        fun init(checker: AdConfigChecker) = setUiCallBack(checker)
+
+        fun setCommonParamsProvider(provider: AdParamsProvider) {
+            commonParamsProvider = provider
+        }
+
+        fun getCommonParams(): Map<*, *>? = commonParamsProvider?.getParams()
+
+        fun addParamsProvider(provider: AdParamsProvider) = setAdParamsCallBack(provider)
 
         @JvmStatic
         fun createFromJson(json: String?):BiReport {
@@ -78,12 +98,12 @@ class BiReport {
             Log.d(TAG, "setAgreePrivcy: ${getAgreePrivcy()}")
         }
 
-        fun setUiCallBack(uiCallBack: UiCallBack) {
+        fun setUiCallBack(uiCallBack: AdConfigChecker) {
             Log.d(TAG, "setUICallBack: ")
             this.uiCallBack = uiCallBack
         }
 
-        fun getUiCallBack(): UiCallBack? {
+        fun getUiCallBack(): AdConfigChecker? {
             return uiCallBack
         }
 

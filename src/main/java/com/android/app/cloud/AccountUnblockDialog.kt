@@ -53,7 +53,7 @@ class AccountUnblockDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.dialog_account_unblock, container, false)
-        val icon = view.findViewById<ImageView>(R.id.iv_icon)
+        val icon = view.findViewById<ImageView>(R.id.iv_icon)!!
         icon.setImageResource(R.drawable.ic_account_unblock)
         return view
     }
@@ -70,9 +70,9 @@ class AccountUnblockDialog : DialogFragment() {
             setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.WHITE))
         }
 
-        val backButton = view.findViewById<ImageView>(R.id.ic_back)
-        val loginButton = view.findViewById<View>(R.id.rl_login_cloud)
-        val descriptionText = view.findViewById<TextView>(R.id.descriptionText)
+        val backButton = view.findViewById<ImageView>(R.id.ic_back)!!
+        val loginButton = view.findViewById<View>(R.id.rl_login_cloud)!!
+        val descriptionText = view.findViewById<TextView>(R.id.descriptionText)!!
 
         // Closes only this dialog. The login listener is not told.
         backButton.setOnClickListener {

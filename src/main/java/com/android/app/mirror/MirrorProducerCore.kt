@@ -666,9 +666,9 @@ class MirrorProducerCore(
 
         // 找到对话框中的控件
         val ivGif = dialog.findViewById<ImageView>(R.id.iv_gif)
-        val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)
-        val tvContent = dialog.findViewById<TextView>(R.id.tv_content)
-        val btnLeft = dialog.findViewById<TextView>(R.id.btn_left)
+        val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)!!
+        val tvContent = dialog.findViewById<TextView>(R.id.tv_content)!!
+        val btnLeft = dialog.findViewById<TextView>(R.id.btn_left)!!
         btnLeft.setOnClickListener { v ->
             BiReport.create().putKey("da_activity", activityName)
                 .putKey("da_dialog", dialogName).putKey("da_view", "$dialogName-取消")
@@ -677,7 +677,7 @@ class MirrorProducerCore(
                 .apply("da_click")
             dialog.dismiss()
         }
-        val btnRight = dialog.findViewById<TextView>(R.id.btn_right)
+        val btnRight = dialog.findViewById<TextView>(R.id.btn_right)!!
         val manufacturer = Build.MANUFACTURER.lowercase(Locale.ROOT)
         Log.d(tag, "showGifForInstallDialog: dialogType=$dialogType，Build.MANUFACTURER=$manufacturer")
         when (dialogType) {

@@ -20,7 +20,7 @@ import com.elnovan.wxdk.ProcessInfo;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.RequestUtil;
 import com.elnovan.wxdk.common.SpM;
-import com.elnovan.wxdk.net.HttpClient;
+import com.elnovan.wxdk.settings.HttpClient;
 import com.elnovan.wxdk.settings.AppContextHolder;
 import com.elnovan.wxdk.settings.CommonDialog;
 import com.elnovan.wxdk.settings.MultiAppManager;

@@ -555,7 +555,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     Log.e(TAG, "开始离线广告");
                     if (offLineData != null && offLineData.size() > 0) {
                         for (int i = 0; i < offLineData.size(); i++) {
-                            if (!StringUtil.isEmpty(offLineData.get(i).getAdt())) {
+                            if (!TextUtils.isEmpty(offLineData.get(i).getAdt())) {
                                 if ("0".equals(offLineData.get(i).getAdt())) {
                                     startApp(offLineData.get(i));
                                 }
@@ -1481,7 +1481,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
             public boolean onLongClick(View v) {
                 Log.d(TAG, "长按");
                 if (isDeleState) {
-                    ResultToaster.show(mContext, R.string.delete_status_hint, ResultToaster.DEFAULT_TYPE);
+                    ToastUtil.show(mContext, R.string.delete_status_hint);
                     return true;
                 }
                 if (ClickGuard.isBlocked(mContext)) {
@@ -1786,7 +1786,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     holder.name.setText(ResIdUtil.getIdOfString(mContext, "try_lucky"));
                 }
 
-                if (!StringUtil.isEmpty(adt)) {
+                if (!TextUtils.isEmpty(adt)) {
                     if (adt.equals("2")) {
                         int idOfDrawable = ResIdUtil.getIdOfString(mContext, "icn_gift");
                         if (idOfDrawable > 0) {
@@ -1860,7 +1860,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     }
 
                     String adtstate = offLineData.get(ordernum).getAdt();
-                    if (StringUtil.isEmpty(adtstate)) {
+                    if (TextUtils.isEmpty(adtstate)) {
                         return;
                     }
                     if ("2".equals(adtstate)) {//lucky

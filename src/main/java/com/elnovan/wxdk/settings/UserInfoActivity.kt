@@ -52,7 +52,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 personalReview = true
             }
         }
-        BiReport.getInstance().putKey("da_activity", getPageTitle()).putKey("da_ui_event_name", "onCreate")
+        BiReport.builder().putKey("da_activity", getPageTitle()).putKey("da_ui_event_name", "onCreate")
             .apply("da_ui_activity_event")
 
         findViewById<ImageView>(R.id.ib_back).apply { setOnClickListener(this@UserInfoActivity) }
@@ -230,7 +230,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         val format = String.format(context.getString(R.string.download_done), file.absolutePath)
         ToastUtil.show(context, format)
         findViewById<TextView>(R.id.tv_download_info).apply {
-            text = file.absolutePath
+            this.text = file.absolutePath
             visibility = View.VISIBLE
         }
     }

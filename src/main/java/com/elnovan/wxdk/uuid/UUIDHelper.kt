@@ -3,7 +3,7 @@ package com.elnovan.wxdk.uuid
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import com.mibelor.uuid.bean.ResponseData
+import com.galtenor.kxqp.model.ResponseData
 import com.mibelor.uuid.bean.UUIDBean
 import com.mibelor.uuid.http.api.ApiServices
 import com.elnovan.wxdk.uuid.http.RetrofitClient

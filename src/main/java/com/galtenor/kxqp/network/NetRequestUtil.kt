@@ -828,6 +828,17 @@ object NetRequestUtil {
         }
     }
 
+    /** Java callers reach these as NetRequestUtil.Companion / NetRequestUtil.LoginRequest. */
+    object Companion {
+        @JvmStatic
+        fun getLocalAppDefendBean(context: Context) = NetRequestUtil.getLocalAppDefendBean(context)
+    }
+
+    object LoginRequest {
+        @JvmStatic
+        fun checkLogin(context: Context, phone: String, pwd: String, loginType: Int) = verifyPhone(context, phone, pwd, loginType)
+    }
+
     /**
      * 获取本地app防御的配置
      */
@@ -1050,6 +1061,7 @@ object NetRequestUtil {
     private val CLIENT_REPORT_DATE = "client_report_date"
     private val CLIENT_REPORT_TIME = "client_report_time"
 
+    @JvmStatic
     fun postClientActive(context: Context, isColdActivie: Boolean) {
         postClientActiveWithFirstFlag(context, isColdActivie, false)
     }

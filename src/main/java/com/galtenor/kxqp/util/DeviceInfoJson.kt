@@ -39,7 +39,8 @@ object DeviceInfoJson {
      * Returns a new mutable map on each call so buildParams can add keys without touching other
      * results.
      */
-    private fun buildBaseParams(context: Context): MutableMap<String, Any?> {
+    @JvmStatic
+    fun buildBaseParams(context: Context): MutableMap<String, Any?> {
         return mutableMapOf<String, Any?>(
             "aid" to AppInfoUtil.getAid(context),
             "pkgName" to context.packageName,

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.util
 import android.text.TextUtils
 import android.util.Log
 
-import com.galtenor.kxqp.util.retrofit.GsonConverterFactory
+import com.galtenor.kxqp.network.converter.CryptoConverterFactory.PlainConverterFactory
 import com.galtenor.kxqp.util.retrofit.NetService
 import com.galtenor.kxqp.util.retrofit.StringConverterFactory
 import com.elnovan.wxdk.settings.HttpClient
@@ -69,7 +69,7 @@ object RetrofitUtil {
         return Retrofit.Builder()
             .baseUrl(if (TextUtils.isEmpty(url)) baseUrl else url!!)
             .addConverterFactory(StringConverterFactory())
-            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(PlainConverterFactory)
             .client(createOkHttpClient(interceptor, dns))
             .build()
     }

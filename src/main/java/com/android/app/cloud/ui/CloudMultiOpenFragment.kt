@@ -89,12 +89,12 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
     }
 
     class VipStatusListener(private val launchLastFree: Boolean, private val fragment: CloudMultiOpenFragment) : ConfigCallback {
-        override fun onSuccess(vipStatusInfo: VipStatusInfo) {
+        override fun onSuccess(vipStatusInfo: VipStatusInfo?) {
             if (launchLastFree) fragment.needLaunchLastFreeCloudWx = true
             ThreadUtil.runOnMainThread { fragment.loadDataWillShow(vipStatusInfo, true)  }
         }
 
-        override fun onFailed(code: String) {
+        override fun onFailed(code: String?) {
             Log.d(fragment.logTag, "onFailed: $code")
             if (fragment.needLaunchFirstCloudWx) {
                 fragment.handler.removeMessages(MSG_CHECK_CONNECT)

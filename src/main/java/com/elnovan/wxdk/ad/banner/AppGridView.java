@@ -696,8 +696,8 @@ public class AppGridView extends GridView {
                 return true;
             }
 
-            installHelper.setSpecialType(type);
-            installHelper.show(context, image, position, info, this);
+            installHelper.setRestricted(type);
+            installHelper.showForView(context, image, position, info, this);
             return true;
         }
 

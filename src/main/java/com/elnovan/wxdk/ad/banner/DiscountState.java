@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnovan.wxdk.GameUtil;
+import com.elnovan.wxdk.settings.AppBridgeBase.PayCallback;
 
 /** The VIP offer dialogs: a text with a cancel (left) and a confirm (right) button, or a tip. */
 public class DiscountState {

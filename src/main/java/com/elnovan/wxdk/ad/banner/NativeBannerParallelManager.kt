@@ -168,13 +168,13 @@ class NativeBannerParallelManager(
         socketClient!!.setAdPosition(AdPositionHelper.getPositionKey(adPosition))
         socketClient!!.setTagIndex(1)
         socketClient!!.setListener(object : AdSocketClient.AdSocketListener {
-            override fun onConnectServerSuccess() {
+            override fun onHandshakeOk() {
                 LogUtil.d(tag, "OnSocketClientListener onConnectServerSuccess: ")
             }
 
-            override fun onGetSessionId() {
+            override fun onSessionParsed() {
                 LogUtil.d(tag, "OnSocketClientListener onGetSessionId: $socketClient")
-                adTag = socketClient!!.ad_tag
+                adTag = socketClient!!.adTag
                 refreshDuration = socketClient!!.refreshDuration
                 strategyType = socketClient!!.ty
                 AdControlManager.setAdTagBean("banner", adTag, strategyType)
@@ -184,7 +184,7 @@ class NativeBannerParallelManager(
                 tag += "-${socketClient!!.adType}-${socketClient!!.adPosition}-${adTag}-${strategyType}"
             }
 
-            override fun onAdSdkDone(list: List<ParallelAdBean>?) {
+            override fun onSdkAdsLoaded(list: List<ParallelAdBean>?) {
                 LogUtil.d(tag, "OnSocketClientListener onAdSdkDone: ")
                 AdStatisticUtil.setBannerLoadTime(adTag)
                 bestSDKAd = null
@@ -204,7 +204,7 @@ class NativeBannerParallelManager(
                 }
             }
 
-            override fun onAdApiDone(list: List<ParallelAdBean>?) {
+            override fun onApiAdsLoaded(list: List<ParallelAdBean>?) {
                 LogUtil.d(tag, "OnSocketClientListener onAdApiDone: ")
                 onAdApiDoneFinish = true
                 ThreadUtil.runOnUiThread {
@@ -212,7 +212,7 @@ class NativeBannerParallelManager(
                 }
             }
 
-            override fun onTimeOut() {
+            override fun onPullTimeout() {
                 LogUtil.d(tag, "OnSocketClientListener onTimeOut: ")
                 onTimeOutFinish = true
                 ThreadUtil.runOnUiThread {
@@ -220,7 +220,7 @@ class NativeBannerParallelManager(
                 }
             }
 
-            override fun onDisconnect() {
+            override fun onListenFinished() {
                 LogUtil.d(tag, "onDisconnect: ")
             }
         })
@@ -677,7 +677,7 @@ class NativeBannerParallelManager(
         }
         bannerFocusTime = 0
         bannerShowTime = 0
-        val result = socketClient!!.getParalleAdConfigList(list)
+        val result = socketClient!!.groupByArrayIndex(list)
         BannerAdTestReport.getInstance()!!.withContext(context).withCount(7)
         bannerStrategy!!.onStatusChanged(requestPath)
         AdControlManager.recordAdLoadTime("banner_$index")

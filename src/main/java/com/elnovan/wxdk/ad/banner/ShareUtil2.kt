@@ -21,7 +21,7 @@ import com.elnovan.wxdk.R
 import com.elnovan.wxdk.ReportSender
 import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.free.FSU
-import com.elnovan.wxdk.net.HttpClient
+import com.elnovan.wxdk.settings.HttpClient
 import com.elnovan.wxdk.pay.alipay.PU
 import com.elnovan.wxdk.settings.CommonDialog as PayDialogUtil
 import com.elnovan.wxdk.settings.SpAesStore as SecureIdProvider

@@ -6,6 +6,7 @@ import com.galtenor.kxqp.model.BackupDomain
 import com.galtenor.kxqp.model.BackupServiceDomain
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.network.ApiClient
+import com.galtenor.kxqp.network.toFuture
 import com.galtenor.kxqp.util.network.NetworkMock
 import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.settings.AppContextHolder

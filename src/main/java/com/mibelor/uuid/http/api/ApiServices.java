@@ -1,7 +1,7 @@
 package com.mibelor.uuid.http.api;
 
 import com.elnovan.wxdk.uuid.http.request.UUIDRequest;
-import com.mibelor.uuid.bean.ResponseData;
+import com.galtenor.kxqp.model.ResponseData;
 import com.mibelor.uuid.bean.UUIDBean;
 
 import retrofit2.Call;

@@ -521,7 +521,7 @@ open class SplashLoadManager2 {
                     }
                 }
 
-                if (!canCache && apiBean != null) {
+                if (!canCache && apiBean != null && socketClient?.getBiddingCallbackBeanList()?.contains(apiBean) != true) {
                     socketClient?.getBiddingCallbackBeanList()?.add(apiBean)
                 }
             }

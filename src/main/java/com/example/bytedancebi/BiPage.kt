@@ -1,0 +1,6 @@
+package com.example.bytedancebi
+
+/**
+ * Marks a screen as a BI page.
+ */
+interface BiPage

@@ -1,0 +1,5 @@
+package com.example.bytedancebi
+
+interface PageUrlProvider {
+    fun getPageUrl(): String?
+}

@@ -1,0 +1,3 @@
+package com.example.bytedancebi.ad
+
+interface AdPlatNameProvider

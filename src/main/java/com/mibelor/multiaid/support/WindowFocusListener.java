@@ -1,0 +1,6 @@
+package com.mibelor.multiaid.support;
+
+/** Told when the main window gains focus. */
+public interface WindowFocusListener {
+    void onWindowFocused();
+}
