@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.Log
 import com.android.app.push.report.PushBiReporter
 import com.android.push.core.DeeplinkInfo
-import com.elnovan.wxdk.router.ActionTracker
+import com.elnovan.wxdk.track.ActionTracker
 import com.elnovan.wxdk.router.UriParamParser
 import com.elnovan.wxdk.util.LogUtil
 import java.util.Locale

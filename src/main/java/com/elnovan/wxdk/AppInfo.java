@@ -3,7 +3,7 @@ package com.elnovan.wxdk;
 import android.graphics.drawable.Drawable;
 
 /** An app offered for adding: package, name, icon and the letter it sorts under. */
-public class AppInfo {
+public class AppInfo implements AdInfo {
     public String gameLib;
     public String packageName;
     public String appName;
@@ -16,5 +16,10 @@ public class AppInfo {
 
     public String getPkgName() {
         return packageName != null ? packageName : gameLib;
+    }
+
+    @Override
+    public String getPackageName() {
+        return getPkgName();
     }
 }

@@ -179,4 +179,41 @@ public class StatisticUtil {
 
     public static native void p(Context context, String packageName, int index);
 
+
+    /** Sends one statistic event through BiReport with the package and index it concerns. */
+    private static void report(String event, String packageName, int index) {
+        com.example.bytedancebi.BiReport.builder().putKey("da_pkg", packageName)
+                .putKey("da_index", index).apply(event);
+    }
+
+    public static void reportLaunch(Context context) {
+        report("da_stat_launch", context.getPackageName(), 0);
+    }
+
+    public static void reportAppClick(Context context, String packageName, int uid) {
+        report("da_stat_app_click", packageName, uid);
+    }
+
+    public static void reportRecommendClick(Context context, String packageName, int index) {
+        report("da_stat_recommend_click", packageName, index);
+    }
+
+    public static void reportRecommendDelete(Context context, String packageName, int index, String value, int code, boolean alone) {
+        com.example.bytedancebi.BiReport.builder().putKey("da_pkg", packageName).putKey("da_index", index)
+                .putKey("da_value", value).putKey("da_code", code).putKey("da_alone", alone).apply("da_stat_recommend_delete");
+    }
+
+    public static void reportAddGame(String packageName, Context context, int state) {
+        report("da_stat_add_game", packageName, state);
+    }
+
+    public static void reportBatchAdd(Context context, String packageName, int uid, String name, boolean present) {
+        com.example.bytedancebi.BiReport.builder().putKey("da_pkg", packageName).putKey("da_index", uid)
+                .putKey("da_name", name).putKey("da_present", present).apply("da_stat_batch_add");
+    }
+
+    public static void reportBatchAddShow(Context context, String packageName, int uid, String name, boolean present) {
+        com.example.bytedancebi.BiReport.builder().putKey("da_pkg", packageName).putKey("da_index", uid)
+                .putKey("da_name", name).putKey("da_present", present).apply("da_stat_batch_add_show");
+    }
 }

@@ -571,7 +571,7 @@ class InsertAdStatistic {
         // it at -1 and skip it.
         if (statAction != -1) {
             val report = InsertAdTestReport.getInstance()!!
-            report.withParams(adPlat.toString(), adId, statAction, price.toInt())
+            report.withParams(adPlat.toString(), adId, statAction, priceInt.element)
         }
         var strPoi = ""
         // strPoi only labels the log line. Positions outside 1-6 log an empty label.

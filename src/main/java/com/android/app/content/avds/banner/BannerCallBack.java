@@ -51,7 +51,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.elnovan.wxdk.GameUtil;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.settings.ActivityLifecycleHub;
-import com.elnovan.wxdk.ad.DensityUtil;
+import com.elnovan.wxdk.settings.DensityUtil;
 import com.elnovan.wxdk.settings.HomeKeyReceiver;
 import com.elnovan.wxdk.settings.RomChecker;
 import com.elnovan.wxdk.settings.StatisticBeanBuilder;
@@ -1064,7 +1064,7 @@ public class BannerCallBack extends AvdCallBackImp {
         try {
             object.put("adId", value).put("adPlat", plat).put("img_id", map.get("ad_creative_id"))
                     .put("img_url", map.get("ad_image_url")).put("price", adScore)
-                    .put("img_md5", Md5Util.getMd5(String.valueOf(map.get("ad_image_url"))));
+                    .put("img_md5", Md5Util.md5(String.valueOf(map.get("ad_image_url"))));
             NetRequestUtil.INSTANCE.reportAdMediaInfo(context, AdControlManager.INSTANCE.getAdTypeName(1), object);
         } catch (Exception e) {
             e.printStackTrace();

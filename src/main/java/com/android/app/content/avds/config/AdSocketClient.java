@@ -85,6 +85,8 @@ public class AdSocketClient {
     public int v3MaxIdNum = 10;
     public int winRatio = 0;
     public int failRatio = 0;
+    /** banner refresh interval (s) from the session */
+    public int refreshDuration = 0;
     private String strategy = "";
     private String batchId = "";
     private String probeId = "";
@@ -1056,6 +1058,7 @@ public class AdSocketClient {
 
             this.winRatio = bodyDataJson.optInt("win_ratio");
             this.failRatio = bodyDataJson.optInt("fail_ratio");
+            this.refreshDuration = bodyDataJson.optInt("refresh_duration");
 
             String user_type = bodyDataJson.optString("user_type");
             String wls_type = bodyDataJson.optString("wls_type");

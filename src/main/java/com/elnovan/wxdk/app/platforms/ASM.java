@@ -1,0 +1,24 @@
+package com.elnovan.wxdk.app.platforms;
+
+import android.content.Context;
+
+import com.elnovan.wxdk.settings.AppInfo;
+import com.mibelor.multiaid.MultiManager;
+
+/** Starts an added app in the clone engine. */
+public class ASM {
+
+    public static void startApp(Context context, AppInfo info, boolean withPlugin) {
+        MultiManager.getInstance().startApp(context, info.getPath(), info.getAppPackageName(), info.getUid(), withPlugin, false);
+    }
+
+    public static void launch(Context context, AppInfo info, boolean withPlugin) {
+        startApp(context, info, withPlugin);
+    }
+
+    /** Records when the app was last opened from the grid. */
+    public static void markOpened(Context context, AppInfo info) {
+        context.getSharedPreferences("asm", Context.MODE_PRIVATE).edit()
+                .putLong("opened_" + info.getAppPackageName() + ":" + info.getUid(), System.currentTimeMillis()).apply();
+    }
+}
