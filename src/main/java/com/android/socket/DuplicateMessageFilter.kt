@@ -24,7 +24,7 @@ object DuplicateMessageFilter {
         val cachedTime: Long = getTimestamp(key)
         // A timestamp of zero also means "not seen", because getTimestamp returns zero both for a
         // missing key and for a missing application.
-        if (cachedTime > 0) {
+        if (cachedTime > System.currentTimeMillis() - 2 * 60 * 60 * 1000) {
             return true
         } else {
             saveTimestamp(key, System.currentTimeMillis())

@@ -26,6 +26,9 @@ class SocketConnection {
     @Volatile
     private var writer: Writer? = null
     private val gson = Gson()
+    /** The push registration ("notification" message); the server needs it on every new connection. */
+    @Volatile
+    private var registration: SocketMessage? = null
     private val worker = MessageWorker("PushSocket") { if (it.what == MSG_CONNECT) connectAndRead() }
 
     fun start(app: Application) {
@@ -38,6 +41,7 @@ class SocketConnection {
     }
 
     fun send(message: SocketMessage): Boolean {
+        if (message.type == "notification") registration = message
         val out = writer ?: return false
         return try {
             val line = JSONObject().put("type", message.type).put("content", message.content).toString()
@@ -59,7 +63,7 @@ class SocketConnection {
             socket.connect(InetSocketAddress(ip, port), 10_000)
             writer = OutputStreamWriter(socket.getOutputStream(), Charsets.UTF_8)
             connected = true
-            CallbackDispatcher.onStatusChanged(true, null)
+            CallbackDispatcher.onStatusChanged(true, registration?.takeIf { send(it) }?.content)
             val reader = BufferedReader(InputStreamReader(socket.getInputStream(), Charsets.UTF_8))
             while (true) {
                 val line = reader.readLine() ?: break

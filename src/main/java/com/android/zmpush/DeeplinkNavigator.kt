@@ -88,7 +88,7 @@ object DeeplinkNavigator {
                 if (selector == null) {
                     setPackage(pagePkg)
                 }
-                ActionTracker.getInstance(activity).open(deeplink)
+                activity.startActivity(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 
 /**
- * The start (README: "Start the app"): creates the Application the manifest names, launches the
+ * The start (README: "Start the app"): starts the local stand-in for the app's servers, creates the Application the manifest names, launches the
  * launcher activity, follows each activity the app starts, lets the main looper run, then prints the
  * activity on top with the texts it shows and writes its window to target/start.png. It presses nothing.
  */
@@ -35,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        com.android.server.AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

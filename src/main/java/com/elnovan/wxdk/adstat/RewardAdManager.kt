@@ -30,9 +30,7 @@ class RewardAdManager(private val entry: String) {
             client.setListener(object : AdSocketClient.AdSocketListener {
                 override fun onHandshakeOk() {}
 
-                override fun onSessionParsed() {
-                    AdControlManager.setAdTagBean("video", client.adTag, client.ty)
-                }
+                override fun onSessionParsed() {}
 
                 override fun onApiAdsLoaded(list: List<ParallelAdBean>?) {}
 

@@ -53,7 +53,7 @@ public class NativeExpressADView extends FrameLayout {
             addView(text);
             rendered = true;
         }
-        post(() -> listener.onRenderSuccess(this));
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onRenderSuccess(this));
     }
 
     @Override

@@ -230,6 +230,10 @@ public class InsertAdController {
         if (cacheBean != null && (bestAdBean == null || cacheBean.getPrice() > bestAdBean.getPrice())) {
             InterstitialAvd cacheAd = InsertHighAdCacheManager.getInterstitialAd(cacheBean);
             if (cacheAd != null && !cacheAd.hasDestroyed && cacheAd.cacheCanUse()) {
+                // 缓存胜出, 落败的 SDK 广告销毁
+                if (bestAd != null) {
+                    strategy.destroyAd(bestAd);
+                }
                 useCacheAd(loadIndex, cacheBean, cacheAd);
             }
         }

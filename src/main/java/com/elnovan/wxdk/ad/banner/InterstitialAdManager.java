@@ -7,7 +7,7 @@ import com.android.app.content.avds.InterstitialAvd;
 import com.android.app.content.avds.adcontrol.AdControlManager;
 import com.android.app.content.avds.cache.AdShowPolicy;
 import com.android.app.content.avds.splash.SplashManager;
-import com.android.common.FeatureSwitch;
+import com.elnovan.wxdk.settings.FeatureSwitch;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.elnovan.wxdk.settings.ActivityCheck;

@@ -19,6 +19,10 @@ public class TriangleDrawable extends Drawable {
         this.gravity = gravity;
     }
 
+    public Paint getPaint() {
+        return paint;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();

@@ -13,12 +13,17 @@ public class ParellelAdResultBean {
     private String probeId;
     private int useCacheConfig;
     private int preload;
+    private long firstTime;
     private List<AdResult> adResults = new ArrayList<>();
 
     public ParellelAdResultBean(String probeId, boolean useCacheConfig, boolean preload) {
         this.probeId = probeId;
         this.useCacheConfig = useCacheConfig ? 1 : 0;
         this.preload = preload ? 1 : 0;
+    }
+
+    public void setFirstTime(long firstTime) {
+        this.firstTime = firstTime;
     }
 
     public void setTryAgain(int tryAgain) {

@@ -25,7 +25,7 @@ import com.galtenor.kxqp.util.ParamBuilder;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.elnovan.wxdk.common.SpM;
 import com.elnovan.wxdk.core.info.DAI;
-import com.elnovan.wxdk.pay.ali.PU;
+import com.elnovan.wxdk.pay.alipay.PU;
 import com.elnovan.wxdk.settings.ActivityCheck;
 import com.elnovan.wxdk.settings.HomeKeyReceiver;
 import com.elnovan.wxdk.settings.IconAdTimer;

@@ -1,0 +1,108 @@
+package com.android.socket
+
+import android.app.Application
+import android.app.NotificationManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.android.pushserver.PushServer
+import com.android.zmpush.PushSocketInitHelper
+import com.android.zmpush.SocketKeepAliveTask
+import com.bytedance.applog.AppLog
+import com.example.bytedancebi.BiReport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** The long connection as CP.initPush starts it, against the stand-in server (one per run: the app's socket client is process-wide). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PushSocketTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val nm get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    companion object {
+        private var started: PushServer? = null
+    }
+
+    @Before
+    fun start() {
+        if (started != null) return
+        started = PushServer(8888)
+        app.getSharedPreferences("hello", 0).edit().putString("statistics_uqid", "u1").commit()
+        PushSocketInitHelper.init(app)
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        assertTrue(server.awaitConnection())
+    }
+
+    private val server get() = started!!
+
+    private fun <T> await(get: () -> T?): T? {
+        repeat(100) { get()?.let { return it }; Thread.sleep(100) }
+        return null
+    }
+
+    private fun received(text: String) = generateSequence { server.received.poll(10, TimeUnit.SECONDS) }.any { it.contains(text) }
+
+    @Test
+    fun socketReachesServer() {
+        SocketKeepAliveTask.startApp("a.b", 10)
+        assertTrue(received("startApp"))
+    }
+
+    @Test
+    fun notificationFromServerShows() {
+        server.send("notification", """{"msg_id":701,"title":"Hi","content":"C"}""")
+        assertEquals("Hi", await { nm.getNotification(701) }?.extras?.getCharSequence("android.title")?.toString())
+    }
+
+    @Test
+    fun commandReachesHandler() {
+        BiReport.setAgreePrivcyValue(true)
+        server.send("command", """{"id":"c1","command":"clean"}""")
+        assertNotNull(await { synchronized(AppLog::class.java) { AppLog.EVENTS.find { it.getJSONObject("params").optString("da_push_instruct") == "clean" } } })
+    }
+
+    @Test
+    fun repeatedMessageIsDropped() {
+        val message = """{"msg_id":702,"title":"A","content":"C"}"""
+        server.send("notification", message)
+        assertNotNull(await { nm.getNotification(702) })
+        app.getSystemService(NotificationManager::class.java)!!.cancelAll()
+        server.send("notification", message)
+        server.send("notification", """{"msg_id":703,"title":"B","content":"C"}""")
+        assertNotNull(await { nm.getNotification(703) })
+        assertNull(nm.getNotification(702))
+    }
+
+    /** The retried connection sends the registration again (it may have been given while the socket was down). */
+    @Test
+    fun lostConnectionIsRetriedAndReRegisters() {
+        server.drop()
+        Thread.sleep(500)
+        ZMSocketClient.sendMessage(SocketMessage("notification", """{"push_id":"tok1"}"""))
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        assertTrue(server.awaitConnection())
+        assertTrue(received("tok1"))
+    }
+
+    /** An id last seen more than two hours ago counts as new. */
+    @Test
+    fun expiredIdIsNotDuplicate() {
+        DuplicateMessageFilter.setApplication(app)
+        app.getSharedPreferences("sp_duplicate_service_msg", 0).edit().putLong("9-command", System.currentTimeMillis() - 3 * 3600_000).commit()
+        assertFalse(DuplicateMessageFilter.checkDuplicate("9", "command"))
+    }
+}

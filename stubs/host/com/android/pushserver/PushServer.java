@@ -1,0 +1,63 @@
+// Stand-in for the push long-connection server at CommonData.PUSH_HOST:8888 (one JSON message per line, as SocketConnection frames it).
+package com.android.pushserver;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+public class PushServer {
+    /** Lines the app sent ({"type":..,"content":..}), in order. */
+    public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private final Semaphore connections = new Semaphore(0);
+    private final ServerSocket server = new ServerSocket();
+    private volatile Socket client;
+
+    public PushServer(int port) throws IOException {
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(port));
+        Thread thread = new Thread(this::serve, "push-server");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void serve() {
+        while (!server.isClosed()) {
+            try (Socket socket = server.accept()) {
+                client = socket;
+                connections.release();
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                for (String line; (line = in.readLine()) != null; ) {
+                    received.add(line);
+                }
+            } catch (IOException ignored) {
+                // the connection ended; wait for the next one
+            }
+        }
+    }
+
+    /** Waits up to ten seconds for the app to (re)connect. */
+    public boolean awaitConnection() throws InterruptedException {
+        return connections.tryAcquire(10, TimeUnit.SECONDS);
+    }
+
+    /** Sends {"type": type, "message": message} to the connected app; type is "notification" or "command". */
+    public void send(String type, String message) throws IOException {
+        OutputStream out = client.getOutputStream();
+        out.write(("{\"type\":\"" + type + "\",\"message\":" + message + "}\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    /** Cuts the current connection, as a lost network would. */
+    public void drop() throws IOException {
+        client.close();
+    }
+}

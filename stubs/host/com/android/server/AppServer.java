@@ -1,0 +1,323 @@
+// Stand-in for the app's own servers (the *.appdomain.example hosts, the uuid, IP and backup-domain services) on this machine: http on 127.0.0.1:80, https on 127.0.0.1:443.
+package com.android.server;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.galtenor.kxqp.util.CommonData;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Answers each endpoint by its path, in the JSON envelope the app parses ({"code":1,"data":...}),
+ * from the request and from what earlier requests stored. Pay answers unpaid; sign-in is refused.
+ * {@link #start()} is idempotent per JVM; tests read {@link #calls} and may make a path fail once.
+ */
+public final class AppServer extends Dispatcher {
+    private static final String STARTED = "com.android.server.AppServer.started";
+    private static final String KEYS = "com.android.server.AppServer.keys";
+    private static final String PASS = "changeit";
+    private static AppServer instance;
+
+    /** "METHOD host/path" of each request answered, in order. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> nusers = new ConcurrentHashMap<>();
+    private final Map<String, String> uuids = new ConcurrentHashMap<>();
+    private final Map<String, Integer> actives = new ConcurrentHashMap<>();
+    private final Map<String, Integer> failOnce = new ConcurrentHashMap<>();
+    private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> emailOwners = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(100000);
+
+    /**
+     * Serves on 127.0.0.1:80 and :443. Each Robolectric sandbox loads its own copy of this class,
+     * so the servers of an earlier copy (kept in the system properties) are closed first.
+     */
+    public static synchronized AppServer start() throws Exception {
+        if (instance != null) return instance;
+        Object earlier = System.getProperties().get(STARTED);
+        if (earlier instanceof Closeable) ((Closeable) earlier).close();
+        AppServer server = new AppServer();
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        MockWebServer http = new MockWebServer();
+        http.setDispatcher(server);
+        http.start(local, 80);
+        MockWebServer https = new MockWebServer();
+        https.setDispatcher(server);
+        https.useHttps(sslContext().getSocketFactory(), false);
+        https.start(local, 443);
+        System.getProperties().put(STARTED, (Closeable) () -> {
+            http.close();
+            https.close();
+        });
+        instance = server;
+        return server;
+    }
+
+    /** The next request to a path ending in {@code pathEnd} answers HTTP 500. */
+    public void failNext(String pathEnd) {
+        failOnce.put(pathEnd, 1);
+    }
+
+    /**
+     * A key pair and self-signed certificate for every host of the hosts file, made by the JDK's
+     * keytool at run time; the JVM is told to trust it (javax.net.ssl.trustStore).
+     */
+    private static SSLContext sslContext() throws Exception {
+        String made = System.getProperty(KEYS);
+        File keys = made != null ? new File(made) : new File(Files.createTempDirectory("appserver").toFile(), "server.p12");
+        if (made == null) makeKeys(keys);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            ks.load(in, PASS.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, PASS.toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private static void makeKeys(File keys) throws Exception {
+        StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+        for (String host : new String(Files.readAllBytes(Paths.get(System.getProperty("jdk.net.hosts.file",
+                "src/test/resources/hosts"))), StandardCharsets.UTF_8).trim().split("\\s+")) {
+            if (!host.matches("[0-9.]+")) san.append(",dns:").append(host);
+        }
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=appdomain.example", "-ext", san.toString(), "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", PASS, "-keypass", PASS).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            ks.load(in, PASS.toCharArray());
+        }
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("appserver", ks.getCertificate("server"));
+        File trustFile = new File(keys.getParentFile(), "trust.p12");
+        try (FileOutputStream out = new FileOutputStream(trustFile)) {
+            trust.store(out, PASS.toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASS);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty(KEYS, keys.getPath());
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
+        String host = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
+        calls.add(request.getMethod() + " " + host + path);
+        for (String end : failOnce.keySet()) {
+            if (path.endsWith(end) && failOnce.remove(end) != null) {
+                return new MockResponse().setResponseCode(500).setBody("{\"code\":0,\"msg\":\"server error\"}");
+            }
+        }
+        try {
+            Object data = answer(path, url, request);
+            if (data == null) return new MockResponse().setResponseCode(404).setBody("{\"code\":0,\"msg\":\"no such endpoint\"}");
+            if (data instanceof String) return new MockResponse().setBody((String) data);
+            return new MockResponse().setHeader("Content-Type", "application/json").setBody(data.toString());
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(400).setBody("{\"code\":0,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}");
+        }
+    }
+
+    private static JSONObject ok(Object data) throws Exception {
+        return new JSONObject().put("code", 1).put("data", data == null ? JSONObject.NULL : data);
+    }
+
+    /** The device-user header the app sends: Base64 of its device JSON. */
+    private static JSONObject device(RecordedRequest request) {
+        try {
+            return new JSONObject(new String(Base64.getDecoder().decode(request.getHeader("device-user")), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    private Object answer(String path, HttpUrl url, RecordedRequest request) throws Exception {
+        String body = request.getBody().readUtf8();
+        switch (path) {
+            case "/ad/adPubConfig.php": {
+                // Ad frequency: a user active on one day at most is "new" and sees ads less often.
+                JSONObject post = new JSONObject(body);
+                boolean fresh = post.optInt("activeDays") <= 1;
+                int gap = fresh ? 120 : 60;
+                JSONObject insert = new JSONObject(), splash = new JSONObject();
+                for (String slot : new String[]{"main", "app", "short", "home", "switch", "cache", "notify"}) {
+                    insert.put(slot + "_time", gap).put(slot + "_min", gap / 2).put(slot + "_jump", 3);
+                    if (!slot.equals("cache")) splash.put(slot + "_time", gap * 2).put(slot + "_min", gap);
+                }
+                JSONArray blacklist = post.optJSONArray("multiPkgList");
+                return ok(new JSONObject().put("user_tag", fresh ? "new_user" : "old_user")
+                        .put("time", new JSONObject().put("insert", insert).put("splash", splash))
+                        .put("price_list", new JSONArray()).put("default_plats", new JSONArray())
+                        .put("blacklist", blacklist == null ? new JSONArray() : blacklist));
+            }
+            case "/ad/adAllPubConfig.php":
+                return ok(new JSONObject().put("show", new JSONObject()
+                        .put("new_user", parseInt(url.queryParameter("activeDays")) <= 1)));
+            case "/ad/adResult.php":
+                return ok(new JSONObject());
+            case "/ad/autoPubCnt.php":
+            case "/ad/comAutoPubCnt.php":
+                // The ad decision socket is named here, so no run dials AdSocketClient's fixed IP.
+                return ok(new JSONObject().put("intConf", new JSONObject().put("cloud_phone_open", 0))
+                        .put("strConf", new JSONObject().put("tcp_server", "sdk.adserver.example:8080")
+                                .put("tcp_server_v2", "sdk.adserver.example:8080")));
+            case "/ad/adAppIds.php":
+                return ok(new JSONObject());
+            case "/ad/adPlatNames.php":
+                return ok(new JSONObject().put("plat_name", new JSONArray()));
+            case "/config/wechatTips.php":
+                return ok(null);
+            case "/config/localAppDefend.php": {
+                String tag = url.queryParameter("tag");
+                return ok(new JSONObject().put("tag", tag == null || tag.isEmpty() ? "default" : tag));
+            }
+            case "/apiservice/goods/payType":
+                return ok(new JSONObject());
+            case "/apiservice/ad/weekNoAd":
+                return ok(null);
+            case "/adStatisService/adSdkImg":
+                return ok(null);
+            case "/apiservice/user/vipStatus":
+                // Pay answers unpaid: no purchase is ever recorded here.
+                return ok(new JSONObject().put("da_purchased_vip", "0").put("da_membership_order", "0"));
+            case "/acqservice/report/act": {
+                // Client activity: counts the reports of each nuser id the header names.
+                String id = device(request).optString("nuser_id", "");
+                return ok(new JSONObject().put("nuser_id", id).put("count", actives.merge(id, 1, Integer::sum)));
+            }
+            case "/get_ip.php":
+                String forwarded = request.getHeader("X-Forwarded-For");
+                return new JSONObject().put("ip", forwarded != null ? forwarded : "127.0.0.1");
+            case "/apiservice/nuser/get": {
+                // New-user id: one id per device id; a device seen before gets its id back as old user.
+                String did = String.valueOf(url.queryParameter("did"));
+                boolean fresh = !nusers.containsKey(did);
+                String id = nusers.computeIfAbsent(did, d -> "N" + nextId.incrementAndGet());
+                return ok(new JSONObject().put("nuser_id", id).put("nuserid_is_new", fresh ? "新用户" : "老用户")
+                        .put("sys_device_id", did).put("server_timestamp", System.currentTimeMillis() / 1000));
+            }
+            case "/gw/user/getUUID": {
+                JSONObject req = new JSONObject(body);
+                String key = req.optString("androidId") + "/" + req.optString("oaid") + "/" + req.optString("aid");
+                return ok(new JSONObject().put("uuid", uuids.computeIfAbsent(key, k -> UUID.randomUUID().toString())));
+            }
+            case "/gw/user/updateUUIDInfo":
+                return ok(null);
+            case "/apiservice/ganker/timestamp":
+                return String.valueOf(System.currentTimeMillis());
+            case "/apiservice/ganker/report":
+                return "ok";
+            case "/backup/domain/v1":
+                // Every app host is served here, so the backup domain is the origin domain.
+                return ok(new JSONObject().put("domain", "appdomain.example").put("persistence", false));
+            case "/dm.json":
+                return new JSONObject().put("domain", "appdomain.example");
+            case "/emailCode.php": {
+                // Email code: a fresh code per email, kept to be checked at bind time; sent back
+                // AES-encrypted as the app reads it.
+                JSONObject req = new JSONObject(crypt(false, body));
+                String email = req.optString("email");
+                String owner = emailOwners.get(email);
+                if ("1".equals(req.optString("check")) && owner != null && !owner.equals(req.optString("aid"))) {
+                    return crypt(true, new JSONObject().put("success", 3).put("msg", "email already bound").toString());
+                }
+                String code = String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode()) % 900000);
+                emailCodes.put(email, code);
+                return crypt(true, new JSONObject().put("success", 1).put("code", code).toString());
+            }
+            case "/bindEmailPhone.php": {
+                // Bind: an email with a code sent binds to the device's aid; an empty one unbinds.
+                JSONObject req = new JSONObject(crypt(false, body));
+                String email = req.optString("data"), aid = req.optString("aid");
+                if (email.isEmpty()) {
+                    emailOwners.values().remove(aid);
+                    return new JSONObject().put("code", 1).put("email", "");
+                }
+                if (!emailCodes.containsKey(email)) return new JSONObject().put("code", 2).put("msg", "no code sent to " + email);
+                emailOwners.values().remove(aid);
+                emailOwners.put(email, aid);
+                return new JSONObject().put("code", 1).put("email", email);
+            }
+            case "/login.php":
+            case "/register.php":
+            case "/apiservice/user/verifyPhone":
+                // Sign-in answers plainly: no account exists here.
+                return new JSONObject().put("code", 0).put("msg", "sign-in is not available");
+            case "/sendmsgnew.php":
+                return new JSONObject().put("code", 0).put("msg", "no SMS is sent from here");
+            case "/customer.php":
+                return ok(new JSONObject());
+            case "/alipayregrequest.php":
+                return new JSONObject().put("code", 0).put("paid", 0).put("msg", "unpaid");
+            default:
+                return null;
+        }
+    }
+
+    /** AES as the app's SpAesStore does it, with the app's key; a body that is not encrypted is taken as is. */
+    private static String crypt(boolean encrypt, String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
+                new SecretKeySpec(CommonData.AESKey.getBytes(StandardCharsets.UTF_8), "AES"));
+        if (encrypt) return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        try {
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The reports of client activity received for a nuser id. */
+    public int activeReports(String nuserId) {
+        return actives.getOrDefault(nuserId, 0);
+    }
+
+    /** The nuser id given to a device id, or null. */
+    public String nuserId(String did) {
+        return nusers.get(did);
+    }
+}
