@@ -176,11 +176,6 @@ public class AdSocketClient {
         this.adTypeValue = adTypeValue;
     }
 
-    /** Whether the ad server is reached by its domain name (client config "tcp_use_domain", on by default). */
-    public static boolean useDomainServer() {
-        return AdConfigUtil2.getIntConf(AppContextHolder.getContext(), "tcp_use_domain", 1) == 1;
-    }
-
     /** The strategy type ("ty") the server named for this session. */
     public String getTy() {
         return apiVersion;
