@@ -2,6 +2,8 @@ package com.android.app.alone
 
 import android.content.Context
 import android.content.Intent
+import com.elnovan.wxdk.R
+import com.elnovan.wxdk.settings.AppContextHolder
 import com.elnovan.wxdk.settings.AppInfo
 
 /**
@@ -9,7 +11,13 @@ import com.elnovan.wxdk.settings.AppInfo
  * values a normal clone. The chosen type is kept per package and space in prefs "install_type".
  */
 class AloneManager {
+    /** True when this app runs under another package name than its own build's (an independent clone). */
+    fun isAlone(): Boolean = AppContextHolder.getContext().packageName != R::class.java.`package`?.name
+
     companion object {
+        @JvmField
+        val INSTANCE = AloneManager()
+
         @JvmStatic
         fun getTypeName(type: Int): String = if (type == 1) "独立分身" else "普通分身"
 

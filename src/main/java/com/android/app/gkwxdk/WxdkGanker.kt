@@ -26,7 +26,7 @@ import java.security.NoSuchAlgorithmException
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.at
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -85,7 +85,7 @@ object WxdkGanker: IDataObserver {
 
     @JvmStatic
     private fun startReporting(context: Context, deviceId: String?, statisticsId: String?) {
-        GlobalScope.launch(at.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (!reporting) {
                 reporting = true
                 val needReport = if (serverTime == 0L) checkNeedReport(context, deviceId, statisticsId) else true
@@ -101,7 +101,7 @@ object WxdkGanker: IDataObserver {
                 } else {
                     stopRetry()
                     // 按 TTL 定时再次上报，TTL 无效时默认 30 分钟
-                    withContext(at.c()) {
+                    withContext(Dispatchers.IO) {
                         delay(
                             if (finalTTL <= 0L) 1800000L else finalTTL
                         )
@@ -114,7 +114,7 @@ object WxdkGanker: IDataObserver {
     }
 
     private suspend fun checkNeedReport(context: Context, deviceId: String?, statisticsId: String?): Boolean {
-        return withContext(at.c()) {
+        return withContext(Dispatchers.IO) {
             BiReport.instance()
                 .putKey("te-situation", "请求发起")
                 .putKey("te-action", "timestamp")
@@ -123,7 +123,7 @@ object WxdkGanker: IDataObserver {
                 val body = buildRequestParam(context, deviceId, statisticsId, false).toRequestBody()
                 val resp = RetrofitUtil.create(
                     GankerApi::class.java
-                ).fetchTimestamp(body).execute().d()
+                ).fetchTimestamp(body).execute().body()
                 if (resp.isNullOrBlank()) {
                     true
                 } else {
@@ -146,7 +146,7 @@ object WxdkGanker: IDataObserver {
     }
 
     private suspend fun reportTtl(context: Context, deviceId: String?, statisticsId: String?): Long? {
-        return withContext(at.c()) {
+        return withContext(Dispatchers.IO) {
             BiReport.instance()
                 .putKey("te-situation", "请求发起")
                 .putKey("te-action", "report")
@@ -155,7 +155,7 @@ object WxdkGanker: IDataObserver {
                 val body = buildRequestParam(context, deviceId, statisticsId, true).toRequestBody()
                 val resp = RetrofitUtil.create(
                     GankerApi::class.java
-                ).report(body).execute().d()
+                ).report(body).execute().body()
                 if (resp.isNullOrBlank()) {
                     null
                 } else {

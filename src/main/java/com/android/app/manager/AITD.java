@@ -30,6 +30,10 @@ public class AITD {
         public int getId() {
             return id;
         }
+
+        public String getTitle() {
+            return title;
+        }
     }
 
     public static void show(Context context, int uid, String pkg, Callback callback) {

@@ -309,7 +309,7 @@ class MirrorProducerCore(
                     PermissionDialogHelper.requestPermission(
                         activity as Context,
                         4,
-                        object : BasePermissionUtil.PermissionCallback() {
+                        object : BasePermissionUtil.PermissionCallback {
                             override fun onGranted() {
                                 Log.d(tag, "onPermissionGranted: ")
                                 PermissionDialogHelper.removePermissionTip(

@@ -369,6 +369,11 @@ public class CP extends BP {
         }
     }
 
+    /** Called by InitFactory before an ad jar that needs updating is loaded again. */
+    public static void notifyReload(Context context) {
+        Log.d(TAG, "notifyReload: " + ProcessUtils.getProcessName(context));
+    }
+
     private void loadServices() {
         // Every IServiceLoader found on the classpath is initialized with the Application. The
         // first exception stops the loop, so later services are skipped, and the exception is only

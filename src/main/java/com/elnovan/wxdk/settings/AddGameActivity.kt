@@ -137,6 +137,8 @@ class AddGameActivity : BaseActivity(), DialogNameProvider {
         return "添加列表界面"
     }
 
+    override fun getPageName(): String = super<BaseActivity>.getPageName()
+
     companion object {
 
         //批量添加开关是否有改动标识

@@ -72,7 +72,7 @@ class AddGameFragment : Fragment(), DialogNameProvider,
     /**
      * Title reported through DialogNameProvider to identify this screen.
      */
-    override fun getTitle(): String = "添加列表界面"
+    override fun getPageTitle(): String = "添加列表界面"
     internal lateinit var appContext: Context
     private lateinit var rootView: View
     private lateinit var listView: RecyclerView

@@ -39,7 +39,8 @@ public abstract class AppBridgeBase {
 
     public abstract void addInterceptor(Interceptor interceptor);
 
-    public abstract void initApp(Application application);
+    public void initApp(Application application) {
+    }
 
     public abstract String buildValue(String key, int i);
 

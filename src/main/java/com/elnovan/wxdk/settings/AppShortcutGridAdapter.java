@@ -1508,7 +1508,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                             return false;
                         }
                     }
-                    mCustomPopupWindow.show(mContext, icon, position, appInfo, AppShortcutGridAdapter.this);
+                    mCustomPopupWindow.showForView(mContext, icon, position, appInfo, AppShortcutGridAdapter.this);
                 }
                 return true;
             }

@@ -317,7 +317,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
         final Intent intent = getIntent();
         // The runnable is kept in a field so the same instance can be unregistered in
         // releaseResources.
-        HomeKeyReceiver.register(mMainRunnable = () -> onHomeClick());
+        HomeKeyReceiver.addHomeRunnable(mMainRunnable = () -> onHomeClick());
 
         mIsHome = false;
         mHasHandledDismiss = false;
@@ -1650,7 +1650,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
         if (mHasDestroyed) {
             return;
         }
-        HomeKeyReceiver.unregister(mMainRunnable);
+        HomeKeyReceiver.removeHomeRunnable(mMainRunnable);
         SplashManager.getInstance().setSplashInProgress(false);
         mHasDestroyed = true;
         mSplashShown = false;
@@ -1670,7 +1670,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
         if (mInterstitialManager != null) {
             mInterstitialManager.destroy(1);
         }
-        mAdManager.release();
+        mAdManager.destroy();
     }
 
     private void setupWindow() {

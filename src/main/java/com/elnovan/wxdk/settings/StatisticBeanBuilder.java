@@ -67,7 +67,7 @@ public class StatisticBeanBuilder {
     public StatisticBeanBuilder setTag(String tag) { return put("tag", tag); }
     public StatisticBeanBuilder setStep(int step) { return put("step", step); }
     public StatisticBeanBuilder setPlat(int plat) { return put("plat", plat); }
-    public StatisticBeanBuilder setPath(String path) { return put("path", path); }
+    public StatisticBeanBuilder setPath(int path) { return put("path", path); }
     public StatisticBeanBuilder setData(String value) { return put("data", value); }
     public StatisticBeanBuilder setAction(int action) { return put("action", action); }
     public StatisticBeanBuilder setAdPlat(int adPlat) { return put("adPlat", adPlat); }

@@ -55,6 +55,7 @@ import com.mibelor.multiaid.support.WindowFocusListener;
 import com.mibelor.multiaid.support.ExtractInfoProvider;
 import com.mibelor.multiaid.support.GuideActivity;
 import com.android.app.util.resource.ResourceUtil;
+import com.android.app.cloud.ui.CloudPhoneActivity;
 import com.mibelor.multiaid.support.BaseActivity;
 import com.mibelor.multiaid.support.DeleteModeHost;
 import com.mibelor.multiaid.ConfigManager;
@@ -81,6 +82,8 @@ public class MainActivity extends BaseActivity implements
 	private Context context;
 	public HomeFragment homeFragment;
 	public UserCenterFragment userCenterFragment;
+	private MainFragment mainFragment;
+	private MainPresenter mainPresenter;
 	private SharedPreferences extractPrefs;
 	private ServiceConnection serviceConnection = null;
 	private ISmtService aidlService = null;
@@ -671,6 +674,24 @@ public class MainActivity extends BaseActivity implements
         return (Fragment)this.homeFragment;
     }
 
+    public MainFragment getMainFragment() {
+        if (mainFragment == null) {
+            mainFragment = new MainFragment();
+        }
+        return mainFragment;
+    }
+
+    public MainPresenter getMainPresenter() {
+        if (mainPresenter == null) {
+            mainPresenter = new MainPresenter(this);
+        }
+        return mainPresenter;
+    }
+
+    public void enterCloudPhone() {
+        CloudPhoneActivity.startCloudPhone(this);
+    }
+
     public Fragment getUserCenterFragment() {
         if (userCenterFragment == null) {
         	userCenterFragment = new UserCenterFragment();
@@ -882,6 +903,7 @@ public class MainActivity extends BaseActivity implements
 		Fragment f = null;
         f = getUserCenterFragment();
         int resId = context.getResources().getIdentifier("main_content", "id", context.getPackageName());
+		ft.add(resId, getMainFragment(), "main");
 		ft.add(resId, f, "usercenter");
 		ft.commit();
 

@@ -1494,6 +1494,14 @@ public class ZMCAPlayerController {
                     sessionId, fingerId, startMs, endMs);
         }
 
+        public void onFrameDecoded(int handle, int frameSeq, long ptsUs) {
+            sendRemoteVideoDecoderFrameDecoded(handle, frameSeq, ptsUs);
+        }
+
+        public void onOutputEos(int handle, int eos) {
+            sendRemoteVideoDecoderFrameDecoded(handle, -1, eos);
+        }
+
         public void sendRemoteVideoDecoderErrorEvent(int errno, int errMessage) {
             ZMCAPlayerController.getInstance().nativeSendRemoteVideoDecoderErrorEvent(
                     sessionId, errno, errMessage);
@@ -2184,6 +2192,11 @@ public class ZMCAPlayerController {
         public int optMode;
         public int optFeatures;
         public float videoStartBitFactor = 1.0f;
+        public int width, height, densityDpi, displayFps, bufferSize, transportType, audioOptions;
+        public int jitterBufferMode, jitterBufferMaxDelay, fixedVideoDimension, videoStreamEncCfg;
+        public String homePackage, launchArgs, extraGuestOptions, glDataCacheDir, guestEnv, dnsServers;
+        public Size intervalRange;
+        public List<String> audioCodecs, videoCodecs;
         public static final int SESSION_FLAG_ENCRYPTED_FRAME_TRANSFER = 0x10000;
         public final static int FLAG_OPTIMIZATION_FEATURE_ENABLE_ZERORENDER  = 0x01;
         public final static int SESSION_FLAG_ENABLE_WEBRTC_BWEIMPROVE = 0x08000;
@@ -2289,6 +2302,7 @@ public class ZMCAPlayerController {
             public int adaptiveParam1;
             public int adaptiveParam2;
             public int adaptiveParam3;
+            public int rcMode, bitrate, peakBitrate, iFrameInterval, rateControl, fps;
 
         }
 

@@ -54,7 +54,7 @@ public class CloudTabManager {
             return true;
         } else {
             //查询是否需要显示过微信的引导弹窗
-            boolean haveShowWxDialog = SpM.getBoolean(context, "app_info", "wechat_dialog_for_cloud_", false);
+            boolean haveShowWxDialog = SpM.getBoolean(context, "app_info", "wechat_dialog_for_cloud_" + 0, false);
             Log.d(TAG, "initMainMergeCloud: return " + haveShowWxDialog);
             return haveShowWxDialog;
         }

@@ -37,7 +37,7 @@ import com.android.app.cloud.zmcaplayer.client.CloudConnectManager
 import com.android.app.cloud.zmcaplayer.launch.AppLauncher
 import com.android.app.cloudPhone.client.R
 import com.example.bytedancebi.DialogNameProvider
-import com.galtenor.kxqp.info.EnvSetting
+import com.galtenor.kxqp.info.AppInfoUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.settings.AppContextHolder
@@ -161,7 +161,7 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
         filter.addAction("${context?.packageName}.action.cloud.refresh.data")
         filter.addAction("${context?.packageName}.action.check_cloud_connect")
         context?.let {
-            ContextCompat.registerReceiver(it, connectReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            it.registerReceiver(connectReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         }
 
         if (RequestEngineInfo.preLaunchEnabled) {
@@ -238,7 +238,7 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
     private fun initData(showCache: Boolean = false, unBlock: Boolean = false) {
         Log.d(logTag, "initData: $showCache")
         if (!showCache) {
-            if (!EnvSetting.isNetworkAvailable(context)) {
+            if (!AppInfoUtil.isNetworkAvailable(context)) {
                 ToastUtils.showToast(context, "网络异常，请检查网络")
                 return
             }

@@ -137,8 +137,8 @@ public abstract class NonStandardAvdStrategy {
     }
 
     /** Report position of a level (levels count from 0). */
-    protected int level2Position(int level) {
-        return level + 1;
+    protected String level2Position(int level) {
+        return String.valueOf(level + 1);
     }
 
     /** Opens the entry's url. */

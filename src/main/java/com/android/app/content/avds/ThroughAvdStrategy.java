@@ -16,7 +16,7 @@ import com.galtenor.kxqp.splash.bean.NonStandardConfigBean;
 import com.galtenor.kxqp.util.GlideUtil;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.settings.HttpClient;
-import com.elnovan.wxdk.ad.banner.PollingLayoutManager;
+import com.elnovan.wxdk.ad.banner.ShareBannerManager;
 import com.elnovan.wxdk.util.LogUtil;
 import com.google.gson.JsonObject;
 
@@ -105,7 +105,7 @@ public class ThroughAvdStrategy extends NonStandardAvdStrategy {
         view1.setVisibility(View.VISIBLE);
         // Clicks on the button go to the polling manager. Clicks elsewhere on the view open the
         // jump target.
-        view1.setOnClickListener(v -> PollingLayoutManager.getInstance().bindPollingLayout(v, getTypeName()));
+        view1.setOnClickListener(v -> ShareBannerManager.getInstance().bindPollingLayout(v, getTypeName()));
         return view;
     }
 

@@ -595,7 +595,7 @@ public class AppGridView extends GridView {
                                     .putKey("da_launch_position", "主界面ICON")
                                     .putKey("da_app_type", "独立分身")
                                     .apply("da_launch_app");
-                            appManager.checkIndependent(context, info, () -> launchInstalled(info));
+                            appManager.startWithCheck(context, info, () -> launchInstalled(info));
                         }
                     }
 
@@ -604,10 +604,10 @@ public class AppGridView extends GridView {
                     }
 
                     private void launchInstalled(AppInfo info) {
-                        if (ConfigLoader.getInstance().shouldLaunchDirect(context, info)) {
+                        if (ConfigLoader.getInstance().canStartDirectly(context, info)) {
                             ASM.startApp(context, info, false);
                         } else {
-                            com.android.app.mirror.b.a_4.a(context, info);
+                            com.android.app.mirror.MirrorLauncher.Companion.launch(context, info);
                         }
                     }
 
@@ -674,7 +674,7 @@ public class AppGridView extends GridView {
                         if (context != null) {
                             LaunchDialogManager.getInstance()
                                     .setAnchorView(v);
-                            appManager.launch(context, info);
+                            appManager.startApp(context, info);
                         }
                     }
                 });

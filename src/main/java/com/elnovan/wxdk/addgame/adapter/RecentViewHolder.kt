@@ -98,7 +98,7 @@ class RecentViewHolder(view : View) : RecyclerView.ViewHolder(view) {
             try {
                 var packageInfo: PackageInfo?=PackageHelper.getPackageInfo(sg.packageName)
                 if (packageInfo==null){
-                    packageInfo= com.android.g.a.a(context, sg.packageName)
+                    packageInfo= com.android.pkg.PackageUtil.getPackageInfo(context, sg.packageName, false)
                 }
                 if (packageInfo != null) {
                     sg.icon =  GameUtil.loadIcon(packageInfo.applicationInfo, context.packageManager)

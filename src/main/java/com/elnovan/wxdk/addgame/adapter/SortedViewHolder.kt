@@ -122,7 +122,7 @@ class SortedViewHolder(view : View) : RecyclerView.ViewHolder(view) {
             try {
                 var packageInfo: PackageInfo?=PackageHelper.getPackageInfo(data.packageName)
                 if (packageInfo==null){
-                    packageInfo= com.android.g.a.a(context, data.packageName)
+                    packageInfo= com.android.pkg.PackageUtil.getPackageInfo(context, data.packageName, false)
                 }
                 if (packageInfo != null) {
                     data.icon =  GameUtil.loadIcon(packageInfo.applicationInfo, context.packageManager)

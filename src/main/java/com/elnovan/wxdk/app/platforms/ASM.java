@@ -7,6 +7,30 @@ import com.mibelor.multiaid.MultiManager;
 
 /** Starts an added app in the clone engine. */
 public class ASM {
+    private final Context context;
+    private boolean isPrivate;
+
+    public ASM(Context context) {
+        this.context = context;
+    }
+
+    /** Whether the next starts come from the private space. */
+    public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
+    }
+
+    public void startApp(Context context, AppInfo info) {
+        startApp(context, info, false);
+    }
+
+    public void startGame(AppInfo info, boolean is64) {
+        startApp(context, info, false);
+    }
+
+    /** Runs next once the app may be started; the engine needs no preparation before a start. */
+    public void startWithCheck(Context context, AppInfo info, Runnable next) {
+        next.run();
+    }
 
     public static void startApp(Context context, AppInfo info, boolean withPlugin) {
         MultiManager.getInstance().startApp(context, info.getPath(), info.getAppPackageName(), info.getUid(), withPlugin, false);

@@ -854,10 +854,10 @@ public class CloudConnectManager implements
 
         long rxTotalBytes = mSession == null ? 0 : mSession.getGlRenderTotalRxBytes();
         long rxTotalUncompressedBytes = mSession == null ? 0 : mSession.getGlRenderTotalRxUncompressedBytes();
-        long rxTextureBytes = mSession == null ? 0 : mSession.getGlRenderRxGlDataBytes(0);
-        long rxBufferBytes = mSession == null ? 0 : mSession.getGlRenderRxGlDataBytes(1);
-        long rxVertexBytes = mSession == null ? 0 : mSession.getGlRenderRxGlDataBytes(2);
-        long rxSkiaBytes = mSession == null ? 0 : mSession.getGlRenderRxGlDataBytes(32);
+        long rxTextureBytes = mSession == null ? 0 : mSession.getGlRenderTotalRxGlDataBytes(0);
+        long rxBufferBytes = mSession == null ? 0 : mSession.getGlRenderTotalRxGlDataBytes(1);
+        long rxVertexBytes = mSession == null ? 0 : mSession.getGlRenderTotalRxGlDataBytes(2);
+        long rxSkiaBytes = mSession == null ? 0 : mSession.getGlRenderTotalRxGlDataBytes(32);
         long txTotalUncompressedBytes = mSession == null ? 0 : mSession.getGlRenderTotalTxUncompressedBytes();
 
         int bitrate = (int) ((rxTotalBytes - mTotalRxBytes) * 8f / ((now - mLastUpdateTime) / 1000f) / 1024f);
@@ -946,7 +946,7 @@ public class CloudConnectManager implements
                         Log.w(TAG, "null RemoteVideoDecoder for handle " + item.getKey());
                         continue;
                     }
-                    dec.release();
+                    dec.destroy();
                 }
             }
             mRemoteVideoDecoderMap.clear();
@@ -1059,7 +1059,7 @@ public class CloudConnectManager implements
             case "Heartbeat timeout !":
                 dialogTitle = "连接超时";
                 break;
-            case "Socket lO error !":
+            case "Socket IO error !":
                 dialogTitle = "网络连接异常";
                 break;
             case "VideoStream IO error":
@@ -1291,7 +1291,7 @@ public class CloudConnectManager implements
         boolean remoteIme = spref.getBoolean("pref_remote_ime", true);
         boolean forceDisableRemoteVideoDecode = spref.getBoolean("pref_force_disable_remote_video_decode", false);
         boolean forceDisableRemoteVideoEncode = spref.getBoolean("pref_force_disable_remote_video_encode", false);
-        remoteNetProxy = spref.getBoolean("pref_remote_net_proxy", SettingsActivity.DEFAULT_REMOTE_NET_PROXY);
+        remoteNetProxy = spref.getBoolean("pref_remote_net_proxy", SettingsActivity.remoteNetProxy);
         // The value read from this preference drives transportType and gates all the KCP flags
         // below.
         boolean isTcp = spref.getBoolean("pref_transport_type_udp", true);
@@ -1359,10 +1359,10 @@ public class CloudConnectManager implements
         extraGuestOptions += "ANDROID_EMU_rgr_enable_async_program_uniform_block ";
 
         ZMCAPlayerController.SessionParams params = new ZMCAPlayerController.SessionParams();
-        params.serverAddr = mServerAddr;
-        params.serverPort = mServerPort;
-        params.token = mToken;
-        LogUtil.print(TAG, "createSession: token = " + params.token);
+        params.host = mServerAddr;
+        params.port = mServerPort;
+        params.name = mToken;
+        LogUtil.print(TAG, "createSession: token = " + params.name);
 
         params.width = mWidth;
         params.height = mHeight;
@@ -1428,14 +1428,14 @@ public class CloudConnectManager implements
             params.videoEncConfig = videoEncCfg;
             if (mVideoOverWebRTC) {
                 // replace domain name with ip address when using webrtc
-                params.serverIp = resolveIpAddr(params.serverAddr);
+                params.serverIp = resolveIpAddr(params.host);
                 params.videoMode = ZMCAPlayerController.SessionParams.VideoMode.VideoWebRTC;
                 params.audioMode = ZMCAPlayerController.SessionParams.AudioMode.AudioWebRTC;
                 if (kcpJitterBufferEnabled) {
                     mVideoOverWebRTCJitterBufferMaxDelayMs =
                             spref.getInt("pref_video_stream_kcp_jitter_buffer_max_delay_ms", 30);
                 }
-                params.webRTCDirectVideo = mWebRTCDirectVideo;
+                params.webRtcVideoDirect = mWebRTCDirectVideo;
                 params.jitterBufferMode = 2;
                 // The max-delay preference is not passed here; it is applied after creation
                 // through attachRenderer and setKcpJitterBufferDelayMs.
@@ -1475,21 +1475,21 @@ public class CloudConnectManager implements
         }
 
         if (mSensorList != null && !mSensorList.isEmpty()) {
-            params.sensors = new ArrayList<>();
+            params.sensorInfos = new ArrayList<>();
             int i = 0;
             for (Sensor sensor : mSensorList) {
                 ZMCAPlayerController.SessionParams.SensorInfo sensorInfo =
                         ZMCAPlayerController.SessionParams.SensorInfo.fromSensor(sensor, ++i);
-                params.sensors.add(sensorInfo);
+                params.sensorInfos.add(sensorInfo);
             }
         } else {
-            params.sensors = Collections.emptyList();
+            params.sensorInfos = Collections.emptyList();
         }
 
 
         List<Integer> facingList = new ArrayList<>();
         if (Camera.getNumberOfCameras() > 0) {
-            params.cameras = new ArrayList<>();
+            params.cameraInfos = new ArrayList<>();
             for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                 Camera.CameraInfo info;
                 String cameraParams;
@@ -1639,9 +1639,9 @@ public class CloudConnectManager implements
                         ", params = " + cameraParams);
                 ZMCAPlayerController.SessionParams.CameraInfo cameraInfo =
                         ZMCAPlayerController.SessionParams.CameraInfo.create(i, info.facing, info.orientation, cameraParams);
-                params.cameras.add(cameraInfo);
-                if (params.cameras.size() >= 2) {
-                    Log.d(TAG, "createSession: only 2 cameras, contain 1 back and 1 font camera. current camera counts = " + params.cameras.size());
+                params.cameraInfos.add(cameraInfo);
+                if (params.cameraInfos.size() >= 2) {
+                    Log.d(TAG, "createSession: only 2 cameras, contain 1 back and 1 font camera. current camera counts = " + params.cameraInfos.size());
                     break;
                 }
             }
@@ -2127,7 +2127,7 @@ public class CloudConnectManager implements
             return;
         }
         if (!TextUtils.isEmpty(text) && !text.equals(mLastRxSimpleClipData)) {
-            session.sendClipboardText(text);
+            session.sendSimpleClipDataEvent(text);
         }
     }
 
@@ -2145,7 +2145,7 @@ public class CloudConnectManager implements
         if (mRemoteRender) {
             if (mSession != null && mSurface != null) {
                 mDisplayRotation = rotation;
-                SettingsActivity.setDisplayRotation(rotation);
+                SettingsActivity.setPrefDisplayRotation(rotation);
                 mSession.updateSessionDisplay(mSurface.getHolder().getSurface(), mDisplayRotation, 0);
                 sendRemoteKeyEvent(0, 501);
                 sendRemoteKeyEvent(1, 501);
@@ -2202,22 +2202,22 @@ public class CloudConnectManager implements
                         .putKey("da_cloud_type", mRemoteRender ? "指令模式" : "视频模式")
                         .apply("da_launch_app");
                 reportSuccess = true;
-                SettingsActivity.setDensityDpi(mDisplayDensityDpi);
-                SettingsActivity.setScreenOrientation(mRequestScreenOrientation);
-                SettingsActivity.setDisplaySize(mWidth + "x" + mHeight);
+                SettingsActivity.setPrefDisplayDensityDpi(mDisplayDensityDpi);
+                SettingsActivity.setPrefScreenOrientation(mRequestScreenOrientation);
+                SettingsActivity.setPrefWH(mWidth + "x" + mHeight);
                 if (!TextUtils.isEmpty(homePkg) && TextUtils.equals(homePkg, "com.tencent.mm")) {
                     Intent intent = new Intent(applicationContext, CloudClientService.class);
                     intent.setAction("com.android.app.cloud.service.launch.wx");
                     intent.putExtra(EXTRA_UID, mUid);
                     applicationContext.startService(intent);
-                    boolean hasLaunchSuccess = SettingsActivity.hasLaunchSuccess();
+                    boolean hasLaunchSuccess = SettingsActivity.hasConnectSuccess();
                     Log.d(TAG, "onSessionConnected: hasLaunchSuccess = " + hasLaunchSuccess);
                     // The permission request is made only on launches after the first success. The
                     // first success is only recorded.
                     if (hasLaunchSuccess) {
                         applyPermission(this::onWxPermissionGranted, this::onWxPermissionDenied);
                     } else {
-                        SettingsActivity.setLaunchSuccess();
+                        SettingsActivity.markConnectSuccess();
                     }
                 }
             } catch (Exception e) {
@@ -2247,11 +2247,11 @@ public class CloudConnectManager implements
                 builder.append(";");
             }
             LogUtil.print(TAG, "onSessionConnected: sb = " + builder);
-            mSession.registerComponents(0, builder.toString());
-            mSession.sendAppConfig(mHomePackage, "APP_EXIT");
+            mSession.updateActivityListener(0, builder.toString());
+            mSession.updateAppMessageListener(mHomePackage, "APP_EXIT");
             ComponentName name = new ComponentName(mHomePackage, "LAUNCHER_COMPONENT");
-            mSession.registerComponents(0, name.flattenToString());
-            mSession.sendAppConfig(mHomePackage, TextUtils.join(";", new String[]{"WUL", "WDC"}));
+            mSession.updateActivityListener(0, name.flattenToString());
+            mSession.updateAppMessageListener(mHomePackage, TextUtils.join(";", new String[]{"WUL", "WDC"}));
             Log.d(TAG, "onSessionConnected: cloudConnectManager = " + CloudPreStartService.cloudConnectManager + ", " + launchMode);
             // A pre-started manager is destroyed once this one connects. The log stop delay is
             // 1000 ms in that case and 3000 ms otherwise.
@@ -2527,7 +2527,7 @@ public class CloudConnectManager implements
      */
     @Override
     public Object onDisplayConfigChanged(int width, int height, String mime, int rotation,
-                                         ZMCAPlayerController.VideoFrameCallback callback) {
+                                         ZMCAPlayerController.FramePresentAdjuster callback) {
         LogUtil.print(TAG, "onDisplayConfigChanged: width=" + width + ", height=" + height + ", mime=" + mime
                 + ", rotation=" + rotation + ", mHasSession = " + mHasSession);
         if (!mHasSession) {
@@ -2539,7 +2539,7 @@ public class CloudConnectManager implements
                 throw new IllegalStateException("invalid video mime while mRemoteRender=" + mRemoteRender);
             }
             if (mRawVideoDecoder != null) {
-                mRawVideoDecoder.release();
+                mRawVideoDecoder.destroy();
                 mRawVideoDecoder = null;
             }
             // Rotations outside 1 to 3 are treated as 0.
@@ -2562,7 +2562,7 @@ public class CloudConnectManager implements
                         mPrefs.getBoolean("pref_video_jitter_buffer_frame_schedule_with_codec_output_queue", false),
                         mVideoDecocerErrorHandler, callback);
             }
-            mRawVideoDecoder.setVideoClock(mSession.getVideoClock());
+            mRawVideoDecoder.setTimeOffset(mSession.getEchoDelay());
             // Example: local rotation 1 and stream rotation 3 give (1+3)%4 = 0.
             int finalDisplayRotation = (mDisplayRotation + rotation) % 4;
             Log.d(TAG, "onDisplayConfigChanged: finalDisplayRotation=" + finalDisplayRotation);
@@ -2610,7 +2610,7 @@ public class CloudConnectManager implements
         mH.postDelayed(() -> {
             ZMCAPlayerController.Session session = mSession;
             if (session != null) {
-                session.sendActivityResult(requestSeq, 1, intent.toUri(0), null);
+                session.sendOnActivityResult(requestSeq, 1, intent.toUri(0), null);
             }
         }, 1000L);
         return null;
@@ -2740,7 +2740,7 @@ public class CloudConnectManager implements
                     break;
                 }
                 case Surface.ROTATION_180: {
-                    x[i] = e.getX(i) / mWidth;
+                    x[i] = 1.0f - e.getX(i) / mWidth;
                     y[i] = 1.0f - e.getY(i) / mHeight;
                     break;
                 }
@@ -2797,11 +2797,11 @@ public class CloudConnectManager implements
                 location.getTime(),
                 location.getElapsedRealtimeNanos(),
                 location.getAltitude(),
-                verticalAccuracy,
+                location.getBearing(),
                 location.getSpeed(),
                 speedAccuracy,
-                location.getBearing(),
-                bearingAccuracy);
+                bearingAccuracy,
+                verticalAccuracy);
     }
 
     public void sendRemoteImeEvent(int action, int[] codePoints) {

@@ -76,10 +76,10 @@ public class RemoteVideoDecoder extends GlContext implements SurfaceTexture.OnFr
         configureDecoder();
         outputThread = new OutputThread();
         outputThread.start();
-        outputThread.awaitStarted();
+        outputThread.waitUntilStarted();
         inputThread = new InputThread();
         inputThread.start();
-        inputThread.awaitStarted();
+        inputThread.waitUntilStarted();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class RemoteVideoDecoder extends GlContext implements SurfaceTexture.OnFr
         }
 
         // GL objects must be freed on the thread where the context is current.
-        HandlerUtil.runOnHandler(renderHandler, new Runnable() {
+        HandlerUtils.runOnHandler(renderHandler, new Runnable() {
             @Override
             public void run() {
                 releaseGl();
@@ -560,7 +560,7 @@ public class RemoteVideoDecoder extends GlContext implements SurfaceTexture.OnFr
 
     class InputThread extends LoopThread {
         @Override
-        public boolean step() {
+        public boolean loopOnce() {
             feedInput();
             return true;
         }
@@ -625,7 +625,7 @@ public class RemoteVideoDecoder extends GlContext implements SurfaceTexture.OnFr
         private int pendingIndex = -1;
 
         @Override
-        public boolean step() {
+        public boolean loopOnce() {
             drainOutput(50);
             return true;
         }

@@ -63,9 +63,9 @@ public class VideoActivity extends AppCompatActivity implements DialogNameProvid
 
         // Destroys and clears any pre-started instance before creating a new CloudConnectManager,
         // so the old one is not left running next to this one.
-        if (CloudPreStartService.preStartedInstance != null) {
-            CloudPreStartService.preStartedInstance.destroy();
-            CloudPreStartService.preStartedInstance = null;
+        if (CloudPreStartService.cloudConnectManager != null) {
+            CloudPreStartService.cloudConnectManager.destroy();
+            CloudPreStartService.cloudConnectManager = null;
         }
 
         // The action is the package name with the suffix appended directly, with no separator. The

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.Choreographer;
 import android.view.Surface;
 
-import com.android.app.cloud.zmcaplayer.util.FixedSizeQueue;
+import com.galtenor.cloudapp.classes.FixedSizeQueue;
 import com.android.app.cloud.zmcaplayer.util.LoopThread;
 import com.galtenor.cloudapp.player.ZMCAPlayerController;
 

@@ -19,6 +19,7 @@ class AdReportBiBaseBean(
     var reportCount: Int = 0
     var extraInfo: String? = null
     var installDay: Int = 0
+    var btnStyle: Int = 0
 
     /** The ad tag, as reported under da_tag. */
     fun getAdTagBean(): String = adTag

@@ -33,4 +33,10 @@ open class AdTestReportBase {
         Log.d(tag, "build: BUILD_AD_TEST_POST_DATA = false")
         return null
     }
+
+    /** Logs the post data when there is any. */
+    fun run() {
+        val data = buildPostData() ?: return
+        Log.d(tag, "run: $data")
+    }
 }

@@ -55,24 +55,24 @@ object CustomDialogUtil {
     fun createDialog(context: Context, address: String, isVideoMode: Boolean, callback: DialogCallback) : Dialog {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_custom_cloud_info, null)
         val builder = AlertDialog.Builder(context).setView(view).create()
-        val etAddress = view.findViewById<TextInputEditText>(R.id.editTextAddress)
+        val etAddress = view.findViewById<TextInputEditText>(R.id.editTextAddress)!!
         if (address.isNotEmpty()) {
             etAddress.setText(address)
         }
-        val checkBoxVideo = view.findViewById<MaterialCheckBox>(R.id.checkBoxVideo)
-        val checkBoxVideoWebRTC = view.findViewById<MaterialCheckBox>(R.id.checkBoxVideoWebRTC)
-        val checkBoxCommand = view.findViewById<MaterialCheckBox>(R.id.checkBoxCommand)
+        val checkBoxVideo = view.findViewById<MaterialCheckBox>(R.id.checkBoxVideo)!!
+        val checkBoxVideoWebRTC = view.findViewById<MaterialCheckBox>(R.id.checkBoxVideoWebRTC)!!
+        val checkBoxCommand = view.findViewById<MaterialCheckBox>(R.id.checkBoxCommand)!!
         val cbRemoteNetProxyClose =
-            view.findViewById<MaterialCheckBox>(R.id.checkBoxRemoteNetProxyClose)
-        val cbExit = view.findViewById<MaterialCheckBox>(R.id.checkBoxExit)
+            view.findViewById<MaterialCheckBox>(R.id.checkBoxRemoteNetProxyClose)!!
+        val cbExit = view.findViewById<MaterialCheckBox>(R.id.checkBoxExit)!!
         val textInputLayoutIpList =
-            view.findViewById<TextInputLayout>(R.id.textInputLayoutIpList)
-        val checkBoxIpListRule = view.findViewById<MaterialCheckBox>(R.id.checkBoxIpListRule)
-        val checkBoxLaunchPhone = view.findViewById<MaterialCheckBox>(R.id.checkBoxLaunchPhone)
-        val checkBoxScreenshot = view.findViewById<MaterialCheckBox>(R.id.checkBoxScreenshot)
-        val checkBoxRecordVideo = view.findViewById<MaterialCheckBox>(R.id.checkBoxRecordVideo)
-        val buttonClose = view.findViewById<MaterialButton>(R.id.buttonClose)
-        val buttonStart = view.findViewById<MaterialButton>(R.id.buttonStart)
+            view.findViewById<TextInputLayout>(R.id.textInputLayoutIpList)!!
+        val checkBoxIpListRule = view.findViewById<MaterialCheckBox>(R.id.checkBoxIpListRule)!!
+        val checkBoxLaunchPhone = view.findViewById<MaterialCheckBox>(R.id.checkBoxLaunchPhone)!!
+        val checkBoxScreenshot = view.findViewById<MaterialCheckBox>(R.id.checkBoxScreenshot)!!
+        val checkBoxRecordVideo = view.findViewById<MaterialCheckBox>(R.id.checkBoxRecordVideo)!!
+        val buttonClose = view.findViewById<MaterialButton>(R.id.buttonClose)!!
+        val buttonStart = view.findViewById<MaterialButton>(R.id.buttonStart)!!
 
         // 初始化默认选中状态
         cbRemoteNetProxyClose.isChecked = false

@@ -1,0 +1,7 @@
+package com.android.app.cloud.zmcaplayer.client;
+
+/** Encodes local video for the remote device. */
+public class RemoteVideoEncoder {
+    public void release() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.android.app.cloud.zmcaplayer.config.launch;
+
+/** Launch options handed to CloudConnectManager.initParams. */
+public class LaunchParams {
+}

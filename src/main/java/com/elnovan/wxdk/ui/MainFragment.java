@@ -1,0 +1,161 @@
+package com.elnovan.wxdk.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.android.app.content.avds.AvdCallBack;
+import com.android.app.content.avds.Avds_TongjiData;
+import com.android.app.content.avds.NativeListAvd;
+import com.elnovan.wxdk.AppDetails;
+import com.elnovan.wxdk.ReportSender;
+import com.elnovan.wxdk.app.platforms.ASM;
+import com.elnovan.wxdk.settings.AppInfo;
+import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
+import com.elnovan.wxdk.settings.BaseShortcutAdapter;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The home tab: the grid of added apps; an app added on the add-app screen is recorded and shown here. */
+public class MainFragment extends BaseShortcutAdapter.Host {
+    private AppShortcutGridAdapter adapter;
+    private boolean luckyClicked;
+    private final Set<Integer> clickedAds = new HashSet<>();
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String pkg = intent.getStringExtra("pkg");
+            if (pkg != null && intent.getIntExtra("type", 0) != ReportSender.TYPE_BATCH_ADD) {
+                ReportSender.getInstance().addLocalPkg(pkg, intent.getIntExtra("user", 0));
+            }
+            loadApps();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = requireActivity();
+        GridView grid = new GridView(context);
+        grid.setNumColumns(4);
+        adapter = new AppShortcutGridAdapter(context);
+        grid.setAdapter(adapter);
+        IntentFilter filter = new IntentFilter(context.getPackageName() + ReportSender.ACTION_SUFFIX);
+        filter.addAction(context.getPackageName() + ".action.refresh.app");
+        context.registerReceiver(receiver, filter);
+        loadApps();
+        return grid;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireActivity().unregisterReceiver(receiver);
+    }
+
+    /** Shows the apps of the record (ReportSender) in the grid. */
+    public void loadApps() {
+        Context context = getActivity();
+        if (adapter == null || context == null) {
+            return;
+        }
+        ReportSender sender = ReportSender.getInstance();
+        sender.init(context);
+        List<AppDetails> all = sender.getAppList(false, true);
+        all.addAll(sender.getDownloadedList(false));
+        List<AppInfo> list = new ArrayList<>();
+        for (AppDetails d : all) {
+            list.add(new AppInfo(context, d.packageName, d.appName, null, null, null, "0", "5", d.packageName, 0));
+        }
+        adapter.addList(list);
+    }
+
+    /** Starts the given packages of space uid in the clone engine. */
+    public void startApps(ArrayList<String> packages, int from, int uid) {
+        for (String pkg : packages) {
+            ASM.startApp(requireActivity(), new AppInfo(requireActivity(), pkg, pkg, null, null, null, "0", "5", pkg, uid), false);
+        }
+    }
+
+    /** The cloud phone was chosen as the way to open an app. */
+    public void onCloudSelected() {
+        ((MainActivity) requireActivity()).getMainPresenter().createCloudPhone(true);
+    }
+
+    @Override
+    public boolean isLuckyClicked() {
+        return luckyClicked;
+    }
+
+    @Override
+    public void setLuckyClicked(boolean clicked) {
+        luckyClicked = clicked;
+    }
+
+    @Override
+    public boolean isAdClicked(int index) {
+        return clickedAds.contains(index);
+    }
+
+    @Override
+    public void markAdClicked(int index) {
+        clickedAds.add(index);
+    }
+
+    @Override
+    public void addApps(ArrayList<String> packages, int from, int type) {
+        for (String pkg : packages) {
+            ReportSender.getInstance().addLocalPkg(pkg, 0);
+        }
+        loadApps();
+    }
+
+    /** Hands the loaded native list ad to the grid. */
+    public class NativeListCallback implements AvdCallBack {
+        private final NativeListAvd ad;
+
+        public NativeListCallback(NativeListAvd ad) {
+            this.ad = ad;
+        }
+
+        @Override
+        public void onAdLoaded(View adView, Avds_TongjiData tongjiData) {
+            if (adapter != null) {
+                adapter.setNativeListAd(ad);
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onAdclick(Avds_TongjiData tongjiData) {
+        }
+
+        @Override
+        public void onError(String error, int code) {
+        }
+    }
+
+    /** Hands the loaded second native list ad to the grid. */
+    public class NativeList2Callback extends NativeListCallback {
+        public NativeList2Callback(NativeListAvd ad) {
+            super(ad);
+        }
+
+        @Override
+        public void onAdLoaded(View adView, Avds_TongjiData tongjiData) {
+            if (adapter != null) {
+                adapter.setNativeListAdCc(super.ad);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}
