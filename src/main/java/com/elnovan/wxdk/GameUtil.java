@@ -161,6 +161,24 @@ public class GameUtil extends GUB {
         return new File(context.getFilesDir(), "download" + File.separator + pkg + ".apk").getAbsolutePath();
     }
 
+    /** Whether the APK runs as 64-bit: it has 64-bit native libraries, or none on a 64-bit device. */
+    public static boolean is64Bit(String apkPath) {
+        boolean hasLibs = false;
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apkPath)) {
+            java.util.Enumeration<? extends java.util.zip.ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                String name = entries.nextElement().getName();
+                if (name.startsWith("lib/arm64-v8a/") || name.startsWith("lib/x86_64/")) {
+                    return true;
+                }
+                hasLibs |= name.startsWith("lib/");
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return !hasLibs && android.os.Process.is64Bit();
+    }
+
     public static String getNativeLibraryDir(PackageInfo packageInfo) {
         return packageInfo == null || packageInfo.applicationInfo == null ? "" : packageInfo.applicationInfo.nativeLibraryDir;
     }

@@ -11,6 +11,7 @@ import com.elnovan.wxdk.settings.HttpClient;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -184,6 +185,27 @@ public class ReportSender {
 
     public void updateGameInfo(String gameId, String pkg, Map<String, String> params, int uid, boolean arm64) {
         updateGameInfo(gameId, pkg, params, uid);
+    }
+
+    /** Sends the record of added apps ("pkg:uid") with the user id to the app report (sent asynchronously). */
+    public void startReport() {
+        if (context == null) {
+            return;
+        }
+        try {
+            JSONObject body = new JSONObject().put("uid", getUid())
+                    .put("apps", new JSONArray(prefs().getStringSet(KEY_APPS, new HashSet<String>())));
+            HttpClient.getInstance().post(CommonData.BI_REPORT_URL_NEW, body.toString(), new HttpClient.Callback() {
+                @Override
+                public void onSuccess(String response) {
+                }
+
+                @Override
+                public void onFailed(String info) {
+                }
+            });
+        } catch (Exception ignored) {
+        }
     }
 
     /** Records that the user allowed personal data for reports. */

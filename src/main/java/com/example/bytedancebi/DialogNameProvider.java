@@ -15,4 +15,9 @@ public interface DialogNameProvider {
     default String getDialogName() {
         return getClass().getSimpleName();
     }
+
+    /** The short form of getPageName that some screens implement. */
+    default String n() {
+        return getPageName();
+    }
 }

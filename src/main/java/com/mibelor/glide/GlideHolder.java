@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** Loads images (a URL, a file path, a content Uri or an app's icon) off the main thread, as a Bitmap or a cached File. */
+/** Loads images (a URL, a file path, a content Uri, a drawable resource or an app's icon) off the main thread, as a Bitmap or a cached File. */
 public class GlideHolder {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
     private final Context context;
@@ -133,6 +133,9 @@ public class GlideHolder {
         }
 
         private byte[] readSource() throws Exception {
+            if (source instanceof Integer) {
+                return toPng(context.getDrawable((Integer) source));
+            }
             if (source instanceof PackageInfo) {
                 return toPng(((PackageInfo) source).applicationInfo.loadIcon(context.getPackageManager()));
             }

@@ -434,7 +434,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         this.useViewDoubleClick = new long[2];
         reInit(context);
         packageName = mContext.getPackageName();
-        this.dr_size = GameUtil.dip2px(mContext, 40.0f);
+        this.dr_size = DensityUtil.dip2px(mContext, 40.0f);
         this.screenWidth = Integer.parseInt(DensityUtil.getScreenSize(mContext).split(",")[0]);
         this.screenHeight = Integer.parseInt(DensityUtil.getScreenSize(mContext).split(",")[1]);
         Log.d(TAG, "screen:" + screenWidth + " X " + screenHeight);
@@ -493,7 +493,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                         AppShortcutGridAdapter.this.mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (InstallChecker.isInstalled(mContext, pkg, 0)) {
+                                if (AppInstallChecker.isInstalled(mContext, pkg)) {
                                     return;
                                 }
                                 toStart(pkg);
@@ -958,14 +958,12 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     public void stopRecAnim() {
         mHandler.removeMessages(ANIM_CALLBACK);
         Message msg = mHandler.obtainMessage(ANIM_CALLBACK);
-        Bundle bundle = new Bundle();
-        bundle.putInt("arg1", 0);
+        msg.arg1 = 0;
         int diff = 0;
         if (mDestroyed && GameUtil.needRefreshRecommend()) {
             diff = 1;
         }
-        bundle.putInt("arg2", diff);
-        msg.setData(bundle);
+        msg.arg2 = diff;
         mHandler.sendMessage(msg);
     }
 

@@ -331,7 +331,7 @@ public class ChangePhoneNumActivity extends BaseActivity implements View.OnClick
 
     // 验证成功后进行下一步操作
     private void openNextStep(String phone) {
-        Intent intent = new Intent(context, BindNewPhoneActivity.class);
+        Intent intent = new Intent(context, PhoneBindActivity.class);
         if (!TextUtils.isEmpty(phone)) {
             intent.putExtra("phone_num", phone);
         }

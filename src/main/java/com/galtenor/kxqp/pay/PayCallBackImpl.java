@@ -4,4 +4,8 @@ package com.galtenor.kxqp.pay;
 public class PayCallBackImpl {
     public void onPayFinish(int code, String payType, Object info, String orderId) {
     }
+
+    /** The numeric form: result code, pay status and the order id. */
+    public void onPayFinish(int code, int status, String orderId) {
+    }
 }

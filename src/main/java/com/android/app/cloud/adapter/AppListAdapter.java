@@ -454,7 +454,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } else if (TextUtils.equals(appInfoBean.getPkgName(), "com.phone.order")) {
                         iconResId = R.drawable.ic_order;
                     }
-                    com.mibelor.glide.c.a(activity).a().a(iconResId).a(viewHolder.iconView);
+                    com.mibelor.glide.GlideHolder.with(activity).asBitmap().load(iconResId).into(viewHolder.iconView);
                 }
                 // Only the first item of a group shows hat decorations. The others hide all three
                 // hat views, because recycled holders may have had them shown.

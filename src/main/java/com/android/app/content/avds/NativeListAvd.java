@@ -16,4 +16,7 @@ public abstract class NativeListAvd extends BaseAvd {
      * Binds the shown view of the ad at the index to the SDK's click and show tracking.
      */
     public abstract void registerForViewInteraction(View view, List<View> clickViews, int index);
+
+    /** Number of ads the request returned. */
+    public abstract int getCount();
 }

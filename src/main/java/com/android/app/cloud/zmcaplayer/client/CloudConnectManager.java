@@ -1174,17 +1174,17 @@ public class CloudConnectManager implements
                 .imageLoader(new ImageLoader() {
                     @Override
                     public void loadThumbnail(Context context, MediaMeta media, ImageView imageView) {
-                        com.mibelor.glide.c.a(context.getApplicationContext()).a(media.contentUri).a(imageView);
+                        com.mibelor.glide.GlideHolder.with(context.getApplicationContext()).load(media.contentUri).into(imageView);
                     }
 
                     @Override
                     public void loadPreview(Context context, MediaMeta media, ImageView imageView) {
-                        com.mibelor.glide.c.a(context.getApplicationContext()).a(media.contentUri).a(imageView);
+                        com.mibelor.glide.GlideHolder.with(context.getApplicationContext()).load(media.contentUri).into(imageView);
                     }
 
                     @Override
                     public void loadCover(Context context, MediaMeta media, ImageView imageView) {
-                        com.mibelor.glide.c.a(context.getApplicationContext()).a(media.contentUri).a(imageView);
+                        com.mibelor.glide.GlideHolder.with(context.getApplicationContext()).load(media.contentUri).into(imageView);
                     }
                 })
                 .start(pickedList -> {

@@ -225,11 +225,11 @@ public class VideoDecoder2 {
                     decodeEndDeltaMsEdge.add((int) (t.decodeEndTime - t.captureTimeMs));
                 }
                 stats.put("capturedelta", captureDeltaMsEdge);
-                stats.put("senddelta", presentDeltaMsEdge);
-                stats.put("receivedelta", sendDeltaMsEdge);
-                stats.put("enqueuedelta", receiveDeltaMsEdge);
-                stats.put("decodesdelta", enqueueDeltaMsEdge);
-                stats.put("decodefdelta", decodeStartDeltaMsEdge);
+                stats.put("senddelta", sendDeltaMsEdge);
+                stats.put("receivedelta", receiveDeltaMsEdge);
+                stats.put("enqueuedelta", enqueueDeltaMsEdge);
+                stats.put("decodesdelta", decodeStartDeltaMsEdge);
+                stats.put("decodefdelta", decodeEndDeltaMsEdge);
 
                 if (cloneDecodeStats.size() >= 2) {
                     long lastTimeStamp = cloneDecodeStats.get(cloneDecodeStats.size() - 1).captureTimeMs;
@@ -796,7 +796,7 @@ public class VideoDecoder2 {
                     long presentTimeMs = decodeStartTime + timeOffset2;
                     timing.update(decodeEndTime,
                             decodeEndTime,
-                            presentTimeMs, captureTimeMs);
+                            captureTimeMs, presentTimeMs);
                     stats.onFrameDecoded(timing);
                     if (frameCallback != null) {
                         // Decode time here runs from network receive to decode end, in

@@ -1090,9 +1090,9 @@ public class BannerCallBack extends AvdCallBackImp {
         if (adPolling != null) {
             View button = carouselement.adView.findViewById(com.kwad.sdk.R.id.adv_but_bottom);
             if (button instanceof MaterialButton) {
-                MaterialButton btn = (MaterialButton) button;
-                btn.setInsetBottom(0);
-                btn.setInsetTop(0);
+                // Material 1.1.0 has no inset setters (setInsetTop/Bottom came in 1.2.0): the
+                // button's vertical insets stay those of its style.
+                Log.d(TAG, "showBanner: button insets from style");
             }
             adPolling.setVisibility(View.VISIBLE);
             List<View> viewList = new ArrayList<>();

@@ -26,6 +26,9 @@ import java.time.Duration;
 public class HelloActivityTest {
 
     private HelloActivity answer(int button) {
+        java.io.File disk = new java.io.File(".");
+        org.robolectric.shadows.ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
+                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
         HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue("consent dialog shown", dialog != null && dialog.isShowing());
