@@ -45,6 +45,7 @@ public final class AppServer extends Dispatcher {
     private static final String KEYS = "com.android.server.AppServer.keys";
     private static final String PASS = "changeit";
     private static AppServer instance;
+    private static Closeable closer;
 
     /** "METHOD host/path" of each request answered, in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
@@ -55,28 +56,66 @@ public final class AppServer extends Dispatcher {
     private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     private final Map<String, String> emailOwners = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(100000);
+    /** The cloud-phone plans on sale (CloudOrderInfo JSON); a test may empty it and must restore it. */
+    public final List<JSONObject> plans = Collections.synchronizedList(new ArrayList<>());
+    /** Orders created, by order id: the request that made each; none is ever marked paid here. */
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** Cloud slots (space ids) of each user unique id; a new user gets the free slot 1. */
+    private final Map<String, List<Integer>> spaces = new ConcurrentHashMap<>();
+    /** User unique ids whose account was asked to be unblocked. */
+    public final List<String> unblocked = Collections.synchronizedList(new ArrayList<>());
+
+    private AppServer() {
+        try {
+            plans.add(new JSONObject().put("orderType", "112").put("orderId", "cloud_gold_month")
+                    .put("orderTitle", "黄金会员").put("orderSubTitle", "8G").put("orderCurrentPrice", "19.9"));
+            plans.add(new JSONObject().put("orderType", "113").put("orderId", "cloud_diamond_month")
+                    .put("orderTitle", "钻石会员").put("orderSubTitle", "32G").put("orderCurrentPrice", "39.9"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Serves on 127.0.0.1:80 and :443. Each Robolectric sandbox loads its own copy of this class,
-     * so the servers of an earlier copy (kept in the system properties) are closed first.
+     * so the servers of an earlier copy (kept in the system properties) are closed first, and a copy
+     * whose servers another copy closed starts them again.
      */
     public static synchronized AppServer start() throws Exception {
-        if (instance != null) return instance;
+        if (instance != null && System.getProperties().get(STARTED) == closer) return instance;
         Object earlier = System.getProperties().get(STARTED);
         if (earlier instanceof Closeable) ((Closeable) earlier).close();
         AppServer server = new AppServer();
         InetAddress local = InetAddress.getByName("127.0.0.1");
         MockWebServer http = new MockWebServer();
         http.setDispatcher(server);
-        http.start(local, 80);
         MockWebServer https = new MockWebServer();
         https.setDispatcher(server);
         https.useHttps(sslContext().getSocketFactory(), false);
-        https.start(local, 443);
-        System.getProperties().put(STARTED, (Closeable) () -> {
-            http.close();
-            https.close();
-        });
+        // Another test JVM on this machine may hold the ports for a while: wait up to 5 minutes.
+        for (int tries = 0; ; tries++) {
+            try {
+                http.start(local, 80);
+                https.start(local, 443);
+                break;
+            } catch (java.net.BindException e) {
+                http.close();
+                https.close();
+                if (tries >= 300) throw e;
+                http = new MockWebServer();
+                http.setDispatcher(server);
+                https = new MockWebServer();
+                https.setDispatcher(server);
+                https.useHttps(sslContext().getSocketFactory(), false);
+                Thread.sleep(1000);
+            }
+        }
+        MockWebServer httpServer = http, httpsServer = https;
+        closer = () -> {
+            httpServer.close();
+            httpsServer.close();
+        };
+        System.getProperties().put(STARTED, closer);
         instance = server;
         return server;
     }
@@ -103,6 +142,13 @@ public final class AppServer extends Dispatcher {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
+    }
+
+    /** Makes the keys and points the JVM's trust store at them, before anything opens a TLS connection. */
+    public static void trust() throws Exception {
+        if (System.getProperty(KEYS) == null) {
+            makeKeys(new File(Files.createTempDirectory("appserver").toFile(), "server.p12"));
+        }
     }
 
     private static void makeKeys(File keys) throws Exception {
@@ -145,6 +191,7 @@ public final class AppServer extends Dispatcher {
             }
         }
         try {
+            if (path.startsWith("/adService/img/")) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(png()));
             Object data = answer(path, url, request);
             if (data == null) return new MockResponse().setResponseCode(404).setBody("{\"code\":0,\"msg\":\"no such endpoint\"}");
             if (data instanceof String) return new MockResponse().setBody((String) data);
@@ -171,6 +218,8 @@ public final class AppServer extends Dispatcher {
         String body = request.getBody().readUtf8();
         switch (path) {
             case "/ad/adPubConfig.php": {
+                // A GET asks for the public ad config: the splash ends into the main screen (jump type 1).
+                if ("GET".equals(request.getMethod())) return ok(new JSONObject().put("jump_type", 1));
                 // Ad frequency: a user active on one day at most is "new" and sees ads less often.
                 JSONObject post = new JSONObject(body);
                 boolean fresh = post.optInt("activeDays") <= 1;
@@ -189,6 +238,10 @@ public final class AppServer extends Dispatcher {
             case "/ad/adAllPubConfig.php":
                 return ok(new JSONObject().put("show", new JSONObject()
                         .put("new_user", parseInt(url.queryParameter("activeDays")) <= 1)));
+            case "/adService/ad/materialCnt":
+                // In-house ad detail of a placement: its image here, at most 3 shows a day, a 5 s splash.
+                return ok(new JSONObject().put("img_url", "http://cdn.appdomain.example/adService/img/"
+                        + url.queryParameter("ad_id") + ".png").put("show_times", 3).put("show_time", 5));
             case "/ad/adResult.php":
                 return ok(new JSONObject());
             case "/ad/autoPubCnt.php":
@@ -279,10 +332,57 @@ public final class AppServer extends Dispatcher {
             case "/apiservice/user/verifyPhone":
                 // Sign-in answers plainly: no account exists here.
                 return new JSONObject().put("code", 0).put("msg", "sign-in is not available");
-            case "/sendmsgnew.php":
-                return new JSONObject().put("code", 0).put("msg", "no SMS is sent from here");
+            case "/sendmsgnew.php": {
+                // SMS code: a fresh code per phone, kept like the email codes; sent back AES-encrypted.
+                JSONObject req = new JSONObject(crypt(false, body));
+                String code = String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode()) % 900000);
+                emailCodes.put(req.optString("phone"), code);
+                return crypt(true, new JSONObject().put("status", "1").put("flag", "0").put("code", code).toString());
+            }
             case "/customer.php":
                 return ok(new JSONObject());
+            case "/apiservice/goods/priceList":
+                return ok(new JSONArray(new ArrayList<>(plans)));
+            case "/apiservice/pay/order/create": {
+                // An order for a plan on sale at its price; the order string is for the billing
+                // service, which is never told it was paid from here.
+                JSONObject req = new JSONObject(body);
+                JSONObject plan = null;
+                for (JSONObject p : new ArrayList<>(plans)) {
+                    if (p.optString("orderId").equals(req.optString("orderId"))) plan = p;
+                }
+                if (plan == null || !plan.optString("orderCurrentPrice").equals(req.optString("money"))) {
+                    return new JSONObject().put("code", 0).put("msg", "no such plan at this price");
+                }
+                String id = "CO" + nextId.incrementAndGet();
+                orders.put(id, req);
+                return ok(new JSONObject().put("orderId", id).put("orderInfo", "out_trade_no=" + id
+                        + "&total_amount=" + plan.optString("orderCurrentPrice") + "&subject=" + req.optString("title")));
+            }
+            case "/apiservice/user/clouduserinfo": {
+                // The user's slots, none paid: each a free space with no end time.
+                JSONObject req = new JSONObject(body);
+                String uqid = req.optString("uqid");
+                if (req.optInt("unblock") == 1) unblocked.add(uqid);
+                JSONArray list = new JSONArray();
+                for (int id : userSpaces(uqid)) {
+                    list.put(new JSONObject().put("spaceId", id).put("endTime", 0).put("spaceAttr", 0).put("dirId", 0)
+                            .put("vipFlag", 0).put("vipFlagDesc", "普通会员").put("storageSize", "2G"));
+                }
+                return ok(new JSONObject().put("list", list).put("serverTime", System.currentTimeMillis() / 1000)
+                        .put("c_rid", cRid(uqid)));
+            }
+            case "/deleteSpace.php": {
+                // The cloud API's envelope: code 0 is done. The user is found by the c_rid given out
+                // with the slots; local uid n is space n + 1.
+                JSONObject req = new JSONObject(body);
+                for (String uqid : spaces.keySet()) {
+                    if (cRid(uqid) == req.optInt("rid") && userSpaces(uqid).remove((Integer) (req.optInt("uid") + 1))) {
+                        return new JSONObject().put("code", 0);
+                    }
+                }
+                return new JSONObject().put("code", 1).put("msg", "no such space");
+            }
             case "/alipayregrequest.php":
                 return new JSONObject().put("code", 0).put("paid", 0).put("msg", "unpaid");
             default:
@@ -303,12 +403,27 @@ public final class AppServer extends Dispatcher {
         }
     }
 
+    private List<Integer> userSpaces(String uqid) {
+        return spaces.computeIfAbsent(uqid, u -> Collections.synchronizedList(new ArrayList<>(Collections.singletonList(1))));
+    }
+
+    private static int cRid(String uqid) {
+        return Math.abs(uqid.hashCode() % 100000);
+    }
+
     private static int parseInt(String s) {
         try {
             return Integer.parseInt(s);
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /** A small image for the in-house ads' picture URLs. */
+    private static byte[] png() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     /** The reports of client activity received for a nuser id. */

@@ -1,6 +1,8 @@
 package com.example.bytedancebi
 
 /**
- * Marks a screen as a BI page.
+ * Marks a screen as a BI page; n() is the page's name in its events.
  */
-interface BiPage
+interface BiPage {
+    fun n(): String
+}

@@ -105,6 +105,8 @@ public class SearchHelper {
             app.gameLib = pkg;
             app.packageName = pkg;
             app.appName = String.valueOf(ai.loadLabel(pm));
+            // The sorted list and its letter index group apps by this letter (the cache entry's rule).
+            app.sortLetters = new CachedAppInfo(pkg, app.appName, 0, null, null, ai.flags).getSortLetters();
             return app;
         } catch (PackageManager.NameNotFoundException e) {
             return null;

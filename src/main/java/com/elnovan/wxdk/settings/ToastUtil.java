@@ -13,6 +13,11 @@ public class ToastUtil {
     }
 
     public static void show(Context context, String text) {
+        // Network callbacks call this from their worker threads: the toast is shown from the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> show(context, text));
+            return;
+        }
         Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 

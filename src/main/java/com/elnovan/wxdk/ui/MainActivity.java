@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MainActivity extends BaseActivity implements
-		HomeFragment.Callback, ExtractInfoProvider ,DeleteModeHost.Callback{
+		HomeFragment.Callback, ExtractInfoProvider ,DeleteModeHost.Callback, com.example.bytedancebi.DialogNameProvider{
 	private static final String TAG = "MainActivity";
 	private Context context;
 	public HomeFragment homeFragment;

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +50,7 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         GridView grid = new GridView(context);
         grid.setNumColumns(4);
         adapter = new AppShortcutGridAdapter(context);
+        adapter.needAddPlus = true;
         grid.setAdapter(adapter);
         IntentFilter filter = new IntentFilter(context.getPackageName() + ReportSender.ACTION_SUFFIX);
         filter.addAction(context.getPackageName() + ".action.refresh.app");
@@ -74,7 +77,9 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         all.addAll(sender.getDownloadedList(false));
         List<AppInfo> list = new ArrayList<>();
         for (AppDetails d : all) {
-            list.add(new AppInfo(context, d.packageName, d.appName, null, null, null, "0", "5", d.packageName, 0));
+            // The grid draws the icon given here, else loads one by the (empty) icon path.
+            Bitmap icon = d.iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) d.iconDrawable).getBitmap() : null;
+            list.add(new AppInfo(context, d.packageName, d.appName, icon, "", null, "0", "5", d.packageName, 0));
         }
         adapter.addList(list);
     }

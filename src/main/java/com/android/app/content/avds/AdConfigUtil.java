@@ -43,7 +43,7 @@ public class AdConfigUtil {
     private static final int[] SUPPORT_PLATS = {17, 33, 36, 80, 86, 91, 123, 31, 37, 38, 39, 40, 41, 42, 43, 44,
             45, 46, 47, 49, 71, 85, 124, 112, 113, 125};
     private static final int[] BIDDING_PLATS = {36, 80, 86, 91, 123, 31, 112};
-    private static final String[] AD_TYPES = {"banner", "insert", "splash", "reward"};
+    private static final String[] AD_TYPES = {"banner", "insert", "splash", "video"};
 
     public static AdConfigUtil getInstance() {
         return INSTANCE;

@@ -206,7 +206,7 @@ public class InsertAdController {
         strategy = new InterstitialParallelStrategy();
         strategy.setAdActionCallBack(new InsertActionCallBack());
         AdControlManager.INSTANCE.recordAdLoadTime("insert_" + position);
-        boolean load = strategy.loadAd(appContext, position, socketClient.groupByArrayIndex(list), socketClient, () -> {
+        boolean load = strategy.loadAd(activity != null ? activity : appContext, position, socketClient.groupByArrayIndex(list), socketClient, () -> {
             loadSdkFinish = true;
             ThreadUtil.runOnUiThread(() -> checkAdResult());
         });
@@ -377,6 +377,9 @@ public class InsertAdController {
 
         @Override
         public void onHandle(int type, Map<String, Object> map) {
+            if (type == 1004) {
+                onRemember();
+            }
             if (type == 1005 && listener != null) {
                 Object adPlat = map.get("adPlat");
                 listener.onAdClick(adPlat == null ? -1 : AdControlManager.INSTANCE.parseIntSafe(adPlat), String.valueOf(map.get("adId")));

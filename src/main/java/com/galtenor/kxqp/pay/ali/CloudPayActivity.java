@@ -174,7 +174,7 @@ public class CloudPayActivity extends BaseActivity {
                     Log.d("CloudPayActivity", "onFailed: " + error);
                     // Every load failure shows the error and finishes the activity, because the
                     // page has nothing to sell without a price list.
-                    showErrorAndFinish(error);
+                    ThreadUtil.runOnUiThread(() -> showErrorAndFinish(error));
                 }
             });
         } catch (Exception e) {

@@ -14,7 +14,7 @@ public class AdPubPostBean {
     private int first_vc;
     private String nuser_platform;
     private int activeDays;
-    private int user_status;
+    private String user_status;
     private int open_app_times;
     private int history_open_app_times;
     private int mm_open_app_times;

@@ -238,6 +238,7 @@ public class GdtTempletNativeAd extends NativeAvd {
         // mRenderSuccess is set only in onRenderSuccess, so calling this before rendering finishes
         // does nothing; the render callback calls it again when mNeedShowAd is set.
         if (!mRenderSuccess) {
+            mNeedShowAd = true;
             return;
         }
 

@@ -1008,7 +1008,7 @@ public class SplashManager {
                 .putKey("da_ad_id", bean.getAdId())
                 .putKey("da_ad_price", price)
                 .putKey("da_ad_unique_id", uniqueId)
-                .putKey("da_install_day", bean.getReportCount())
+                .putKey("da_install_day", bean.getInstallDay())
                 .putKey("da_strategy_type", AdControlManager.INSTANCE.getAdStrategyType("splash"))
                 .putKey("da_tag", bean.getAdTag());
         return report;

@@ -64,7 +64,7 @@ public abstract class ParallelAdManager<T> extends com.android.app.content.avds.
         groups = new ArrayList<>(beanList);
         groupIndex = 0;
         doneTask = done;
-        prepareHandler(context.getApplicationContext());
+        prepareHandler(context);
         loadGroup();
         return true;
     }

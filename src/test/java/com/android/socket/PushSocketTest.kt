@@ -2,14 +2,18 @@ package com.android.socket
 
 import android.app.Application
 import android.app.NotificationManager
+import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.android.push.PushRegistry
 import com.android.pushserver.PushServer
+import com.android.server.natives.ShadowPushUqid
 import com.android.zmpush.PushSocketInitHelper
 import com.android.zmpush.SocketKeepAliveTask
 import com.bytedance.applog.AppLog
 import com.example.bytedancebi.BiReport
+import com.xiaomi.mipush.sdk.MiPushClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -22,19 +26,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** The long connection as CP.initPush starts it, against the stand-in server (one per run: the app's socket client is process-wide). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [ShadowPushUqid::class])
 class PushSocketTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val nm get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     companion object {
         private var started: PushServer? = null
+        /** Every line the server got, so a test finds a line another test read past. */
+        private val seen = mutableListOf<String>()
     }
 
     @Before
@@ -43,8 +50,11 @@ class PushSocketTest {
         started = PushServer(8888)
         app.getSharedPreferences("hello", 0).edit().putString("statistics_uqid", "u1").commit()
         PushSocketInitHelper.init(app)
+        shadowOf(Looper.getMainLooper()).idle()
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         assertTrue(server.awaitConnection())
+        // the registration made while the socket was down goes out first on connecting
+        assertTrue(received("pkgname"))
     }
 
     private val server get() = started!!
@@ -54,7 +64,8 @@ class PushSocketTest {
         return null
     }
 
-    private fun received(text: String) = generateSequence { server.received.poll(10, TimeUnit.SECONDS) }.any { it.contains(text) }
+    private fun received(text: String) = seen.any { it.contains(text) } ||
+        generateSequence { server.received.poll(10, TimeUnit.SECONDS) }.onEach { seen += it }.any { it.contains(text) }
 
     @Test
     fun socketReachesServer() {
@@ -85,6 +96,17 @@ class PushSocketTest {
         server.send("notification", """{"msg_id":703,"title":"B","content":"C"}""")
         assertNotNull(await { nm.getNotification(703) })
         assertNull(nm.getNotification(702))
+    }
+
+    /** A supported vendor's registration token goes to the server with the device's uqid. */
+    @Test
+    fun vendorTokenReachesServer() {
+        app.getSharedPreferences("hello", 0).edit().putString("statistics_uqid", "u1").commit()
+        ShadowBuild.setManufacturer("Xiaomi")
+        PushRegistry.register(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val token = MiPushClient.getRegId(app)!!
+        assertTrue(received(token) && seen.any { it.contains(token) && it.contains("u1") && it.contains("xiaomi") })
     }
 
     /** The retried connection sends the registration again (it may have been given while the socket was down). */

@@ -15,24 +15,33 @@ import com.elnovan.wxdk.uuid.interfaces.IUUIDRequestBuilder;
 import com.galtenor.kxqp.util.RetrofitUtil;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Constructor;
 import java.util.concurrent.Callable;
 
 /**
  * The identity jobs against the local server stand-in (AppServer): the nuser id check and the
- * UUID fetch. Native methods of the app's classes return defaults here (instrumented).
+ * UUID fetch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.galtenor.kxqp.info", "com.elnovan.wxdk.BaseGameUtil", "com.example.bytedancebi.BiReport"})
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
+// NUserHelper is process-wide state: a sandbox apart from the other tests (shared only with NetRequestUtilTest) starts it fresh, as a new app process does.
+@Config(instrumentedPackages = "com.android.nuser")
 public class NUserHelperTest {
     private Application app;
     private AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +62,7 @@ public class NUserHelperTest {
         RetrofitUtil.INSTANCE.init(null);
         NUserHelper.init(app);
         NUserHelper.INSTANCE.onIdLoaded("did-42", "iid", "ssid");
-        await(() -> !NUserHelper.getNUserId(app).isEmpty());
-        assertEquals(server.nuserId("did-42"), NUserHelper.getNUserId(app));
+        await(() -> server.nuserId("did-42") != null && server.nuserId("did-42").equals(NUserHelper.getNUserId(app)));
         assertEquals("新用户", app.getSharedPreferences("sp_channels", Context.MODE_PRIVATE).getString("nuserid_is_new", ""));
     }
 

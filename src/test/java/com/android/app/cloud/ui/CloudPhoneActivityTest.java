@@ -1,0 +1,88 @@
+package com.android.app.cloud.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.android.app.cloud.account.CloudStatusManager;
+import com.android.app.cloud.data.AppInfoBean;
+import com.android.app.cloud.data.CloudDataManager;
+import com.android.app.cloudPhone.client.R;
+import com.android.server.AppServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The cloud phone screen, opened as the main screen's enterCloudPhone does, with its slots from the server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
+public class CloudPhoneActivityTest {
+
+    /** Before the Application builds the app's OkHttp client, so its TLS trusts the stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppServer.start();
+    }
+
+    private static CloudPhoneActivity open() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudPhoneActivity.startCloudPhone(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(CloudPhoneActivity.class, intent).setup().get();
+    }
+
+    private static CloudMultiOpenFragment fragment(CloudPhoneActivity activity) {
+        return (CloudMultiOpenFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The server's slot 1 is unpaid (no end time), so uid 0 shows the code's order item. */
+    private static boolean hasOrderItemForSlot1(CloudMultiOpenFragment fragment) {
+        for (AppInfoBean app : fragment.getAppInfoList()) {
+            if ("com.phone.order".equals(app.getPkgName()) && app.getUid() == 0 && app.isOverdue()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void listsTheUnpaidSlotOfTheServerAsToOrder() {
+        CloudPhoneActivity activity = open();
+        CloudMultiOpenFragment fragment = fragment(activity);
+        await(() -> hasOrderItemForSlot1(fragment));
+        assertTrue(hasOrderItemForSlot1(fragment));
+        assertEquals(1, CloudDataManager.INSTANCE.getCachedServerConfig(activity).list.size());
+    }
+
+    @Test
+    public void aDeletedSlotLeavesAnEmptyListThatAsksForLogin() {
+        CloudPhoneActivity activity = open();
+        await(() -> CloudDataManager.INSTANCE.getCachedServerConfig(activity) != null);
+        int[] deleted = {-1};
+        Thread t = new Thread(() -> deleted[0] = CloudStatusManager.getInstance().deleteCloudApp(0));
+        t.start();
+        await(() -> !t.isAlive());
+        assertEquals(1, deleted[0]);
+        open();
+        await(() -> "使用云微信请先登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("使用云微信请先登录", ShadowToast.getTextOfLatestToast());
+    }
+}

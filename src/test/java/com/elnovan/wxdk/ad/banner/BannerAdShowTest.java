@@ -1,0 +1,67 @@
+package com.elnovan.wxdk.ad.banner;
+
+import static com.elnovan.wxdk.ad.banner.InterstitialAdTest.await;
+import static com.elnovan.wxdk.ad.banner.InterstitialAdTest.reports;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.FrameLayout;
+
+import com.android.e.SdkInitializer;
+import com.bytedance.applog.AppLog;
+import com.example.bytedancebi.BiReport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Home banner shown: waits for GdtTempletNativeAd.showAd to set mNeedShowAd before render ends, and for
+ * close_ad in layout/bd_nativead_templet.xml (BannerCallBack.setAdCloseListener).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdShowTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AdDecisionServer server;
+    private Activity activity;
+    private NativeBannerParallelManager manager;
+    private BannerPager pager;
+
+    @Before
+    public void setUp() throws Exception {
+        AppLog.EVENTS.clear();
+        BiReport.setAgreePrivcy(true);
+        server = new AdDecisionServer(app);
+        SdkInitializer.init(app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        pager = new BannerPager(activity, null);
+        root.addView(pager);
+        activity.setContentView(root);
+        manager = new NativeBannerParallelManager(activity);
+        manager.setContainer(pager);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void bannerLoadsIntoThePagerAndReportsItsEvents() throws Exception {
+        server.add("banner", 33, "b1", 3000);
+        manager.getParallelNativeAd(activity, 1, 1);
+        await(() -> pager.getCount() > 0);
+        assertEquals(1, pager.getCount());
+        assertEquals("banner", server.sessions.get(0).optString("ad_ty"));
+        assertTrue(reports().containsAll(java.util.List.of("广告拉取成功", "广告即将展示")));
+        assertTrue(app.getSharedPreferences("adSwitcherTime", 0).getLong("BannerLastTime", 0) > 0);
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.elnovan.wxdk.ad.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.e.SdkInitializer;
+import com.bytedance.applog.AppLog;
+import com.example.bytedancebi.BiReport;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Interstitial on the app switch (position 5): frequency check, socket bidding, GDT show over the activity, close, statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> ran = new ArrayList<>();
+    private AdDecisionServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppLog.EVENTS.clear();
+        BiReport.setAgreePrivcy(true);
+        // installed three days ago: past the new-user window without ads
+        app.getSharedPreferences("hello", 0).edit().putLong("show_private_time", System.currentTimeMillis() - 3 * 86400_000L).commit();
+        server = new AdDecisionServer(app);
+        SdkInitializer.init(app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    /** Lets the main looper and the ad threads run until done (or about 9 s). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+
+    /** Lets them run a second and a half more. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+    }
+
+    /** Each "da_statistic" (code 178) action with its ad id, and each BI pull status, in order. */
+    static List<String> reports() {
+        List<String> list = new ArrayList<>();
+        try {
+            synchronized (AppLog.class) {
+                for (JSONObject e : AppLog.EVENTS) {
+                JSONObject p = e.optJSONObject("params");
+                if (p.optInt("code") == 178) {
+                    JSONObject tag = new JSONObject(p.optString("tag", "{}"));
+                    list.add(tag.optInt("action") + " " + tag.optString("adId"));
+                } else if (p.has("da_ad_pull_status")) {
+                    list.add(p.optString("da_ad_pull_status"));
+                }
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        return list;
+    }
+
+    @Test
+    public void failedLoadShowsNothingAndLeavesTheIntervalFree() throws Exception {
+        server.add("insert", 17, "", 300);
+        InterstitialAdManager.showAd(activity, 5, null);
+        await(() -> reports().contains("1002 "));
+        settle();
+        assertTrue(reports().contains("1002 "));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0L, app.getSharedPreferences("adSwitcherTime", 0).getLong("shortcut_lasttime", 0));
+    }
+
+    @Test
+    public void intervalCapHoldsBackTheNextInterstitial() throws Exception {
+        server.add("insert", 17, "high", 300);
+        // the ad config allows one interstitial on switch every 60 s; one was shown 10 s ago
+        app.getSharedPreferences("adSwitcher", 0).edit().putInt("interstitial_5time", 60).commit();
+        app.getSharedPreferences("adSwitcherTime", 0).edit().putLong("shortcut_lasttime", System.currentTimeMillis() - 10_000).commit();
+        InterstitialAdManager.showAd(activity, 5, () -> ran.add("callback"));
+        await(() -> !server.sessions.isEmpty());
+        assertTrue(ran.isEmpty());
+        assertTrue(server.sessions.isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(reports().contains("频控不满足"));
+    }
+}

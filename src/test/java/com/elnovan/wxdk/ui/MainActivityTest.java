@@ -1,0 +1,236 @@
+package com.elnovan.wxdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.settings.AddGameActivity;
+import com.elnovan.wxdk.settings.AppInfo;
+import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
+import com.mibelor.multiaid.MultiManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 12: the main screen's grid, adding an app from the add-app screen, its long-press menu and its launch. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    /** Each test adds its own app: the app's record of added apps lives in a singleton shared by the tests of one run. */
+    private static int next;
+
+    /** The grid ignores a click within 800 ms (wall clock, kept in a static) of the one before. */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(900);
+    }
+
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the app's background threads, running the main looper meanwhile. */
+    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(200);
+        }
+    }
+
+    /** A launchable app installed on the device. */
+    private static void install(String pkg, String label) {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from", "hello")).setup().get();
+        idle(1500);
+        // The first start also opens the guide; the tests follow the grid.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
+    private static GridView grid(MainActivity main) {
+        View view = main.getMainFragment().getView();
+        assertTrue("main fragment shows a grid", view instanceof GridView);
+        return (GridView) view;
+    }
+
+    /** The grid cell of the added app with this package, or -1. */
+    private static int position(GridView grid, String pkg) {
+        AppShortcutGridAdapter adapter = (AppShortcutGridAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof AppInfo && pkg.equals(((AppInfo) item).getAppPackageName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Adds pkg the way the user does: the grid's "+" tile, then the app's row on the add-app screen. */
+    private static MainActivity mainWithAddedApp(String pkg) throws Exception {
+        String label = "Notes " + pkg.substring(pkg.lastIndexOf('.') + 1);
+        install(pkg, label);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_phone_info", 0).edit()
+                .putBoolean("batch_add_switch", false).commit();
+        MainActivity main = startMain();
+        GridView grid = grid(main);
+        AppShortcutGridAdapter adapter = (AppShortcutGridAdapter) grid.getAdapter();
+        pause();
+        Intent add = null;
+        for (int i = 0; i < adapter.getCount() && add == null; i++) {
+            View cell = adapter.getView(i, null, grid);
+            if (findText(cell, main.getString(R.string.gamebox_add_text)) != null) {
+                cell.performClick();
+                add = shadowOf(main).getNextStartedActivity();
+            }
+        }
+        assertNotNull("the + tile opens the add-app screen", add);
+        assertEquals(AddGameActivity.class.getName(), add.getComponent().getClassName());
+        ActivityController<AddGameActivity> screen = Robolectric.buildActivity(AddGameActivity.class, add).setup();
+        RecyclerView list = screen.get().findViewById(R.id.add_game_lv);
+        settle(() -> {
+            layout(screen.get());
+            return findText(list, label) != null;
+        });
+        View row = findText(list, label);
+        assertNotNull("the add-app list offers the installed app", row);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.game_item_ll).performClick();
+        settle(() -> position(grid, pkg) >= 0);
+        return main;
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    @Test
+    public void mainScreenShowsTheGridOfAddedApps() {
+        MainActivity main = startMain();
+        GridView grid = grid(main);
+        assertTrue(grid.getAdapter() instanceof AppShortcutGridAdapter);
+        assertTrue("the grid holds at least the + tile", grid.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void appChosenOnTheAddScreenAppearsInTheGrid() throws Exception {
+        String pkg = "com.example.app" + (++next);
+        MainActivity main = mainWithAddedApp(pkg);
+        assertTrue("the added app is a grid cell", position(grid(main), pkg) >= 0);
+    }
+
+    @Test
+    public void longPressOnAnAddedAppOffersItsMenu() throws Exception {
+        String pkg = "com.example.app" + (++next);
+        MainActivity main = mainWithAddedApp(pkg);
+        GridView grid = grid(main);
+        pause();
+        View cell = grid.getAdapter().getView(position(grid, pkg), null, grid);
+        layout(main);
+        assertTrue(cell.performLongClick());
+        idle(1000);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("long press shows the menu", popup);
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 2000);
+        List<String> items = texts(content, new ArrayList<>());
+        assertTrue(items.toString(), items.contains(main.getString(R.string.pop_delete_app)));
+        assertTrue(items.toString(), items.contains(main.getString(R.string.pop_add_icon)));
+    }
+
+    @Test
+    public void clickingAnAddedAppLaunchesItInTheCloneEngine() throws Exception {
+        String pkg = "com.example.app" + (++next);
+        MainActivity main = mainWithAddedApp(pkg);
+        GridView grid = grid(main);
+        pause();
+        int before = MultiManager.getInstance().started.size();
+        grid.getAdapter().getView(position(grid, pkg), null, grid).performClick();
+        idle(3000);
+        List<String> started = MultiManager.getInstance().started;
+        assertTrue(started.toString(), started.size() > before && started.get(started.size() - 1).startsWith(pkg + ":"));
+    }
+
+    @Test
+    public void addScreenWithNothingToChooseShowsItsEmptyHint() throws Exception {
+        ActivityController<AddGameActivity> screen = Robolectric.buildActivity(AddGameActivity.class).setup();
+        View hint = screen.get().findViewById(R.id.add_game_no_apk_layout);
+        settle(() -> hint.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+}
