@@ -64,6 +64,10 @@ public final class AppServer extends Dispatcher {
     private final Map<String, List<Integer>> spaces = new ConcurrentHashMap<>();
     /** User unique ids whose account was asked to be unblocked. */
     public final List<String> unblocked = Collections.synchronizedList(new ArrayList<>());
+    /** Cloud log events posted (postEvent.php), in order. */
+    public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** Cloud folder files: "rid/dirId" to directory path to its entries (FileFolderItemData JSON). */
+    public final Map<String, Map<String, List<JSONObject>>> folders = new ConcurrentHashMap<>();
 
     private AppServer() {
         try {
@@ -383,6 +387,33 @@ public final class AppServer extends Dispatcher {
                 }
                 return new JSONObject().put("code", 1).put("msg", "no such space");
             }
+            case "/getUploadToken.php": {
+                // A log-upload token for the session token id; the cloud API's envelope: code 0 is done.
+                String id = new JSONObject(body).optString("token_id");
+                return new JSONObject().put("code", 0).put("data", new JSONObject().put("token", "UT-" + id)
+                        .put("key_prefix", "logs/" + id + "/").put("upload", "https://log.appdomain.example/upload"));
+            }
+            case "/postEvent.php":
+                events.add(new JSONObject(body));
+                return new JSONObject().put("code", 0);
+            case "/showDir.php": {
+                // A folder's entries, AES-encrypted both ways; a slot's storage starts with a DCIM folder and a file.
+                JSONObject req = new JSONObject(crypt(false, body));
+                List<JSONObject> entries = folder(req.optInt("rid") + "/" + req.optInt("dirId")).get(req.optString("dir"));
+                JSONArray data = new JSONArray(entries == null ? new ArrayList<>() : new ArrayList<>(entries));
+                return crypt(true, new JSONObject().put("code", 0).put("data", data).toString());
+            }
+            case "/deleteFile.php": {
+                JSONObject req = new JSONObject(body);
+                List<JSONObject> entries = folder(req.optInt("rid") + "/" + req.optInt("dirId")).get(req.optString("dir"));
+                JSONArray names = req.optJSONArray("names");
+                if (entries == null || names == null) return new JSONObject().put("code", 1).put("msg", "no such dir");
+                for (int i = 0; i < names.length(); i++) {
+                    String name = names.getString(i);
+                    entries.removeIf(e -> name.equals(e.optString("name")));
+                }
+                return new JSONObject().put("code", 0);
+            }
             case "/alipayregrequest.php":
                 return new JSONObject().put("code", 0).put("paid", 0).put("msg", "unpaid");
             default:
@@ -405,6 +436,23 @@ public final class AppServer extends Dispatcher {
 
     private List<Integer> userSpaces(String uqid) {
         return spaces.computeIfAbsent(uqid, u -> Collections.synchronizedList(new ArrayList<>(Collections.singletonList(1))));
+    }
+
+    private Map<String, List<JSONObject>> folder(String key) {
+        return folders.computeIfAbsent(key, k -> {
+            Map<String, List<JSONObject>> dirs = new ConcurrentHashMap<>();
+            long now = System.currentTimeMillis() / 1000;
+            try {
+                dirs.put("/", Collections.synchronizedList(new ArrayList<>(java.util.Arrays.asList(
+                        new JSONObject().put("name", "DCIM").put("type", "dir").put("subFileCount", 1),
+                        new JSONObject().put("name", "a.txt").put("type", "txt").put("size", 12).put("time", now)))));
+                dirs.put("/DCIM/", Collections.synchronizedList(new ArrayList<>(Collections.singletonList(
+                        new JSONObject().put("name", "b.jpg").put("type", "jpg").put("size", 2048).put("time", now)))));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return dirs;
+        });
     }
 
     private static int cRid(String uqid) {

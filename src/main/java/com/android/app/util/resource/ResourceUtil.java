@@ -30,8 +30,10 @@ public class ResourceUtil {
         return getIdentifier(context, name, "style");
     }
 
+    /** The named string, or "" when the app has none by that name (callers test for empty). */
     public static String getString(Context context, String name) {
-        return context.getString(getIdentifier(context, name, "string"));
+        int id = getIdentifier(context, name, "string");
+        return id == 0 ? "" : context.getString(id);
     }
 
     public static String getString(Context context, int resId) {

@@ -1,0 +1,53 @@
+package com.android.tools;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnovan.wxdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
+
+/** Issue 13: the debug menu zips and then deletes a folder of the app's files through its dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugMenuActivityTest {
+
+    private static String run(DebugMenuActivity screen, int action, String input) {
+        screen.findViewById(action).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(input);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void zipsThenRemovesAFolderOfTheAppsFiles() throws Exception {
+        DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
+        File dir = new File(screen.getFilesDir(), "logs");
+        dir.mkdirs();
+        Files.write(new File(dir, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(run(screen, R.id.tv_zip, dir.getPath()).contains("SUCCESS"));
+        try (ZipFile zip = new ZipFile(dir.getPath() + ".zip")) {
+            assertTrue(zip.getEntry("a.txt") != null);
+        }
+        run(screen, R.id.tv_rm, dir.getPath());
+        assertFalse(dir.exists());
+        assertTrue(run(screen, R.id.tv_rm, dir.getPath()).contains("FILE NOT EXIST"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.elnovan.wxdk.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.android.server.AppServer;
+import com.elnovan.wxdk.R;
+import com.galtenor.kxqp.util.CommonData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Issue 13: the signed-in user's stored info is sent for the user-info reply; without it the screen says so and sends nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+    @Test
+    public void theStoredUserIsAskedForAndAFailedReplyClosesTheScreen() throws Exception {
+        AppServer server = AppServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences user = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        SpAesStore.getInstance().putString(user, CommonData.USER_ID, "4242");
+        SpAesStore.getInstance().putString(user, CommonData.USER_PHONENUMBER, "13800001111");
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(server.calls.stream().anyMatch(c -> c.endsWith("/userduplicate.php")));
+        // The stand-in has no user-info answer yet: the code's failure path toasts and closes.
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withNoSignedInUserItSaysSoAndStaysEmpty() throws Exception {
+        AppServer server = AppServer.start();
+        int before = server.calls.size();
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.server_exception), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertFalse(server.calls.subList(before, server.calls.size()).stream().anyMatch(c -> c.endsWith("/userduplicate.php")));
+    }
+}
