@@ -55,6 +55,8 @@ public final class AppServer extends Dispatcher {
     private final Map<String, Integer> failOnce = new ConcurrentHashMap<>();
     private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     private final Map<String, String> emailOwners = new ConcurrentHashMap<>();
+    /** When each user id first asked for its info (seconds). */
+    private final Map<String, Long> registered = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(100000);
     /** The cloud-phone plans on sale (CloudOrderInfo JSON); a test may empty it and must restore it. */
     public final List<JSONObject> plans = Collections.synchronizedList(new ArrayList<>());
@@ -336,6 +338,13 @@ public final class AppServer extends Dispatcher {
             case "/apiservice/user/verifyPhone":
                 // Sign-in answers plainly: no account exists here.
                 return new JSONObject().put("code", 0).put("msg", "sign-in is not available");
+            case "/userduplicate.php": {
+                // The account's info as kept here: the name and phone the app sent, registered when first asked.
+                JSONObject req = new JSONObject(crypt(false, body));
+                registered.putIfAbsent(req.optString("userId"), System.currentTimeMillis() / 1000);
+                return crypt(true, new JSONObject().put("data", new JSONObject().put("user_name", req.optString("userName"))
+                        .put("phone_num", req.optString("phone")).put("reg_time", registered.get(req.optString("userId")))).toString());
+            }
             case "/sendmsgnew.php": {
                 // SMS code: a fresh code per phone, kept like the email codes; sent back AES-encrypted.
                 JSONObject req = new JSONObject(crypt(false, body));

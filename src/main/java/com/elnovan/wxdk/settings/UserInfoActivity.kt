@@ -1,6 +1,7 @@
 package com.elnovan.wxdk.settings
 
 import android.content.Context
+import android.os.Looper
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -103,6 +104,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
      */
     class UserInfoCallback(private val loadingDialog: LoadingDialog, private val context: Context, private val user: UserInfoActivity) : HttpClient.Callback {
         override fun onSuccess(response: String) {
+            // The reply comes on the HTTP thread; the views are filled on the UI thread.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                user.runOnUiThread { onSuccess(response) }
+                return
+            }
             LogUtil.d("UserInfoManagerActivity", "success $response")
             loadingDialog.dismiss()
             // An empty reply counts as a failure: the dialog is dismissed and the activity closed,

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
@@ -22,25 +23,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 13: the signed-in user's stored info is sent for the user-info reply; without it the screen says so and sends nothing. */
+/** Issue 13: the signed-in user's info is asked for and shown; without a user the screen says so and sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
     @Test
-    public void theStoredUserIsAskedForAndAFailedReplyClosesTheScreen() throws Exception {
+    public void theSignedInUserIsShownAsTheServerKeepsIt() throws Exception {
         AppServer server = AppServer.start();
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences user = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         SpAesStore.getInstance().putString(user, CommonData.USER_ID, "4242");
+        SpAesStore.getInstance().putString(user, CommonData.USER_NAME, "Ann");
         SpAesStore.getInstance().putString(user, CommonData.USER_PHONENUMBER, "13800001111");
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
+        TextView phone = screen.findViewById(R.id.tv_user_phone_value);
+        for (int i = 0; i < 50 && phone.getText().length() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(server.calls.stream().anyMatch(c -> c.endsWith("/userduplicate.php")));
-        // The stand-in has no user-info answer yet: the code's failure path toasts and closes.
-        assertTrue(screen.isFinishing());
+        assertEquals("13800001111", phone.getText().toString());
+        assertEquals("Ann", ((TextView) screen.findViewById(R.id.tv_user_name_value)).getText().toString());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
