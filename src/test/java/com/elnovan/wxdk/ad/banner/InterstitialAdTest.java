@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.e.SdkInitializer;
 import com.bytedance.applog.AppLog;
@@ -112,5 +115,27 @@ public class InterstitialAdTest {
         assertTrue(server.sessions.isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(reports().contains("频控不满足"));
+    }
+
+    @Test
+    public void highestBidIsShownOverTheActivityAndClosed() throws Exception {
+        server.add("insert", 17, "low", 100).add("insert", 17, "high", 300);
+        InterstitialAdManager.showAd(activity, 5, () -> ran.add("callback"));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView ad = (TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Ad high\nAd of placement high", ad.getText().toString());
+        assertEquals(127, InsertAdController.sLastStatus);
+        dialog.dismiss();
+        await(() -> InsertAdController.sLastStatus != 127);
+        assertEquals(2, InsertAdController.sLastStatus);
+        assertEquals(List.of("callback"), ran);
+        assertEquals("insert", server.sessions.get(0).optString("ad_ty"));
+        List<String> reports = reports();
+        assertTrue(reports.toString(), reports.containsAll(List.of("1000 low", "1000 high", "1001 high", "广告即将展示", "1004 high", "1006 high")));
+        assertTrue(!reports.contains("1004 low"));
+        // the show starts the interval of the next interstitial
+        assertTrue(app.getSharedPreferences("adSwitcherTime", 0).getLong("shortcut_lasttime", 0) > 0);
     }
 }
