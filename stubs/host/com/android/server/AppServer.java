@@ -402,6 +402,14 @@ public final class AppServer extends Dispatcher {
                 return new JSONObject().put("code", 0).put("data", new JSONObject().put("token", "UT-" + id)
                         .put("key_prefix", "logs/" + id + "/").put("upload", "https://log.appdomain.example/upload"));
             }
+            case "/requestEngine.php": {
+                // An engine on this machine for the user's slot, with a token for that slot.
+                JSONObject req = new JSONObject(body);
+                String token = "ET-" + req.optInt("rid") + "-" + req.optInt("uid");
+                return new JSONObject().put("code", 0).put("data", new JSONObject().put("ip", "127.0.0.1").put("port", "10355")
+                        .put("wanIP", "127.0.0.1").put("tokenId", token).put("tokenInfo", new JSONObject().put("token", token))
+                        .put("startParams", new JSONObject().put("video_switch_account_unban", 0).put("video_switch_start_cloud_direct", 0)));
+            }
             case "/postEvent.php":
                 events.add(new JSONObject(body));
                 return new JSONObject().put("code", 0);

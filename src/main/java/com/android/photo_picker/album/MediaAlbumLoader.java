@@ -401,7 +401,7 @@ public class MediaAlbumLoader implements AlbumModel.AlbumLoader {
 					MediaStore.Video.Media.MIME_TYPE + "=? or " +
 					MediaStore.Video.Media.MIME_TYPE + "=?";
 
-			String[] selectionArgs = { "video/mp4", "video/3gp", "video/aiv", "video/rmvb",
+			String[] selectionArgs = { "video/mp4", "video/3gp", "video/avi", "video/rmvb",
 					"video/vob", "video/flv", "video/mkv", "video/mov", "video/mpg" };
 
 			String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.android.app.cloud.data.AppInfoBean;
 import com.android.app.cloud.data.VipStatusInfo;
 import com.android.app.cloud.manager.CloudUserInfoManager;
+import com.android.app.cloud.zmcaplayer.client.CloudConnectManager;
 import com.android.app.cloud.zmcaplayer.client.CloudPreStartService;
 import com.android.app.cloud.zmcaplayer.client.VideoActivity;
 
@@ -21,8 +22,8 @@ public class AppLauncher {
     /** Opens the player on the app's cloud slot. */
     public void launch(AppInfoBean bean) {
         activity.startActivity(new Intent(activity, VideoActivity.class)
-                .putExtra("uid", bean.getUid())
-                .putExtra("pkg", bean.getPkgName())
+                .putExtra(CloudConnectManager.EXTRA_UID, bean.getUid())
+                .putExtra(CloudConnectManager.EXTRA_HOME_PACKAGE, bean.getPkgName())
                 .putExtra("preStart", bean.isPreStart()));
     }
 

@@ -1,0 +1,236 @@
+package com.android.app.cloud.zmcaplayer.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.app.cloud.data.AppInfoBean;
+import com.android.app.cloud.manager.CloudUserInfoManager;
+import com.android.app.cloud.zmcaplayer.launch.AppLauncher;
+import com.android.app.cloudPhone.server.R;
+import com.android.photo_picker.album.AlbumPickerActivity;
+import com.android.server.AppServer;
+import com.android.server.natives.ShadowZMCAPlayerController;
+import com.android.server.natives.ShadowZMCAPlayerController.Device;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The cloud player: a session on the player stand-in, from the launch the cloud phone screen makes for a slot. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
+public class VideoActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppServer.start();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Launches slot 0's app as the cloud phone screen does, lets the surface come up, and waits for the session. */
+    private static ActivityController<VideoActivity> play() {
+        Activity cloudPhone = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfoBean app = new AppInfoBean(2, false, 0);
+        app.setPkgName("com.example.game");
+        new AppLauncher(cloudPhone).launch(app);
+        ActivityController<VideoActivity> player =
+                Robolectric.buildActivity(VideoActivity.class, shadowOf(cloudPhone).getNextStartedActivity()).setup();
+        SurfaceView surface = player.get().findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 720, 1280);
+        }
+        await(() -> session(player.get()) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    private static Object session(VideoActivity activity) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "connectManager"), "mSession");
+    }
+
+    /** The remote device of the player's session. */
+    private static Device device(VideoActivity activity) {
+        int id = ReflectionHelpers.getField(session(activity), "sessionId");
+        return ShadowZMCAPlayerController.devices.get(id - 1);
+    }
+
+    @Test
+    public void aLaunchOpensASessionWithTheEngineOfTheServerAndShowsItsFrames() {
+        VideoActivity activity = play().get();
+        Device device = device(activity);
+        assertEquals("127.0.0.1", device.host);
+        assertEquals(CloudUserInfoManager.getInstance().getToken(0), device.token);
+        assertEquals(View.VISIBLE, activity.progressBarLayout.getVisibility());
+
+        device.frame(new byte[] {0, 0, 0, 1, 0x65, 1, 2, 3}, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoDecoder2 decoder = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "connectManager"), "mRawVideoDecoder");
+        assertEquals(1, decoder.getReceivedFrameCount());
+        assertEquals(View.GONE, activity.progressBarLayout.getVisibility());
+    }
+
+    @Test
+    public void touchKeysAndClipboardReachTheRemoteAndTheRemoteClipboardComesBack() {
+        VideoActivity activity = play().get();
+        Device device = device(activity);
+        SurfaceView surface = activity.findViewById(R.id.surface);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 360, 320, 0));
+        activity.findViewById(R.id.btn_home).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "hello"));
+        device.clip("from the cloud");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("motion 0 [0.5] [0.25]", device.input.get(0));
+        assertEquals("key 0 3", device.input.get(1));
+        assertEquals("key 1 3", device.input.get(2));
+        assertEquals("clip hello", device.input.get(3));
+        assertEquals(4, device.input.size()); // the remote's own text is not sent back
+        assertEquals("from the cloud", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theSettingsScreenChangesTheNextSessionsOptions() {
+        // The screen keeps the process's preferences in statics; each test here has a new Application.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager
+                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(SettingsActivity.class, "prefs", prefs);
+        ReflectionHelpers.setStaticField(SettingsActivity.class, "prefsEditor", prefs.edit());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((Switch) settings.findViewById(R.id.enable_low_delay_mode_switch)).setChecked(true);
+        ((TextView) settings.findViewById(R.id.camera_rotation)).setText("90");
+        ((TextView) settings.findViewById(R.id.background_state_timeout_sec)).setText("120");
+        settings.findViewById(R.id.settings_save).performClick();
+
+        Device device = device(play().get());
+        assertTrue((device.sessionFlags & 0x1000) != 0);
+        assertEquals(120, device.backgroundTimeoutSec);
+    }
+
+    /** MediaStore holding one picture. */
+    public static class Pictures extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && args.length > 1) {
+                cursor.addRow(new Object[] {1L, picture.getPath(), picture.length(), 1L, "image/jpeg"});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPicturePickedInTheAlbumWhileTheRemoteShowsItsAlbumIsSent() throws Exception {
+        Pictures.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+        byte[] data = new byte[300 * 1024];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        Files.write(Pictures.picture.toPath(), data);
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        VideoActivity activity = play().get();
+        Device device = device(activity);
+        View upload = activity.findViewById(R.id.btn_upload_file);
+        assertEquals(View.GONE, upload.getVisibility());
+
+        device.activity(0, "com.tencent.mm/com.tencent.mm.plugin.gallery.ui.AlbumPreviewUI");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, upload.getVisibility());
+        upload.performClick();
+        AlbumPickerActivity album = Robolectric.buildActivity(AlbumPickerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView grid = (RecyclerView) page.getChildAt(1);
+        await(() -> grid.getAdapter().getItemCount() == 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        grid.getChildAt(0).performClick();
+        ((ViewGroup) page.getChildAt(0)).getChildAt(1).performClick(); // done
+        await(() -> device.files.containsKey("upload/a.jpg") && device.files.get("upload/a.jpg").size() == data.length);
+
+        assertArrayEquals(data, device.files.get("upload/a.jpg").toByteArray());
+        assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void backTwiceEndsTheSessionAndTheScreen() {
+        ActivityController<VideoActivity> player = play();
+        Device device = device(player.get());
+        player.get().onBackPressed();
+        assertEquals("key 0 4", device.input.get(0));
+        player.get().onBackPressed();
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+        assertTrue(device.closed);
+    }
+
+    @Test
+    public void aLostConnectionEndsTheSessionWithTheCodesDialog() {
+        VideoActivity activity = play().get();
+        Device device = device(activity);
+        device.dropConnection("ERROR:Socket IO error !");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(device.closed);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals("网络连接异常", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
