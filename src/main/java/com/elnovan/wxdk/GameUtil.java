@@ -85,9 +85,9 @@ public class GameUtil extends GUB {
     }
 
     public void addShortcut(Context context, com.elnovan.wxdk.settings.AppInfo info) {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launch = new Intent(context, com.android.app.alone.StubActivity.class);
         android.content.pm.ShortcutManager sm = context.getSystemService(android.content.pm.ShortcutManager.class);
-        if (launch == null || sm == null || !sm.isRequestPinShortcutSupported()) {
+        if (sm == null || !sm.isRequestPinShortcutSupported()) {
             return;
         }
         launch.putExtra("pkg", info.getAppPackageName()).putExtra("uid", info.getUid());
