@@ -26,8 +26,6 @@ import java.lang.invoke.MethodType;
 @Implements(VideoActivity.class)
 public class ShadowVideoActivity extends ShadowActivity {
     @RealObject VideoActivity activity;
-    /** The method being handed to AppCompatActivity: Activity's part of it lands here again and goes to ShadowActivity. */
-    private String inSuper;
 
     private CloudConnectManager manager() {
         return ReflectionHelpers.getField(activity, "connectManager");
@@ -35,15 +33,12 @@ public class ShadowVideoActivity extends ShadowActivity {
 
     /** Runs AppCompatActivity's own lifecycle method, which the platform requires to be called. */
     private void callSuper(String method) {
-        inSuper = method;
         try {
             MethodHandles.privateLookupIn(VideoActivity.class, MethodHandles.lookup())
                     .findSpecial(AppCompatActivity.class, method, MethodType.methodType(void.class), VideoActivity.class)
                     .invoke(activity);
         } catch (Throwable e) {
             throw new IllegalStateException(e);
-        } finally {
-            inSuper = null;
         }
     }
 
@@ -86,28 +81,21 @@ public class ShadowVideoActivity extends ShadowActivity {
         callSuper("onStop");
     }
 
-    @Implementation
-    protected void finish() {
-        if ("finish".equals(inSuper)) {
-            super.finish();
-            return;
-        }
+    /** Named apart from ShadowActivity.finish, which Activity's own finish reaches. */
+    @Implementation(methodName = "finish")
+    protected void finishPlayer() {
         callSuper("finish");
     }
 
-    @Implementation
-    protected void onDestroy() {
-        if ("onDestroy".equals(inSuper)) {
-            super.onDestroy();
-            return;
-        }
+    @Implementation(methodName = "onDestroy")
+    protected void destroyPlayer() {
         callSuper("onDestroy");
         activity.unregisterReceiver(ReflectionHelpers.<BroadcastReceiver>getField(activity, "finishReceiver"));
         manager().destroy();
     }
 
-    @Implementation
-    protected void onBackPressed() {
+    @Implementation(methodName = "onBackPressed")
+    protected void backPressed() {
         manager().onBackPress();
     }
 
