@@ -1,5 +1,6 @@
 package com.android.tools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ public class DebugMenuActivityTest {
         assertTrue(run(screen, R.id.tv_zip, dir.getPath()).contains("SUCCESS"));
         try (ZipFile zip = new ZipFile(dir.getPath() + ".zip")) {
             assertTrue(zip.getEntry("a.txt") != null);
+            assertEquals("the folder's files, no entry for the folder itself", 1, zip.size());
         }
         run(screen, R.id.tv_rm, dir.getPath());
         assertFalse(dir.exists());

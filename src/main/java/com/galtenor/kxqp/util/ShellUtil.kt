@@ -205,7 +205,7 @@ object ShellUtil {
             File(args[1]).parentFile?.mkdirs()
             ZipOutputStream(BufferedOutputStream(FileOutputStream(args[1]))).use {
                 File(args[0]).walkTopDown().forEach { file ->
-                    it.putNextEntry(ZipEntry("${(file.absolutePath).removePrefix(File(args[0]).absolutePath).removePrefix("/").ifEmpty { file.name }}${if (file.isDirectory) "/" else ""}"))
+                    it.putNextEntry(ZipEntry("${(file.absolutePath).removePrefix(File(args[0]).absolutePath).removePrefix("/").ifEmpty { if (file.isDirectory) return@forEach else file.name }}${if (file.isDirectory) "/" else ""}"))
                     if(file.isFile) {
                         // The entry is left open while bytes are copied; putNextEntry on the next
                         // file closes it.
