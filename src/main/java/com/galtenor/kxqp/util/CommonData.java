@@ -431,7 +431,7 @@ public class CommonData {
     /***获取商户p*/
     public static String URL_FOR_SERVER = mtoHostUrlSsl + "v5/orderinfo.php";
     /***周期支付*/
-    public static String URL_FOR_CYCLE_PAY = userIconServerHostUrlSsl + "/alimon/trade.php";
+    public static String URL_FOR_CYCLE_PAY = userIconServerHostUrlSsl + "alimon/trade.php";
     public static String URL_FOR_CLOUD_PAY = userIconServerHostUrlSsl + "apiservice/pay/order/create";
     public static String URL_FOR_CYCLE_PAY_AB = userIconServerHostUrlSsl + "apiservice/pay/ali/trade";
     /***positioning_ab获取商户p*/
