@@ -439,7 +439,7 @@ public class TouTiaoStreamAdNew extends StreamAd {
                             cover_image_listBean.getUrl_list().clear();
                             for (int k = 0; k < url_listArray.length(); k++) {
                                 JrttStreamNewBean.DataBean.CoverImageListBean.UrlListBeanX urlListBeanX = new JrttStreamNewBean.DataBean.CoverImageListBean.UrlListBeanX();
-                                urlListBeanX.setUrl(object.optString("url"));
+                                urlListBeanX.setUrl(url_listArray.optJSONObject(k).optString("url"));
                                 cover_image_listBean.getUrl_list().add(urlListBeanX);
                             }
                         }
