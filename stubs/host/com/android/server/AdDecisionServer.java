@@ -1,6 +1,8 @@
 // Stand-in for the ad decision socket server that AdSocketClient talks to (sdk.adserver.example:8080) on this machine.
 package com.android.server;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -17,28 +19,38 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
 import com.galtenor.kxqp.util.CommonData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Speaks AdSocketClient's protocol: "ok" on connect, then frames of an 8-byte total length, an
  * 8-byte header length, a JSON header {"op":..} and a body of gzipped AES/Base64 JSON. A
- * new_session request is answered with new_session, one sdk "ad" per platform the request lists
- * as supported for its ad type (three per parallel group, dearest first), ad_sdk_done and ad_api_done.
+ * new_session request is answered with new_session, the sdk "ad"s a test set for its ad type or else
+ * one per platform the request lists as supported for it (three per parallel group, dearest first),
+ * ad_sdk_done and ad_api_done.
  */
 public final class AdDecisionServer implements Closeable {
     private static final String STARTED = "com.android.server.AdDecisionServer.started";
     private static AdDecisionServer instance;
 
+    /** Ads answered per ad type ("insert", "banner", "video"...), set by a test with add. */
+    public final Map<String, List<JSONObject>> ads = new ConcurrentHashMap<>();
     /** The body of each new_session request received, in order. */
     public final List<JSONObject> sessions = Collections.synchronizedList(new ArrayList<>());
     /** "op" of each frame sent, in order. */
@@ -72,6 +84,24 @@ public final class AdDecisionServer implements Closeable {
         instance = new AdDecisionServer();
         System.getProperties().put(STARTED, instance);
         return instance;
+    }
+
+    /** As start(), with the device online (on Wi-Fi), as the app's socket client needs it to connect. */
+    public static AdDecisionServer start(Context context) throws IOException {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        return start();
+    }
+
+    /** One SDK ad entry for the ad type: platform, placement id, price and parallel group. */
+    public AdDecisionServer add(String adType, int plat, String adId, int price) throws Exception {
+        ads.computeIfAbsent(adType, k -> Collections.synchronizedList(new ArrayList<>())).add(new JSONObject()
+                .put("ty", "sdk").put("id", plat * 100 + price).put("ad_plat", plat).put("ad_id", adId)
+                .put("price", price).put("sid", 0).put("out_time", 3000));
+        return this;
     }
 
     /** Closes the running server (of any sandbox), so connects are refused. */
@@ -112,7 +142,10 @@ public final class AdDecisionServer implements Closeable {
                 .put("tag", type + "_" + pos).put("pull_type", "parallel").put("ty", "v1")
                 .put("install_day", 0).put("pool_num", 15).put("pool_time_out", 7500));
         JSONArray plats = req.optJSONArray("support_ad_plat");
-        for (int i = 0; plats != null && i < plats.length(); i++) {
+        for (JSONObject ad : new ArrayList<>(ads.getOrDefault(type, Collections.emptyList()))) {
+            send(out, "ad", ad);
+        }
+        for (int i = 0; plats != null && !ads.containsKey(type) && i < plats.length(); i++) {
             int plat = plats.getInt(i);
             send(out, "ad", new JSONObject().put("ty", "sdk").put("id", i + 1).put("ad_plat", plat)
                     .put("ad_id", type + "_" + pos + "_" + plat).put("price", 1000 - 10 * i)

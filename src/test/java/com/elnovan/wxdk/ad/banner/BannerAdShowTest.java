@@ -10,6 +10,7 @@ import android.app.Application;
 import android.widget.FrameLayout;
 
 import com.android.e.SdkInitializer;
+import com.android.server.AdDecisionServer;
 import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiReport;
 
@@ -37,7 +38,7 @@ public class BannerAdShowTest {
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
         BiReport.setAgreePrivcy(true);
-        server = new AdDecisionServer(app);
+        server = AdDecisionServer.start(app);
         SdkInitializer.init(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
@@ -50,7 +51,7 @@ public class BannerAdShowTest {
 
     @After
     public void tearDown() throws Exception {
-        server.close();
+        AdDecisionServer.stop();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.widget.FrameLayout;
 
 import com.android.e.SdkInitializer;
+import com.android.server.AdDecisionServer;
 import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiReport;
 
@@ -35,7 +36,7 @@ public class BannerAdTest {
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
         BiReport.setAgreePrivcy(true);
-        server = new AdDecisionServer(app);
+        server = AdDecisionServer.start(app);
         SdkInitializer.init(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
@@ -48,7 +49,7 @@ public class BannerAdTest {
 
     @After
     public void tearDown() throws Exception {
-        server.close();
+        AdDecisionServer.stop();
     }
 
     @Test

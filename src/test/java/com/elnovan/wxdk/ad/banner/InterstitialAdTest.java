@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.e.SdkInitializer;
+import com.android.server.AdDecisionServer;
 import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiReport;
 
@@ -45,14 +46,14 @@ public class InterstitialAdTest {
         BiReport.setAgreePrivcy(true);
         // installed three days ago: past the new-user window without ads
         app.getSharedPreferences("hello", 0).edit().putLong("show_private_time", System.currentTimeMillis() - 3 * 86400_000L).commit();
-        server = new AdDecisionServer(app);
+        server = AdDecisionServer.start(app);
         SdkInitializer.init(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.close();
+        AdDecisionServer.stop();
     }
 
     /** Lets the main looper and the ad threads run until done (or about 9 s). */

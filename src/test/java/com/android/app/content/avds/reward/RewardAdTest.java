@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.android.app.content.avds.RewardAvd;
 import com.android.e.SdkInitializer;
+import com.android.server.AdDecisionServer;
 import com.bytedance.applog.AppLog;
-import com.elnovan.wxdk.ad.banner.AdDecisionServer;
 import com.example.bytedancebi.BiReport;
 
 import org.json.JSONObject;
@@ -43,13 +43,13 @@ public class RewardAdTest {
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
         BiReport.setAgreePrivcy(true);
-        server = new AdDecisionServer(app);
+        server = AdDecisionServer.start(app);
         SdkInitializer.init(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        server.close();
+        AdDecisionServer.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
