@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import com.android.server.AppServer;
 import com.android.server.natives.ShadowDualaidApkInfoUserCityIp;
 import com.bytedance.applog.AppLog;
 import com.elnovan.wxdk.common.SpM;
+import com.elnovan.wxdk.uuid.UUIDHelper;
+import com.elnovan.wxdk.uuid.interfaces.IUUIDRequestBuilder;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.util.RetrofitUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,15 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.lang.reflect.Constructor;
 import java.util.concurrent.Callable;
 
 /**
- * Each request job of NetRequestUtil against the local server stand-in (AppServer): the app's own
- * call reaches it, and the app stores or uses what came back.
+ * Each request job of NetRequestUtil, and the identity jobs (the nuser id check, the UUID fetch),
+ * against the local server stand-in (AppServer): the app's own call reaches it, and the app stores
+ * or uses what came back.
  */
 @RunWith(RobolectricTestRunner.class)
-// RetrofitUtil builds its client once per process, trusting what is trusted then: a sandbox of its own, with the
-// stand-in started before the Application, gives it a fresh process that trusts the stand-in's certificate.
+// RetrofitUtil builds its client once per process, trusting what is trusted then, and NUserHelper is process-wide
+// state: a sandbox of its own, with the stand-in started before the Application, gives them a fresh process that
+// trusts the stand-in's certificate.
 @Config(shadows = ShadowDualaidApkInfoUserCityIp.class, instrumentedPackages = "com.android.nuser")
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class NetRequestUtilTest {
@@ -53,7 +60,7 @@ public class NetRequestUtilTest {
         com.example.bytedancebi.BiReport.setAgreePrivcy2(true);
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
@@ -116,5 +123,24 @@ public class NetRequestUtilTest {
         await(() -> DualaidApkInfoUser.getCityipv4(app) != null);
         assertTrue(server.calls.contains("GET ad.appdomain.example/get_ip.php"));
         assertEquals("127.0.0.1", DualaidApkInfoUser.getCityipv4(app));
+    }
+
+    @Test
+    public void deviceIdGetsNUserIdFromServer() throws Exception {
+        RetrofitUtil.INSTANCE.init(null);
+        NUserHelper.init(app);
+        NUserHelper.INSTANCE.onIdLoaded("did-42", "iid", "ssid");
+        await(() -> server.nuserId("did-42") != null && server.nuserId("did-42").equals(NUserHelper.getNUserId(app)));
+        assertEquals("新用户", app.getSharedPreferences("sp_channels", Context.MODE_PRIVATE).getString("nuserid_is_new", ""));
+    }
+
+    @Test
+    public void uuidFetchIsCached() throws Exception {
+        Constructor<?> impl = Class.forName("com.galtenor.kxqp.info.UuidRequestBuilderImpl").getDeclaredConstructor(Context.class);
+        impl.setAccessible(true);
+        String uuid = UUIDHelper.getUUID2(app, (IUUIDRequestBuilder) impl.newInstance(app)).uuid;
+        assertNotNull(uuid);
+        assertTrue(server.calls.contains("POST bus.appdomain.example/gw/user/getUUID"));
+        assertEquals(uuid, app.getSharedPreferences("uuid_cache_file", Context.MODE_PRIVATE).getString("uuid_cache_key", ""));
     }
 }
