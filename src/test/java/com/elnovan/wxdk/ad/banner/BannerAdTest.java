@@ -23,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home banner: socket bidding of GDT template native ads into the banner pager. */
+/**
+ * Home banner: socket bidding of GDT template native ads into the banner pager. Shown: waits for
+ * GdtTempletNativeAd.showAd to set mNeedShowAd before render ends, and for close_ad in
+ * layout/bd_nativead_templet.xml (BannerCallBack.setAdCloseListener).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +54,8 @@ public class BannerAdTest {
     @After
     public void tearDown() throws Exception {
         AdDecisionServer.stop();
+        // the banner pages go to the pager the shared banner manager took first: a fresh one for the next test
+        ShareBannerManager.getInstance().releaseInstance();
     }
 
     @Test
@@ -60,5 +66,16 @@ public class BannerAdTest {
         settle();
         assertEquals(0, pager.getCount());
         assertTrue(reports().contains("广告拉取失败"));
+    }
+
+    @Test
+    public void bannerLoadsIntoThePagerAndReportsItsEvents() throws Exception {
+        server.add("banner", 33, "b1", 3000);
+        manager.getParallelNativeAd(activity, 1, 1);
+        await(() -> pager.getCount() > 0);
+        assertEquals(1, pager.getCount());
+        assertEquals("banner", server.sessions.get(0).optString("ad_ty"));
+        assertTrue(reports().containsAll(java.util.List.of("广告拉取成功", "广告即将展示")));
+        assertTrue(app.getSharedPreferences("adSwitcherTime", 0).getLong("BannerLastTime", 0) > 0);
     }
 }
