@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.android.push.PushRegistry
 import com.android.pushserver.PushServer
-import com.android.server.natives.ShadowPushUqid
+import com.android.server.natives.ShadowDualaidApkInfoUser
 import com.android.zmpush.PushSocketInitHelper
 import com.android.zmpush.SocketKeepAliveTask
 import com.bytedance.applog.AppLog
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 
 /** The long connection as CP.initPush starts it, against the stand-in server (one per run: the app's socket client is process-wide). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowPushUqid::class])
+@Config(application = Application::class, shadows = [ShadowDualaidApkInfoUser::class])
 class PushSocketTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val nm get() = shadowOf(app.getSystemService(NotificationManager::class.java))

@@ -13,7 +13,7 @@ import com.android.app.content.avds.InitFactory;
 import com.android.date.DateUtil;
 import com.android.nuser.NUserHelper;
 import com.android.server.AppServer;
-import com.android.server.natives.ShadowDualaidApkInfoUserCityIp;
+import com.android.server.natives.ShadowDualaidApkInfoUser;
 import com.bytedance.applog.AppLog;
 import com.elnovan.wxdk.common.SpM;
 import com.elnovan.wxdk.uuid.UUIDHelper;
@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 // RetrofitUtil builds its client once per process, trusting what is trusted then, and NUserHelper is process-wide
 // state: a sandbox of its own, with the stand-in started before the Application, gives them a fresh process that
 // trusts the stand-in's certificate.
-@Config(shadows = ShadowDualaidApkInfoUserCityIp.class, instrumentedPackages = "com.android.nuser")
+@Config(shadows = ShadowDualaidApkInfoUser.class, instrumentedPackages = "com.android.nuser")
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class NetRequestUtilTest {
     private Application app;

@@ -1,4 +1,4 @@
-// Stand-in for the native city-IP store of com.galtenor.kxqp.info.DualaidApkInfoUser (library not in the tree): keeps what was set.
+// Stand-in for natives of com.galtenor.kxqp.info.DualaidApkInfoUser (library not in the tree): the install's statistics uqid, as stored in prefs "hello", and the city-IP store, which keeps what was set.
 package com.android.server.natives;
 
 import android.content.Context;
@@ -10,8 +10,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 @Implements(DualaidApkInfoUser.class)
-public class ShadowDualaidApkInfoUserCityIp {
+public class ShadowDualaidApkInfoUser {
     private static String cityIp;
+
+    @Implementation
+    protected static String getUqID(Context context) {
+        return context.getSharedPreferences("hello", Context.MODE_PRIVATE).getString("statistics_uqid", "");
+    }
 
     @Implementation
     protected static void setCityIpv4(Context context, String ip) {
