@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.platforms.FindActivity;
 import com.elnovan.wxdk.settings.AddGameActivity;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
@@ -232,5 +233,22 @@ public class MainActivityTest {
         View hint = screen.get().findViewById(R.id.add_game_no_apk_layout);
         settle(() -> hint.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+
+    @Test
+    public void searchRowOfTheAddScreenOpensTheFindPageWithTheInstalledApps() throws Exception {
+        String label = "Notes find" + (++next);
+        install("com.example.find" + next, label);
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        add.findViewById(R.id.ll_search).performClick();
+        Intent intent = shadowOf(add).getNextStartedActivity();
+        assertEquals(FindActivity.class.getName(), intent.getComponent().getClassName());
+        FindActivity find = Robolectric.buildActivity(FindActivity.class, intent).setup().get();
+        RecyclerView list = find.findViewById(R.id.add_game_lv);
+        settle(() -> {
+            layout(find);
+            return findText(list, label) != null;
+        });
+        assertNotNull("the find page offers the installed app", findText(list, label));
     }
 }
