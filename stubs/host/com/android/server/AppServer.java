@@ -1,4 +1,4 @@
-// Stand-in for the app's own servers (the *.appdomain.example hosts, the uuid, IP and backup-domain services) on this machine: http on 127.0.0.1:80, https on 127.0.0.1:443.
+// Stand-in for the app's own servers (the *.appdomain.example hosts, the uuid, IP, update and backup-domain services) on this machine: http on 127.0.0.1:80, https on 127.0.0.1:443.
 package com.android.server;
 
 import java.io.Closeable;
@@ -68,6 +68,8 @@ public final class AppServer extends Dispatcher {
     public final List<String> unblocked = Collections.synchronizedList(new ArrayList<>());
     /** Cloud log events posted (postEvent.php), in order. */
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
+    /** Releases on the update server (UpdateInfo JSON: pkg, versionCode, versionName, url, md5), newest last; none at first. A test that adds one removes it. */
+    public final List<JSONObject> releases = Collections.synchronizedList(new ArrayList<>());
     /** Cloud folder files: "rid/dirId" to directory path to its entries (FileFolderItemData JSON). */
     public final Map<String, Map<String, List<JSONObject>>> folders = new ConcurrentHashMap<>();
 
@@ -351,6 +353,16 @@ public final class AppServer extends Dispatcher {
                 String code = String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode()) % 900000);
                 emailCodes.put(req.optString("phone"), code);
                 return crypt(true, new JSONObject().put("status", "1").put("flag", "0").put("code", code).toString());
+            }
+            case "/chkversion.php": {
+                // The newest release of the package asking; {} when there is none.
+                String pkg = new JSONObject(body).optString("pkg");
+                synchronized (releases) {
+                    for (int i = releases.size() - 1; i >= 0; i--) {
+                        if (pkg.equals(releases.get(i).optString("pkg"))) return releases.get(i);
+                    }
+                }
+                return new JSONObject();
             }
             case "/customer.php":
                 return ok(new JSONObject());
