@@ -23,16 +23,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
-/** Issue 13: the debug menu zips and then deletes a folder of the app's files through its dialogs. */
+/** Issue 13: the debug menu zips and then deletes a folder of the app's files through its dialogs, and runs shell lines. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuActivityTest {
 
-    private static String run(DebugMenuActivity screen, int action, String input) {
+    /** Enters the input in the action's dialog and returns the result the next dialog shows. */
+    private static String run(DebugMenuActivity screen, int action, String input) throws InterruptedException {
         screen.findViewById(action).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText(input);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == ask; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
@@ -51,5 +55,14 @@ public class DebugMenuActivityTest {
         run(screen, R.id.tv_rm, dir.getPath());
         assertFalse(dir.exists());
         assertTrue(run(screen, R.id.tv_rm, dir.getPath()).contains("FILE NOT EXIST"));
+    }
+
+    @Test
+    public void shellRunsEachLineAndShowsAllResults() throws Exception {
+        DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
+        File dir = new File(screen.getFilesDir(), "made");
+        String result = run(screen, R.id.tv_shell, "mkdir " + dir + "\ntouch " + dir + "/a.txt\nls " + dir);
+        assertTrue(new File(dir, "a.txt").isFile());
+        assertTrue(result, result.contains("ls " + dir) && result.contains("a.txt "));
     }
 }
