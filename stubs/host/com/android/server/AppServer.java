@@ -70,6 +70,8 @@ public final class AppServer extends Dispatcher {
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
     /** Releases on the update server (UpdateInfo JSON: pkg, versionCode, versionName, url, md5), newest last; none at first. A test that adds one removes it. */
     public final List<JSONObject> releases = Collections.synchronizedList(new ArrayList<>());
+    /** The customer-service config (problem ids, titles, contents, manual-service answers); empty at first. A test that fills it empties it. */
+    public final JSONObject customerService = new JSONObject();
     /** Cloud folder files: "rid/dirId" to directory path to its entries (FileFolderItemData JSON). */
     public final Map<String, Map<String, List<JSONObject>>> folders = new ConcurrentHashMap<>();
 
@@ -365,7 +367,9 @@ public final class AppServer extends Dispatcher {
                 return new JSONObject();
             }
             case "/customer.php":
-                return ok(new JSONObject());
+                synchronized (customerService) {
+                    return ok(new JSONObject(customerService.toString()));
+                }
             case "/apiservice/goods/priceList":
                 return ok(new JSONArray(new ArrayList<>(plans)));
             case "/apiservice/pay/order/create": {
