@@ -2,6 +2,7 @@ package com.android.app.cloud.zmcaplayer.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -49,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -136,14 +140,17 @@ public class VideoActivityTest {
         assertEquals("from the cloud", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test
-    public void theSettingsScreenChangesTheNextSessionsOptions() {
+    private static SettingsActivity openSettings() {
         // The screen keeps the process's preferences in statics; each test here has a new Application.
-        android.content.SharedPreferences prefs = android.preference.PreferenceManager
-                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(SettingsActivity.class, "prefs", prefs);
         ReflectionHelpers.setStaticField(SettingsActivity.class, "prefsEditor", prefs.edit());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void theSettingsScreenChangesTheNextSessionsOptions() {
+        SettingsActivity settings = openSettings();
         ((Switch) settings.findViewById(R.id.enable_low_delay_mode_switch)).setChecked(true);
         ((TextView) settings.findViewById(R.id.camera_rotation)).setText("90");
         ((TextView) settings.findViewById(R.id.background_state_timeout_sec)).setText("120");
@@ -232,5 +239,34 @@ public class VideoActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Only ERROR:/CLIENT_ERROR: messages show a dialog; its title names the kind of failure. */
+    @Test
+    public void anEndingMessageShowsADialogOnlyWithAnErrorPrefixTitledByItsKind() {
+        Device quiet = device(play().get());
+        quiet.dropConnection("Heartbeat timeout !");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(quiet.closed);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        device(play().get()).dropConnection("CLIENT_ERROR:App Crashed: com.example.game");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("云应用闪退", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void theSettingsScreenKeepsNothingWhenTheOrientationIsNoRightAngle() {
+        SettingsActivity settings = openSettings();
+        TextView orientation = settings.findViewById(R.id.camera_rotation);
+        orientation.setText("45");
+        ((TextView) settings.findViewById(R.id.background_state_timeout_sec)).setText("120");
+        settings.findViewById(R.id.settings_save).performClick();
+
+        assertEquals("camera orientation must be 0/90/180/270", ShadowToast.getTextOfLatestToast());
+        assertEquals("", orientation.getText().toString());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(settings)
+                .contains(SettingsActivity.PREF_BACKGROUND_STATE_TIMEOUT_SEC));
     }
 }
