@@ -57,13 +57,13 @@ class HelpData {
                 int size = items.size();
                 String str = String.format(ResourceUtil.getString(context, "help_notification_question_majia"), notifyTitle);
                 SpannableStringBuilder span = new SpannableStringBuilder(str);
-                // If the title is not found, start becomes 0 but end keeps its value, which is -1
-                // plus the length. The clickable span then covers the text from the beginning.
+                // If the title is not found, the clickable span covers the title's length from the
+                // beginning of the text.
                 int start = str.indexOf(notifyTitle);
-                int end = start + notifyTitle.length();
                 if (start < 0) {
                     start = 0;
                 }
+                int end = start + notifyTitle.length();
                 ClickableSpan cp = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -105,10 +105,10 @@ class HelpData {
                     SpannableStringBuilder span = new SpannableStringBuilder(allStr);
                     //特别处理去设置的点击
                     int start1 = allStr.indexOf(gotoSettingStr);
-                    int end2 = start1 + gotoSettingStr.length();
                     if (start1 < 0) {
                         start1 = 0;
                     }
+                    int end2 = start1 + gotoSettingStr.length();
                     ClickableSpan cp1 = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
@@ -122,10 +122,10 @@ class HelpData {
                     };
                     span.setSpan(cp1, start1, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     int start2 = allStr.indexOf(settingPath);
-                    int end3 = start2 + settingPath.length();
                     if (start2 < 0) {
                         start2 = 0;
                     }
+                    int end3 = start2 + settingPath.length();
                     ClickableSpan cp2 = new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
