@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +35,7 @@ import java.nio.file.Files;
 public class MirrorProducerActivityTest {
 
     @Test
-    public void cloneIsMadeFromTheAppsApkAndHandedToTheInstaller() throws Exception {
+    public void cloneIsMadeFromTheAppsApkAndHandedToTheInstallerAndOfferedAgainWhenNotInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] apk = "the app's apk".getBytes(StandardCharsets.UTF_8);
         File source = new File(app.getCacheDir(), "notes.apk");
@@ -48,7 +52,8 @@ public class MirrorProducerActivityTest {
 
         Activity menuHost = Robolectric.buildActivity(Activity.class).setup().get();
         MirrorProducerActivity.launcher.startActivity(menuHost, info.packageName, true, 0);
-        Robolectric.buildActivity(MirrorProducerActivity.class, shadowOf(menuHost).getNextStartedActivity()).setup();
+        ActivityController<MirrorProducerActivity> screen =
+                Robolectric.buildActivity(MirrorProducerActivity.class, shadowOf(menuHost).getNextStartedActivity()).setup();
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             Thread.sleep(50);
@@ -61,5 +66,10 @@ public class MirrorProducerActivityTest {
         File clone = new File(app.getCacheDir(), install.getData().getLastPathSegment());
         assertNotEquals("a new file, not the app's own", source, clone);
         assertArrayEquals(apk, Files.readAllBytes(clone.toPath()));
+
+        Thread.sleep(1100); // a return within a second is the installer opening, not the user coming back
+        screen.pause().resume();
+        assertEquals("检测到您未安装，如需重新安装请点击安装按钮！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
