@@ -13,6 +13,7 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.app.cloud.manager.CloudUserInfoManager;
+import com.elnovan.wxdk.util.LogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,16 @@ public class CloudClientServiceTest {
         start(new Intent(app, CloudClientService.class).setAction("com.android.app.cloud.service.launch.wx"));
         assertFalse(CloudUserInfoManager.getInstance().hasLaunchedWx(0));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    /** CloudPhoneService, the cloud phone's command service: its logEnable extra turns logging on and off, a start without it keeps it. */
+    @Test
+    public void theCloudPhoneServiceSwitchesLoggingByItsExtra() {
+        Robolectric.buildService(CloudPhoneService.class, new Intent().putExtra("logEnable", false)).create().startCommand(0, 1);
+        assertFalse(LogUtil.INSTANCE.getLogEnable());
+        Robolectric.buildService(CloudPhoneService.class, new Intent()).create().startCommand(0, 2);
+        assertFalse(LogUtil.INSTANCE.getLogEnable());
+        Robolectric.buildService(CloudPhoneService.class, new Intent().putExtra("logEnable", true)).create().startCommand(0, 3);
+        assertTrue(LogUtil.INSTANCE.getLogEnable());
     }
 }
