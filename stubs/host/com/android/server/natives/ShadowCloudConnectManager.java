@@ -142,6 +142,14 @@ public class ShadowCloudConnectManager {
         return null;
     }
 
+    /** Stops the raw decoder's threads and codec. */
+    @Implementation
+    protected void closeRawVideoDecoder(VideoDecoder2 decoder) {
+        if (decoder != null) {
+            decoder.destroy();
+        }
+    }
+
     /** The remote clipboard changed: the local one takes the text, which is then not sent back. */
     @Implementation
     protected Object onSimpleClipDataOp(String text) {

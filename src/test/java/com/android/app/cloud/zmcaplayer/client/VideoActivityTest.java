@@ -219,10 +219,12 @@ public class VideoActivityTest {
         Device device = device(player.get());
         player.get().onBackPressed();
         assertEquals("key 0 4", device.input.get(0));
+        VideoDecoder2 decoder = ReflectionHelpers.getField(ReflectionHelpers.getField(player.get(), "connectManager"), "mRawVideoDecoder");
         player.get().onBackPressed();
         assertTrue(player.get().isFinishing());
         player.pause().stop().destroy();
         assertTrue(device.closed);
+        assertTrue(ReflectionHelpers.<Boolean>getField(decoder, "destroyed"));
     }
 
     @Test
