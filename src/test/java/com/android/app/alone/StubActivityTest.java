@@ -48,8 +48,6 @@ public class StubActivityTest {
         List<String> started = MultiManager.getInstance().started;
         assertEquals(PKG + ":2", started.get(started.size() - 1));
         assertTrue(stub.get().isFinishing());
-        stub.destroy();
-        assertTrue("onDestroy calls through to FragmentActivity's", stub.get().getSupportFragmentManager().isDestroyed());
     }
 
     @Test

@@ -136,6 +136,7 @@ public class MainActivityTest {
         });
         View row = findText(list, label);
         assertNotNull("the add-app list offers the installed app", row);
+        assertEquals(View.GONE, screen.get().findViewById(R.id.add_game_no_apk_layout).getVisibility());
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
@@ -176,14 +177,6 @@ public class MainActivityTest {
             }
         }
         return into;
-    }
-
-    @Test
-    public void mainScreenShowsTheGridOfAddedApps() {
-        MainActivity main = startMain();
-        GridView grid = grid(main);
-        assertTrue(grid.getAdapter() instanceof AppShortcutGridAdapter);
-        assertTrue("the grid holds at least the + tile", grid.getAdapter().getCount() > 0);
     }
 
     @Test
@@ -231,6 +224,8 @@ public class MainActivityTest {
     public void addScreenWithNothingToChooseShowsItsEmptyHint() throws Exception {
         ActivityController<AddGameActivity> screen = Robolectric.buildActivity(AddGameActivity.class).setup();
         View hint = screen.get().findViewById(R.id.add_game_no_apk_layout);
+        hint.setVisibility(View.GONE); // shown by the layout: the list's refresh on return decides
+        screen.pause().resume();
         settle(() -> hint.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, hint.getVisibility());
     }

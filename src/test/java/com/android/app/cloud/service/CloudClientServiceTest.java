@@ -48,11 +48,11 @@ public class CloudClientServiceTest {
     /** CloudPhoneService, the cloud phone's command service: its logEnable extra turns logging on and off, a start without it keeps it. */
     @Test
     public void theCloudPhoneServiceSwitchesLoggingByItsExtra() {
-        Robolectric.buildService(CloudPhoneService.class, new Intent().putExtra("logEnable", false)).create().startCommand(0, 1);
-        assertFalse(LogUtil.INSTANCE.getLogEnable());
+        Robolectric.buildService(CloudPhoneService.class, new Intent().putExtra("logEnable", true)).create().startCommand(0, 1);
         Robolectric.buildService(CloudPhoneService.class, new Intent()).create().startCommand(0, 2);
-        assertFalse(LogUtil.INSTANCE.getLogEnable());
-        Robolectric.buildService(CloudPhoneService.class, new Intent().putExtra("logEnable", true)).create().startCommand(0, 3);
         assertTrue(LogUtil.INSTANCE.getLogEnable());
+        Robolectric.buildService(CloudPhoneService.class, new Intent().putExtra("logEnable", false)).create().startCommand(0, 3);
+        assertFalse(LogUtil.INSTANCE.getLogEnable());
+        LogUtil.enabled = true; // the app's default, for the tests after this one
     }
 }

@@ -58,7 +58,7 @@ public abstract class AdPaths {
         }
     };
 
-    /** What InitFactory.getFactoryByType does after getInstance (InitFactory does not compile yet). */
+    /** What InitFactory.getFactoryByType does after getInstance. */
     protected AvdsFactory prepare(AvdsFactory factory, int plat) {
         activity.setContentView(container);
         factory.setAdPlatId(plat);

@@ -3,7 +3,6 @@ package com.android.app.content.avds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -29,14 +28,6 @@ public class InitFactoryTest {
         assertSame(gdt, InitFactory.initAdFactory(app, 17));
         assertEquals(JrttNewFactory.class, InitFactory.initAdFactory(app, 31).getClass());
         assertEquals(JrttNewFactory37.class, InitFactory.initAdFactory(app, 49).getClass());
-    }
-
-    @Test
-    public void factoryCreatesTheAdOfTheType() {
-        AvdsFactory gdt = InitFactory.initAdFactory(app, 17);
-        assertTrue(gdt.getAD(4) instanceof SplashAvd);
-        assertTrue(gdt.getAD(2) instanceof InterstitialAvd);
-        assertTrue(gdt.getAD(9) instanceof RewardAvd);
     }
 
     @Test

@@ -111,11 +111,12 @@ public class InterstitialAdTest {
         app.getSharedPreferences("adSwitcher", 0).edit().putInt("interstitial_5time", 60).commit();
         app.getSharedPreferences("adSwitcherTime", 0).edit().putLong("shortcut_lasttime", System.currentTimeMillis() - 10_000).commit();
         InterstitialAdManager.showAd(activity, 5, () -> ran.add("callback"));
-        await(() -> !server.sessions.isEmpty());
+        await(() -> reports().contains("频控不满足"));
+        settle();
+        assertTrue(reports().contains("频控不满足"));
         assertTrue(ran.isEmpty());
         assertTrue(server.sessions.isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(reports().contains("频控不满足"));
     }
 
     @Test

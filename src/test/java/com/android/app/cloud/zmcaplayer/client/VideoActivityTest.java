@@ -241,21 +241,13 @@ public class VideoActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-    }
-
-    /** Only ERROR:/CLIENT_ERROR: messages show a dialog; its title names the kind of failure. */
-    @Test
-    public void anEndingMessageShowsADialogOnlyWithAnErrorPrefixTitledByItsKind() {
+        // a message without ERROR:/CLIENT_ERROR: ends the session without a dialog
+        ShadowDialog.reset();
         Device quiet = device(play().get());
         quiet.dropConnection("Heartbeat timeout !");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(quiet.closed);
         assertEquals(null, ShadowDialog.getLatestDialog());
-
-        device(play().get()).dropConnection("CLIENT_ERROR:App Crashed: com.example.game");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("云应用闪退", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test

@@ -99,6 +99,8 @@ public class RewardAdTest {
             Thread.sleep(25);
         }
         // the platform answered no ad: no reward ad is handed on
+        assertFalse(server.sessions.isEmpty());
+        assertEquals(List.of("激励视频起点"), rewardStatuses()); // started, never filled
         assertTrue(loaded.isEmpty());
         assertFalse(RewardAdHandleUtil.INSTANCE.isRewardAdValid());
         RewardAdHandleUtil.INSTANCE.showRewardAd(Robolectric.buildActivity(Activity.class).setup().get());
