@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,7 +24,7 @@ public class PushServer {
 
     public PushServer(int port) throws IOException {
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(port));
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread thread = new Thread(this::serve, "push-server");
         thread.setDaemon(true);
         thread.start();

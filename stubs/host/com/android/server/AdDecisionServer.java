@@ -53,8 +53,6 @@ public final class AdDecisionServer implements Closeable {
     public final Map<String, List<JSONObject>> ads = new ConcurrentHashMap<>();
     /** The body of each new_session request received, in order. */
     public final List<JSONObject> sessions = Collections.synchronizedList(new ArrayList<>());
-    /** "op" of each frame sent, in order. */
-    public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     private final ServerSocket server;
 
     private AdDecisionServer() throws IOException {
@@ -162,7 +160,6 @@ public final class AdDecisionServer implements Closeable {
         out.write(header);
         out.write(data);
         out.flush();
-        sent.add(op);
     }
 
     /** AES as the app's SpAesStore does it, with the app's key, as Base64 text. */

@@ -337,8 +337,6 @@ public final class AppServer extends Dispatcher {
                 emailOwners.put(email, aid);
                 return new JSONObject().put("code", 1).put("email", email);
             }
-            case "/login.php":
-            case "/register.php":
             case "/apiservice/user/verifyPhone":
                 // Sign-in answers plainly: no account exists here.
                 return new JSONObject().put("code", 0).put("msg", "sign-in is not available");
@@ -350,10 +348,9 @@ public final class AppServer extends Dispatcher {
                         .put("phone_num", req.optString("phone")).put("reg_time", registered.get(req.optString("userId")))).toString());
             }
             case "/sendmsgnew.php": {
-                // SMS code: a fresh code per phone, kept like the email codes; sent back AES-encrypted.
+                // SMS code: a fresh code per phone, sent back AES-encrypted.
                 JSONObject req = new JSONObject(crypt(false, body));
                 String code = String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode()) % 900000);
-                emailCodes.put(req.optString("phone"), code);
                 return crypt(true, new JSONObject().put("status", "1").put("flag", "0").put("code", code).toString());
             }
             case "/chkversion.php": {

@@ -200,7 +200,8 @@ public class ShadowCloudConnectManager {
     protected void onBackPress() {
         long now = SystemClock.uptimeMillis();
         Activity activity = get("activity");
-        if (now - (long) get("lastBackPressTime") < 2000 && activity != null) {
+        long last = get("lastBackPressTime");
+        if (last != 0 && now - last < 2000 && activity != null) {
             activity.finish();
             return;
         }

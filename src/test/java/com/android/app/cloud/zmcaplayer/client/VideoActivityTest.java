@@ -110,6 +110,7 @@ public class VideoActivityTest {
         VideoActivity activity = play().get();
         Device device = device(activity);
         assertEquals("127.0.0.1", device.host);
+        assertEquals(10355, device.port);
         assertEquals(CloudUserInfoManager.getInstance().getToken(0), device.token);
         assertEquals(View.VISIBLE, activity.progressBarLayout.getVisibility());
 
