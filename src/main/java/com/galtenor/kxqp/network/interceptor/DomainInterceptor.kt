@@ -2,6 +2,7 @@ package com.galtenor.kxqp.network.interceptor
 
 import android.text.TextUtils
 import android.util.Log
+import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.network.NetworkMock
 import com.galtenor.kxqp.util.network.fallback.FallbackSwitch
 import com.elnovan.wxdk.util.LogUtil
@@ -19,7 +20,7 @@ class DomainInterceptor : Interceptor {
 
         // The backup-domain service's own URL is keyed by its full host. Other URLs are keyed by
         // the host minus its first label.
-        val isBackupDomainUrl = url.startsWith("https://domain.backup.example/backup/domain/v1")
+        val isBackupDomainUrl = url.startsWith(CommonData.DOMAIN_BACKUP)
         LogUtil.debug("DomainInterceptor", "intercept: isBackupDomainUrl = $isBackupDomainUrl")
         val domainFetcher =
             if (isBackupDomainUrl) {
