@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +33,7 @@ public class DebugMenuActivityTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText(input);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == ask; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestUtil.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 

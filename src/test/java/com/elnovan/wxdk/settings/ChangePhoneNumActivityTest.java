@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.testing.TestUtil;
 import com.galtenor.kxqp.util.CommonData;
 
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Issue 13: the bound phone is changed after the code sent to the old number is entered; an incomplete or wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +38,7 @@ public class ChangePhoneNumActivityTest {
 
     private static ChangePhoneNumActivity open() {
         Context app = RuntimeEnvironment.getApplication();
-        // The device is online.
-        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        TestUtil.online(app);
         SpAesStore.getInstance().putString(app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE), CommonData.USER_PHONENUMBER, PHONE);
         return Robolectric.buildActivity(ChangePhoneNumActivity.class).setup().get();
     }
@@ -53,10 +48,7 @@ public class ChangePhoneNumActivityTest {
         ChangePhoneNumActivity screen = open();
         SharedPreferences codes = screen.getSharedPreferences("MSG_INDENTIFY_CODE", 0);
         screen.findViewById(R.id.tv_get_indentify_code).performClick();
-        for (int i = 0; i < 50 && !codes.contains("MSG_CODE_" + PHONE); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestUtil.advancing(() -> codes.contains("MSG_CODE_" + PHONE));
         ((EditText) screen.findViewById(R.id.et_input_identify_code)).setText(codes.getString("MSG_CODE_" + PHONE, "none"));
         screen.findViewById(R.id.identify_bound_new).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.android.server.AppServer;
 import com.elnovan.wxdk.StaticSdk;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.json.JSONObject;
 
@@ -90,12 +91,8 @@ public class HelloActivityTest {
         server.releases.add(release);
         try {
             Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1);
-            Intent offer = null;
-            for (int i = 0; i < 100 && offer == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                offer = shadowOf(hello.getApplication()).getNextStartedActivity();
-            }
+            TestUtil.until(() -> shadowOf(hello.getApplication()).peekNextStartedActivity() != null);
+            Intent offer = shadowOf(hello.getApplication()).getNextStartedActivity();
             assertEquals(HelloActivity.class.getName(), offer.getComponent().getClassName());
             assertEquals("update", offer.getStringExtra("from"));
             assertTrue(hello.getSharedPreferences("process_check_version", 0).getBoolean("hasNewVersion_" + vc, false));

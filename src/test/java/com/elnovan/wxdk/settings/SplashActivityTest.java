@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +17,7 @@ import com.android.e.SdkInitializer;
 import com.bytedance.applog.AppLog;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.common.SpM;
+import com.elnovan.wxdk.testing.TestUtil;
 import com.elnovan.wxdk.ui.MainActivity;
 import com.example.bytedancebi.BiReport;
 
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -65,10 +63,7 @@ public class SplashActivityTest {
      * pulls store.
      */
     private void cacheSplashConfig(int plat, String adId) throws Exception {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        TestUtil.online(app);
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
@@ -103,10 +98,7 @@ public class SplashActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        TestUtil.advancing(done);
         assertTrue(done.getAsBoolean());
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.testing.TestUtil;
 import com.galtenor.kxqp.util.CommonData;
 
 import org.junit.Test;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Issue 13: the signed-in user's info is asked for and shown; without a user the screen says so and sends nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +37,7 @@ public class UserInfoActivityTest {
         SpAesStore.getInstance().putString(user, CommonData.USER_PHONENUMBER, "13800001111");
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         TextView phone = screen.findViewById(R.id.tv_user_phone_value);
-        for (int i = 0; i < 50 && phone.getText().length() == 0; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestUtil.advancing(() -> phone.getText().length() > 0);
         assertTrue(server.calls.stream().anyMatch(c -> c.endsWith("/userduplicate.php")));
         assertEquals("13800001111", phone.getText().toString());
         assertEquals("Ann", ((TextView) screen.findViewById(R.id.tv_user_name_value)).getText().toString());

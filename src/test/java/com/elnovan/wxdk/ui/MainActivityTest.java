@@ -26,6 +26,7 @@ import com.elnovan.wxdk.platforms.FindActivity;
 import com.elnovan.wxdk.settings.AddGameActivity;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
+import com.elnovan.wxdk.testing.TestUtil;
 import com.mibelor.multiaid.MultiManager;
 
 import org.junit.Test;
@@ -53,14 +54,6 @@ public class MainActivityTest {
 
     private static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Waits for the app's background threads, running the main looper meanwhile. */
-    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle(200);
-        }
     }
 
     /** A launchable app installed on the device. */
@@ -121,7 +114,7 @@ public class MainActivityTest {
         Intent add = null;
         for (int i = 0; i < adapter.getCount() && add == null; i++) {
             View cell = adapter.getView(i, null, grid);
-            if (findText(cell, main.getString(R.string.gamebox_add_text)) != null) {
+            if (TestUtil.withText(cell, main.getString(R.string.gamebox_add_text)) != null) {
                 cell.performClick();
                 add = shadowOf(main).getNextStartedActivity();
             }
@@ -130,18 +123,18 @@ public class MainActivityTest {
         assertEquals(AddGameActivity.class.getName(), add.getComponent().getClassName());
         ActivityController<AddGameActivity> screen = Robolectric.buildActivity(AddGameActivity.class, add).setup();
         RecyclerView list = screen.get().findViewById(R.id.add_game_lv);
-        settle(() -> {
+        TestUtil.advancing(() -> {
             layout(screen.get());
-            return findText(list, label) != null;
+            return TestUtil.withText(list, label) != null;
         });
-        View row = findText(list, label);
+        View row = TestUtil.withText(list, label);
         assertNotNull("the add-app list offers the installed app", row);
         assertEquals(View.GONE, screen.get().findViewById(R.id.add_game_no_apk_layout).getVisibility());
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.game_item_ll).performClick();
-        settle(() -> position(grid, pkg) >= 0);
+        TestUtil.advancing(() -> position(grid, pkg) >= 0);
         return main;
     }
 
@@ -150,21 +143,6 @@ public class MainActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(View view, List<String> into) {
@@ -226,7 +204,7 @@ public class MainActivityTest {
         View hint = screen.get().findViewById(R.id.add_game_no_apk_layout);
         hint.setVisibility(View.GONE); // shown by the layout: the list's refresh on return decides
         screen.pause().resume();
-        settle(() -> hint.getVisibility() == View.VISIBLE);
+        TestUtil.advancing(() -> hint.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, hint.getVisibility());
     }
 
@@ -240,10 +218,10 @@ public class MainActivityTest {
         assertEquals(FindActivity.class.getName(), intent.getComponent().getClassName());
         FindActivity find = Robolectric.buildActivity(FindActivity.class, intent).setup().get();
         RecyclerView list = find.findViewById(R.id.add_game_lv);
-        settle(() -> {
+        TestUtil.advancing(() -> {
             layout(find);
-            return findText(list, label) != null;
+            return TestUtil.withText(list, label) != null;
         });
-        assertNotNull("the find page offers the installed app", findText(list, label));
+        assertNotNull("the find page offers the installed app", TestUtil.withText(list, label));
     }
 }

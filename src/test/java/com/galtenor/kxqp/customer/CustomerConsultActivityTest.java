@@ -1,10 +1,7 @@
 package com.galtenor.kxqp.customer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,11 +54,7 @@ public class CustomerConsultActivityTest {
         }
         CustomerConsultActivity activity = Robolectric.buildActivity(CustomerConsultActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.intelligent_chat_list);
-        long end = System.currentTimeMillis() + 10000;
-        while ((list.getAdapter() == null || list.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestUtil.advancing(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);

@@ -1,17 +1,15 @@
 package com.android.app.cloud.data;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.elnovan.wxdk.common.SpM;
 import com.elnovan.wxdk.settings.SpAesStore;
 import com.android.server.AppServer;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,11 +43,7 @@ public class CloudDataManagerTest {
                 done[0] = true;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestUtil.advancing(() -> done[0]);
         assertTrue(SpM.get(context, "cloud_phone", "unblock_account_time", 0L) >= before);
         assertTrue(AppServer.start().unblocked.contains(SpAesStore.getInstance().userUniqueID(context)));
     }

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.server.AppServer;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -25,7 +25,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The cloud folder of a slot, opened as the app list's folder item does: it lists, enters a folder and deletes. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +34,6 @@ public class FileFolderActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         AppServer.start();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static RecyclerView list(Activity activity) {
@@ -65,11 +56,11 @@ public class FileFolderActivityTest {
         FileFolderActivity folder = Robolectric.buildActivity(FileFolderActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = list(folder);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        TestUtil.advancing(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
 
         click(list, 0); // DCIM
-        await(() -> list.getAdapter().getItemCount() == 1);
+        TestUtil.advancing(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
 
         LinearLayout bar = (LinearLayout) ((LinearLayout) list.getParent()).getChildAt(0);
@@ -77,7 +68,7 @@ public class FileFolderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(list, 0); // selects b.jpg
         bar.getChildAt(1).performClick(); // deletes
-        await(() -> list.getAdapter().getItemCount() == 0);
+        TestUtil.advancing(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         boolean gone = false;
         for (Map<String, List<JSONObject>> dirs : AppServer.start().folders.values()) {

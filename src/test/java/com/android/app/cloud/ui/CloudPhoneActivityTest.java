@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.android.app.cloud.account.CloudStatusManager;
 import com.android.app.cloud.data.AppInfoBean;
 import com.android.app.cloud.data.CloudDataManager;
 import com.android.app.cloudPhone.client.R;
 import com.android.server.AppServer;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** The cloud phone screen, opened as the main screen's enterCloudPhone does, with its slots from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +45,6 @@ public class CloudPhoneActivityTest {
         return (CloudMultiOpenFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The server's slot 1 is unpaid (no end time), so uid 0 shows the code's order item. */
     private static boolean hasOrderItemForSlot1(CloudMultiOpenFragment fragment) {
         for (AppInfoBean app : fragment.getAppInfoList()) {
@@ -67,7 +57,7 @@ public class CloudPhoneActivityTest {
     public void listsTheUnpaidSlotOfTheServerAsToOrder() {
         CloudPhoneActivity activity = open();
         CloudMultiOpenFragment fragment = fragment(activity);
-        await(() -> hasOrderItemForSlot1(fragment));
+        TestUtil.advancing(() -> hasOrderItemForSlot1(fragment));
         assertTrue(hasOrderItemForSlot1(fragment));
         assertEquals(1, CloudDataManager.INSTANCE.getCachedServerConfig(activity).list.size());
     }
@@ -75,14 +65,14 @@ public class CloudPhoneActivityTest {
     @Test
     public void aDeletedSlotLeavesAnEmptyListThatAsksForLogin() {
         CloudPhoneActivity activity = open();
-        await(() -> CloudDataManager.INSTANCE.getCachedServerConfig(activity) != null);
+        TestUtil.advancing(() -> CloudDataManager.INSTANCE.getCachedServerConfig(activity) != null);
         int[] deleted = {-1};
         Thread t = new Thread(() -> deleted[0] = CloudStatusManager.getInstance().deleteCloudApp(0));
         t.start();
-        await(() -> !t.isAlive());
+        TestUtil.advancing(() -> !t.isAlive());
         assertEquals(1, deleted[0]);
         open();
-        await(() -> "使用云微信请先登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestUtil.advancing(() -> "使用云微信请先登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("使用云微信请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

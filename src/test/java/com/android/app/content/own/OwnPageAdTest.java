@@ -15,6 +15,7 @@ import com.android.app.content.avds.InterstitialAvd;
 import com.android.app.content.avds.ObtainData;
 import com.android.app.content.avds.SplashAvd;
 import com.android.server.AppServer;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** In-house ads: OwnPageFactory (plat 131/132) -> adapter -> the app's ad server -> the app's callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +38,7 @@ public class OwnPageAdTest extends AdPaths {
     }
 
     private AvdsFactory own() throws Exception {
-        AppServer.start();
         return prepare(OwnPageFactory.getInstance(app), 131);
-    }
-
-    /** The ad detail and the image arrive on network threads; the main looper runs meanwhile. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
     }
 
     private int id(String name) {
@@ -58,11 +49,11 @@ public class OwnPageAdTest extends AdPaths {
     public void interstitialFromServerShowsClicksAndCloses() throws Exception {
         InterstitialAvd ad = own().getAD(2);
         ad.applyInterstitialAvd(activity, callBack, container, adId("o1"));
-        settle(() -> events.size() > 1);
+        TestUtil.until(() -> events.size() > 1);
         assertEquals("ad detail from " + AD_PATH + ": " + last, Arrays.asList(1000, 1001), events);
         ad.renderAd(activity);
         ad.showAd2(activity);
-        settle(() -> events.size() > 2);
+        TestUtil.until(() -> events.size() > 2);
         View dialog = dialogView();
         dialog.findViewById(id("dialog_own_render_layout")).performClick();
         String config = (String) last.get("own_page_ad_config");
@@ -93,10 +84,10 @@ public class OwnPageAdTest extends AdPaths {
     public void splashFromServerShowsCountsDownAndTimesOut() throws Exception {
         SplashAvd ad = own().getAD(4);
         ad.applySplashAd(activity, callBack, container, adId("s1"));
-        settle(() -> events.size() > 1);
+        TestUtil.until(() -> events.size() > 1);
         assertEquals("ad detail from " + AD_PATH + ": " + last, Arrays.asList(1000, 1001), events);
         ad.showAd(container);
-        settle(() -> events.size() > 2);
+        TestUtil.until(() -> events.size() > 2);
         container.findViewById(id("render_content_layout")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(Arrays.asList(1000, 1001, 1004, 1006, 1005, "dismissed 2"), events);
@@ -108,7 +99,7 @@ public class OwnPageAdTest extends AdPaths {
         AvdsFactory factory = own();
         AppServer.start().failNext(AD_PATH);
         factory.<SplashAvd>getAD(4).applySplashAd(activity, callBack, container, adId("s2"));
-        settle(() -> events.size() > 1);
+        TestUtil.until(() -> events.size() > 1);
         assertEquals(Arrays.asList(1000, 1002), events);
     }
 }

@@ -12,7 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
+
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +55,8 @@ public class MirrorProducerActivityTest {
         MirrorProducerActivity.launcher.startActivity(menuHost, info.packageName, true, 0);
         ActivityController<MirrorProducerActivity> screen =
                 Robolectric.buildActivity(MirrorProducerActivity.class, shadowOf(menuHost).getNextStartedActivity()).setup();
-        Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(app).getNextStartedActivity();
-        }
+        TestUtil.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
         assertNotNull("the installer is opened", install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

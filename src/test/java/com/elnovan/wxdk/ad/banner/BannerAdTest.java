@@ -1,6 +1,5 @@
 package com.elnovan.wxdk.ad.banner;
 
-import static com.elnovan.wxdk.ad.banner.InterstitialAdTest.await;
 import static com.elnovan.wxdk.ad.banner.InterstitialAdTest.reports;
 import static com.elnovan.wxdk.ad.banner.InterstitialAdTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +12,7 @@ import android.widget.FrameLayout;
 import com.android.e.SdkInitializer;
 import com.android.server.AdDecisionServer;
 import com.bytedance.applog.AppLog;
+import com.elnovan.wxdk.testing.TestUtil;
 import com.example.bytedancebi.BiReport;
 
 import org.junit.After;
@@ -62,7 +62,7 @@ public class BannerAdTest {
     public void failedLoadShowsNoBanner() throws Exception {
         server.add("banner", 33, "", 3000);
         manager.getParallelNativeAd(activity, 1, 1);
-        await(() -> reports().contains("广告拉取失败"));
+        TestUtil.advancing(() -> reports().contains("广告拉取失败"));
         settle();
         assertEquals(0, pager.getCount());
         assertTrue(reports().contains("广告拉取失败"));
@@ -72,7 +72,7 @@ public class BannerAdTest {
     public void bannerLoadsIntoThePagerAndReportsItsEvents() throws Exception {
         server.add("banner", 33, "b1", 3000);
         manager.getParallelNativeAd(activity, 1, 1);
-        await(() -> pager.getCount() > 0);
+        TestUtil.advancing(() -> pager.getCount() > 0);
         assertEquals(1, pager.getCount());
         assertEquals("banner", server.sessions.get(0).optString("ad_ty"));
         assertTrue(reports().containsAll(java.util.List.of("广告拉取成功", "广告即将展示")));

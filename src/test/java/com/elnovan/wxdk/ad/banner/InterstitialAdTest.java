@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.e.SdkInitializer;
 import com.android.server.AdDecisionServer;
 import com.bytedance.applog.AppLog;
+import com.elnovan.wxdk.testing.TestUtil;
 import com.example.bytedancebi.BiReport;
 
 import org.json.JSONObject;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Interstitial on the app switch (position 5): frequency check, socket bidding, GDT show over the activity, close, statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +56,7 @@ public class InterstitialAdTest {
         AdDecisionServer.stop();
     }
 
-    /** Lets the main looper and the ad threads run until done (or about 9 s). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-    }
-
-    /** Lets them run a second and a half more. */
+    /** Lets the main looper and the ad threads run a second and a half more. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -97,7 +89,7 @@ public class InterstitialAdTest {
     public void failedLoadShowsNothingAndLeavesTheIntervalFree() throws Exception {
         server.add("insert", 17, "", 300);
         InterstitialAdManager.showAd(activity, 5, null);
-        await(() -> reports().contains("1002 "));
+        TestUtil.advancing(() -> reports().contains("1002 "));
         settle();
         assertTrue(reports().contains("1002 "));
         assertNull(ShadowDialog.getLatestDialog());
@@ -111,7 +103,7 @@ public class InterstitialAdTest {
         app.getSharedPreferences("adSwitcher", 0).edit().putInt("interstitial_5time", 60).commit();
         app.getSharedPreferences("adSwitcherTime", 0).edit().putLong("shortcut_lasttime", System.currentTimeMillis() - 10_000).commit();
         InterstitialAdManager.showAd(activity, 5, () -> ran.add("callback"));
-        await(() -> reports().contains("频控不满足"));
+        TestUtil.advancing(() -> reports().contains("频控不满足"));
         settle();
         assertTrue(reports().contains("频控不满足"));
         assertTrue(ran.isEmpty());
@@ -123,14 +115,14 @@ public class InterstitialAdTest {
     public void highestBidIsShownOverTheActivityAndClosed() throws Exception {
         server.add("insert", 17, "low", 100).add("insert", 17, "high", 300);
         InterstitialAdManager.showAd(activity, 5, () -> ran.add("callback"));
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView ad = (TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Ad high\nAd of placement high", ad.getText().toString());
         assertEquals(127, InsertAdController.sLastStatus);
         dialog.dismiss();
-        await(() -> InsertAdController.sLastStatus != 127);
+        TestUtil.advancing(() -> InsertAdController.sLastStatus != 127);
         assertEquals(2, InsertAdController.sLastStatus);
         assertEquals(List.of("callback"), ran);
         assertEquals("insert", server.sessions.get(0).optString("ad_ty"));

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.server.AppServer;
 import com.android.server.natives.ShadowDeviceUuid;
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,12 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The cloud-phone pay screen: plans from the server, a purchase through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,30 +44,18 @@ public class CloudPayActivityTest {
 
     /** Opens the screen the way AppBridge does, for the first cloud phone (uid 0), on a device online. */
     private CloudPayActivity open() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        AppServer.start();
+        TestUtil.online(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CloudPayActivity.launch(host, new JSONObject().put("uid", 0).put("spaceId", 1).put("vipFlag", 0));
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(CloudPayActivity.class, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void listsThePlansOfTheServerWithTheFirstChosen() throws Exception {
         CloudPayActivity pay = open();
         RecyclerView list = pay.findViewById(R.id.recycler_order);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        TestUtil.advancing(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(AppServer.start().plans.size(), list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -85,10 +68,10 @@ public class CloudPayActivityTest {
     public void buyingCreatesAnOrderAndComesBackUnpaid() throws Exception {
         CloudPayActivity pay = open();
         RecyclerView list = pay.findViewById(R.id.recycler_order);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        TestUtil.advancing(() -> list.getAdapter().getItemCount() > 0);
         int orders = AppServer.start().orders.size();
         pay.findViewById(R.id.tv_cloud_to_pay).performClick();
-        await(() -> "支付未完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestUtil.advancing(() -> "支付未完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertEquals(orders + 1, AppServer.start().orders.size());
         assertTrue(AppServer.start().calls.stream().anyMatch(c -> c.endsWith("/apiservice/pay/order/create")));
@@ -101,7 +84,7 @@ public class CloudPayActivityTest {
         server.plans.clear();
         try {
             CloudPayActivity pay = open();
-            await(pay::isFinishing);
+            TestUtil.advancing(pay::isFinishing);
             assertTrue(pay.isFinishing());
             assertEquals("data is empty", ShadowToast.getTextOfLatestToast());
         } finally {

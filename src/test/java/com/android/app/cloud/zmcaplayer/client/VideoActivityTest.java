@@ -20,7 +20,6 @@ import android.database.MatrixCursor;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -42,6 +41,7 @@ import com.android.photo_picker.album.AlbumPickerActivity;
 import com.android.server.AppServer;
 import com.android.server.natives.ShadowZMCAPlayerController;
 import com.android.server.natives.ShadowZMCAPlayerController.Device;
+import com.elnovan.wxdk.testing.TestUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,7 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The cloud player: a session on the player stand-in, from the launch the cloud phone screen makes for a slot. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +67,6 @@ public class VideoActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         AppServer.start();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Launches slot 0's app as the cloud phone screen does, lets the surface come up, and waits for the session. */
@@ -90,7 +81,7 @@ public class VideoActivityTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 720, 1280);
         }
-        await(() -> session(player.get()) != null);
+        TestUtil.advancing(() -> session(player.get()) != null);
         shadowOf(Looper.getMainLooper()).idle();
         return player;
     }
@@ -202,13 +193,13 @@ public class VideoActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
         RecyclerView grid = (RecyclerView) page.getChildAt(1);
-        await(() -> grid.getAdapter().getItemCount() == 1);
+        TestUtil.advancing(() -> grid.getAdapter().getItemCount() == 1);
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1280);
         grid.getChildAt(0).performClick();
         ((ViewGroup) page.getChildAt(0)).getChildAt(1).performClick(); // done
-        await(() -> device.files.containsKey("upload/a.jpg") && device.files.get("upload/a.jpg").size() == data.length);
+        TestUtil.advancing(() -> device.files.containsKey("upload/a.jpg") && device.files.get("upload/a.jpg").size() == data.length);
 
         assertArrayEquals(data, device.files.get("upload/a.jpg").toByteArray());
         assertTrue(album.isFinishing());

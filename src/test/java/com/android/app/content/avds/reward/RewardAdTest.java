@@ -15,6 +15,7 @@ import com.android.app.content.avds.RewardAvd;
 import com.android.e.SdkInitializer;
 import com.android.server.AdDecisionServer;
 import com.bytedance.applog.AppLog;
+import com.elnovan.wxdk.testing.TestUtil;
 import com.example.bytedancebi.BiReport;
 
 import org.json.JSONObject;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Main-screen reward video: RewardAdHandleUtil -> RewardAdManager -> socket bidding -> GDT reward -> statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +52,6 @@ public class RewardAdTest {
         AdDecisionServer.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 160 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-    }
-
     private static List<String> rewardStatuses() {
         List<String> list = new ArrayList<>();
         synchronized (AppLog.class) {
@@ -74,7 +67,7 @@ public class RewardAdTest {
     public void rewardVideoLoadsShowsAndGrantsItsReward() throws Exception {
         server.add("video", 17, "r1", 500);
         RewardAdHandleUtil.loadRewardAd(app, loaded::add);
-        await(() -> !loaded.isEmpty());
+        TestUtil.advancing(() -> !loaded.isEmpty());
         assertEquals(1, loaded.size());
         assertTrue(RewardAdHandleUtil.INSTANCE.isRewardAdValid());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -82,7 +75,7 @@ public class RewardAdTest {
         TextView ad = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Ad r1\nAd of placement r1", ad.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
-        await(() -> rewardStatuses().contains("广告播放完成"));
+        TestUtil.advancing(() -> rewardStatuses().contains("广告播放完成"));
         assertEquals("video", server.sessions.get(0).optString("ad_ty"));
         assertTrue(rewardStatuses().toString(), rewardStatuses().containsAll(List.of("激励视频起点", "广告平台填充", "广告即将展示", "广告平台展示回调", "广告奖励发放", "广告播放完成")));
         // shown once per load
@@ -93,7 +86,7 @@ public class RewardAdTest {
     public void failedLoadHandsOnNoAdAndShowsNothing() throws Exception {
         server.add("video", 17, "", 500);
         RewardAdHandleUtil.loadRewardAd(app, loaded::add);
-        await(() -> !server.sessions.isEmpty());
+        TestUtil.advancing(() -> !server.sessions.isEmpty());
         for (int i = 0; i < 40 && loaded.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
