@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,11 @@ import com.elnovan.wxdk.settings.AddGameActivity;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.example.bytedancebi.BiReport;
+import com.bytedance.applog.AppLog;
 import com.mibelor.multiaid.MultiManager;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 12: the main screen's grid, adding an app from the add-app screen, its long-press menu and its launch. */
@@ -101,12 +108,17 @@ public class MainActivityTest {
         return -1;
     }
 
-    /** Adds pkg the way the user does: the grid's "+" tile, then the app's row on the add-app screen. */
     private static MainActivity mainWithAddedApp(String pkg) throws Exception {
+        return mainWithAddedApp(pkg, 0);
+    }
+
+    /** Adds pkg the way the user does: the grid's "+" tile, then the app's row on the add-app screen;
+     *  with copies > 0 batch add stays on and its dialog's count is raised to copies before confirming. */
+    private static MainActivity mainWithAddedApp(String pkg, int copies) throws Exception {
         String label = "Notes " + pkg.substring(pkg.lastIndexOf('.') + 1);
         install(pkg, label);
         RuntimeEnvironment.getApplication().getSharedPreferences("user_phone_info", 0).edit()
-                .putBoolean("batch_add_switch", false).commit();
+                .putBoolean("batch_add_switch", copies > 0).commit();
         MainActivity main = startMain();
         GridView grid = grid(main);
         AppShortcutGridAdapter adapter = (AppShortcutGridAdapter) grid.getAdapter();
@@ -134,6 +146,17 @@ public class MainActivityTest {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.game_item_ll).performClick();
+        if (copies > 0) {
+            TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.batch_add_increase) != null);
+            Dialog batch = ShadowDialog.getLatestDialog();
+            assertTrue("the row opens the batch dialog", batch.isShowing());
+            for (int i = 1; i < copies; i++) {
+                batch.findViewById(R.id.batch_add_increase).performClick();
+            }
+            assertEquals(String.valueOf(copies), ((TextView) batch.findViewById(R.id.batch_add_count)).getText().toString());
+            batch.findViewById(R.id.tv_confirm).performClick();
+        }
         TestUtil.advancing(() -> position(grid, pkg) >= 0);
         return main;
     }
@@ -162,6 +185,23 @@ public class MainActivityTest {
         String pkg = "com.example.app" + (++next);
         MainActivity main = mainWithAddedApp(pkg);
         assertTrue("the added app is a grid cell", position(grid(main), pkg) >= 0);
+    }
+
+    @Test
+    public void batchAddPutsTheChosenCountOfCopiesInTheirOwnSlots() throws Exception {
+        String pkg = "com.example.app" + (++next);
+        BiReport.setAgreePrivcy(true);
+        AppLog.EVENTS.clear();
+        MainActivity main = mainWithAddedApp(pkg, 3);
+        assertTrue("the batch-added app is a grid cell", position(grid(main), pkg) >= 0);
+        List<Integer> slots = new ArrayList<>();
+        for (JSONObject e : new ArrayList<>(AppLog.EVENTS)) {
+            JSONObject params = e.optJSONObject("params");
+            if ("da_stat_batch_add".equals(e.optString("event")) && pkg.equals(params.optString("da_pkg"))) {
+                slots.add(params.optInt("da_index"));
+            }
+        }
+        assertEquals("one copy per slot", Arrays.asList(0, 1, 2), slots);
     }
 
     @Test
