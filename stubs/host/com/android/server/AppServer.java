@@ -72,6 +72,8 @@ public final class AppServer extends Dispatcher {
     public final List<JSONObject> releases = Collections.synchronizedList(new ArrayList<>());
     /** The customer-service config (problem ids, titles, contents, manual-service answers); empty at first. A test that fills it empties it. */
     public final JSONObject customerService = new JSONObject();
+    /** The device ids (userId) of the attestation reports received, in order. */
+    public final List<String> gankerReports = Collections.synchronizedList(new ArrayList<>());
     /** Cloud folder files: "rid/dirId" to directory path to its entries (FileFolderItemData JSON). */
     public final Map<String, Map<String, List<JSONObject>>> folders = new ConcurrentHashMap<>();
 
@@ -304,8 +306,15 @@ public final class AppServer extends Dispatcher {
                 return ok(null);
             case "/apiservice/ganker/timestamp":
                 return String.valueOf(System.currentTimeMillis());
-            case "/apiservice/ganker/report":
+            case "/apiservice/ganker/report": {
+                // Attestation report: JSON, AES with the key both sides make from the app's seed.
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                String pre = md5("KEY_SEED_PLACEHOLDER");
+                String mix = md5(pre.substring(0, 3) + "_" + pre.substring(pre.length() - 4));
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec((mix.substring(0, 8) + mix.substring(24)).getBytes(StandardCharsets.UTF_8), "AES"));
+                gankerReports.add(new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(body)), StandardCharsets.UTF_8)).optString("userId"));
                 return "ok";
+            }
             case "/backup/domain/v1":
                 // Every app host is served here, so the backup domain is the origin domain.
                 return ok(new JSONObject().put("domain", "appdomain.example").put("persistence", false));
@@ -462,6 +471,14 @@ public final class AppServer extends Dispatcher {
         } catch (Exception e) {
             return text;
         }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private List<Integer> userSpaces(String uqid) {

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.android.app.content.avds.InitFactory;
+import com.android.app.gkwxdk.WxdkGanker;
 import com.android.date.DateUtil;
 import com.android.nuser.NUserHelper;
 import com.android.server.AppServer;
@@ -125,13 +131,29 @@ public class NetRequestUtilTest {
         assertEquals("127.0.0.1", DualaidApkInfoUser.getCityipv4(app));
     }
 
+    /** A failed fetch is retried when the app comes to the foreground (RetryOnActiveHelper). */
     @Test
-    public void deviceIdGetsNUserIdFromServer() throws Exception {
+    public void deviceIdGetsNUserIdFromServerOnceActiveAfterAFailure() throws Exception {
         RetrofitUtil.INSTANCE.init(null);
+        server.failNext("/apiservice/nuser/get");
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
         NUserHelper.init(app);
         NUserHelper.INSTANCE.onIdLoaded("did-42", "iid", "ssid");
+        await(() -> process.getObserverCount() > observers); // the failure registers the retry
+        assertNull(server.nuserId("did-42"));
+        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         await(() -> server.nuserId("did-42") != null && server.nuserId("did-42").equals(NUserHelper.getNUserId(app)));
         assertEquals("新用户", app.getSharedPreferences("sp_channels", Context.MODE_PRIVATE).getString("nuserid_is_new", ""));
+    }
+
+    @Test
+    public void deviceIdGoesOutInTheAttestationReport() throws Exception {
+        RetrofitUtil.INSTANCE.init(null);
+        app.getSharedPreferences("hello", Context.MODE_PRIVATE).edit().putString("statistics_uqid", "S1").commit();
+        WxdkGanker.init(app);
+        WxdkGanker.INSTANCE.onIdLoaded("did-77", "iid", "ssid");
+        await(() -> server.gankerReports.contains("did-77"));
     }
 
     @Test
