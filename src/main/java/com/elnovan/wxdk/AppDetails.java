@@ -8,6 +8,8 @@ public class AppDetails {
     public int cid;
     public int state;
     public String packageName;
+    /** The slot (space uid) the app was added for. */
+    public int uid;
     public Drawable iconDrawable;
 
     public String getDisplayName() {

@@ -107,15 +107,15 @@ public class ReportSender {
 
     /** Apps in the record whose package is not installed on the device. */
     public List<AppDetails> getDownloadedList(boolean all) {
-        return list(false);
+        return list(false, false);
     }
 
-    /** Apps in the record whose package is installed on the device. */
+    /** Apps in the record whose package is installed on the device; with clones, one for each slot it was added for. */
     public List<AppDetails> getAppList(boolean all, boolean withClones) {
-        return list(true);
+        return list(true, withClones);
     }
 
-    private synchronized List<AppDetails> list(boolean installed) {
+    private synchronized List<AppDetails> list(boolean installed, boolean withClones) {
         List<AppDetails> result = new ArrayList<>();
         if (context == null) {
             return result;
@@ -129,11 +129,12 @@ public class ReportSender {
                 info = pm.getApplicationInfo(pkg, 0);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
-            if ((info != null) != installed || !seen.add(pkg)) {
+            if ((info != null) != installed || !seen.add(pkg) && !withClones) {
                 continue;
             }
             AppDetails details = new AppDetails();
             details.packageName = pkg;
+            details.uid = Integer.parseInt(entry.substring(entry.lastIndexOf(':') + 1));
             details.appName = prefs().getString("gname_" + entry, info != null ? String.valueOf(info.loadLabel(pm)) : pkg);
             details.iconDrawable = info != null ? info.loadIcon(pm) : null;
             result.add(details);
@@ -148,12 +149,12 @@ public class ReportSender {
         Set<String> apps = new HashSet<>(prefs().getStringSet(KEY_APPS, new HashSet<String>()));
         apps.add(pkg + ":" + uid);
         prefs().edit().putStringSet(KEY_APPS, apps).apply();
-        for (AppDetails details : list(true)) {
+        for (AppDetails details : list(true, false)) {
             if (details.packageName.equals(pkg)) {
                 return details;
             }
         }
-        for (AppDetails details : list(false)) {
+        for (AppDetails details : list(false, false)) {
             if (details.packageName.equals(pkg)) {
                 return details;
             }

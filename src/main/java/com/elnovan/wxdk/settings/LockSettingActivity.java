@@ -37,7 +37,7 @@ public class LockSettingActivity extends FragmentActivity {
         List<AppInfo> list = new ArrayList<>();
         for (AppDetails d : sender.getAppList(false, true)) {
             if (sp.getBoolean(d.packageName, false)) {
-                list.add(new AppInfo(this, d.packageName, d.appName, null, null, null, "0", "5", d.packageName, 0));
+                list.add(new AppInfo(this, d.packageName, d.appName, null, null, null, "0", "5", d.packageName, d.uid));
             }
         }
         adapter.addList(list);

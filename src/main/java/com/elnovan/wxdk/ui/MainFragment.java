@@ -79,7 +79,7 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         for (AppDetails d : all) {
             // The grid draws the icon given here, else loads one by the (empty) icon path.
             Bitmap icon = d.iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) d.iconDrawable).getBitmap() : null;
-            list.add(new AppInfo(context, d.packageName, d.appName, icon, "", null, "0", "5", d.packageName, 0));
+            list.add(new AppInfo(context, d.packageName, d.appName, icon, "", null, "0", "5", d.packageName, d.uid));
         }
         adapter.addList(list);
     }

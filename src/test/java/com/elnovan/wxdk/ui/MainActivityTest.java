@@ -28,11 +28,8 @@ import com.elnovan.wxdk.settings.AddGameActivity;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
 import com.elnovan.wxdk.testing.TestUtil;
-import com.example.bytedancebi.BiReport;
-import com.bytedance.applog.AppLog;
 import com.mibelor.multiaid.MultiManager;
 
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 12: the main screen's grid, adding an app from the add-app screen, its long-press menu and its launch. */
@@ -190,18 +188,17 @@ public class MainActivityTest {
     @Test
     public void batchAddPutsTheChosenCountOfCopiesInTheirOwnSlots() throws Exception {
         String pkg = "com.example.app" + (++next);
-        BiReport.setAgreePrivcy(true);
-        AppLog.EVENTS.clear();
         MainActivity main = mainWithAddedApp(pkg, 3);
-        assertTrue("the batch-added app is a grid cell", position(grid(main), pkg) >= 0);
+        AppShortcutGridAdapter adapter = (AppShortcutGridAdapter) grid(main).getAdapter();
         List<Integer> slots = new ArrayList<>();
-        for (JSONObject e : new ArrayList<>(AppLog.EVENTS)) {
-            JSONObject params = e.optJSONObject("params");
-            if ("da_stat_batch_add".equals(e.optString("event")) && pkg.equals(params.optString("da_pkg"))) {
-                slots.add(params.optInt("da_index"));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof AppInfo && pkg.equals(((AppInfo) item).getAppPackageName())) {
+                slots.add(((AppInfo) item).getUid());
             }
         }
-        assertEquals("one copy per slot", Arrays.asList(0, 1, 2), slots);
+        Collections.sort(slots);
+        assertEquals("one grid cell per copy, each in its own slot", Arrays.asList(0, 1, 2), slots);
     }
 
     @Test
