@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.app.content.avds.banner.view.ViewPollingLayout;
 import com.elnovan.wxdk.common.SpM;
@@ -21,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The gourd slot of the non-standard config shows its entries as tiles in the grid. */
+import java.time.Duration;
+
+/**
+ * The non-standard slots of the ad config: the gourd slot shows its entries as tiles in the grid; the through
+ * banner slot rotates its pages in the polling layout, each after its refresh time, and wraps to the first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NonStandardManagerTest {
 
@@ -29,19 +35,26 @@ public class NonStandardManagerTest {
     public static class HostActivity extends Activity implements DialogNameProvider {
     }
 
+    private RecyclerView recycler;
+    private ViewPollingLayout polling;
+
+    /** Loads the slots of the config into a grid and a polling layout of the given heights. */
+    private void load(String config, int gridHeight, int pollingHeight) {
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SpM.put(activity, "adConfig", "non_standard_config", config);
+        LinearLayout root = new LinearLayout(activity);
+        recycler = new RecyclerView(activity);
+        polling = new ViewPollingLayout(activity);
+        root.addView(recycler, -1, gridHeight);
+        root.addView(polling, -1, pollingHeight);
+        activity.setContentView(root);
+        new NonStandardManager(activity, recycler, polling).loadNonStandardAd();
+    }
+
     @Test
     public void gourdSlotShowsItsItemsInTheGrid() {
-        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        SpM.put(activity, "adConfig", "non_standard_config", "{\"gourd\":[[{\"key\":\"a\"}],[{\"ad_plat\":-1},{\"key\":\"b\"}]],"
-                + "\"ad_plat\":{\"a\":{\"title\":\"Game A\"},\"b\":{\"title\":\"Game B\"}}}");
-        LinearLayout root = new LinearLayout(activity);
-        RecyclerView recycler = new RecyclerView(activity);
-        ViewPollingLayout polling = new ViewPollingLayout(activity);
-        root.addView(recycler, -1, 400);
-        root.addView(polling, -1, 200);
-        activity.setContentView(root);
-
-        new NonStandardManager(activity, recycler, polling).loadNonStandardAd();
+        load("{\"gourd\":[[{\"key\":\"a\"}],[{\"ad_plat\":-1},{\"key\":\"b\"}]],"
+                + "\"ad_plat\":{\"a\":{\"title\":\"Game A\"},\"b\":{\"title\":\"Game B\"}}}", 400, 200);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, recycler.getVisibility());
@@ -51,5 +64,27 @@ public class NonStandardManagerTest {
         TextView second = (TextView) ((LinearLayout) ((LinearLayout) recycler.getChildAt(1)).getChildAt(0)).getChildAt(1);
         assertEquals("Game B", second.getText().toString());
         assertEquals(View.GONE, polling.getVisibility());
+    }
+
+    @Test
+    public void throughBannerRotatesByRefreshAndWraps() {
+        load("{\"through\":[[{\"key\":\"a\",\"refresh\":3000}],[{\"key\":\"b\",\"refresh\":5000}]],"
+                + "\"ad_plat\":{\"a\":{\"title\":\"A\"},\"b\":{\"title\":\"B\"}}}", 100, 300);
+        idleFor(100);
+        ViewPager2 pager = polling.getViewPager2();
+        assertEquals(View.VISIBLE, polling.getVisibility());
+        assertEquals(4, pager.getAdapter().getItemCount()); // two pages and a wrap page at each end
+        assertEquals(1, pager.getCurrentItem());
+
+        idleFor(3000);
+        assertEquals(2, pager.getCurrentItem());
+        idleFor(3000); // the second page stays for its own 5 s
+        assertEquals(2, pager.getCurrentItem());
+        idleFor(2500); // moves onto the wrap page, which jumps back to the first
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
