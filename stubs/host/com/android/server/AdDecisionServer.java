@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -25,14 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-
-import com.galtenor.kxqp.util.CommonData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,7 +120,7 @@ public final class AdDecisionServer implements Closeable {
                 byte[] body = new byte[(int) (total - header.length)];
                 in.readFully(body);
                 String op = new JSONObject(new String(header, StandardCharsets.UTF_8)).optString("op");
-                if ("new_session".equals(op)) answer(new JSONObject(crypt(false, gunzip(body))), out);
+                if ("new_session".equals(op)) answer(new JSONObject(AppServer.crypt(false, gunzip(body))), out);
             }
         } catch (Exception e) {
             // the client closed the connection
@@ -155,20 +149,11 @@ public final class AdDecisionServer implements Closeable {
 
     private void send(OutputStream out, String op, JSONObject body) throws Exception {
         byte[] header = new JSONObject().put("op", op).toString().getBytes(StandardCharsets.UTF_8);
-        byte[] data = body == null ? new byte[0] : gzip(crypt(true, body.toString()));
+        byte[] data = body == null ? new byte[0] : gzip(AppServer.crypt(true, body.toString()));
         out.write(ByteBuffer.allocate(16).putLong(header.length + data.length).putLong(header.length).array());
         out.write(header);
         out.write(data);
         out.flush();
-    }
-
-    /** AES as the app's SpAesStore does it, with the app's key, as Base64 text. */
-    private static String crypt(boolean encrypt, String text) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-                new SecretKeySpec(CommonData.AESKey.getBytes(StandardCharsets.UTF_8), "AES"));
-        if (encrypt) return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text.trim())), StandardCharsets.UTF_8);
     }
 
     private static byte[] gzip(String text) throws IOException {

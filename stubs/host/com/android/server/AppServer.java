@@ -323,7 +323,7 @@ public final class AppServer extends Dispatcher {
             case "/emailCode.php": {
                 // Email code: a fresh code per email, kept to be checked at bind time; sent back
                 // AES-encrypted as the app reads it.
-                JSONObject req = new JSONObject(crypt(false, body));
+                JSONObject req = new JSONObject(plain(body));
                 String email = req.optString("email");
                 String owner = emailOwners.get(email);
                 if ("1".equals(req.optString("check")) && owner != null && !owner.equals(req.optString("aid"))) {
@@ -335,7 +335,7 @@ public final class AppServer extends Dispatcher {
             }
             case "/bindEmailPhone.php": {
                 // Bind: an email with a code sent binds to the device's aid; an empty one unbinds.
-                JSONObject req = new JSONObject(crypt(false, body));
+                JSONObject req = new JSONObject(plain(body));
                 String email = req.optString("data"), aid = req.optString("aid");
                 if (email.isEmpty()) {
                     emailOwners.values().remove(aid);
@@ -351,14 +351,14 @@ public final class AppServer extends Dispatcher {
                 return new JSONObject().put("code", 0).put("msg", "sign-in is not available");
             case "/userduplicate.php": {
                 // The account's info as kept here: the name and phone the app sent, registered when first asked.
-                JSONObject req = new JSONObject(crypt(false, body));
+                JSONObject req = new JSONObject(plain(body));
                 registered.putIfAbsent(req.optString("userId"), System.currentTimeMillis() / 1000);
                 return crypt(true, new JSONObject().put("data", new JSONObject().put("user_name", req.optString("userName"))
                         .put("phone_num", req.optString("phone")).put("reg_time", registered.get(req.optString("userId")))).toString());
             }
             case "/sendmsgnew.php": {
                 // SMS code: a fresh code per phone, sent back AES-encrypted.
-                JSONObject req = new JSONObject(crypt(false, body));
+                JSONObject req = new JSONObject(plain(body));
                 String code = String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode()) % 900000);
                 return crypt(true, new JSONObject().put("status", "1").put("flag", "0").put("code", code).toString());
             }
@@ -437,7 +437,7 @@ public final class AppServer extends Dispatcher {
                 return new JSONObject().put("code", 0);
             case "/showDir.php": {
                 // A folder's entries, AES-encrypted both ways; a slot's storage starts with a DCIM folder and a file.
-                JSONObject req = new JSONObject(crypt(false, body));
+                JSONObject req = new JSONObject(plain(body));
                 List<JSONObject> entries = folder(req.optInt("rid") + "/" + req.optInt("dirId")).get(req.optString("dir"));
                 JSONArray data = new JSONArray(entries == null ? new ArrayList<>() : new ArrayList<>(entries));
                 return crypt(true, new JSONObject().put("code", 0).put("data", data).toString());
@@ -460,16 +460,21 @@ public final class AppServer extends Dispatcher {
         }
     }
 
-    /** AES as the app's SpAesStore does it, with the app's key; a body that is not encrypted is taken as is. */
-    private static String crypt(boolean encrypt, String text) throws Exception {
+    /** AES as the app's SpAesStore does it, with the app's key, as Base64 text (also the ad decision server's). */
+    static String crypt(boolean encrypt, String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
                 new SecretKeySpec(CommonData.AESKey.getBytes(StandardCharsets.UTF_8), "AES"));
         if (encrypt) return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+    }
+
+    /** A request body decrypted; a body that is not encrypted is taken as is. */
+    private static String plain(String body) {
         try {
-            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text.trim())), StandardCharsets.UTF_8);
+            return crypt(false, body);
         } catch (Exception e) {
-            return text;
+            return body;
         }
     }
 
