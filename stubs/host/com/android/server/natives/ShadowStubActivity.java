@@ -11,8 +11,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 
 @Implements(StubActivity.class)
 public class ShadowStubActivity extends ShadowActivity {
@@ -53,23 +51,12 @@ public class ShadowStubActivity extends ShadowActivity {
 
     @Implementation
     protected void onResume() {
-        callSuper("onResume");
+        SuperCall.run(activity, "onResume");
     }
 
     /** Named apart from ShadowActivity.onDestroy, which Activity's own onDestroy reaches. */
     @Implementation(methodName = "onDestroy")
     protected void onDestroyStub() {
-        callSuper("onDestroy");
-    }
-
-    /** Runs the superclass's method on the activity, as its super call does. */
-    private void callSuper(String name) {
-        try {
-            MethodHandles.privateLookupIn(StubActivity.class, MethodHandles.lookup())
-                    .findSpecial(StubActivity.class.getSuperclass(), name, MethodType.methodType(void.class), StubActivity.class)
-                    .invoke(activity);
-        } catch (Throwable e) {
-            throw new IllegalStateException(e);
-        }
+        SuperCall.run(activity, "onDestroy");
     }
 }

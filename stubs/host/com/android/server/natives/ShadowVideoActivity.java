@@ -8,8 +8,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.android.app.cloud.zmcaplayer.client.CloudConnectManager;
 import com.android.app.cloud.zmcaplayer.client.VideoActivity;
 import com.android.app.cloudPhone.server.R;
@@ -20,26 +18,12 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-
 @Implements(VideoActivity.class)
 public class ShadowVideoActivity extends ShadowActivity {
     @RealObject VideoActivity activity;
 
     private CloudConnectManager manager() {
         return ReflectionHelpers.getField(activity, "connectManager");
-    }
-
-    /** Runs AppCompatActivity's own lifecycle method, which the platform requires to be called. */
-    private void callSuper(String method) {
-        try {
-            MethodHandles.privateLookupIn(VideoActivity.class, MethodHandles.lookup())
-                    .findSpecial(AppCompatActivity.class, method, MethodType.methodType(void.class), VideoActivity.class)
-                    .invoke(activity);
-        } catch (Throwable e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Reads the launch's extras into the manager. */
@@ -66,30 +50,30 @@ public class ShadowVideoActivity extends ShadowActivity {
 
     @Implementation
     protected void onResume() {
-        callSuper("onResume");
+        SuperCall.run(activity, "onResume");
         manager().onResume();
     }
 
     @Implementation
     protected void onPause() {
         manager().onPause();
-        callSuper("onPause");
+        SuperCall.run(activity, "onPause");
     }
 
     @Implementation
     protected void onStop() {
-        callSuper("onStop");
+        SuperCall.run(activity, "onStop");
     }
 
     /** Named apart from ShadowActivity.finish, which Activity's own finish reaches. */
     @Implementation(methodName = "finish")
     protected void finishPlayer() {
-        callSuper("finish");
+        SuperCall.run(activity, "finish");
     }
 
     @Implementation(methodName = "onDestroy")
     protected void destroyPlayer() {
-        callSuper("onDestroy");
+        SuperCall.run(activity, "onDestroy");
         activity.unregisterReceiver(ReflectionHelpers.<BroadcastReceiver>getField(activity, "finishReceiver"));
         manager().destroy();
     }
