@@ -137,10 +137,16 @@ public class NetRequestUtilTest {
         RetrofitUtil.INSTANCE.init(null);
         server.failNext("/apiservice/nuser/get");
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        int observers = process.getObserverCount();
+        int observers = process.getObserverCount(), events = AppLog.EVENTS.size();
         NUserHelper.init(app);
         NUserHelper.INSTANCE.onIdLoaded("did-42", "iid", "ssid");
-        await(() -> process.getObserverCount() > observers); // the failure registers the retry
+        // The failed check's last step is its cache report, sent once its flag is cleared (a retry before that is dropped).
+        await(() -> {
+            synchronized (AppLog.class) {
+                return AppLog.EVENTS.subList(events, AppLog.EVENTS.size()).toString().contains("use_nuser_cache");
+            }
+        });
+        assertTrue(process.getObserverCount() > observers); // the failure registered the retry
         assertNull(server.nuserId("did-42"));
         process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         await(() -> server.nuserId("did-42") != null && server.nuserId("did-42").equals(NUserHelper.getNUserId(app)));
