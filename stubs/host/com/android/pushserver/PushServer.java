@@ -47,7 +47,11 @@ public class PushServer {
 
     /** Waits up to ten seconds for the app to (re)connect. */
     public boolean awaitConnection() throws InterruptedException {
-        return connections.tryAcquire(10, TimeUnit.SECONDS);
+        return awaitConnection(10_000);
+    }
+
+    public boolean awaitConnection(long millis) throws InterruptedException {
+        return connections.tryAcquire(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Sends {"type": type, "message": message} to the connected app; type is "notification" or "command". */

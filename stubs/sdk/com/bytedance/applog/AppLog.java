@@ -4,6 +4,7 @@ package com.bytedance.applog;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppLog {
-    /** Every event given to onEventV3, as {"event": name, "params": {...}}, in order. */
-    public static final List<JSONObject> EVENTS = new ArrayList<>();
+    /** Every event given to onEventV3, as {"event": name, "params": {...}}, in order (read from other threads too). */
+    public static final List<JSONObject> EVENTS = Collections.synchronizedList(new ArrayList<>());
     private static final List<IDataObserver> observers = new ArrayList<>();
     private static final JSONObject custom = new JSONObject();
     private static final JSONObject profile = new JSONObject();

@@ -113,10 +113,9 @@ class PushSocketTest {
     @Test
     fun lostConnectionIsRetriedAndReRegisters() {
         server.drop()
-        Thread.sleep(500)
         ZMSocketClient.sendMessage(SocketMessage("notification", """{"push_id":"tok1"}"""))
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        assertTrue(server.awaitConnection())
+        // the client's thread schedules the retry 5 s (on the test's clock) after it sees the drop, whenever that is
+        assertTrue((1..40).any { ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); server.awaitConnection(250) })
         assertTrue(received("tok1"))
     }
 

@@ -9,17 +9,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.ReportSender;
 import com.elnovan.wxdk.testing.TestUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Iterator;
 
@@ -32,6 +36,12 @@ public class CustomerConsultActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         server = AppServer.start();
+    }
+
+    /** The app's record keeps the first context it was given; a process has one Application, a test run one per test. */
+    @Before
+    public void thisApplication() {
+        ReflectionHelpers.setField(ReportSender.getInstance(), "context", RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -151,6 +151,8 @@ public class NetRequestUtilTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         await(() -> server.nuserId("did-42") != null && server.nuserId("did-42").equals(NUserHelper.getNUserId(app)));
         assertEquals("新用户", app.getSharedPreferences("sp_channels", Context.MODE_PRIVATE).getString("nuserid_is_new", ""));
+        // the first id's activation report (CP's callback) ends before the next test reports
+        await(() -> SpM.get(app, "app_info", "client_report_time", 0L) > 0);
     }
 
     @Test

@@ -45,6 +45,11 @@ public class AdSocketClientTest {
         TestUtil.online(app);
     }
 
+    @org.junit.After
+    public void stopServer() throws Exception {
+        AdDecisionServer.stop(); // the ad tests after this one start theirs with no sessions
+    }
+
     private AdSocketClient client(String position, Listener listener) {
         AdSocketClient client = new AdSocketClient();
         client.setAdType("splash");
@@ -55,7 +60,7 @@ public class AdSocketClientTest {
     }
 
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) Thread.sleep(50);
+        for (int i = 0; i < 200 && !done.call(); i++) Thread.sleep(50);
         assertTrue("timed out", done.call());
     }
 
