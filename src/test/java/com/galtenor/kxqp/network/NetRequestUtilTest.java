@@ -141,11 +141,7 @@ public class NetRequestUtilTest {
         NUserHelper.init(app);
         NUserHelper.INSTANCE.onIdLoaded("did-42", "iid", "ssid");
         // The failed check's last step is its cache report, sent once its flag is cleared (a retry before that is dropped).
-        await(() -> {
-            synchronized (AppLog.class) {
-                return AppLog.EVENTS.subList(events, AppLog.EVENTS.size()).toString().contains("use_nuser_cache");
-            }
-        });
+        await(() -> AppLog.EVENTS.subList(events, AppLog.EVENTS.size()).toString().contains("use_nuser_cache"));
         assertTrue(process.getObserverCount() > observers); // the failure registered the retry
         assertNull(server.nuserId("did-42"));
         process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);

@@ -59,18 +59,14 @@ public class AdSocketClientTest {
         return client;
     }
 
-    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) Thread.sleep(50);
-        assertTrue("timed out", done.call());
-    }
-
     @Test
     public void sessionRunsFromConnectThroughListenerToDestroy() throws Exception {
         AdDecisionServer server = AdDecisionServer.start();
         Listener listener = new Listener();
         AdSocketClient client = client("main", listener);
         assertTrue(client.connect(app));
-        await(() -> listener.sdk != null && listener.api != null);
+        TestUtil.until(() -> listener.sdk != null && listener.api != null);
+        assertTrue("timed out", listener.sdk != null && listener.api != null);
         assertTrue(listener.handshake && listener.session);
         JSONObject request = server.sessions.get(server.sessions.size() - 1);
         assertEquals("main", request.getString("ad_pos"));
