@@ -15,14 +15,20 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public class PushServer {
+public class PushServer implements java.io.Closeable {
     /** Lines the app sent ({"type":..,"content":..}), in order. */
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final Semaphore connections = new Semaphore(0);
     private final ServerSocket server = new ServerSocket();
     private volatile Socket client;
 
+    /**
+     * Listens on 127.0.0.1:port. Each Robolectric sandbox loads its own copy of this class, so a server that an
+     * earlier test left running (kept in the system properties) is closed first.
+     */
     public PushServer(int port) throws IOException {
+        Object earlier = System.getProperties().put(PushServer.class.getName() + port, this);
+        if (earlier instanceof java.io.Closeable) ((java.io.Closeable) earlier).close();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread thread = new Thread(this::serve, "push-server");
@@ -64,5 +70,12 @@ public class PushServer {
     /** Cuts the current connection, as a lost network would. */
     public void drop() throws IOException {
         client.close();
+    }
+
+    /** Stops listening and cuts the connection, so that the port is free for another test. */
+    @Override
+    public void close() throws IOException {
+        server.close();
+        if (client != null) client.close();
     }
 }

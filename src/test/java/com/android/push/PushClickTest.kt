@@ -1,7 +1,6 @@
 package com.android.push
 
 import android.app.Activity
-import android.app.Application
 import android.app.NotificationManager
 import com.android.socket.NotificationInfo
 import com.android.zmpush.ManufacturerPushTask
@@ -13,10 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushClickTest {
 
     /** The tap resolves to PushClickDispatcher, which opens the deep link's screen (an intent: link keeps its component). */

@@ -3,15 +3,12 @@ package com.android.socket
 import android.app.Application
 import android.app.NotificationManager
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.android.push.PushRegistry
 import com.android.pushserver.PushServer
-import com.android.server.natives.ShadowDualaidApkInfoUser
 import com.android.zmpush.PushSocketInitHelper
 import com.android.zmpush.SocketKeepAliveTask
 import com.bytedance.applog.AppLog
+import com.elnovan.wxdk.settings.NavActivity
 import com.example.bytedancebi.BiReport
 import com.xiaomi.mipush.sdk.MiPushClient
 import org.junit.Assert.assertEquals
@@ -22,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,7 +31,7 @@ import java.util.concurrent.TimeUnit
 
 /** The long connection as CP.initPush starts it, against the stand-in server (one per run: the app's socket client is process-wide). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowDualaidApkInfoUser::class])
+@Config(instrumentedPackages = ["com.android.zmpush.PushSocketInitHelper"]) // a sandbox of its own, as one process
 class PushSocketTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val nm get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -51,7 +49,7 @@ class PushSocketTest {
         app.getSharedPreferences("hello", 0).edit().putString("statistics_uqid", "u1").commit()
         PushSocketInitHelper.init(app)
         shadowOf(Looper.getMainLooper()).idle()
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        Robolectric.buildActivity(NavActivity::class.java).setup() // the app is in the foreground
         assertTrue(server.awaitConnection())
         // the registration made while the socket was down goes out first on connecting
         assertTrue(received("pkgname"))

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.testing.TestUtil;
@@ -17,13 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
-/** Issue 13: the debug menu zips and then deletes a folder of the app's files through its dialogs, and runs shell lines. */
+/** Issue 13: the debug menu zips and then deletes a folder of the app's files through its dialogs, runs shell lines, and shows the free storage. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuActivityTest {
 
@@ -52,6 +54,13 @@ public class DebugMenuActivityTest {
         run(screen, R.id.tv_rm, dir.getPath());
         assertFalse(dir.exists());
         assertTrue(run(screen, R.id.tv_rm, dir.getPath()).contains("FILE NOT EXIST"));
+    }
+
+    @Test
+    public void showsTheFreeStorageOfTheDataPartition() {
+        ShadowStatFs.registerStats("/data", 1024, 768, 512); // 512 free blocks of 4 KB for the app
+        DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
+        assertEquals("可用存储空间：2MB", ((TextView) screen.findViewById(R.id.tv_available_storage)).getText().toString());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 
-import com.android.server.natives.ShadowStubActivity;
 import com.elnovan.wxdk.GameUtil;
 import com.elnovan.wxdk.StaticSdk;
 import com.elnovan.wxdk.settings.AppInfo;
@@ -21,13 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Issue 12: an added app's desktop shortcut opens StubActivity, which starts the app in the clone engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowStubActivity.class)
 public class StubActivityTest {
     private static final String PKG = "com.example.notes";
 

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -19,9 +18,9 @@ import com.android.app.gkwxdk.WxdkGanker;
 import com.android.date.DateUtil;
 import com.android.nuser.NUserHelper;
 import com.android.server.AppServer;
-import com.android.server.natives.ShadowDualaidApkInfoUser;
 import com.bytedance.applog.AppLog;
 import com.elnovan.wxdk.common.SpM;
+import com.elnovan.wxdk.settings.NavActivity;
 import com.elnovan.wxdk.uuid.UUIDHelper;
 import com.elnovan.wxdk.uuid.interfaces.IUUIDRequestBuilder;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -31,6 +30,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 // RetrofitUtil builds its client once per process, trusting what is trusted then, and NUserHelper is process-wide
 // state: a sandbox of its own, with the stand-in started before the Application, gives them a fresh process that
 // trusts the stand-in's certificate.
-@Config(shadows = ShadowDualaidApkInfoUser.class, instrumentedPackages = "com.android.nuser")
+@Config(instrumentedPackages = "com.android.nuser")
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class NetRequestUtilTest {
     private Application app;
@@ -144,7 +144,7 @@ public class NetRequestUtilTest {
         await(() -> AppLog.EVENTS.subList(events, AppLog.EVENTS.size()).toString().contains("use_nuser_cache"));
         assertTrue(process.getObserverCount() > observers); // the failure registered the retry
         assertNull(server.nuserId("did-42"));
-        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        Robolectric.buildActivity(NavActivity.class).setup(); // the user comes back to the app
         await(() -> server.nuserId("did-42") != null && server.nuserId("did-42").equals(NUserHelper.getNUserId(app)));
         assertEquals("新用户", app.getSharedPreferences("sp_channels", Context.MODE_PRIVATE).getString("nuserid_is_new", ""));
         // the first id's activation report (CP's callback) ends before the next test reports

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.server.AppServer;
-import com.android.server.natives.ShadowDeviceUuid;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.testing.TestUtil;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +31,6 @@ import java.util.List;
 /** The cloud-phone pay screen: plans from the server, a purchase through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
-@Config(shadows = ShadowDeviceUuid.class)
 public class CloudPayActivityTest {
 
     /** Before the Application builds the app's OkHttp client, so its TLS trusts the stand-in. */
