@@ -74,6 +74,12 @@ public final class AppServer extends Dispatcher {
     public final JSONObject customerService = new JSONObject();
     /** The device ids (userId) of the attestation reports received, in order. */
     public final List<String> gankerReports = Collections.synchronizedList(new ArrayList<>());
+    /** When each device id last reported its attestation. */
+    private final Map<String, Long> gankerTimes = new ConcurrentHashMap<>();
+    private static final long GANKER_TTL = 1800;
+    /** The activations and first ad clicks reported to the delivery server ("did/type"), and its launches per device. */
+    private final java.util.Set<String> touDone = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> touLaunches = new ConcurrentHashMap<>();
     /** Cloud folder files: "rid/dirId" to directory path to its entries (FileFolderItemData JSON). */
     public final Map<String, Map<String, List<JSONObject>>> folders = new ConcurrentHashMap<>();
 
@@ -304,16 +310,27 @@ public final class AppServer extends Dispatcher {
             }
             case "/gw/user/updateUUIDInfo":
                 return ok(null);
-            case "/apiservice/ganker/timestamp":
-                return String.valueOf(System.currentTimeMillis());
+            case "/apiservice/ganker/timestamp": {
+                // The server's time, the report interval (s), and whether this device must report now (none within it).
+                Long last = gankerTimes.get(ganker(body).optString("userId"));
+                boolean due = last == null || System.currentTimeMillis() - last > GANKER_TTL * 1000;
+                return ganker(new JSONObject().put("timestamp", System.currentTimeMillis()).put("ttl", GANKER_TTL).put("now", due ? 1 : 0));
+            }
             case "/apiservice/ganker/report": {
-                // Attestation report: JSON, AES with the key both sides make from the app's seed.
-                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                String pre = md5("KEY_SEED_PLACEHOLDER");
-                String mix = md5(pre.substring(0, 3) + "_" + pre.substring(pre.length() - 4));
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec((mix.substring(0, 8) + mix.substring(24)).getBytes(StandardCharsets.UTF_8), "AES"));
-                gankerReports.add(new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(body)), StandardCharsets.UTF_8)).optString("userId"));
-                return "ok";
+                String userId = ganker(body).optString("userId");
+                gankerTimes.put(userId, System.currentTimeMillis());
+                gankerReports.add(userId);
+                return ganker(new JSONObject().put("ttl", GANKER_TTL));
+            }
+            case "/project/controller/tou/ReportDo.php": {
+                // Activation (type 1) or first ad click (type 2) of a device: accepted, new the first time.
+                JSONObject req = new JSONObject(body);
+                return ok(new JSONObject().put("type", req.optInt("type")).put("new", touDone.add(req.optString("did") + "/" + req.optInt("type"))));
+            }
+            case "/project/controller/tou/ReportAct.php": {
+                // A launch: counts the launches reported for the device.
+                String did = new JSONObject(body).optString("did");
+                return ok(new JSONObject().put("did", did).put("count", touLaunches.merge(did, 1, Integer::sum)));
             }
             case "/backup/domain/v1":
                 // Every app host is served here, so the backup domain is the origin domain.
@@ -458,6 +475,24 @@ public final class AppServer extends Dispatcher {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The attestation's crypto: a request is JSON, AES with the key both sides make from the app's seed; an answer is
+     * JSON, AES with the app's response key.
+     */
+    private static JSONObject ganker(String request) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        String pre = md5("KEY_SEED_PLACEHOLDER");
+        String mix = md5(pre.substring(0, 3) + "_" + pre.substring(pre.length() - 4));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec((mix.substring(0, 8) + mix.substring(24)).getBytes(StandardCharsets.UTF_8), "AES"));
+        return new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(request)), StandardCharsets.UTF_8));
+    }
+
+    private static String ganker(JSONObject answer) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("RESPONSE_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(answer.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     /** AES as the app's SpAesStore does it, with the app's key, as Base64 text (also the ad decision server's). */

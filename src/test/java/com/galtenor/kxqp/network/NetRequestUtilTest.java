@@ -168,5 +168,8 @@ public class NetRequestUtilTest {
         assertNotNull(uuid);
         assertTrue(server.calls.contains("POST bus.appdomain.example/gw/user/getUUID"));
         assertEquals(uuid, app.getSharedPreferences("uuid_cache_file", Context.MODE_PRIVATE).getString("uuid_cache_key", ""));
+        // a later pull keeps the cached uuid and sends the server the fields it lacks
+        assertEquals(uuid, UUIDHelper.getUUID2(app, (IUUIDRequestBuilder) impl.newInstance(app)).uuid);
+        await(() -> server.calls.contains("POST bus.appdomain.example/gw/user/updateUUIDInfo"));
     }
 }

@@ -14,5 +14,5 @@ public interface ApiServices {
     Call<ResponseData<UUIDBean>> getUUID(@Body UUIDRequest request);
 
     @POST("updateUUIDInfo")
-    Call<ResponseData<?>> updateUUIDInfo(@Body UUIDRequest request);
+    Call<ResponseData> updateUUIDInfo(@Body UUIDRequest request);
 }
