@@ -24,4 +24,9 @@ public class WxdkApplication extends Application {
         super.onCreate();
         process.onCreate(this);
     }
+
+    /** This process's startup sequence. */
+    public CP getProcess() {
+        return process;
+    }
 }

@@ -69,9 +69,7 @@ import org.json.JSONObject;
 public class CP extends BP {
 
     private static final String TAG = "C" + "P";
-    /**
-     * Never read or written in the code shown here.
-     */
+    /** Set once initAgreed has run in this process. */
     private static boolean sdkInitialized = false;
     private final Application application;
     private boolean isMainProcess;
@@ -262,56 +260,14 @@ public class CP extends BP {
             f();
             SharedPrefsHelper.init(context);
             GUB.initPrivacyForAd(context);
-            if (userAgreed) {
-                HomeKeyReceiver.logInit(processName);
-                BiReport report = BiReport.builder()
-                        .putKey("da_ad_start_mode", "app");
-                // appComponentFactory exists only from API 28 (P). The null checks keep the launch
-                // report from failing when the package info or the factory is missing.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    PackageInfo info = PackageUtil.getPackageInfo(context, context.getPackageName(), true);
-                    if (info != null && info.applicationInfo != null && info.applicationInfo.appComponentFactory != null) {
-                        report.putKey("da_app_component_factory", info.applicationInfo.appComponentFactory);
-                    }
-                }
-                // The launch event is sent only after the optional factory key has been added.
-                report.apply("da_client_launch");
-                GUB.initPkgList(context);
-                GUB.checkNeddPreLoadImg(context);
-                BroadcastHelper.registerReceiver(context.getApplicationContext());
-
-                ActivityLifecycleHub.register(application, processName);
-                // Not scheduled in multi-app mode, even when VL is enabled.
-                if (VL.isEnabled() && !DualaidApkInfoUser.isMultiApp()) {
-                    ThreadUtil.runDeferred(() -> _lambda$xH791yVHfJaoKj_JGEU3Eb9LR54(this));
-                }
-            }
 
             // h(context) runs in both branches, just before BiManager is configured.
             h(context);
             BiConfig biConfig = b(context);
             BiManager.init(application, biConfig);
 
-            // Identifier collection (android id, OAID, UUID) and the analytics SDKs start only
-            // after consent.
             if (userAgreed) {
-                CommonData.androidId = AppInfoUtil.getAndroidId(context);
-                DualaidApkInfoUser.setOAID(context);
-                DualaidApkInfoUser.pullUUIdFromServer(context);
-                NUserHelper.init(AppContextHolder.get());
-                WxdkGanker.init(AppContextHolder.get());
-
-                AppLog.register();
-
-                ThreadUtil.execute(() -> _lambda$ZDYwwCHzIVEdFkVUYCmDC7RZquY(context));
-                ThreadUtil.runDeferred(() -> _lambda$hGpkAeXz4QUwkjLqetOt06U4I28(context));
-                startSdkTasks();
-                // The boolean returned by the idle handler decides whether it stays registered on
-                // the main looper. True keeps it, false removes it after one run.
-                Looper.myQueue().addIdleHandler(() -> _lambda$c_EucPPfe8L7n52Af_7q7EW4XMs(context));
-                ThreadUtil.runDeferred(() -> _lambda$NTo1zSm_9k9utwELl_ltMXbrXDo(context));
-                ThreadUtil.runDeferred(() -> _lambda$8wAX1bEJz1D8YmdcoFMjFpg_UWY(context));
-                ATFU.start(context);
+                initAgreed(context);
             }
             // Runs in the main process regardless of consent.
             loadServices();
@@ -337,6 +293,60 @@ public class CP extends BP {
         if (mainProcess) {
             ProcessInitManager.getInstance().onCreateFinished();
         }
+    }
+
+    /**
+     * The main process's steps that wait for consent, once per process: from onCreate when consent was given
+     * before this start, else from SmtServService's init action in the session in which the user agrees.
+     */
+    public void initAgreed(Context context) {
+        if (sdkInitialized) {
+            return;
+        }
+        sdkInitialized = true;
+        BiReport.setAgreePrivcy(true);
+        HomeKeyReceiver.logInit(processName);
+        BiReport report = BiReport.builder()
+                .putKey("da_ad_start_mode", "app");
+        // appComponentFactory exists only from API 28 (P). The null checks keep the launch
+        // report from failing when the package info or the factory is missing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            PackageInfo info = PackageUtil.getPackageInfo(context, context.getPackageName(), true);
+            if (info != null && info.applicationInfo != null && info.applicationInfo.appComponentFactory != null) {
+                report.putKey("da_app_component_factory", info.applicationInfo.appComponentFactory);
+            }
+        }
+        // The launch event is sent only after the optional factory key has been added.
+        report.apply("da_client_launch");
+        GUB.initPkgList(context);
+        GUB.checkNeddPreLoadImg(context);
+        BroadcastHelper.registerReceiver(context.getApplicationContext());
+
+        ActivityLifecycleHub.register(application, processName);
+        // Not scheduled in multi-app mode, even when VL is enabled.
+        if (VL.isEnabled() && !DualaidApkInfoUser.isMultiApp()) {
+            ThreadUtil.runDeferred(() -> _lambda$xH791yVHfJaoKj_JGEU3Eb9LR54(this));
+        }
+
+        // Identifier collection (android id, OAID, UUID) and the analytics SDKs start only
+        // after consent.
+        CommonData.androidId = AppInfoUtil.getAndroidId(context);
+        DualaidApkInfoUser.setOAID(context);
+        DualaidApkInfoUser.pullUUIdFromServer(context);
+        NUserHelper.init(AppContextHolder.get());
+        WxdkGanker.init(AppContextHolder.get());
+
+        AppLog.register();
+
+        ThreadUtil.execute(() -> _lambda$ZDYwwCHzIVEdFkVUYCmDC7RZquY(context));
+        ThreadUtil.runDeferred(() -> _lambda$hGpkAeXz4QUwkjLqetOt06U4I28(context));
+        startSdkTasks();
+        // The boolean returned by the idle handler decides whether it stays registered on
+        // the main looper. True keeps it, false removes it after one run.
+        Looper.myQueue().addIdleHandler(() -> _lambda$c_EucPPfe8L7n52Af_7q7EW4XMs(context));
+        ThreadUtil.runDeferred(() -> _lambda$NTo1zSm_9k9utwELl_ltMXbrXDo(context));
+        ThreadUtil.runDeferred(() -> _lambda$8wAX1bEJz1D8YmdcoFMjFpg_UWY(context));
+        ATFU.start(context);
     }
 
     /**

@@ -7,14 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.date.DateUtil;
+import com.android.nuser.NUserHelper;
+import com.android.pushserver.PushServer;
 import com.android.server.AppServer;
+import com.bytedance.applog.AppLog;
+import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.StaticSdk;
+import com.elnovan.wxdk.common.SpM;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.ui.MainActivity;
+import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.util.AppUtil;
+import com.mibelor.multiaid.support.GuideActivity;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.json.JSONObject;
 
@@ -23,10 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * The first start: the Application runs CP, HelloActivity asks for consent, and each answer leads where the code says;
@@ -52,13 +74,86 @@ public class HelloActivityTest {
         return hello;
     }
 
+    /** Agreeing leads through the navigation page and the launch screen to the main screen, with the guide over it. */
     @Test
-    public void agreeingStoresConsentAndOpensTheNavigationScreen() {
+    public void agreeingLeadsThroughTheNavigationAndTheGuideToTheMainScreen() {
         HelloActivity hello = answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(StaticSdk.isUserAgree(hello));
-        Intent next = shadowOf(hello).getNextStartedActivity();
-        assertEquals(NavActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(hello.isFinishing());
+        NavActivity nav = follow(shadowOf(hello).getNextStartedActivity(), NavActivity.class);
+        nav.findViewById(R.id.nav_enter).performClick();
+        HelloActivity launch = follow(shadowOf(nav).getNextStartedActivity(), HelloActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity main = follow(shadowOf(launch).getNextStartedActivity(), MainActivity.class);
+        GuideActivity guide = follow(shadowOf(main).getNextStartedActivity(), GuideActivity.class);
+        assertNotNull(TestUtil.withText(guide.getWindow().getDecorView(), guide.getString(R.string.guide_intro)));
+        guide.findViewById(R.id.guide_enter).performClick();
+        assertTrue(guide.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    /** The screen an intent of the app opens; it must be of the given class. */
+    private static <T extends Activity> T follow(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** In the session in which the user agrees, the init service that the launch screen starts runs the jobs that wait for consent. */
+    @Test
+    @Config(instrumentedPackages = "com.galtenor.kxqp.SmtServService") // a sandbox of its own, as one process: the jobs are process-wide
+    public void agreeingStartsTheJobsThatWaitForConsentInTheSameSession() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        AppServer server = AppServer.start();
+        try (PushServer push = new PushServer(8888)) {
+            HelloActivity hello = answer(DialogInterface.BUTTON_POSITIVE);
+            Intent init = shadowOf(hello.getApplication()).getNextStartedService();
+            while (!SmtServService.class.getName().equals(init.getComponent().getClassName())) {
+                init = shadowOf(hello.getApplication()).getNextStartedService();
+            }
+            assertEquals("com.galtenor.kxqp.action.init", init.getAction());
+            Robolectric.buildService(SmtServService.class, init).create().startCommand(0, 1);
+            assertJobsRun(hello, server, push);
+        }
+    }
+
+    /** A later start runs the same jobs from the start of its process. */
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    @Config(instrumentedPackages = "com.elnovan.wxdk.WxdkApplication") // a sandbox of its own, as above
+    public void aLaterStartRunsTheSameJobsFromTheProcessStart() throws Exception {
+        // the disk as the first start left it: consent given, the navigation seen
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.elnovan.wxdk-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("privacy_config.xml"), "<map><boolean name=\"user_agree\" value=\"true\" /></map>".getBytes());
+        Files.write(prefs.resolve("hello.xml"), "<map><boolean name=\"nav\" value=\"true\" /></map>".getBytes());
+        ShadowBuild.setManufacturer("Xiaomi");
+        AppServer server = AppServer.start();
+        try (PushServer push = new PushServer(8888)) {
+            assertJobsRun(start(), server, push);
+        }
+    }
+
+    /**
+     * The jobs that wait for consent ran: the new-user id fetched, BI events sent, the attestation accepted (the app's
+     * own BI event says so), the UUID asked for, the launch and activation reports accepted, and the push socket up
+     * with the vendor token registered under the uqid.
+     */
+    private static void assertJobsRun(Context app, AppServer server, PushServer push) {
+        String did = AppLog.getHeader().optString("device_id");
+        BooleanSupplier attested = () -> new ArrayList<>(AppLog.EVENTS).stream().map(e -> e.optJSONObject("params"))
+                .anyMatch(p -> "report".equals(p.optString("te-action")) && "请求成功".equals(p.optString("te-situation")));
+        Supplier<String> registration = () -> push.received.stream()
+                .filter(line -> MiPushClient.getRegId(app) != null && line.contains(MiPushClient.getRegId(app))).findFirst().orElse(null);
+        String today = DateUtil.formatDate(System.currentTimeMillis());
+        TestUtil.advancing(() -> !NUserHelper.getNUserId(app).isEmpty() && attested.getAsBoolean() && registration.get() != null
+                && AppUtil.checkKsReportDo(app, 1) && today.equals(SpM.getString(app, "tou_report", "act_date", "")));
+        assertEquals(server.nuserId(did), NUserHelper.getNUserId(app));
+        assertTrue(attested.getAsBoolean() && server.gankerReports.contains(did));
+        assertTrue(AppUtil.checkKsReportDo(app, 1) && today.equals(SpM.getString(app, "tou_report", "act_date", "")));
+        assertTrue(AppLog.EVENTS.toString().contains("da_client_launch"));
+        assertTrue(server.calls.contains("POST bus.appdomain.example/gw/user/getUUID"));
+        String uqid = app.getSharedPreferences("hello", 0).getString("statistics_uqid", "");
+        assertTrue(registration.get(), !uqid.isEmpty() && registration.get().contains(uqid));
     }
 
     @Test
