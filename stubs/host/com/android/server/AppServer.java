@@ -72,6 +72,8 @@ public final class AppServer extends Dispatcher {
     public final List<JSONObject> releases = Collections.synchronizedList(new ArrayList<>());
     /** The customer-service config (problem ids, titles, contents, manual-service answers); empty at first. A test that fills it empties it. */
     public final JSONObject customerService = new JSONObject();
+    /** The cloud_phone_open switch of the ad client config (1 opens the cloud phone); 0 at first. A test that sets it resets it. */
+    public volatile int cloudPhoneOpen;
     /** The device ids (userId) of the attestation reports received, in order. */
     public final List<String> gankerReports = Collections.synchronizedList(new ArrayList<>());
     /** When each device id last reported its attestation. */
@@ -265,7 +267,7 @@ public final class AppServer extends Dispatcher {
             case "/ad/autoPubCnt.php":
             case "/ad/comAutoPubCnt.php":
                 // The ad decision socket is named here, so no run dials AdSocketClient's fixed IP.
-                return ok(new JSONObject().put("intConf", new JSONObject().put("cloud_phone_open", 0))
+                return ok(new JSONObject().put("intConf", new JSONObject().put("cloud_phone_open", cloudPhoneOpen))
                         .put("strConf", new JSONObject().put("tcp_server", "sdk.adserver.example:8080")
                                 .put("tcp_server_v2", "sdk.adserver.example:8080")));
             case "/ad/adAppIds.php":

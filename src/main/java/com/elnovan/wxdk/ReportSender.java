@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +38,8 @@ public class ReportSender {
     public static final int EXTRA_TYPE_VALUE = TYPE_PRE_TO_LIST;
 
     private static final String FILE = "report_sender";
-    private static final String KEY_APPS = "apps";
+    /** The record: its entries "pkg:uid" joined by commas, in grid order. */
+    private static final String KEY_APPS = "app_list";
     private static final ReportSender INSTANCE = new ReportSender();
     private Context context;
 
@@ -122,7 +124,7 @@ public class ReportSender {
         }
         PackageManager pm = context.getPackageManager();
         Set<String> seen = new HashSet<>();
-        for (String entry : prefs().getStringSet(KEY_APPS, new HashSet<String>())) {
+        for (String entry : entries()) {
             String pkg = entry.substring(0, entry.lastIndexOf(':'));
             ApplicationInfo info = null;
             try {
@@ -142,13 +144,24 @@ public class ReportSender {
         return result;
     }
 
+    private List<String> entries() {
+        String saved = prefs().getString(KEY_APPS, "");
+        return saved.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(saved.split(",")));
+    }
+
+    private void save(List<String> entries) {
+        prefs().edit().putString(KEY_APPS, TextUtils.join(",", entries)).apply();
+    }
+
     private synchronized AppDetails add(String pkg, int uid) {
         if (context == null || TextUtils.isEmpty(pkg)) {
             return null;
         }
-        Set<String> apps = new HashSet<>(prefs().getStringSet(KEY_APPS, new HashSet<String>()));
-        apps.add(pkg + ":" + uid);
-        prefs().edit().putStringSet(KEY_APPS, apps).apply();
+        List<String> apps = entries();
+        if (!apps.contains(pkg + ":" + uid)) {
+            apps.add(pkg + ":" + uid);
+            save(apps);
+        }
         for (AppDetails details : list(true, false)) {
             if (details.packageName.equals(pkg)) {
                 return details;
@@ -170,6 +183,28 @@ public class ReportSender {
     /** Adds an app to the record for slot uid; null when it could not be added. */
     public AppDetails importApp(String pkg, int uid) {
         return add(pkg, uid);
+    }
+
+    /** Takes the app of slot uid out of the record (it was deleted from the grid). */
+    public synchronized void remove(String pkg, int uid) {
+        if (context != null) {
+            List<String> apps = entries();
+            apps.remove(pkg + ":" + uid);
+            save(apps);
+        }
+    }
+
+    /** Moves the app of slot uid to the place the app toPkg of slot toUid holds in the record. */
+    public synchronized void move(String pkg, int uid, String toPkg, int toUid) {
+        if (context == null) {
+            return;
+        }
+        List<String> apps = entries();
+        int to = apps.indexOf(toPkg + ":" + toUid);
+        if (to >= 0 && apps.remove(pkg + ":" + uid)) {
+            apps.add(to, pkg + ":" + uid);
+            save(apps);
+        }
     }
 
     /** Keeps the custom name ("gname") and icon path ("ppath") of an added app. */
@@ -195,7 +230,7 @@ public class ReportSender {
         }
         try {
             JSONObject body = new JSONObject().put("uid", getUid())
-                    .put("apps", new JSONArray(prefs().getStringSet(KEY_APPS, new HashSet<String>())));
+                    .put("apps", new JSONArray(entries()));
             HttpClient.getInstance().post(CommonData.BI_REPORT_URL_NEW, body.toString(), new HttpClient.Callback() {
                 @Override
                 public void onSuccess(String response) {

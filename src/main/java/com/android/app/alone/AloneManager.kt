@@ -21,6 +21,11 @@ class AloneManager {
         @JvmStatic
         fun getTypeName(type: Int): String = if (type == 1) "独立分身" else "普通分身"
 
+        /** The install type saved for pkg in slot uid, -1 when none is saved. */
+        @JvmStatic
+        fun getInstallType(context: Context, pkg: String?, uid: Int): Int =
+            context.getSharedPreferences("install_type", Context.MODE_PRIVATE).getInt(pkg + "_" + uid, -1)
+
         @JvmStatic
         fun saveInstallType(context: Context, info: AppInfo, type: Int) {
             context.getSharedPreferences("install_type", Context.MODE_PRIVATE).edit()

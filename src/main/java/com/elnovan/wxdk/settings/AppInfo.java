@@ -3,8 +3,11 @@ package com.elnovan.wxdk.settings;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.android.app.alone.AloneManager;
+
 /**
  * One tile of the app grid: a cloned app, a recommended app, an activity icon or an offline ad.
+ * Its install type is the one saved for the app and slot (AloneManager), -1 when none is saved.
  */
 public class AppInfo {
     public String appPackageName;
@@ -56,6 +59,7 @@ public class AppInfo {
         this.type = type;
         this.gameId = gameId;
         this.uid = uid;
+        this.appInstallType = context == null ? -1 : AloneManager.getInstallType(context, packageName, uid);
     }
 
     public String getAppPackageName() { return appPackageName; }

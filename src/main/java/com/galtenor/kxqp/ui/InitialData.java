@@ -1,27 +1,28 @@
 package com.galtenor.kxqp.ui;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
+import com.elnovan.wxdk.AppDetails;
+import com.elnovan.wxdk.ReportSender;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.galtenor.kxqp.util.DynamicJarLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Local data of the app: the apps added per space (uid), in their grid order, and the plugin
- * jars kept in the "jars" dir. A downloaded update of a jar waits as "<name>.jar.new".
+ * Local data of the app: the apps added per space (uid), in their grid order, as the grid's tiles
+ * (read from the app's one record of added apps, ReportSender), and the plugin jars kept in the
+ * "jars" dir. A downloaded update of a jar waits as "<name>.jar.new".
  */
-public class InitialData extends SQLiteOpenHelper {
+public class InitialData {
     private static InitialData instance;
     private final Context context;
 
     private InitialData(Context context) {
-        super(context, "initial_data.db", null, 1);
         this.context = context;
     }
 
@@ -30,16 +31,6 @@ public class InitialData extends SQLiteOpenHelper {
             instance = new InitialData(context.getApplicationContext());
         }
         return instance;
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE app (pkg TEXT, name TEXT, icon_path TEXT, path TEXT, game_type TEXT,"
-                + " type TEXT, game_id TEXT, uid INTEGER, position INTEGER)");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     /** The apps of space uid in grid order; type -1 means any type. */
@@ -53,23 +44,17 @@ public class InitialData extends SQLiteOpenHelper {
     }
 
     private ArrayList<AppInfo> query(int type, int uid, String pkg) {
-        String selection = "uid = ?";
-        ArrayList<String> args = new ArrayList<>();
-        args.add(String.valueOf(uid));
-        if (type != -1) {
-            selection += " AND type = ?";
-            args.add(String.valueOf(type));
-        }
-        if (pkg != null) {
-            selection += " AND pkg = ?";
-            args.add(pkg);
-        }
+        ReportSender sender = ReportSender.getInstance();
+        sender.init(context);
+        List<AppDetails> all = sender.getAppList(false, true);
+        all.addAll(sender.getDownloadedList(false));
         ArrayList<AppInfo> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query("app", null, selection, args.toArray(new String[0]),
-                null, null, "position")) {
-            while (c.moveToNext()) {
-                list.add(new AppInfo(context, c.getString(0), c.getString(1), null, c.getString(2),
-                        c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getInt(7)));
+        for (AppDetails d : all) {
+            Bitmap icon = d.iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) d.iconDrawable).getBitmap() : null;
+            AppInfo info = new AppInfo(context, d.packageName, d.appName, icon, "", null, "0", "5", d.packageName, d.uid);
+            if (d.uid == uid && (type == -1 || String.valueOf(type).equals(info.getType()))
+                    && (pkg == null || pkg.equals(d.packageName))) {
+                list.add(info);
             }
         }
         return list;
@@ -77,26 +62,9 @@ public class InitialData extends SQLiteOpenHelper {
 
     /** Moves the app at position from to position to in space uid; those between shift by one. */
     public void updatePosition(int from, int to, int uid) {
-        SQLiteDatabase db = getWritableDatabase();
-        String u = String.valueOf(uid);
-        db.beginTransaction();
-        try {
-            ContentValues moved = new ContentValues();
-            moved.put("position", -1);
-            db.update("app", moved, "uid = ? AND position = ?", new String[]{u, String.valueOf(from)});
-            if (from < to) {
-                db.execSQL("UPDATE app SET position = position - 1 WHERE uid = ? AND position > ? AND position <= ?",
-                        new Object[]{uid, from, to});
-            } else {
-                db.execSQL("UPDATE app SET position = position + 1 WHERE uid = ? AND position >= ? AND position < ?",
-                        new Object[]{uid, to, from});
-            }
-            moved.put("position", to);
-            db.update("app", moved, "uid = ? AND position = -1", new String[]{u});
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        ArrayList<AppInfo> list = getAppList(-1, uid);
+        AppInfo moved = list.get(from);
+        ReportSender.getInstance().move(moved.getAppPackageName(), uid, list.get(to).getAppPackageName(), uid);
     }
 
     private static File jarFile(Context context, String jarName) {

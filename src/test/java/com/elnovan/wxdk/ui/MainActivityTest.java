@@ -1,11 +1,15 @@
 package com.elnovan.wxdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,63 +17,93 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.app.cloud.ui.CloudPhoneActivity;
+import com.android.app.mirror.ui.MirrorProducerActivity;
+import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.StaticSdk;
+import com.elnovan.wxdk.common.cloud.CloudUtil;
 import com.elnovan.wxdk.platforms.FindActivity;
 import com.elnovan.wxdk.settings.AddGameActivity;
 import com.elnovan.wxdk.settings.AppInfo;
+import com.elnovan.wxdk.settings.AppLockActivity;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
+import com.elnovan.wxdk.settings.HelloActivity;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.mibelor.multiaid.MultiManager;
 
-
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 12: the main screen's grid, adding an app from the add-app screen, its long-press menu and its launch. */
+/**
+ * The main screen, reached from the app's start: its grid, adding apps on the add-app screen, the long-press
+ * menu's actions, the install-type choice on a first tap, the app lock and the add screen's controls.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class MainActivityTest {
-    /** Each test adds its own app: the app's record of added apps lives in a singleton shared by the tests of one run. */
+    /** Each test adds its own apps: the app's record of added apps lives in a singleton shared by the tests of one run. */
     private static int next;
+
+    /** Before the Application builds the app's OkHttp client, so its TLS trusts the stand-in. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppServer.start();
+    }
 
     /** The grid ignores a click within 800 ms (wall clock, kept in a static) of the one before. */
     private static void pause() throws InterruptedException {
         Thread.sleep(900);
     }
 
-
     private static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private static String label(String pkg) {
+        return "Notes " + pkg.substring(pkg.lastIndexOf('.') + 1);
+    }
+
     /** A launchable app installed on the device. */
-    private static void install(String pkg, String label) {
+    private static void install(String pkg) {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "1.0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.nonLocalizedLabel = label(pkg);
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -78,9 +112,27 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    /** A later start of the app (consent given, the navigation seen) from its launcher activity to the main screen. */
     private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from", "hello")).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        File disk = new File(".");
+        org.robolectric.shadows.ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
+                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
+        TestUtil.online(app);
+        StaticSdk.agreePrivacy(app);
+        app.getSharedPreferences("hello", 0).edit().putBoolean("nav", true).commit();
+        Robolectric.buildActivity(HelloActivity.class).setup();
+        Intent[] started = new Intent[1];
+        TestUtil.advancing(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        Intent intent = started[0];
+        assertNotNull("the start opens the main screen", intent);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(1500);
         // The first start also opens the guide; the tests follow the grid.
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -94,9 +146,13 @@ public class MainActivityTest {
         return (GridView) view;
     }
 
-    /** The grid cell of the added app with this package, or -1. */
-    private static int position(GridView grid, String pkg) {
-        AppShortcutGridAdapter adapter = (AppShortcutGridAdapter) grid.getAdapter();
+    private static AppShortcutGridAdapter adapter(MainActivity main) {
+        return (AppShortcutGridAdapter) grid(main).getAdapter();
+    }
+
+    /** The grid cell of the added app with this package (slot 0), or -1. */
+    private static int position(MainActivity main, String pkg) {
+        AppShortcutGridAdapter adapter = adapter(main);
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof AppInfo && pkg.equals(((AppInfo) item).getAppPackageName())) {
@@ -106,24 +162,44 @@ public class MainActivityTest {
         return -1;
     }
 
+    private static View cell(MainActivity main, String pkg) {
+        return adapter(main).getView(position(main, pkg), null, grid(main));
+    }
+
     private static MainActivity mainWithAddedApp(String pkg) throws Exception {
-        return mainWithAddedApp(pkg, 0);
+        MainActivity main = startMain();
+        add(main, pkg, 0);
+        return main;
     }
 
     /** Adds pkg the way the user does: the grid's "+" tile, then the app's row on the add-app screen;
      *  with copies > 0 batch add stays on and its dialog's count is raised to copies before confirming. */
-    private static MainActivity mainWithAddedApp(String pkg, int copies) throws Exception {
-        String label = "Notes " + pkg.substring(pkg.lastIndexOf('.') + 1);
-        install(pkg, label);
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_phone_info", 0).edit()
-                .putBoolean("batch_add_switch", copies > 0).commit();
-        MainActivity main = startMain();
-        GridView grid = grid(main);
-        AppShortcutGridAdapter adapter = (AppShortcutGridAdapter) grid.getAdapter();
+    private static void add(MainActivity main, String pkg, int copies) throws Exception {
+        install(pkg);
+        main.getSharedPreferences("user_phone_info", 0).edit().putBoolean("batch_add_switch", copies > 0).commit();
+        ActivityController<AddGameActivity> screen = openAddScreen(main);
+        RecyclerView list = screen.get().findViewById(R.id.add_game_lv);
+        View row = row(screen.get(), list, label(pkg));
+        assertEquals(View.GONE, screen.get().findViewById(R.id.add_game_no_apk_layout).getVisibility());
+        row.findViewById(R.id.game_item_ll).performClick();
+        if (copies > 0) {
+            Dialog batch = batchDialog();
+            for (int i = 1; i < copies; i++) {
+                batch.findViewById(R.id.batch_add_increase).performClick();
+            }
+            assertEquals(String.valueOf(copies), ((TextView) batch.findViewById(R.id.batch_add_count)).getText().toString());
+            batch.findViewById(R.id.tv_confirm).performClick();
+        }
+        TestUtil.advancing(() -> position(main, pkg) >= 0);
+        assertTrue("the added app is in the grid", position(main, pkg) >= 0);
+    }
+
+    private static ActivityController<AddGameActivity> openAddScreen(MainActivity main) throws Exception {
         pause();
+        AppShortcutGridAdapter adapter = adapter(main);
         Intent add = null;
         for (int i = 0; i < adapter.getCount() && add == null; i++) {
-            View cell = adapter.getView(i, null, grid);
+            View cell = adapter.getView(i, null, grid(main));
             if (TestUtil.withText(cell, main.getString(R.string.gamebox_add_text)) != null) {
                 cell.performClick();
                 add = shadowOf(main).getNextStartedActivity();
@@ -131,39 +207,63 @@ public class MainActivityTest {
         }
         assertNotNull("the + tile opens the add-app screen", add);
         assertEquals(AddGameActivity.class.getName(), add.getComponent().getClassName());
-        ActivityController<AddGameActivity> screen = Robolectric.buildActivity(AddGameActivity.class, add).setup();
-        RecyclerView list = screen.get().findViewById(R.id.add_game_lv);
+        return Robolectric.buildActivity(AddGameActivity.class, add).setup();
+    }
+
+    /** The list row that shows text, once the list has loaded it. */
+    private static View row(Activity screen, RecyclerView list, String text) {
         TestUtil.advancing(() -> {
-            layout(screen.get());
-            return TestUtil.withText(list, label) != null;
+            layout(screen);
+            return TestUtil.withText(list, text) != null;
         });
-        View row = TestUtil.withText(list, label);
+        View row = TestUtil.withText(list, text);
         assertNotNull("the add-app list offers the installed app", row);
-        assertEquals(View.GONE, screen.get().findViewById(R.id.add_game_no_apk_layout).getVisibility());
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.game_item_ll).performClick();
-        if (copies > 0) {
-            TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.batch_add_increase) != null);
-            Dialog batch = ShadowDialog.getLatestDialog();
-            assertTrue("the row opens the batch dialog", batch.isShowing());
-            for (int i = 1; i < copies; i++) {
-                batch.findViewById(R.id.batch_add_increase).performClick();
-            }
-            assertEquals(String.valueOf(copies), ((TextView) batch.findViewById(R.id.batch_add_count)).getText().toString());
-            batch.findViewById(R.id.tv_confirm).performClick();
-        }
-        TestUtil.advancing(() -> position(grid, pkg) >= 0);
-        return main;
+        return row;
+    }
+
+    private static Dialog batchDialog() {
+        TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.batch_add_increase) != null);
+        Dialog batch = ShadowDialog.getLatestDialog();
+        assertTrue("the row opens the batch dialog", batch.isShowing());
+        return batch;
     }
 
     private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        layout(activity.getWindow().getDecorView());
+    }
+
+    private static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Long-presses the app's cell and returns the menu's items. */
+    private static View menu(MainActivity main, String pkg) throws Exception {
+        pause();
+        View cell = cell(main, pkg);
+        layout(main);
+        assertTrue(cell.performLongClick());
+        idle(1000);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("long press shows the menu", popup != null && popup.isShowing());
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 2000);
+        return content;
+    }
+
+    /** Long-presses the app's cell and clicks the menu item. */
+    private static void choose(MainActivity main, String pkg, int item) throws Exception {
+        View entry = TestUtil.withText(menu(main, pkg), main.getString(item));
+        assertNotNull(main.getString(item), entry);
+        ((View) entry.getParent()).performClick();
+        idle(500);
     }
 
     private static List<String> texts(View view, List<String> into) {
@@ -178,18 +278,23 @@ public class MainActivityTest {
         return into;
     }
 
+    private static void assertShows(View view) {
+        assertTrue(view + " is shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
     @Test
     public void appChosenOnTheAddScreenAppearsInTheGrid() throws Exception {
         String pkg = "com.example.app" + (++next);
         MainActivity main = mainWithAddedApp(pkg);
-        assertTrue("the added app is a grid cell", position(grid(main), pkg) >= 0);
+        assertTrue("the added app is a grid cell", position(main, pkg) >= 0);
     }
 
     @Test
     public void batchAddPutsTheChosenCountOfCopiesInTheirOwnSlots() throws Exception {
         String pkg = "com.example.app" + (++next);
-        MainActivity main = mainWithAddedApp(pkg, 3);
-        AppShortcutGridAdapter adapter = (AppShortcutGridAdapter) grid(main).getAdapter();
+        MainActivity main = startMain();
+        add(main, pkg, 3);
+        AppShortcutGridAdapter adapter = adapter(main);
         List<Integer> slots = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -205,60 +310,242 @@ public class MainActivityTest {
     public void longPressOnAnAddedAppOffersItsMenu() throws Exception {
         String pkg = "com.example.app" + (++next);
         MainActivity main = mainWithAddedApp(pkg);
-        GridView grid = grid(main);
-        pause();
-        View cell = grid.getAdapter().getView(position(grid, pkg), null, grid);
-        layout(main);
-        assertTrue(cell.performLongClick());
-        idle(1000);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("long press shows the menu", popup);
-        View content = popup.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, 480, 2000);
-        List<String> items = texts(content, new ArrayList<>());
+        List<String> items = texts(menu(main, pkg), new ArrayList<>());
         assertTrue(items.toString(), items.contains(main.getString(R.string.pop_delete_app)));
         assertTrue(items.toString(), items.contains(main.getString(R.string.pop_add_icon)));
     }
 
+    /** Two apps in the grid, as a new user has them. */
+    private static MainActivity mainWithTwoApps(String first, String second) throws Exception {
+        MainActivity main = mainWithAddedApp(first);
+        add(main, second, 0);
+        return main;
+    }
+
+    /** Types name into the dialog's name field and confirms it. */
+    private static void confirmName(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the menu item opens its dialog", dialog != null && dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.pop_name_edit)).setText(name);
+        dialog.findViewById(R.id.pop_sure_but).performClick();
+        idle(500);
+        assertFalse(dialog.isShowing());
+    }
+
     @Test
-    public void clickingAnAddedAppLaunchesItInTheCloneEngine() throws Exception {
+    public void addToDesktopPinsTheShortcutAndKeepsTheGrid() throws Exception {
+        String a = "com.example.app" + (++next), b = "com.example.app" + (++next);
+        MainActivity main = mainWithTwoApps(a, b);
+        choose(main, a, R.string.pop_add_icon);
+        confirmName("Desk" + next);
+        List<ShortcutInfo> pinned = main.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("Desk" + next, pinned.get(0).getShortLabel().toString());
+        assertEquals(a, pinned.get(0).getIntent().getStringExtra("pkg"));
+        assertTrue("both apps stay in the grid", position(main, a) >= 0 && position(main, b) >= 0);
+    }
+
+    @Test
+    public void customIconRenamesTheAppAndKeepsTheGrid() throws Exception {
+        String a = "com.example.app" + (++next), b = "com.example.app" + (++next);
+        MainActivity main = mainWithTwoApps(a, b);
+        choose(main, a, R.string.pop_custom_icon);
+        confirmName("Renamed" + next);
+        assertTrue("both apps stay in the grid", position(main, a) >= 0 && position(main, b) >= 0);
+        assertNotNull("the cell shows the new name", TestUtil.withText(cell(main, a), "Renamed" + next));
+    }
+
+    @Test
+    public void repairClearsTheSlotsDataBehindALoadingDialog() throws Exception {
         String pkg = "com.example.app" + (++next);
         MainActivity main = mainWithAddedApp(pkg);
-        GridView grid = grid(main);
+        File data = new File(main.getDir("clone", Context.MODE_PRIVATE), "0/" + pkg + "/settings");
+        assertTrue(data.getParentFile().mkdirs() && data.createNewFile());
+        choose(main, pkg, R.string.pop_repair_app);
+        TestUtil.advancing(() -> !data.exists() && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the slot's data is cleared", data.getParentFile().exists());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull("the loading dialog was shown", TestUtil.withText(loading.getWindow().getDecorView(), main.getString(R.string.repairing)));
+        assertFalse("and closed when done", loading.isShowing());
+    }
+
+    @Test
+    public void changePositionMovesTheAppToTheCellTappedAndKeepsItThere() throws Exception {
+        String a = "com.example.app" + (++next), b = "com.example.app" + (++next);
+        MainActivity main = mainWithTwoApps(a, b);
+        assertTrue(position(main, a) < position(main, b));
+        choose(main, b, R.string.pop_change_pos);
+        cell(main, a).performClick();
+        TestUtil.advancing(() -> position(main, b) < position(main, a));
+        assertTrue("b takes a's place", position(main, b) < position(main, a));
+        MainActivity later = startMain();
+        assertTrue("the next main screen keeps the order", position(later, b) < position(later, a));
+    }
+
+    @Test
+    public void deleteTakesTheAppOffTheGridForGood() throws Exception {
+        String a = "com.example.app" + (++next), b = "com.example.app" + (++next);
+        MainActivity main = mainWithTwoApps(a, b);
+        choose(main, a, R.string.pop_delete_app);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TestUtil.withText(confirm.getWindow().getDecorView(), main.getString(R.string.dele)).performClick();
+        idle(500);
+        assertEquals(-1, position(main, a));
+        main.sendBroadcast(new Intent(main.getPackageName() + ".action.refresh.app"));
+        idle(500);
+        assertEquals("a refresh does not bring it back", -1, position(main, a));
+        MainActivity later = startMain();
+        assertEquals("nor does the next main screen", -1, position(later, a));
+        assertTrue(position(later, b) >= 0);
+    }
+
+    @Test
+    public void appLockOpensItsScreenForAVip() throws Exception {
+        String pkg = "com.example.app" + (++next);
+        MainActivity main = mainWithAddedApp(pkg);
+        main.getSharedPreferences("alipay", 0).edit().putInt("vip", 2)
+                .putLong("end_time", System.currentTimeMillis() + 86_400_000L).commit();
+        choose(main, pkg, R.string.lock_manager_name);
+        Intent lock = shadowOf(main).getNextStartedActivity();
+        ResolveInfo handler = main.getPackageManager().resolveActivity(lock, 0);
+        assertNotNull("the app handles " + lock.getAction(), handler);
+        Activity show = Robolectric.buildActivity(Class.forName(handler.activityInfo.name).asSubclass(Activity.class), lock)
+                .setup().get();
+        Intent screen = shadowOf(show).getNextStartedActivity();
+        assertEquals(AppLockActivity.class.getName(), screen.getComponent().getClassName());
+        AppLockActivity appLock = Robolectric.buildActivity(AppLockActivity.class, screen).setup().get();
+        ListView apps = appLock.findViewById(R.id.app_lock_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < apps.getCount(); i++) {
+            names.add(String.valueOf(apps.getItemAtPosition(i)));
+        }
+        assertTrue(names.toString(), names.contains(label(pkg)));
+    }
+
+    /** Taps the app's cell, expects the install-type choice and picks the item showing choice. */
+    private static void tapAndChoose(MainActivity main, String pkg, int choice) throws Exception {
         pause();
-        int before = MultiManager.getInstance().started.size();
-        grid.getAdapter().getView(position(grid, pkg), null, grid).performClick();
-        idle(3000);
-        List<String> started = MultiManager.getInstance().started;
-        assertTrue(started.toString(), started.size() > before && started.get(started.size() - 1).startsWith(pkg + ":"));
+        cell(main, pkg).performClick();
+        idle(500);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("a first tap offers the install-type choice", dialog != null && dialog.isShowing());
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (main.getString(choice).equals(String.valueOf(items.getItemAtPosition(i)))) {
+                shadowOf(dialog).clickOnItem(i);
+                idle(3000);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + main.getString(choice));
+    }
+
+    @Test
+    public void firstTapOffersTheInstallTypeChoiceAndEachChoiceLeadsToItsWay() throws Exception {
+        AppServer.start().cloudPhoneOpen = 1;
+        try {
+            String engine = "com.example.app" + (++next), alone = "com.example.app" + (++next);
+            MainActivity main = mainWithTwoApps(engine, alone);
+            add(main, "com.tencent.mm", 0);
+            int before = MultiManager.getInstance().started.size();
+            tapAndChoose(main, engine, R.string.install_type_normal);
+            List<String> started = MultiManager.getInstance().started;
+            assertTrue(started.toString(), started.size() > before && started.get(started.size() - 1).startsWith(engine + ":"));
+
+            tapAndChoose(main, alone, R.string.install_type_alone);
+            Intent mirror = shadowOf(main).getNextStartedActivity();
+            assertEquals(MirrorProducerActivity.class.getName(), mirror.getComponent().getClassName());
+
+            // WeChat offers the choice only while the server opens the cloud phone.
+            TestUtil.until(() -> CloudUtil.isEnabled(main));
+            tapAndChoose(main, "com.tencent.mm", R.string.install_type_cloud);
+            Intent cloud = shadowOf(main).getNextStartedActivity();
+            assertEquals(CloudPhoneActivity.class.getName(), cloud.getComponent().getClassName());
+
+            pause();
+            int starts = MultiManager.getInstance().started.size();
+            cell(main, engine).performClick();
+            idle(3000);
+            assertTrue("the saved choice is kept: a later tap starts the engine", MultiManager.getInstance().started.size() > starts);
+        } finally {
+            AppServer.start().cloudPhoneOpen = 0;
+        }
+    }
+
+    @Test
+    public void addScreenControlsShowAndWork() throws Exception {
+        String pkg = "com.example.app" + (++next);
+        MainActivity main = startMain();
+        install(pkg);
+        main.getSharedPreferences("user_phone_info", 0).edit().putBoolean("batch_add_switch", true).commit();
+        ActivityController<AddGameActivity> controller = openAddScreen(main);
+        AddGameActivity screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.add_game_lv);
+        View row = row(screen, list, label(pkg));
+        for (int id : new int[]{R.id.iv_back, R.id.ll_search, R.id.ll_setting, R.id.index_view, R.id.game_item_ll}) {
+            assertShows(id == R.id.game_item_ll ? row.findViewById(id) : screen.findViewById(id));
+        }
+        assertNotNull(TestUtil.withText(screen.findViewById(R.id.iv_back), screen.getString(R.string.add_game_back)));
+        assertNotNull(TestUtil.withText(screen.findViewById(R.id.ll_search), screen.getString(R.string.add_game_search)));
+
+        // The index bar: a touch on a letter shows it large.
+        View index = screen.findViewById(R.id.index_view);
+        index.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_DOWN, 10, index.getHeight() / 2f, 0));
+        TextView letter = screen.findViewById(R.id.tv_letter);
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals(1, letter.getText().length());
+
+        // Settings opens the switches, each with its name.
+        screen.findViewById(R.id.ll_setting).performClick();
+        PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(settings.isShowing());
+        assertNotNull(TestUtil.withText(settings.getContentView(), screen.getString(R.string.batch_add_label)));
+        settings.dismiss();
+
+        // The batch dialog's controls have their words and work.
+        row.findViewById(R.id.game_item_ll).performClick();
+        Dialog batch = batchDialog();
+        layout(batch.getWindow().getDecorView());
+        String[] words = {"−", "+", screen.getString(R.string.dialog_cancel), screen.getString(R.string.dialog_sure)};
+        int[] ids = {R.id.batch_add_decrease, R.id.batch_add_increase, R.id.tv_cancel, R.id.tv_confirm};
+        for (int i = 0; i < ids.length; i++) {
+            TextView control = batch.findViewById(ids[i]);
+            assertEquals(words[i], control.getText().toString());
+            assertShows(control);
+        }
+        batch.findViewById(R.id.batch_add_increase).performClick();
+        assertEquals("2", ((TextView) batch.findViewById(R.id.batch_add_count)).getText().toString());
+        batch.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(batch.isShowing());
+        assertEquals("cancel adds nothing", -1, position(main, pkg));
+
+        screen.findViewById(R.id.iv_back).performClick();
+        assertTrue("back closes the add screen", screen.isFinishing());
     }
 
     @Test
     public void addScreenWithNothingToChooseShowsItsEmptyHint() throws Exception {
-        ActivityController<AddGameActivity> screen = Robolectric.buildActivity(AddGameActivity.class).setup();
+        ActivityController<AddGameActivity> screen = openAddScreen(startMain());
         View hint = screen.get().findViewById(R.id.add_game_no_apk_layout);
         hint.setVisibility(View.GONE); // shown by the layout: the list's refresh on return decides
         screen.pause().resume();
         TestUtil.advancing(() -> hint.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, hint.getVisibility());
+        layout(screen.get());
+        assertShows(hint);
+        assertNotNull(TestUtil.withText(hint, screen.get().getString(R.string.add_game_no_apk)));
     }
 
     @Test
     public void searchRowOfTheAddScreenOpensTheFindPageWithTheInstalledApps() throws Exception {
-        String label = "Notes find" + (++next);
-        install("com.example.find" + next, label);
-        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        String pkg = "com.example.find" + (++next);
+        install(pkg);
+        AddGameActivity add = openAddScreen(startMain()).get();
         add.findViewById(R.id.ll_search).performClick();
         Intent intent = shadowOf(add).getNextStartedActivity();
         assertEquals(FindActivity.class.getName(), intent.getComponent().getClassName());
         FindActivity find = Robolectric.buildActivity(FindActivity.class, intent).setup().get();
-        RecyclerView list = find.findViewById(R.id.add_game_lv);
-        TestUtil.advancing(() -> {
-            layout(find);
-            return TestUtil.withText(list, label) != null;
-        });
-        assertNotNull("the find page offers the installed app", TestUtil.withText(list, label));
+        View row = row(find, find.findViewById(R.id.add_game_lv), label(pkg));
+        assertShows(row.findViewById(R.id.game_item_ll));
     }
 }
