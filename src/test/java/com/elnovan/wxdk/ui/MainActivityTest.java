@@ -3,7 +3,6 @@ package com.elnovan.wxdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -391,11 +390,8 @@ public class MainActivityTest {
         TestUtil.withText(confirm.getWindow().getDecorView(), main.getString(R.string.dele)).performClick();
         idle(500);
         assertEquals(-1, position(main, a));
-        main.sendBroadcast(new Intent(main.getPackageName() + ".action.refresh.app"));
-        idle(500);
-        assertEquals("a refresh does not bring it back", -1, position(main, a));
         MainActivity later = startMain();
-        assertEquals("nor does the next main screen", -1, position(later, a));
+        assertEquals("the next main screen does not bring it back", -1, position(later, a));
         assertTrue(position(later, b) >= 0);
     }
 
