@@ -203,7 +203,8 @@ public final class AppServer extends Dispatcher {
             }
         }
         try {
-            if (path.startsWith("/adService/img/")) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(png()));
+            // In-house ad pictures, and the ad SDK stand-ins' pictures (img.adsdk.example/<sdk>/<ad id>.png).
+            if (path.startsWith("/adService/img/") || "img.adsdk.example".equals(host)) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(png()));
             Object data = answer(path, url, request);
             if (data == null) return new MockResponse().setResponseCode(404).setBody("{\"code\":0,\"msg\":\"no such endpoint\"}");
             if (data instanceof String) return new MockResponse().setBody((String) data);
@@ -519,7 +520,7 @@ public final class AppServer extends Dispatcher {
         }
     }
 
-    /** A small image for the in-house ads' picture URLs. */
+    /** A small image for the ad picture URLs. */
     private static byte[] png() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);

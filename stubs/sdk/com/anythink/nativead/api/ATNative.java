@@ -17,14 +17,12 @@ import java.util.List;
 import java.util.Map;
 
 public class ATNative {
-    private final Context context;
     private final String placementId;
     private ATNativeNetworkListener listener;
     private NativeAd cached;
     private boolean loading;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
-        this.context = context;
         this.placementId = placementId;
         this.listener = listener;
     }
@@ -53,7 +51,7 @@ public class ATNative {
                 listener.onNativeAdLoadFail(new AdError("3001", "placement id is empty"));
                 return;
             }
-            cached = new NativeAd(context, placementId);
+            cached = new NativeAd(placementId);
             listener.onNativeAdLoaded();
         });
     }

@@ -1,7 +1,6 @@
 // Stand-in for the TopOn SDK native material com.anythink.nativead.api.ATNativeMaterial.
 package com.anythink.nativead.api;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +15,9 @@ public class ATNativeMaterial implements IATThirdPartyMaterial {
     private final String placementId;
     private final String imageUrl;
 
-    ATNativeMaterial(Context context, String placementId) {
+    ATNativeMaterial(String placementId) {
         this.placementId = placementId;
-        imageUrl = "android.resource://" + context.getPackageName() + "/drawable/adplat_ad_image";
+        imageUrl = "http://img.adsdk.example/topon/" + placementId + ".png";
     }
 
     public int getNativeAdInteractionType() {

@@ -1,7 +1,6 @@
 // Stand-in for the TopOn SDK native ad com.anythink.nativead.api.NativeAd.
 package com.anythink.nativead.api;
 
-import android.content.Context;
 import android.view.View;
 
 import com.anythink.china.api.ATAppDownloadListener;
@@ -15,8 +14,8 @@ public class NativeAd {
     private ATNativeDislikeListener dislikeListener;
     private ATAdRevenueListener revenueListener;
 
-    NativeAd(Context context, String placementId) {
-        material = new ATNativeMaterial(context, placementId);
+    NativeAd(String placementId) {
+        material = new ATNativeMaterial(placementId);
         adInfo = new ATAdInfo(placementId);
     }
 

@@ -30,7 +30,7 @@ public class TTAdNative {
             if (!empty(slot, listener)) {
                 List<TTFeedAd> list = new ArrayList<>();
                 for (int i = 0; i < Math.max(1, slot.adCount); i++) {
-                    list.add(new TTFeedAd(context, slot.codeId));
+                    list.add(new TTFeedAd(slot.codeId));
                 }
                 listener.onFeedAdLoad(list);
             }

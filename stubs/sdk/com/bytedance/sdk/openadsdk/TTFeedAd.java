@@ -1,7 +1,6 @@
 // Stand-in for the Pangle SDK self-render feed ad com.bytedance.sdk.openadsdk.TTFeedAd.
 package com.bytedance.sdk.openadsdk;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +14,9 @@ public class TTFeedAd implements TTNativeAd {
     private final String codeId;
     private final TTImage image;
 
-    TTFeedAd(Context context, String codeId) {
+    TTFeedAd(String codeId) {
         this.codeId = codeId;
-        image = new TTImage(1280, 720, "android.resource://" + context.getPackageName() + "/drawable/adplat_ad_image");
+        image = new TTImage(1280, 720, "http://img.adsdk.example/pangle/" + codeId + ".png");
     }
 
     public String getTitle() {

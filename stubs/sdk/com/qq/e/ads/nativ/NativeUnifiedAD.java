@@ -12,12 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeUnifiedAD {
-    private final Context context;
     private final String posId;
     private final NativeADUnifiedListener listener;
 
     public NativeUnifiedAD(Context context, String posId, NativeADUnifiedListener listener) {
-        this.context = context;
         this.posId = posId;
         this.listener = listener;
     }
@@ -30,7 +28,7 @@ public class NativeUnifiedAD {
             }
             List<NativeUnifiedADData> list = new ArrayList<>();
             for (int i = 0; i < Math.max(1, count); i++) {
-                list.add(new NativeUnifiedADData(context, posId));
+                list.add(new NativeUnifiedADData(posId));
             }
             listener.onADLoaded(list);
         });

@@ -21,9 +21,9 @@ public class NativeUnifiedADData implements IBidding {
     private NativeADEventListener eventListener;
     private boolean destroyed;
 
-    NativeUnifiedADData(Context context, String posId) {
+    NativeUnifiedADData(String posId) {
         this.posId = posId;
-        imgUrl = "android.resource://" + context.getPackageName() + "/drawable/adplat_ad_image";
+        imgUrl = "http://img.adsdk.example/gdt/" + posId + ".png";
     }
 
     public String getTitle() {

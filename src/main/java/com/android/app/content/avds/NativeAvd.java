@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Base for native (banner / feed) ads. The platform classes override the request, render and
- * show steps; the defaults here do nothing.
+ * show steps; the defaults here do nothing, save that showAd notes a show asked for early.
  */
 public abstract class NativeAvd extends BaseAvd {
 
@@ -104,7 +104,11 @@ public abstract class NativeAvd extends BaseAvd {
     public void renderAd() {
     }
 
+    /**
+     * Remembers a show asked for before the render finished, so the render's end shows the ad.
+     */
     public void showAd() {
+        mNeedShowAd = !mRenderSuccess;
     }
 
     public boolean isValidOfNative() {
