@@ -128,7 +128,7 @@ public class JrttNewNativeTempletAd extends NativeAvd {
     }
 
     @Override
-    public void applyNativeAd(Context activity, AvdCallBack callBack) {
+    public void applyNativeAd(Context activity, AvdCallBack callBack, Map<String, Object> map) {
         this.callback = callBack;
         setContext(activity);
         if (callback != null && callback instanceof AvdCallBackImp) {
