@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.android.app.content.avds.guangdiantongnew.GdtnewFactory;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** GDT ads: platform factory -> adapter -> GDT stand-in -> the app's callback. */
+/** GDT ads: InitFactory's platform factory -> adapter -> GDT stand-in -> the app's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class GdtAdTest extends AdPaths {
 
     private AvdsFactory gdt17() {
-        return prepare(GdtnewFactory.getInstance(app), 17);
+        return factory(17);
     }
 
     @Test
     public void templetNativeAdIsShownInItsLayout() {
-        NativeAvd ad = prepare(com.android.app.content.avds.gdttempletnativead_new.GdtnewFactory.getInstance(app), 33).getAD(1);
+        NativeAvd ad = factory(33).getAD(1);
         ad.applyNativeAd(activity, nativeCallBack, adId("n1"));
         idle();
         ad.renderAd();
@@ -40,6 +38,42 @@ public class GdtAdTest extends AdPaths {
         idle();
         assertEquals(Arrays.asList(100, 106, 101, 109, 104, 102), events.subList(0, 6));
         assertEquals("Ad n1", text("adv_title_bottom"));
+    }
+
+    @Test
+    public void nativeAdOf36ShowsItsPicture() {
+        shownNative(36, "n2");
+        assertEquals(Arrays.asList(100, 106, 101, 109, 104, 102), events.subList(0, 6));
+        assertEquals("Ad n2", text("adv_title_bottom"));
+        assertPicture(container, "img.adsdk.example/gdt/n2.png");
+    }
+
+    @Test
+    public void renderedNativeAdOf80ShowsItsPicture() {
+        shownNative(80, "n3");
+        assertEquals(Arrays.asList(100, 106, 101, 109, 104, 102), events.subList(0, 6));
+        assertPicture(container, "img.adsdk.example/gdt/n3.png");
+    }
+
+    @Test
+    public void renderedInterstitialOf36ShowsItsPicture() {
+        shownInterstitial(36, "i2");
+        assertEquals(Arrays.asList(1000, 1001, 1004, 1008), events.subList(0, 4));
+        assertPicture(dialogView(), "img.adsdk.example/gdt/i2.png");
+    }
+
+    @Test
+    public void renderedSplashOf36ShowsItsPicture() {
+        shownSplash(36, "s2");
+        assertEquals(Arrays.asList(1000, 1001, 1004), events.subList(0, 3));
+        assertPicture(container, "img.adsdk.example/gdt/s2.png");
+    }
+
+    @Test
+    public void shakeSplashOf86ShowsItsPicture() {
+        shownSplash(86, "s3");
+        assertEquals(Arrays.asList(1000, 1001, 1004), events.subList(0, 3));
+        assertPicture(container, "img.adsdk.example/gdt/s3.png");
     }
 
     @Test

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.app.content.avds.jrttnew.JrttNewFactory;
-import com.android.app.content.avds.jrttnew.JrttNewFactory37;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +15,45 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Pangle (jrttnew) ads: platform factory -> adapter -> Pangle stand-in -> the app's callback. */
+/** Pangle (jrttnew) ads: InitFactory's platform factory -> adapter -> Pangle stand-in -> the app's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class PangleAdTest extends AdPaths {
 
     private AvdsFactory jrtt31() {
-        return prepare(JrttNewFactory.getInstance(app, 31), 31);
+        return factory(31);
     }
 
     @Test
     public void templetNativeAdIsShownInItsLayout() {
-        NativeAvd ad = prepare(JrttNewFactory37.getInstance(app, 49), 49).getAD(1, adId("n1"));
-        ad.applyNativeAd(activity, nativeCallBack);
+        // as BannerStrategyPlus calls it: the ad from getAD(1), the three-argument apply
+        factory(49).<NativeAvd>getAD(1).applyNativeAd(activity, nativeCallBack, adId("n1"));
         idle();
         android.view.ViewGroup slot = container.findViewById(ObtainData.idOfId("fl_native", activity));
-        assertEquals("Ad n1\nAd of slot n1", ((TextView) slot.getChildAt(0)).getText().toString());
+        // the slot id is the platform's banner id (AvdIdManager, here its default)
+        assertEquals("Ad YOUR_PANGLE_BANNER_CODE_ID\nAd of slot YOUR_PANGLE_BANNER_CODE_ID", ((TextView) slot.getChildAt(0)).getText().toString());
         slot.getChildAt(0).performClick();
         assertEquals(Arrays.asList(100, 106, 104, 101, 109, 102, 107, 103), events);
+    }
+
+    @Test
+    public void nativeAdShowsItsPicture() {
+        shownNative(31, "n2");
+        assertEquals(Arrays.asList(100, 106, 109, 101, 104, 102), events.subList(0, 6));
+        assertPicture(container, "img.adsdk.example/pangle/n2.png");
+    }
+
+    @Test
+    public void renderedInterstitialOf71ShowsItsPicture() {
+        shownInterstitial(71, "i2");
+        assertEquals(Arrays.asList(1000, 1001, 1004), events.subList(0, 3));
+        assertPicture(dialogView(), "img.adsdk.example/pangle/i2.png");
+    }
+
+    @Test
+    public void renderedSplashOf71ShowsItsPicture() {
+        shownSplash(71, "s2");
+        assertEquals(Arrays.asList(1000, 1001, 1004), events.subList(0, 3));
+        assertPicture(container, "img.adsdk.example/pangle/s2.png");
     }
 
     @Test

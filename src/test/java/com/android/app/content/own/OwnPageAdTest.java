@@ -18,7 +18,6 @@ import com.android.server.AppServer;
 import com.elnovan.wxdk.testing.TestUtil;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** In-house ads: OwnPageFactory (plat 131/132) -> adapter -> the app's ad server -> the app's callback. */
+/** In-house ads: InitFactory's OwnPageFactory (plat 131/132) -> adapter -> the app's ad server -> the app's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPageAdTest extends AdPaths {
     private static final String AD_PATH = "/adService/ad/materialCnt";
 
-    /** Before the app's first HTTP client is built, so the client trusts the server's certificate. */
-    @BeforeClass
-    public static void server() throws Exception {
-        AppServer.start();
-    }
-
     private AvdsFactory own() throws Exception {
-        return prepare(OwnPageFactory.getInstance(app), 131);
+        return factory(131);
     }
 
     private int id(String name) {
@@ -72,7 +65,7 @@ public class OwnPageAdTest extends AdPaths {
         prefs.edit().putLong("ad_pull_time_c1", now).putInt("ad_show_times_c1", 1)
                 .putString("ad_detail_c1", "{\"img_url\":\"http://cdn.appdomain.example/c1.png\",\"show_times\":1}")
                 .putLong("tomorrow_zero_timec1", now + 3_600_000).commit();
-        AvdsFactory factory = prepare(OwnPageFactory.getInstance(app), 132);
+        AvdsFactory factory = factory(132);
         factory.<InterstitialAvd>getAD(2).applyInterstitialAvd(activity, callBack, container, adId("c1"));
         prefs.edit().putLong("tomorrow_zero_timec1", now - 1).commit();
         factory.<InterstitialAvd>getAD(2).applyInterstitialAvd(activity, callBack, container, adId("c1"));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.android.app.content.avds.AdPaths;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.InterstitialAvd;
-import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.RewardAvd;
 import com.android.app.content.avds.SplashAvd;
 
@@ -22,26 +21,20 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** TopOn ads: platform factory -> adapter -> TopOn stand-in -> the app's callback. */
+/** TopOn ads: InitFactory's platform factory -> adapter -> TopOn stand-in -> the app's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ToponAdTest extends AdPaths {
 
     private AvdsFactory topon() {
-        return prepare(ToponFactory.getInstance(app), 112);
+        return factory(112);
     }
 
     @Test
-    public void nativeAdIsShownInItsLayout() {
-        NativeAvd ad = topon().getAD(1);
-        ad.applyNativeAd(activity, nativeCallBack, adId("t1"));
-        idle();
-        ad.renderAd(activity);
-        ad.showAd();
-        idle();
+    public void nativeAdShowsItsPicture() {
+        shownNative(112, "t1");
         assertEquals("Ad t1", text("adv_title_bottom"));
-        assertEquals("t1", last.get("ad_id"));
-        // the stand-in's android.resource image URL then fails in GlideReflectingUtil (105)
         assertEquals(Arrays.asList(100, 101, 109, 102), events.subList(0, 4));
+        assertPicture(container, "img.adsdk.example/topon/t1.png");
     }
 
     @Test
