@@ -38,6 +38,20 @@ public class ToponAdTest extends AdPaths {
     }
 
     @Test
+    public void renderedInterstitialOf113ShowsItsPicture() {
+        shownInterstitial(113, "i2");
+        assertEquals(Arrays.asList(1000, 1001, 1004), events.subList(0, 3));
+        assertPicture(dialogView(), "img.adsdk.example/topon/i2.png");
+    }
+
+    @Test
+    public void renderedSplashOf125ShowsItsPicture() {
+        shownSplash(125, "s2");
+        assertEquals(Arrays.asList(1000, 1001, 1004), events.subList(0, 3));
+        assertPicture(container, "img.adsdk.example/topon/s2.png");
+    }
+
+    @Test
     public void interstitialShowsClicksAndCloses() {
         InterstitialAvd ad = topon().getAD(2);
         ad.applyInterstitialAvd(activity, callBack, container, adId("i1"));
