@@ -92,7 +92,7 @@ public abstract class AdPaths {
     }
 
     /** A native ad loaded, rendered and shown the way the banner strategy does it; its view lands in the container. */
-    protected NativeAvd shownNative(int plat, String id) {
+    protected void shownNative(int plat, String id) {
         NativeAvd ad = factory(plat).getAD(1);
         ad.applyNativeAd(activity, nativeCallBack, adId(id));
         TestUtil.until(() -> events.contains(101));
@@ -103,11 +103,10 @@ public abstract class AdPaths {
         }
         ad.showAd();
         TestUtil.until(() -> events.contains(102));
-        return ad;
     }
 
     /** An interstitial loaded and shown the way InterstitialParallelStrategy does it. */
-    protected InterstitialAvd shownInterstitial(int plat, String id) {
+    protected void shownInterstitial(int plat, String id) {
         InterstitialAvd ad = factory(plat).getAD(2);
         ad.applyInterstitialAvd(activity, callBack, container, adId(id));
         TestUtil.until(() -> events.contains(1001));
@@ -118,17 +117,15 @@ public abstract class AdPaths {
             ad.showAd(null);
         }
         TestUtil.until(() -> events.contains(1004));
-        return ad;
     }
 
     /** A splash loaded and shown in the container the way SplashParallelAd does it. */
-    protected SplashAvd shownSplash(int plat, String id) {
+    protected void shownSplash(int plat, String id) {
         SplashAvd ad = factory(plat).getAD(4);
         ad.applySplashAd(activity, callBack, container, adId(id));
         TestUtil.until(() -> events.contains(1001));
         ad.showAd(container);
         TestUtil.until(() -> events.contains(1004));
-        return ad;
     }
 
     protected static void idle() {
