@@ -62,10 +62,12 @@ public final class AppServer extends Dispatcher {
     public final List<JSONObject> plans = Collections.synchronizedList(new ArrayList<>());
     /** Orders created, by order id: the request that made each; none is ever marked paid here. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
-    /** Cloud slots (space ids) of each user unique id; a new user gets the free slot 1. */
-    private final Map<String, List<Integer>> spaces = new ConcurrentHashMap<>();
+    /** Cloud slots of each user unique id by space id (ListDTO JSON); a new user gets slot 1, unpaid. */
+    private final Map<String, Map<Integer, JSONObject>> spaces = new ConcurrentHashMap<>();
     /** User unique ids whose account was asked to be unblocked. */
     public final List<String> unblocked = Collections.synchronizedList(new ArrayList<>());
+    /** Log files uploaded to the log storage, by key. */
+    public final Map<String, String> logs = new ConcurrentHashMap<>();
     /** Cloud log events posted (postEvent.php), in order. */
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
     /** Releases on the update server (UpdateInfo JSON: pkg, versionCode, versionName, url, md5), newest last; none at first. A test that adds one removes it. */
@@ -395,16 +397,17 @@ public final class AppServer extends Dispatcher {
                         + "&total_amount=" + plan.optString("orderCurrentPrice") + "&subject=" + req.optString("title")));
             }
             case "/apiservice/user/clouduserinfo": {
-                // The user's slots, none paid: each a free space with no end time.
+                // The user's slots as stored: unpaid (no end time) unless a test paid one through slot().
                 JSONObject req = new JSONObject(body);
                 String uqid = req.optString("uqid");
                 if (req.optInt("unblock") == 1) unblocked.add(uqid);
                 JSONArray list = new JSONArray();
-                for (int id : userSpaces(uqid)) {
-                    list.put(new JSONObject().put("spaceId", id).put("endTime", 0).put("spaceAttr", 0).put("dirId", 0)
-                            .put("vipFlag", 0).put("vipFlagDesc", "普通会员").put("storageSize", "2G"));
-                }
+                for (JSONObject slot : userSpaces(uqid).values()) list.put(slot);
+                // Pre-launch (a session started ahead of the player) is on while slot 1 is paid.
+                JSONObject first = userSpaces(uqid).get(1);
+                boolean preLaunch = first != null && first.optLong("endTime") > System.currentTimeMillis() / 1000;
                 return ok(new JSONObject().put("list", list).put("serverTime", System.currentTimeMillis() / 1000)
+                        .put("preLaunch", preLaunch ? 1 : 0)
                         .put("c_rid", cRid(uqid)));
             }
             case "/deleteSpace.php": {
@@ -412,7 +415,7 @@ public final class AppServer extends Dispatcher {
                 // with the slots; local uid n is space n + 1.
                 JSONObject req = new JSONObject(body);
                 for (String uqid : spaces.keySet()) {
-                    if (cRid(uqid) == req.optInt("rid") && userSpaces(uqid).remove((Integer) (req.optInt("uid") + 1))) {
+                    if (cRid(uqid) == req.optInt("rid") && userSpaces(uqid).remove(req.optInt("uid") + 1) != null) {
                         return new JSONObject().put("code", 0);
                     }
                 }
@@ -431,6 +434,23 @@ public final class AppServer extends Dispatcher {
                 return new JSONObject().put("code", 0).put("data", new JSONObject().put("ip", "127.0.0.1").put("port", "10355")
                         .put("wanIP", "127.0.0.1").put("tokenId", token).put("tokenInfo", new JSONObject().put("token", token))
                         .put("startParams", new JSONObject().put("video_switch_account_unban", 0).put("video_switch_start_cloud_direct", 0)));
+            }
+            case "/upload": {
+                // The log storage at the token's upload address: a form (token, key, file); a token is good for its key prefix.
+                Map<String, String> form = new java.util.HashMap<>();
+                String boundary = request.getHeader("Content-Type").replaceAll(".*boundary=", "");
+                for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                    int split = part.indexOf("\r\n\r\n");
+                    if (split < 0) continue;
+                    String name = part.substring(0, split).replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
+                    form.put(name, part.substring(split + 4, part.length() - 2));
+                }
+                String key = form.get("key");
+                if (key == null || !key.startsWith("logs/" + String.valueOf(form.get("token")).replaceFirst("^UT-", "") + "/")) {
+                    throw new IllegalArgumentException("token not good for " + key);
+                }
+                logs.put(key, form.get("file"));
+                return new JSONObject().put("key", key);
             }
             case "/postEvent.php":
                 events.add(new JSONObject(body));
@@ -486,8 +506,27 @@ public final class AppServer extends Dispatcher {
         return hex.toString();
     }
 
-    private List<Integer> userSpaces(String uqid) {
-        return spaces.computeIfAbsent(uqid, u -> Collections.synchronizedList(new ArrayList<>(Collections.singletonList(1))));
+    private Map<Integer, JSONObject> userSpaces(String uqid) {
+        return spaces.computeIfAbsent(uqid, u -> {
+            Map<Integer, JSONObject> slots = new java.util.concurrent.ConcurrentSkipListMap<>();
+            slots.put(1, newSlot(1));
+            return slots;
+        });
+    }
+
+    /** An unpaid slot with its own folder (dirId). */
+    private JSONObject newSlot(int spaceId) {
+        try {
+            return new JSONObject().put("spaceId", spaceId).put("endTime", 0).put("spaceAttr", 0)
+                    .put("dirId", nextId.incrementAndGet()).put("vipFlag", 0).put("vipFlagDesc", "普通会员").put("storageSize", "2G");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stored slot of a user (made unpaid when new): a test's own call may pay it (endTime, vipFlag). */
+    public JSONObject slot(String uqid, int spaceId) {
+        return userSpaces(uqid).computeIfAbsent(spaceId, this::newSlot);
     }
 
     private Map<String, List<JSONObject>> folder(String key) {

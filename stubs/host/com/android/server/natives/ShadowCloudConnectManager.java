@@ -1,5 +1,5 @@
 // Stand-in for CloudConnectManager's methods declared native (their bodies are not in the tree): the ones the player's
-// session, input, album upload and error paths call, written from their names, callers and comments.
+// session, input, album upload, log upload and error paths call, written from their names, callers and comments.
 package com.android.server.natives;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -16,16 +17,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.app.cloud.json.ToastUtils;
+import com.android.app.cloud.manager.CloudLogUploader;
 import com.android.app.cloud.zmcaplayer.client.CloudConnectManager;
 import com.android.app.cloud.zmcaplayer.client.VideoActivity;
 import com.android.app.cloud.zmcaplayer.client.VideoDecoder2;
 
+import com.android.app.logcat.LogcatHelper;
+
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -33,7 +41,15 @@ import java.util.Map;
 @Implements(CloudConnectManager.class)
 public class ShadowCloudConnectManager {
     @RealObject CloudConnectManager manager;
-    private static final CloudConnectManager.ActivityStateListener NO_UI_LISTENER = new CloudConnectManager.ActivityStateListener() {
+
+    /** The listener a session's token update reports to: it knows the manager, which the static failure needs. */
+    private static final class TokenListener implements CloudConnectManager.ActivityStateListener {
+        final CloudConnectManager manager;
+
+        TokenListener(CloudConnectManager manager) {
+            this.manager = manager;
+        }
+
         @Override
         public void onAdded(String ui) {
         }
@@ -41,7 +57,7 @@ public class ShadowCloudConnectManager {
         @Override
         public void onRemoved(String ui) {
         }
-    };
+    }
 
     private <T> T get(String field) {
         return ReflectionHelpers.getField(manager, field);
@@ -64,9 +80,31 @@ public class ShadowCloudConnectManager {
         set("mInputMethodManager", context.getSystemService(Context.INPUT_METHOD_SERVICE));
     }
 
+    /** Registers the manager's receivers and starts the session's log capture. */
     @Implementation
     protected void onCreate(Context context) {
         call("register");
+        call("startLogcat", ClassParameter.from(Context.class, context));
+    }
+
+    /** Ends the log capture with the session's result, at once. */
+    @Implementation
+    protected void stopLogcat(String resultDir) {
+        call("stopLogcat", ClassParameter.from(String.class, resultDir), ClassParameter.from(int.class, 0));
+    }
+
+    /** The upload token was pulled: the capture ends, and its callback uploads the log. */
+    @Implementation
+    protected void onStopLogcatDone() {
+        LogcatHelper.getInstance(get("applicationContext")).stop(get("logcatKey"));
+    }
+
+    /** The log is in the storage under key: the server is told of it, and the local file goes. */
+    @Implementation
+    protected void onLogUploaded(String logFilePath, String key) throws Exception {
+        CloudLogUploader.uploadLogFile(get("applicationContext"), new JSONObject().put("key", key)
+                .put("token_id", manager.mTokenId).put("uid", manager.mUid));
+        new File(logFilePath).delete();
     }
 
     @Implementation
@@ -88,7 +126,7 @@ public class ShadowCloudConnectManager {
             return;
         }
         if (TextUtils.isEmpty(manager.mServerAddr) || TextUtils.isEmpty((String) get("mToken"))) {
-            call("updateToken", ClassParameter.from(CloudConnectManager.ActivityStateListener.class, NO_UI_LISTENER),
+            call("updateToken", ClassParameter.from(CloudConnectManager.ActivityStateListener.class, new TokenListener(manager)),
                     ClassParameter.from(String.class, "initConnection"));
             return;
         }
@@ -100,6 +138,13 @@ public class ShadowCloudConnectManager {
     @Implementation
     protected void onTokenUpdated(CloudConnectManager.ActivityStateListener listener) {
         initConnection(manager.mWidth, manager.mHeight);
+    }
+
+    /** The server refused the engine: no session can start, which the code's error dialog tells. */
+    @Implementation
+    protected static void onTokenUpdateFailed(CloudConnectManager.ActivityStateListener listener) {
+        ReflectionHelpers.callInstanceMethod(((TokenListener) listener).manager, "showErrorMessage",
+                ClassParameter.from(String.class, "CLIENT_ERROR:No token from server"));
     }
 
     @Implementation
@@ -172,6 +217,24 @@ public class ShadowCloudConnectManager {
             set("mUploadFileProgress", size > 0 ? (int) (Math.min(offset, size) * 100 / size) : 0);
         }
         return null;
+    }
+
+    /** Resolves the engine's host for a WebRTC session, then lets the waiting session go on. */
+    @Implementation
+    protected static void lookupIpAddr(String[] result, String host, ConditionVariable done) {
+        try {
+            result[0] = InetAddress.getByName(host).getHostAddress();
+        } catch (Exception e) {
+            result[0] = null;
+        } finally {
+            done.open();
+        }
+    }
+
+    /** The upload session ended: the user is told. */
+    @Implementation
+    protected void onUploadFileSessionDone() {
+        ToastUtils.showToast(get("applicationContext"), "上传完成");
     }
 
     /** The WeChat screens the session listens for: its album preview, where the upload button shows. */

@@ -1,6 +1,5 @@
 package com.android.photo_picker.album;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,9 +20,10 @@ import com.android.photo_picker.R;
 import java.util.ArrayList;
 
 /**
- * 媒体选择页：网格显示全部图片和视频，选中后点“完成”交给 {@link OnMediaPickedListener}。
+ * 媒体选择页：网格显示全部图片和视频，选中后点“完成”交给 {@link OnMediaPickedListener}；
+ * 配置了预览时，长按一项在 {@link MediaPreviewFragment} 中预览（视频可播放），返回键关闭预览。
  */
-public class AlbumPickerActivity extends Activity {
+public class AlbumPickerActivity extends FragmentActivity {
 
 	private final ArrayList<MediaMeta> items = new ArrayList<>();
 	private final ArrayList<MediaMeta> selected = new ArrayList<>();
@@ -109,6 +110,12 @@ public class AlbumPickerActivity extends Activity {
 		finish();
 	}
 
+	private void showPreview(MediaMeta meta, int position) {
+		MediaPreviewFragment preview = MediaPreviewFragment.obtain(position);
+		preview.setMediaMeta(meta);
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).addToBackStack(null).commit();
+	}
+
 	private class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -133,6 +140,12 @@ public class AlbumPickerActivity extends Activity {
 				image.setColorFilter(Color.TRANSPARENT);
 			}
 			image.setOnClickListener((View v) -> toggle(meta));
+			if (config.getSelectionConfig().showPreview) {
+				image.setOnLongClickListener(v -> {
+					showPreview(meta, holder.getAdapterPosition());
+					return true;
+				});
+			}
 		}
 
 		@Override

@@ -3518,7 +3518,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                         if (item.getId() == 1) {//直接进入
                             ((MainActivity) context).enterCloudPhone();
                         } else {//创建
-                            ((MainActivity) context).getMainPresenter().createCloudPhone(true);
+                            context.startActivity(new Intent(context, com.android.app.cloud.ui.CloudPhoneActivity.class).putExtra("unblock", true));
                         }
                         dialog.dismiss();
                     }
@@ -3535,7 +3535,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 }).show();
             } else {
                 //直接创建
-                ((MainActivity) context).getMainPresenter().createCloudPhone(true);
+                context.startActivity(new Intent(context, com.android.app.cloud.ui.CloudPhoneActivity.class).putExtra("unblock", true));
                 dialog.dismiss();
             }
         });

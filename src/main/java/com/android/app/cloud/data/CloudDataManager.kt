@@ -252,6 +252,7 @@ object CloudDataManager {
             appInfoBean3.pkgName = "com.tencent.mm"
             appInfoBean3.iconPath = R.drawable.cloud_icon_wechat
             appInfoBean3.endTime = it.endTime
+            appInfoBean3.webRtc = it.webRtc == 1
             list.add(appInfoBean3)
 
             //续费 二层孔位
@@ -291,6 +292,13 @@ object CloudDataManager {
                 appInfoBean4.isOverdue = true
             }
             list.add(appInfoBean4)
+
+            // 云文件夹：该槽位自己的文件（dirId）
+            val folder = AppInfoBean(uid = uid)
+            folder.appName = "云文件夹"
+            folder.pkgName = "com.phopne.folder"
+            folder.iconPath = R.drawable.ic_folder
+            list.add(folder)
         }
         LogUtil.d(TAG, "createUidList: size = ${list.size}")
         return list

@@ -18,5 +18,7 @@ public class VipStatusInfo {
         public int vipFlag;
         public String vipFlagDesc;
         public String storageSize;
+        /** 1: the slot's video comes over WebRTC. */
+        public int webRtc;
     }
 }

@@ -24,6 +24,7 @@ public class AppLauncher {
         activity.startActivity(new Intent(activity, VideoActivity.class)
                 .putExtra(CloudConnectManager.EXTRA_UID, bean.getUid())
                 .putExtra(CloudConnectManager.EXTRA_HOME_PACKAGE, bean.getPkgName())
+                .putExtra(CloudConnectManager.EXTRA_IS_WEBRTC, bean.getWebRtc())
                 .putExtra("preStart", bean.isPreStart()));
     }
 

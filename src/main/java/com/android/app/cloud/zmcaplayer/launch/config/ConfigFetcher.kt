@@ -1,6 +1,7 @@
 package com.android.app.cloud.zmcaplayer.launch.config
 
 import android.content.Context
+import com.android.app.cloud.data.RequestEngineInfo
 import com.android.app.cloud.data.VipStatusInfo
 import com.android.app.cloud.manager.CloudUserInfoManager
 import com.elnovan.wxdk.settings.HttpClient
@@ -41,6 +42,7 @@ object ConfigFetcher {
                     return
                 }
                 CloudUserInfoManager.getInstance().setUserInfo(data.toString())
+                RequestEngineInfo.preLaunchEnabled = data.optInt("preLaunch") == 1
                 callback.onSuccess(Gson().fromJson(data.toString(), VipStatusInfo::class.java))
             }
 
