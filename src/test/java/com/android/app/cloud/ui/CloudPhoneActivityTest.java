@@ -1,6 +1,7 @@
 package com.android.app.cloud.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import java.util.List;
@@ -19,11 +24,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.app.cloud.account.CloudStatusManager;
 import com.android.app.cloud.data.AppInfoBean;
 import com.android.app.cloud.data.CloudDataManager;
+import com.android.app.cloud.data.RequestEngineInfo;
+import com.android.app.cloud.folder.FileFolderActivity;
+import com.android.app.cloud.manager.CloudUserInfoManager;
+import com.android.app.cloud.zmcaplayer.client.CloudConnectManager;
+import com.android.app.cloud.zmcaplayer.client.CloudPreStartService;
+import com.android.app.cloud.zmcaplayer.client.VideoActivity;
+import com.android.server.natives.ShadowZMCAPlayerController;
+import com.elnovan.wxdk.common.SpM;
+import com.elnovan.wxdk.settings.SpAesStore;
 import com.elnovan.wxdk.settings.LoginActivity;
 import com.android.app.cloudPhone.client.R;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.testing.TestUtil;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,10 +105,15 @@ public class CloudPhoneActivityTest {
 
     /** The list item of the order entry for uid, scrolled into view as the adapter shows it, or null. */
     private static View orderItem(CloudPhoneActivity activity, int uid) {
+        return item(activity, "com.phone.order", uid);
+    }
+
+    /** The list item of package pkg in slot uid, scrolled into view as the adapter shows it, or null. */
+    private static View item(CloudPhoneActivity activity, String pkg, int uid) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<AppInfoBean> apps = fragment(activity).getAppInfoList();
         for (int i = 0; i < apps.size(); i++) {
-            if ("com.phone.order".equals(apps.get(i).getPkgName()) && apps.get(i).getUid() == uid) {
+            if (pkg.equals(apps.get(i).getPkgName()) && apps.get(i).getUid() == uid) {
                 list.scrollToPosition(i);
                 list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 1080, 1920);
@@ -132,5 +152,91 @@ public class CloudPhoneActivityTest {
         orderItem(activity, 0).performClick();
         assertEquals("请先登录,再购买", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The test's own call: the server keeps this user's slot paid for days (a gold plan). */
+    private static JSONObject paid(int spaceId, int days) throws Exception {
+        String uqid = SpAesStore.getInstance().userUniqueID(RuntimeEnvironment.getApplication());
+        return AppServer.start().slot(uqid, spaceId).put("endTime", System.currentTimeMillis() / 1000 + days * 86400L).put("vipFlag", 4);
+    }
+
+    private static AppInfoBean bean(CloudPhoneActivity activity, String pkg, int uid) {
+        for (AppInfoBean app : fragment(activity).getAppInfoList()) {
+            if (pkg.equals(app.getPkgName()) && app.getUid() == uid) return app;
+        }
+        return null;
+    }
+
+    /** Two paid slots: each shows its own end and its own folder, and the second slot's folder item lists that slot's files. */
+    @Test
+    public void eachPaidSlotShowsItsOwnEndAndFolderWhoseItemOpensItsFiles() throws Exception {
+        JSONObject first = paid(1, 30), second = paid(2, 10);
+        CloudPhoneActivity activity = open();
+        TestUtil.advancing(() -> item(activity, "com.phopne.folder", 1) != null);
+        assertEquals(first.getInt("endTime"), bean(activity, "com.tencent.mm", 0).getEndTime());
+        assertEquals(second.getInt("endTime"), bean(activity, "com.tencent.mm", 1).getEndTime());
+        assertEquals(second.getInt("dirId"), CloudUserInfoManager.getInstance().getDirId(1));
+
+        item(activity, "com.phopne.folder", 1).performClick();
+        FileFolderActivity folder = Robolectric.buildActivity(FileFolderActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String key = CloudUserInfoManager.getInstance().getCRid() + "/" + second.getInt("dirId");
+        RecyclerView files = (RecyclerView) ((ViewGroup) ((ViewGroup) folder.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        TestUtil.advancing(() -> files.getAdapter().getItemCount() == 2);
+        assertEquals(2, files.getAdapter().getItemCount());
+        assertTrue(AppServer.start().folders.containsKey(key));
+        assertNotEquals(first.getInt("dirId"), second.getInt("dirId"));
+    }
+
+    /** The unblock page's login opens the screen with unblock: the server is asked to unblock, and the paid first WeChat starts in the player. */
+    @Test
+    public void theUnblockLoginAsksTheServerAndStartsTheFirstWeChat() throws Exception {
+        paid(1, 30);
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        CloudPhoneActivity activity = Robolectric.buildActivity(CloudPhoneActivity.class,
+                new Intent(main, CloudPhoneActivity.class).putExtra("unblock", true)).setup().get();
+        TestUtil.advancing(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("com.tencent.mm", player.getStringExtra(CloudConnectManager.EXTRA_HOME_PACKAGE));
+        assertEquals(0, player.getIntExtra(CloudConnectManager.EXTRA_UID, -1));
+        assertTrue(AppServer.start().unblocked.contains(SpAesStore.getInstance().userUniqueID(activity)));
+        assertTrue(SpM.get(activity, "cloud_phone", "unblock_account_time", 0L) > 0);
+    }
+
+    /** A slot whose video comes over WebRTC: its session's log is captured and, once it connects, uploaded to the token's storage and told to the server. */
+    @Test
+    public void aWebRtcSessionUploadsItsLog() throws Exception {
+        paid(1, 30).put("webRtc", 1);
+        CloudPhoneActivity activity = open();
+        TestUtil.advancing(() -> item(activity, "com.tencent.mm", 0) != null);
+        item(activity, "com.tencent.mm", 0).performClick();
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SurfaceView surface = player.findViewById(com.android.app.cloudPhone.server.R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 720, 1280);
+        }
+        AppServer server = AppServer.start();
+        String prefix = "logs/ET-" + CloudUserInfoManager.getInstance().getCRid() + "-0/";
+        TestUtil.advancing(() -> !server.events.isEmpty() && server.events.get(server.events.size() - 1).optString("key").startsWith(prefix));
+        String key = server.events.get(server.events.size() - 1).optString("key");
+        assertTrue(key.startsWith(prefix));
+        assertTrue(server.logs.get(key).contains("createSession"));
+    }
+
+    /** With the first slot paid the server turns pre-launch on: the next visit starts the pre-start service, whose session ends once it connects. */
+    @Test
+    public void theNextVisitPreStartsTheFirstWeChatUntilItsSessionConnects() throws Exception {
+        paid(1, 30);
+        open();
+        TestUtil.advancing(() -> RequestEngineInfo.preLaunchEnabled);
+        open();
+        TestUtil.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(CloudPreStartService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        TestUtil.advancing(() -> !ShadowZMCAPlayerController.devices.isEmpty() && ShadowZMCAPlayerController.devices.get(0).closed);
+        assertEquals(1, ShadowZMCAPlayerController.devices.size());
+        assertEquals("ET-" + CloudUserInfoManager.getInstance().getCRid() + "-0", ShadowZMCAPlayerController.devices.get(0).token);
+        assertNull(CloudPreStartService.cloudConnectManager);
     }
 }

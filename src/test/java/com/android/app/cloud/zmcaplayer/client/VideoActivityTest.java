@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import com.android.app.cloud.manager.CloudUserInfoManager;
 import com.android.app.cloud.zmcaplayer.launch.AppLauncher;
 import com.android.app.cloudPhone.server.R;
 import com.android.photo_picker.album.AlbumPickerActivity;
+import com.android.photo_picker.album.VideoPlayerActivity;
 import com.android.server.AppServer;
 import com.android.server.natives.ShadowZMCAPlayerController;
 import com.android.server.natives.ShadowZMCAPlayerController.Device;
@@ -53,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -71,6 +74,14 @@ public class VideoActivityTest {
 
     /** Launches slot 0's app as the cloud phone screen does, lets the surface come up, and waits for the session. */
     private static ActivityController<VideoActivity> play() {
+        ActivityController<VideoActivity> player = launch();
+        TestUtil.advancing(() -> session(player.get()) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    /** Launches slot 0's app as the cloud phone screen does and lets the surface come up. */
+    private static ActivityController<VideoActivity> launch() {
         Activity cloudPhone = Robolectric.buildActivity(Activity.class).setup().get();
         AppInfoBean app = new AppInfoBean(2, false, 0);
         app.setPkgName("com.example.game");
@@ -81,8 +92,6 @@ public class VideoActivityTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 720, 1280);
         }
-        TestUtil.advancing(() -> session(player.get()) != null);
-        shadowOf(Looper.getMainLooper()).idle();
         return player;
     }
 
@@ -153,15 +162,17 @@ public class VideoActivityTest {
         assertEquals(120, device.backgroundTimeoutSec);
     }
 
-    /** MediaStore holding one picture. */
+    /** MediaStore holding one picture or one video. */
     public static class Pictures extends ContentProvider {
-        static File picture;
+        static File picture, video;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && args.length > 1) {
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && args.length > 1 && picture != null) {
                 cursor.addRow(new Object[] {1L, picture.getPath(), picture.length(), 1L, "image/jpeg"});
+            } else if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) && video != null) {
+                cursor.addRow(new Object[] {2L, video.getPath(), 1000, 1L, video.length(), "video/mp4"});
             }
             return cursor;
         }
@@ -173,8 +184,26 @@ public class VideoActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** The remote shows its album preview; the upload button opens the album picker, whose grid is returned. */
+    private static RecyclerView openAlbum(VideoActivity activity, Device device) {
+        device.activity(0, "com.tencent.mm/com.tencent.mm.plugin.gallery.ui.AlbumPreviewUI");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.findViewById(R.id.btn_upload_file).performClick();
+        album = Robolectric.buildActivity(AlbumPickerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView grid = (RecyclerView) page.getChildAt(1);
+        TestUtil.advancing(() -> grid.getAdapter().getItemCount() == 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        return grid;
+    }
+
+    private static AlbumPickerActivity album;
+
     @Test
-    public void aPicturePickedInTheAlbumWhileTheRemoteShowsItsAlbumIsSent() throws Exception {
+    public void aPicturePickedInTheAlbumWhileTheRemoteShowsItsAlbumIsSentAndItsEndShown() throws Exception {
+        Pictures.video = null;
         Pictures.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
         byte[] data = new byte[300 * 1024];
         for (int i = 0; i < data.length; i++) data[i] = (byte) i;
@@ -185,24 +214,48 @@ public class VideoActivityTest {
         View upload = activity.findViewById(R.id.btn_upload_file);
         assertEquals(View.GONE, upload.getVisibility());
 
-        device.activity(0, "com.tencent.mm/com.tencent.mm.plugin.gallery.ui.AlbumPreviewUI");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView grid = openAlbum(activity, device);
         assertEquals(View.VISIBLE, upload.getVisibility());
-        upload.performClick();
-        AlbumPickerActivity album = Robolectric.buildActivity(AlbumPickerActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
-        RecyclerView grid = (RecyclerView) page.getChildAt(1);
-        TestUtil.advancing(() -> grid.getAdapter().getItemCount() == 1);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
         grid.getChildAt(0).performClick();
-        ((ViewGroup) page.getChildAt(0)).getChildAt(1).performClick(); // done
+        ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(0)).getChildAt(1).performClick(); // done
         TestUtil.advancing(() -> device.files.containsKey("upload/a.jpg") && device.files.get("upload/a.jpg").size() == data.length);
 
         assertArrayEquals(data, device.files.get("upload/a.jpg").toByteArray());
         assertTrue(album.isFinishing());
+        TestUtil.advancing(() -> "上传完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("上传完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** In the album the player opens, a long press previews a video, whose play button plays it. */
+    @Test
+    public void theAlbumsPreviewPlaysAVideo() throws Exception {
+        Pictures.picture = null;
+        Pictures.video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
+        Files.write(Pictures.video.toPath(), new byte[1024]);
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        VideoActivity activity = play().get();
+        RecyclerView grid = openAlbum(activity, device(activity));
+        assertTrue(grid.getChildAt(0).performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        album.findViewById(com.android.photo_picker.R.id.iv_play_icon).performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "2").toString(), shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    /** The server refuses the engine: the player shows the code's dialog, and its button ends the player. */
+    @Test
+    public void aRefusedEngineRequestShowsTheCodesErrorDialog() throws Exception {
+        AppServer.start().failNext("/requestEngine.php");
+        VideoActivity activity = launch().get();
+        TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("网络连接异常", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
