@@ -67,7 +67,7 @@ public class CloudPayActivityTest {
         RecyclerView list = pay.findViewById(R.id.recycler_order);
         TestUtil.advancing(() -> list.getAdapter().getItemCount() > 0);
         int orders = AppServer.start().orders.size();
-        pay.findViewById(R.id.tv_cloud_to_pay).performClick();
+        TestUtil.withText(pay.findViewById(R.id.tv_cloud_to_pay), pay.getString(R.string.cloud_pay_buy)).performClick(); // the button reads as one
         TestUtil.advancing(() -> "支付未完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertEquals(orders + 1, AppServer.start().orders.size());
