@@ -494,7 +494,9 @@ public final class AppServer extends Dispatcher {
                 return new JSONObject().put("code", 0);
             }
             case "/alipayregrequest.php":
-                return new JSONObject().put("code", 0).put("paid", 0).put("msg", "unpaid");
+                // The device's pay state, AES-encrypted as the app reads it: the "alipay" status of
+                // its orders, and no order kept here (orders) is ever paid, so 0, unpaid.
+                return crypt(true, new JSONObject().put("alipay", new JSONObject().put("status", 0)).toString());
             default:
                 return null;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.elnovan.wxdk.GameUtil;
+import com.android.app.cloud.event.EventManager;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.pay.alipay.VipTimeDisplay;
+import com.galtenor.kxqp.util.ThreadUtil;
+
+import org.json.JSONObject;
 
 /** The VIP page: the member's VIP and no-ad end times, and the way to pay. */
 public class PayMoreCountsFragment extends Fragment {
@@ -26,13 +30,32 @@ public class PayMoreCountsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pay_more_counts, container, false);
-        view.findViewById(R.id.tv_to_pay).setOnClickListener(v -> GameUtil.startPayActivity(v.getContext()));
+        // The app's pay page, as the cloud module's pay event opens it (AppBridge: CloudPayActivity).
+        view.findViewById(R.id.tv_to_pay).setOnClickListener(v -> EventManager.getInstance().jumpToPay(requireActivity(), new JSONObject()));
         return view;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        showPayState();
+        // The server's pay state is kept in prefs "alipay", where this page and PU read it.
+        Context context = requireContext().getApplicationContext();
+        ThreadUtil.runOnBackground(() -> {
+            try {
+                PayResult result = ShareUtil2.queryAlreadyPay(context);
+                context.getSharedPreferences("alipay", Context.MODE_PRIVATE).edit()
+                        .putInt("pay_status", result.getPayStatus()).putInt("order_type", result.getOrderType()).apply();
+                ThreadUtil.runOnUiThread(() -> {
+                    if (isResumed()) showPayState();
+                });
+            } catch (Exception e) {
+                Log.e("PayMoreCountsFragment", "queryAlreadyPay: " + e);
+            }
+        });
+    }
+
+    private void showPayState() {
         View view = getView();
         SharedPreferences sp = requireContext().getSharedPreferences("alipay", Context.MODE_PRIVATE);
         VipTimeDisplay.Companion.getInstance().dealVipTimeShow(requireContext(), sp.getInt("vip", 0),

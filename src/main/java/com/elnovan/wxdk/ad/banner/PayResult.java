@@ -12,4 +12,12 @@ public class PayResult {
     public void setOrderType(int orderType) {
         this.orderType = orderType;
     }
+
+    public int getPayStatus() {
+        return payStatus;
+    }
+
+    public int getOrderType() {
+        return orderType;
+    }
 }
