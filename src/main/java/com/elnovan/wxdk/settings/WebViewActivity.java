@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 
-/** Shows the web page of the "click_url" extra. */
+/** Shows the web page of the "click_url" extra, or of the "url" parameter of the app's link dualaid://page.da/aliWeb. */
 public class WebViewActivity extends BaseActivity {
 
     public static void start(Context context, String url) {
@@ -32,6 +32,7 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         String url = getIntent().getStringExtra("click_url");
+        if (url == null && getIntent().getData() != null) url = getIntent().getData().getQueryParameter("url");
         if (url != null) webView.loadUrl(url);
     }
 }
