@@ -131,7 +131,7 @@ class PrivacySettingActivity : BasePageActivity(), View.OnClickListener {
                 ) {
                     CommonData.PRIVACY_17_URL
                 } else {
-                    privacy17Url
+                    privacyUrl
                 }
                 intent.putExtra("click_url", clickUrl)
                 intent.putExtra("from", "privacy")
