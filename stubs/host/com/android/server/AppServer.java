@@ -37,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Answers each endpoint by its path, in the JSON envelope the app parses ({"code":1,"data":...}),
- * from the request and from what earlier requests stored. Pay answers unpaid; sign-in is refused.
+ * from the request and from what earlier requests stored. Pay answers unpaid; sign-in accepts any
+ * well-formed phone and password.
  * {@link #start()} is idempotent per JVM; tests read {@link #calls} and may make a path fail once.
  */
 public final class AppServer extends Dispatcher {
@@ -57,6 +58,10 @@ public final class AppServer extends Dispatcher {
     private final Map<String, String> emailOwners = new ConcurrentHashMap<>();
     /** When each user id first asked for its info (seconds). */
     private final Map<String, Long> registered = new ConcurrentHashMap<>();
+    /** The user id of each phone that signed in. */
+    private final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each phone, as its owner reads it. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(100000);
     /** The cloud-phone plans on sale (CloudOrderInfo JSON); a test may empty it and must restore it. */
     public final List<JSONObject> plans = Collections.synchronizedList(new ArrayList<>());
@@ -359,6 +364,11 @@ public final class AppServer extends Dispatcher {
                 // Bind: an email with a code sent binds to the device's aid; an empty one unbinds.
                 JSONObject req = new JSONObject(plain(body));
                 String email = req.optString("data"), aid = req.optString("aid");
+                if ("phone".equals(req.optString("bz"))) {
+                    // A phone binds with the last code sent to it.
+                    if (!req.optString("code").equals(smsCodes.get(email))) return new JSONObject().put("code", 2).put("msg", "wrong code for " + email);
+                    return new JSONObject().put("code", 1).put("phone", email);
+                }
                 if (email.isEmpty()) {
                     emailOwners.values().remove(aid);
                     return new JSONObject().put("code", 1).put("email", "");
@@ -368,9 +378,16 @@ public final class AppServer extends Dispatcher {
                 emailOwners.put(email, aid);
                 return new JSONObject().put("code", 1).put("email", email);
             }
-            case "/apiservice/user/verifyPhone":
-                // Sign-in answers plainly: no account exists here.
-                return new JSONObject().put("code", 0).put("msg", "sign-in is not available");
+            case "/apiservice/user/verifyPhone": {
+                // Sign-in: a well-formed phone and password sign in to the phone's account, made at its first sign-in.
+                JSONObject req = new JSONObject(plain(body));
+                String phone = req.optString("phone"), pwd = req.optString("pwd");
+                if (!phone.matches("1\\d{10}") || pwd.length() < 6 || pwd.length() > 16) {
+                    return new JSONObject().put("code", 0).put("msg", "malformed phone or password");
+                }
+                String id = accounts.computeIfAbsent(phone, p -> String.valueOf(nextId.incrementAndGet()));
+                return ok(new JSONObject().put("userId", id).put("userName", "user" + phone.substring(7)).put("phone", phone));
+            }
             case "/userduplicate.php": {
                 // The account's info as kept here: the name and phone the app sent, registered when first asked.
                 JSONObject req = new JSONObject(plain(body));
@@ -379,9 +396,10 @@ public final class AppServer extends Dispatcher {
                         .put("phone_num", req.optString("phone")).put("reg_time", registered.get(req.optString("userId")))).toString());
             }
             case "/sendmsgnew.php": {
-                // SMS code: a fresh code per phone, sent back AES-encrypted.
+                // SMS code: a fresh code per phone, kept to be checked at bind time; sent back AES-encrypted.
                 JSONObject req = new JSONObject(plain(body));
                 String code = String.valueOf(100000 + Math.abs(UUID.randomUUID().hashCode()) % 900000);
+                smsCodes.put(req.optString("phone"), code);
                 return crypt(true, new JSONObject().put("status", "1").put("flag", "0").put("code", code).toString());
             }
             case "/chkversion.php": {

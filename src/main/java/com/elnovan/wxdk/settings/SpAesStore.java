@@ -125,6 +125,15 @@ public class SpAesStore {
         }
     }
 
+    /** Keeps the signed-in account as the server answers it (userId, userName, phone, as getUserInfo sends them). */
+    public void saveUserInfo(Context context, JSONObject account) {
+        if (account == null) return;
+        SharedPreferences sp = user(context);
+        putString(sp, CommonData.USER_ID, account.optString("userId"));
+        putString(sp, CommonData.USER_NAME, account.optString("userName"));
+        putString(sp, CommonData.USER_PHONENUMBER, account.optString("phone"));
+    }
+
     /** A per-install id, made once. */
     public synchronized String userUniqueID(Context context) {
         SharedPreferences sp = user(context);

@@ -937,7 +937,10 @@ object NetRequestUtil {
                 // 解析成自己的实体
                 val verifyBean = Gson().fromJson<ResponseData<*>>(body, object : TypeToken<ResponseData<Any>>() {}.type)
                 if (verifyBean != null) {
-                    // Only code 1 counts as verified.
+                    // Only code 1 counts as verified; its data, the account, is kept for the account screens.
+                    if (verifyBean.code == 1) {
+                        RidHelper.getInstance().saveUserInfo(context, JSONObject(body).optJSONObject("data"))
+                    }
                     return verifyBean.code == 1
                 }
             }
