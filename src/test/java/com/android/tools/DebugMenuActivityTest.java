@@ -12,10 +12,11 @@ import android.widget.TextView;
 
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
+import com.elnovan.wxdk.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -25,7 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
-/** Issue 13: the debug menu zips and then deletes a folder of the app's files through its dialogs, runs shell lines, and shows the free storage. */
+/**
+ * Issues 13 and 27: the debug menu, opened from the user centre, zips and then deletes a folder of the app's files through
+ * its dialogs, runs shell lines, and shows the free storage.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuActivityTest {
 
@@ -41,7 +45,7 @@ public class DebugMenuActivityTest {
 
     @Test
     public void zipsThenRemovesAFolderOfTheAppsFiles() throws Exception {
-        DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
+        DebugMenuActivity screen = UserCenterPath.open(R.id.user_center_debug, DebugMenuActivity.class);
         File dir = new File(screen.getFilesDir(), "logs");
         dir.mkdirs();
         Files.write(new File(dir, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
@@ -58,14 +62,15 @@ public class DebugMenuActivityTest {
 
     @Test
     public void showsTheFreeStorageOfTheDataPartition() {
+        MainActivity main = UserCenterPath.mainScreen();
         ShadowStatFs.registerStats("/data", 1024, 768, 512); // 512 free blocks of 4 KB for the app
-        DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
+        DebugMenuActivity screen = UserCenterPath.open(main, R.id.user_center_debug, DebugMenuActivity.class);
         assertEquals("可用存储空间：2MB", ((TextView) screen.findViewById(R.id.tv_available_storage)).getText().toString());
     }
 
     @Test
     public void shellRunsEachLineAndShowsAllResults() throws Exception {
-        DebugMenuActivity screen = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
+        DebugMenuActivity screen = UserCenterPath.open(R.id.user_center_debug, DebugMenuActivity.class);
         File dir = new File(screen.getFilesDir(), "made");
         String result = run(screen, R.id.tv_shell, "mkdir " + dir + "\ntouch " + dir + "/a.txt\nls " + dir);
         assertTrue(new File(dir, "a.txt").isFile());

@@ -7,19 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.common.SpM;
+import com.elnovan.wxdk.testing.UserCenterPath;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: the message settings screen opens, marks itself seen and leads to the notice centre and the system settings. */
+/** Issues 13 and 27: the message settings screen opens from the user centre, marks itself seen and leads to the notice centre and the system settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingActivityTest {
 
     @Test
     public void opensAndLeadsToNoticesAndSystemSettings() {
-        MessageSettingActivity screen = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+        MessageSettingActivity screen = UserCenterPath.open(R.id.user_center_message, MessageSettingActivity.class);
         assertTrue(SpM.getBoolean(screen, "app_info", "message_setting_once", false));
         screen.findViewById(R.id.rl_notice_center).performClick();
         assertEquals(com.elnovan.wxdk.settings.NoticeCenterActivity.class.getName(),

@@ -13,18 +13,19 @@ import android.widget.EditText;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
+import com.elnovan.wxdk.ui.MainActivity;
 import com.galtenor.kxqp.util.CommonData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 13: an email is bound with the code the server sent, then unbound; a malformed one is refused. */
+/** Issues 13 and 27: from the user centre, an email is bound with the code the server sent, then unbound; a malformed one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class BoundEmailActivityTest {
     private static final String EMAIL = "reader@mail.example";
@@ -36,7 +37,8 @@ public class BoundEmailActivityTest {
 
     @Test
     public void bindsWithTheSentCodeThenUnbinds() throws Exception {
-        BoundEmailActivity screen = Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
+        MainActivity main = UserCenterPath.mainScreen();
+        BoundEmailActivity screen = UserCenterPath.open(main, R.id.user_center_email, BoundEmailActivity.class);
         SharedPreferences codes = screen.getSharedPreferences("MSG_INDENTIFY_CODE", 0);
         SharedPreferences user = screen.getSharedPreferences("USERINFO", 0);
         ((EditText) screen.findViewById(R.id.et_input_email)).setText(EMAIL);
@@ -51,7 +53,7 @@ public class BoundEmailActivityTest {
         assertEquals(EMAIL, SpAesStore.getInstance().getString(user, CommonData.USER_EMAIL));
 
         // Opened again: the bound email is shown; unbinding asks, sends a new code, and clears it.
-        BoundEmailActivity again = Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
+        BoundEmailActivity again = UserCenterPath.open(main, R.id.user_center_email, BoundEmailActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_cur_email).getVisibility());
         String before = codes.getString("MSG_CODE_" + EMAIL, "");
         again.findViewById(R.id.tv_sure).performClick();
@@ -68,7 +70,7 @@ public class BoundEmailActivityTest {
 
     @Test
     public void malformedOrEmptyEmailIsRefusedWithoutAsking() {
-        BoundEmailActivity screen = Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
+        BoundEmailActivity screen = UserCenterPath.open(R.id.user_center_email, BoundEmailActivity.class);
         screen.findViewById(R.id.tv_get_identify_code).performClick();
         assertEquals(screen.getString(R.string.email_cant_null), ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.et_input_email)).setText("reader.mail.example");

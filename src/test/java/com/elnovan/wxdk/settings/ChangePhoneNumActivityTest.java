@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -15,21 +14,27 @@ import android.widget.EditText;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
+import com.elnovan.wxdk.ui.MainActivity;
 import com.galtenor.kxqp.util.CommonData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 13: the bound phone is changed after the code sent to the old number is entered; an incomplete or wrong code is refused. */
+/**
+ * Issues 13 and 27: a signed-in user changes the phone from the user centre: the code sent to the old number
+ * leads to binding a new one with the code sent to it; an incomplete, wrong or unmatched code is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class ChangePhoneNumActivityTest {
     private static final String PHONE = "13800001111";
+    private static final String NEW_PHONE = "13900002222";
 
     @Before
     public void server() throws Exception {
@@ -37,10 +42,10 @@ public class ChangePhoneNumActivityTest {
     }
 
     private static ChangePhoneNumActivity open() {
-        Context app = RuntimeEnvironment.getApplication();
-        TestUtil.online(app);
-        SpAesStore.getInstance().putString(app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE), CommonData.USER_PHONENUMBER, PHONE);
-        return Robolectric.buildActivity(ChangePhoneNumActivity.class).setup().get();
+        MainActivity main = UserCenterPath.mainScreen();
+        TestUtil.online(main);
+        UserCenterPath.signIn(main, PHONE, "secret1");
+        return UserCenterPath.open(main, R.id.user_center_phone, ChangePhoneNumActivity.class);
     }
 
     @Test
@@ -51,9 +56,27 @@ public class ChangePhoneNumActivityTest {
         TestUtil.advancing(() -> codes.contains("MSG_CODE_" + PHONE));
         ((EditText) screen.findViewById(R.id.et_input_identify_code)).setText(codes.getString("MSG_CODE_" + PHONE, "none"));
         screen.findViewById(R.id.identify_bound_new).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PhoneBindActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        PhoneBindActivity bind = UserCenterPath.next(screen, PhoneBindActivity.class);
+        AppServer server = AppServer.start();
+        ((EditText) bind.findViewById(R.id.bind_phone)).setText(NEW_PHONE);
+        bind.findViewById(R.id.bind_send_code).performClick();
+        TestUtil.advancing(() -> server.smsCodes.containsKey(NEW_PHONE));
+        String sent = server.smsCodes.get(NEW_PHONE);
+        ((EditText) bind.findViewById(R.id.bind_code)).setText(sent.equals("111111") ? "222222" : "111111");
+        bind.findViewById(R.id.bind_submit).performClick();
+        String failed = bind.getString(R.string.msg_bound_fail);
+        TestUtil.advancing(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("a code that is not the one sent is refused", failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+
+        ((EditText) bind.findViewById(R.id.bind_code)).setText(sent);
+        bind.findViewById(R.id.bind_submit).performClick();
+        TestUtil.advancing(bind::isFinishing);
+        assertTrue(bind.isFinishing());
+        SharedPreferences user = bind.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        assertEquals(NEW_PHONE, SpAesStore.getInstance().getString(user, CommonData.USER_PHONENUMBER));
     }
 
     @Test

@@ -6,22 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
+import com.elnovan.wxdk.ui.MainActivity;
+import com.galtenor.kxqp.util.CommonData;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -31,8 +33,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 13: the personal-recommendation switch keeps what the user set when the screen is opened again;
- * the screen's rows open the privacy page, the permission list and, without an account, the sign-in.
+ * Issues 13 and 27: the privacy screen, opened from the user centre. The personal-recommendation switch keeps
+ * what the user set; the rows open the privacy policy, the permission list and, after a sign-in, the user's info.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
@@ -44,43 +46,34 @@ public class PrivacySettingActivityTest {
         AppServer.start();
     }
 
-    private static PrivacySettingActivity open() {
-        return Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
-    }
-
-    /** The screen the row starts. */
-    private static Intent click(int row) {
-        PrivacySettingActivity screen = open();
-        screen.findViewById(row).performClick();
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static Switch recommendSwitch() {
-        return open().findViewById(R.id.personal_recommend_switch);
+    private static PrivacySettingActivity open(MainActivity main) {
+        return UserCenterPath.open(main, R.id.user_center_privacy, PrivacySettingActivity.class);
     }
 
     @Test
     public void switchKeepsItsStateAcrossOpens() {
-        Switch first = recommendSwitch();
+        MainActivity main = UserCenterPath.mainScreen();
+        Switch first = open(main).findViewById(R.id.personal_recommend_switch);
         assertTrue("on by default", first.isChecked());
         first.performClick();
-        assertFalse(recommendSwitch().isChecked());
+        assertFalse(((Switch) open(main).findViewById(R.id.personal_recommend_switch)).isChecked());
     }
 
     @Test
     public void privacyRowShowsThePolicyPageInTheWebView() {
-        Intent intent = click(R.id.privacy_item_layout);
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        PrivacySettingActivity screen = open(UserCenterPath.mainScreen());
+        screen.findViewById(R.id.privacy_item_layout).performClick();
+        WebViewActivity page = UserCenterPath.next(screen, WebViewActivity.class);
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(intent.getStringExtra("click_url").startsWith("https://"));
-        assertEquals(intent.getStringExtra("click_url"), shadowOf(web).getLastLoadedUrl());
+        assertEquals(CommonData.PRIVACY_URL, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void permissionRowListsEachAskedPermissionWithItsGrant() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        PermissionListActivity list = Robolectric.buildActivity(PermissionListActivity.class,
-                click(R.id.permission_item_layout)).setup().get();
+        PrivacySettingActivity screen = open(UserCenterPath.mainScreen());
+        screen.findViewById(R.id.permission_item_layout).performClick();
+        PermissionListActivity list = UserCenterPath.next(screen, PermissionListActivity.class);
         List<String> asked = Arrays.asList(list.getPackageManager().getPackageInfo(list.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         ListView rows = list.findViewById(R.id.simple_list);
@@ -90,17 +83,33 @@ public class PrivacySettingActivityTest {
     }
 
     @Test
-    public void reviewWithoutAnAccountOpensTheSignInWhichTheServerRefuses() throws Exception {
-        Intent intent = click(R.id.rl_persional_info_review);
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    public void afterSigningInTheReviewRowShowsTheUsersInfoFromTheServer() throws Exception {
+        AppServer server = AppServer.start();
+        PrivacySettingActivity screen = UserCenterPath.signIn(UserCenterPath.mainScreen(), "13800138000", "secret1");
+        screen.findViewById(R.id.rl_persional_info_review).performClick();
+        UserInfoActivity info = UserCenterPath.next(screen, UserInfoActivity.class);
+        TextView phone = info.findViewById(R.id.tv_user_phone_value);
+        TestUtil.advancing(() -> phone.getText().length() > 0);
+        assertTrue(server.calls.stream().anyMatch(c -> c.endsWith("/userduplicate.php")));
+        assertEquals("13800138000", phone.getText().toString());
+        assertEquals("user8000", ((TextView) info.findViewById(R.id.tv_user_name_value)).getText().toString());
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void aSignInTheServerDoesNotAnswerKeepsTheSignInOpenAndNoAccount() throws Exception {
+        PrivacySettingActivity screen = open(UserCenterPath.mainScreen());
+        screen.findViewById(R.id.rl_persional_info_review).performClick();
+        assertEquals(screen.getString(R.string.login_tip), ShadowToast.getTextOfLatestToast());
+        LoginActivity login = UserCenterPath.next(screen, LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_phone)).setText("13800138000");
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        AppServer.start().failNext("/user/verifyPhone");
         login.findViewById(R.id.login_button).performClick();
         String failed = login.getString(R.string.login_failed);
         TestUtil.advancing(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-        assertTrue(AppServer.start().calls.contains("POST bus.appdomain.example/apiservice/user/verifyPhone"));
+        assertFalse(SpAesStore.getInstance().isLoggedIn(login));
     }
 }

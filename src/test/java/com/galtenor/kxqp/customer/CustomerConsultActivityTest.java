@@ -11,6 +11,7 @@ import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.ReportSender;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Iterator;
 
-/** The customer-service page: its questions and the manual-service answer from the server's config. */
+/** The customer-service page, opened from the user centre: its questions and the manual-service answer from the server's config. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class CustomerConsultActivityTest {
@@ -62,7 +62,7 @@ public class CustomerConsultActivityTest {
                     .put("to_manual_answer_group", new JSONArray().put(new JSONObject().put("content", "客服群#")
                             .put("qq", "10001").put("qq_key", "k").put("types", 1)).toString());
         }
-        CustomerConsultActivity activity = Robolectric.buildActivity(CustomerConsultActivity.class).setup().get();
+        CustomerConsultActivity activity = UserCenterPath.open(R.id.user_center_customer, CustomerConsultActivity.class);
         RecyclerView list = activity.findViewById(R.id.intelligent_chat_list);
         TestUtil.advancing(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
