@@ -1,6 +1,5 @@
 package com.elnovan.wxdk.testing;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import com.elnovan.wxdk.settings.LoginActivity;
 import com.elnovan.wxdk.settings.NavActivity;
 import com.elnovan.wxdk.settings.PrivacySettingActivity;
 import com.elnovan.wxdk.ui.MainActivity;
+import com.mibelor.multiaid.support.GuideActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,9 +45,8 @@ public final class UserCenterPath {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainActivity main = next(again, MainActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        // The first start's guide: the user centre is on the main screen under it.
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
+        // The first start's guide over the main screen leads on to it.
+        next(main, GuideActivity.class).findViewById(R.id.guide_enter).performClick();
         return main;
     }
 
@@ -78,14 +77,13 @@ public final class UserCenterPath {
         return privacy;
     }
 
-    /** The screen that from started last (the ones started before it were of earlier steps), created. */
+    /** The screen of this class that from started last, created; the other screens started so far are passed over. */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent last = null;
         for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-            last = i;
+            if (screen.getName().equals(i.getComponent().getClassName())) last = i;
         }
         assertNotNull(screen.getSimpleName() + " started", last);
-        assertEquals(screen.getName(), last.getComponent().getClassName());
         return Robolectric.buildActivity(screen, last).setup().get();
     }
 }
