@@ -1,4 +1,4 @@
-// Stand-in for ByteDance AppLog (com.bytedance.applog.AppLog): keeps ids, header, profile and the events it is given, in memory.
+// Stand-in for ByteDance AppLog (com.bytedance.applog.AppLog): keeps ids, header, profile, the A/B config and the events it is given, in memory.
 package com.bytedance.applog;
 
 import android.util.Log;
@@ -20,6 +20,7 @@ public class AppLog {
     private static final JSONObject custom = new JSONObject();
     private static final JSONObject profile = new JSONObject();
     private static String did, iid, ssid, userUniqueId;
+    private static JSONObject abConfig;
 
     public static synchronized void addDataObserver(IDataObserver observer) {
         observers.add(observer);
@@ -38,6 +39,31 @@ public class AppLog {
         }
         for (IDataObserver o : list) {
             o.onIdLoaded(did, iid, ssid);
+            o.onRemoteAbConfigGet(false, abConfig());
+        }
+    }
+
+    /** The A/B config the AppLog server gives: what a test set, or for a run -Dapplog.abConfig (JSON); else empty. */
+    private static synchronized JSONObject abConfig() {
+        if (abConfig == null) {
+            try {
+                abConfig = new JSONObject(System.getProperty("applog.abConfig", "{}"));
+            } catch (JSONException e) {
+                abConfig = new JSONObject();
+            }
+        }
+        return abConfig;
+    }
+
+    /** A new A/B config from the server: kept, and the observers told, as the SDK does. */
+    public static void setAbConfig(JSONObject config) {
+        List<IDataObserver> list;
+        synchronized (AppLog.class) {
+            abConfig = config;
+            list = new ArrayList<>(observers);
+        }
+        for (IDataObserver o : list) {
+            o.onRemoteAbConfigGet(true, config);
         }
     }
 
@@ -45,8 +71,11 @@ public class AppLog {
         Log.d("AppLog", "start: did=" + did);
     }
 
+    @SuppressWarnings("unchecked")
     public static <T> T getAbConfig(String key, T defaultValue) {
-        return defaultValue;
+        Object value = abConfig().opt(key);
+        if (value == null) return defaultValue;
+        return (T) (defaultValue instanceof String ? String.valueOf(value) : value);
     }
 
     public static synchronized JSONObject getHeader() {

@@ -24,6 +24,7 @@ object BiManager {
         application = app
         config = cfg
         AppLog.addDataObserver(DataObserver())
+        AdConfigChecker.setCallback(AbConfigProvider())
     }
 
     fun hasInit() = application != null
