@@ -2,10 +2,8 @@ package com.mibelor.multiaid.support;
 
 import android.view.WindowManager;
 
-import androidx.fragment.app.FragmentActivity;
-
-/** Base of the app's activities that host support fragments. */
-public class BaseActivity extends FragmentActivity {
+/** The app's screen base (com.elnovan.wxdk.settings.BaseActivity, the one the home-key ads check for) with the window helpers of the screens that host support fragments. */
+public class BaseActivity extends com.elnovan.wxdk.settings.BaseActivity {
 
     /** Full screen (no status bar) or not. */
     protected void applyWindowStyle(boolean fullScreen) {
