@@ -1,6 +1,6 @@
 // Stand-in for natives of com.galtenor.kxqp.info.DualaidApkInfoUser (library not in the tree) that the running app
-// calls: the install's uqid (BaseGameUtil's), the city-IP store (prefs "hello"), the free storage of /data, and the
-// device uuid, which the start's pull fetches from the server through the app's UUID helper and caches.
+// calls: the install's uqid (BaseGameUtil's), the city-IP store (prefs "hello"), the free storage of /data, the
+// device uuid, which the start's pull fetches from the server through the app's UUID helper and caches, and the start of today.
 package com.android.server.natives;
 
 import android.content.Context;
@@ -66,5 +66,11 @@ public class ShadowDualaidApkInfoUser {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Today's local midnight in ms: the launch reward ad loads once a day, when its last show was before it. */
+    @Implementation
+    protected static long getTimeSmorning() {
+        return java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 }

@@ -13,13 +13,13 @@ import com.galtenor.kxqp.splash.bean.ParallelAdBean
 import com.galtenor.kxqp.util.ThreadUtil
 
 /**
- * 激励视频并行请求: 通过 AdSocketClient 取配置, RewardParallelStrategy 竞价, 加载成功后回调最优广告.
+ * 激励视频并行请求: 通过 AdSocketClient 取配置, RewardParallelStrategy 竞价, 加载结束后回调最优广告 (没有广告时为 null).
  */
 class RewardAdManager(private val entry: String) {
     private val tag = "RewardAdManager"
     private var strategy: RewardParallelStrategy? = null
 
-    fun loadMainAd(context: Context, onLoaded: (RewardAvd) -> Unit, callBack: CallBackForAdAction) {
+    fun loadMainAd(context: Context, onLoaded: (RewardAvd?) -> Unit, callBack: CallBackForAdAction) {
         val appContext = context.applicationContext
         Thread {
             val client = AdSocketClient()
@@ -37,6 +37,7 @@ class RewardAdManager(private val entry: String) {
                 override fun onSdkAdsLoaded(list: List<ParallelAdBean>?) {
                     if (list.isNullOrEmpty()) {
                         Log.d(tag, "loadMainAd: no sdk ad, $entry")
+                        ThreadUtil.runOnUiThread { onLoaded(null) }
                         return
                     }
                     ThreadUtil.runOnUiThread {
@@ -47,9 +48,7 @@ class RewardAdManager(private val entry: String) {
                         rewardStrategy.loadAd(appContext, 1, client.groupByArrayIndex(list), client, Runnable {
                             val ad = rewardStrategy.destroyAllAdHandlers()
                             Log.d(tag, "loadMainAd: done, $ad")
-                            if (ad != null) {
-                                ThreadUtil.runOnUiThread { onLoaded(ad) }
-                            }
+                            ThreadUtil.runOnUiThread { onLoaded(ad) }
                         })
                     }
                 }

@@ -62,6 +62,9 @@ import com.mibelor.multiaid.ConfigManager;
 import com.mibelor.multiaid.MultiManager;
 import com.galtenor.kxqp.SmtServService;
 import com.android.app.content.avds.InitFactory;
+import com.android.app.content.avds.reward.RewardAdHandleUtil;
+import com.android.app.content.avds.splash.SplashManager;
+import com.elnovan.wxdk.settings.SplashActivity;
 import com.galtenor.kxqp.ServiceStarter;
 import com.galtenor.kxqp.sdk.JrttNewSdkLoader;
 
@@ -914,6 +917,7 @@ public class MainActivity extends BaseActivity implements
 		msg.arg1 = !firstStart ? 1 : 0;
 		handler.sendMessageDelayed(msg, 1000);
         afterCreate();
+		showLaunchAd();
 		Log.v(TAG, "mFirstStart:" + firstStart);
 		// Returning false removes the idle handler after one run, so the backup check starts once,
 		// when the main thread first goes idle.
@@ -927,6 +931,18 @@ public class MainActivity extends BaseActivity implements
 				return false;
 			}
 		});
+	}
+
+	/** The launch screen left the splash or reward ad it loaded (splash in progress) to show over this screen. */
+	private void showLaunchAd() {
+		if (!SplashManager.getInstance().getSplashInProgress()) {
+			return;
+		}
+		if (RewardAdHandleUtil.INSTANCE.isRewardAdValid()) {
+			RewardAdHandleUtil.INSTANCE.showRewardAd(this);
+		} else {
+			SplashActivity.startSplash(this);
+		}
 	}
 
 	@Override

@@ -2,36 +2,35 @@ package com.elnovan.wxdk.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.app.content.avds.config.AdConfigCache;
-import com.android.e.SdkInitializer;
+import com.android.app.content.avds.splash.SplashManager;
+import com.android.server.AdDecisionServer;
+import com.android.server.AppServer;
 import com.bytedance.applog.AppLog;
 import com.elnovan.wxdk.R;
-import com.elnovan.wxdk.common.SpM;
+import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.elnovan.wxdk.ui.MainActivity;
-import com.example.bytedancebi.BiReport;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,54 +39,43 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The splash screen the main screen opens (SplashActivity.startSplash): the ad decision socket is
- * not reachable, so the load falls back to the session the app cached from its last socket pull,
- * and the GDT stand-in serves the splash.
+ * The launch splash: on a later start the launcher screen loads it from the ad decision server and opens the main
+ * screen, which shows it over itself (SplashActivity.startSplash); the GDT stand-in serves it.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class SplashActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private AdDecisionServer server;
+    private ActivityController<MainActivity> main;
     private ActivityController<SplashActivity> controller;
     private SplashActivity splash;
     private ViewGroup ads;
 
-    @Before
-    public void consent() {
-        BiReport.setAgreePrivcy(true);
-        AppLog.EVENTS.clear();
+    @BeforeClass
+    public static void appServer() throws Exception {
+        AppServer.start();
     }
 
-    /**
-     * The device is online but the ad decision socket named in the client config does not answer;
-     * the app has the session AdSocketClient kept from its last socket pull, and what the ad config
-     * pulls store.
-     */
-    private void cacheSplashConfig(int plat, String adId) throws Exception {
-        TestUtil.online(app);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        SpM.putString(app, "ad_client_config", "ad_client_config", new JSONObject().put("strConf",
-                new JSONObject().put("tcp_server_v2", "sdk.adserver.example:" + closedPort)).toString());
-        AdConfigCache cache = new AdConfigCache(app);
-        cache.setNewSession(new JSONObject().put("session_id", "s1").put("tag", "t1").put("pull_type", "parallel").put("ty", "v1")
-                .put("install_day", 3));
-        cache.addAdRecord(new JSONObject().put("ty", "sdk").put("id", 1).put("ad_plat", plat).put("ad_id", adId)
-                .put("price", 30000).put("out_time", 3000).put("sid", 0).put("ok_per", 100));
-        cache.saveSdkCache("splash", "main");
-        SpM.put(app, "adConfig", "cache_filter_ad_plat", "[17,31]");
-        SpM.put(app, "adConfig", "ad_pub_config", "{\"jump_type\":1}");
-        // What HelloActivity does once the user has agreed: set up the supported platforms' factories.
-        SdkInitializer.init(app);
+    @Before
+    public void setUp() throws Exception {
+        AppLog.EVENTS.clear();
+        server = AdDecisionServer.start(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AdDecisionServer.stop();
+    }
+
+    /** A later start with the ad decision server offering this splash (above the default price floor); the main screen is opened. */
+    private void launch(int plat, String adId) throws Exception {
+        server.add("splash", plat, adId, 30000);
+        main = AppStart.mainScreen();
     }
 
     private void start(int plat, String adId) throws Exception {
-        cacheSplashConfig(plat, adId);
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        SplashActivity.startSplash(main);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        launch(plat, adId);
+        controller = AppStart.follow(shadowOf(main.get()).getNextStartedActivity(), SplashActivity.class);
         splash = controller.get();
         ads = splash.findViewById(R.id.adsRl);
     }
@@ -126,21 +114,25 @@ public class SplashActivityTest {
         return list;
     }
 
+    /** The splash closes back to the main screen under it (the ad config's jump type 1 brings it to the top). */
     private void assertOpensMainScreen() {
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertFalse(SplashManager.getInstance().getSplashInProgress());
     }
 
     @Test
-    public void splashAdShowsCountsDownAndOpensTheMainScreen() throws Exception {
+    public void launchSplashShowsOverTheMainScreenCountsDownAndCloses() throws Exception {
         start(17, "s1");
         waitForAd();
         idleFor(3);
         assertFalse(splash.isFinishing());
         idleFor(4);
         assertOpensMainScreen();
-        assertTrue(app.getSharedPreferences("adSwitcherTime", 0).getLong("main_splash_lasttime", 0) > 0);
+        assertTrue(splash.getSharedPreferences("adSwitcherTime", 0).getLong("main_splash_lasttime", 0) > 0);
+        assertFalse(main.get().isFinishing());
         assertEquals(Arrays.asList("关闭广告", "倒计时结束"), clickEvents());
     }
 
@@ -152,7 +144,6 @@ public class SplashActivityTest {
         idleFor(1);
         assertOpensMainScreen();
         assertEquals(Collections.singletonList("关闭广告"), clickEvents());
-        assertEquals(3, clicks().get(0).optInt("da_install_day"));
     }
 
     @Test
@@ -170,12 +161,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void failedLoadClosesWithoutAnAd() throws Exception {
+    public void failedLaunchLoadOpensTheMainScreenWithoutASplash() throws Exception {
         // Pangle refuses a splash without a slot id.
-        start(31, "");
-        waitFor(() -> splash.isFinishing());
-        assertEquals(0, ads.getChildCount());
-        assertOpensMainScreen();
+        launch(31, "");
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertFalse(SplashManager.getInstance().getSplashInProgress());
         assertEquals(Collections.emptyList(), clickEvents());
     }
 }

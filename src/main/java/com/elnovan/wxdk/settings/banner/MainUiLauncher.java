@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.elnovan.wxdk.ui.MainActivity;
 
-/** Opens the main screen, carrying over the extras of the intent the caller was started with. */
+/** Opens the main screen, carrying over the extras of the intent the caller was started with; one under the caller comes back to the top. */
 public class MainUiLauncher {
     public void startMainUI(Context context, Intent from) {
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (from != null && from.getExtras() != null) {
             intent.putExtras(from.getExtras());
         }

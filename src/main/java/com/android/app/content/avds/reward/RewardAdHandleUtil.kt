@@ -69,9 +69,9 @@ object RewardAdHandleUtil {
 
     /**
      * Caches the loaded ad before invoking the callback, so the callback can call showRewardAd
-     * right away.
+     * right away; a load that ended without an ad hands on null.
      */
-    private fun onRewardAdLoaded(callback: RewardCallback?, rewardAd: RewardAvd) {
+    private fun onRewardAdLoaded(callback: RewardCallback?, rewardAd: RewardAvd?) {
         Log.d(TAG, "loaodRewardAd call: $rewardAd")
         this.rewardAd = rewardAd
         callback?.call(rewardAd)
@@ -90,6 +90,6 @@ object RewardAdHandleUtil {
     }
 
     fun interface RewardCallback {
-        fun call(rewardAd: RewardAvd)
+        fun call(rewardAd: RewardAvd?)
     }
 }
