@@ -81,6 +81,8 @@ public final class AppServer extends Dispatcher {
     public final JSONObject customerService = new JSONObject();
     /** The cloud_phone_open switch of the ad client config (1 opens the cloud phone); 0 at first. A test that sets it resets it. */
     public volatile int cloudPhoneOpen;
+    /** The non-standard ad slots' config (through and gourd pages, own-platform entries); empty at first. A test that fills it empties it. */
+    public final JSONObject nonStandard = new JSONObject();
     /** The device ids (userId) of the attestation reports received, in order. */
     public final List<String> gankerReports = Collections.synchronizedList(new ArrayList<>());
     /** When each device id last reported its attestation. */
@@ -412,6 +414,10 @@ public final class AppServer extends Dispatcher {
                 }
                 return new JSONObject();
             }
+            case "/adIconList.php":
+                synchronized (nonStandard) {
+                    return ok(new JSONObject(nonStandard.toString()));
+                }
             case "/customer.php":
                 synchronized (customerService) {
                     return ok(new JSONObject(customerService.toString()));

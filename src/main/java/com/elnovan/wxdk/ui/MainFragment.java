@@ -1,5 +1,6 @@
 package com.elnovan.wxdk.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,12 @@ import android.widget.GridView;
 import com.android.app.content.avds.AvdCallBack;
 import com.android.app.content.avds.Avds_TongjiData;
 import com.android.app.content.avds.NativeListAvd;
+import com.android.app.content.avds.NonStandardManager;
 import com.elnovan.wxdk.AppDetails;
+import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.ReportSender;
+import com.elnovan.wxdk.ad.banner.NativeBannerParallelManager;
+import com.elnovan.wxdk.ad.banner.ShareBannerManager;
 import com.elnovan.wxdk.app.platforms.ASM;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
@@ -27,9 +32,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The home tab: the grid of added apps; an app added on the add-app screen is recorded and shown here. */
+/**
+ * The home tab: the banner, the non-standard ad slots and the grid of added apps (with the native list ads);
+ * an app added on the add-app screen is recorded and shown here.
+ */
 public class MainFragment extends BaseShortcutAdapter.Host {
     private AppShortcutGridAdapter adapter;
+    private NativeBannerParallelManager bannerManager;
+    private NonStandardManager nonStandardManager;
     private boolean luckyClicked;
     private final Set<Integer> clickedAds = new HashSet<>();
 
@@ -47,8 +57,8 @@ public class MainFragment extends BaseShortcutAdapter.Host {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = requireActivity();
-        GridView grid = new GridView(context);
-        grid.setNumColumns(4);
+        View root = inflater.inflate(R.layout.fragment_main, container, false);
+        GridView grid = root.findViewById(R.id.main_grid);
         adapter = new AppShortcutGridAdapter(context);
         adapter.needAddPlus = true;
         grid.setAdapter(adapter);
@@ -56,13 +66,31 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         filter.addAction(context.getPackageName() + ".action.refresh.app");
         context.registerReceiver(receiver, filter);
         loadApps();
-        return grid;
+        loadAds(root);
+        return root;
+    }
+
+    /** The banner carousel (a share page and the ad decision's banner), the grid's native list ads and the non-standard slots. */
+    private void loadAds(View root) {
+        Activity activity = requireActivity();
+        ShareBannerManager banner = ShareBannerManager.getInstance();
+        banner.restoreBannerIndex();
+        banner.initBannerView(activity, (ViewGroup) root, false, false);
+        bannerManager = new NativeBannerParallelManager(activity);
+        bannerManager.setContainer(banner.bannerPager);
+        bannerManager.getParallelNativeAd(activity, 1, 1);
+        banner.loadNativeListAd(activity, this);
+        banner.loadNativeList2Ad(activity, this);
+        nonStandardManager = new NonStandardManager(activity, root.findViewById(R.id.gourd_recycler), root.findViewById(R.id.view_polling_layout));
+        nonStandardManager.loadNonStandardAd();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         requireActivity().unregisterReceiver(receiver);
+        bannerManager.reset();
+        nonStandardManager.destroy();
     }
 
     /** Shows the apps of the record (ReportSender) in the grid. */

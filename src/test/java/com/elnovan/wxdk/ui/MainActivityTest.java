@@ -140,7 +140,7 @@ public class MainActivityTest {
     }
 
     private static GridView grid(MainActivity main) {
-        View view = main.getMainFragment().getView();
+        View view = main.getMainFragment().getView().findViewById(R.id.main_grid);
         assertTrue("main fragment shows a grid", view instanceof GridView);
         return (GridView) view;
     }

@@ -14,16 +14,19 @@ import androidx.core.app.ActivityCompat
 import com.galtenor.kxqp.info.AppInfoUtil
 import com.galtenor.kxqp.network.NetRequestUtil
 import com.galtenor.kxqp.splash.bean.AdPriceBean
+import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.ThreadUtil
 import com.elnovan.wxdk.common.SpM
 import com.elnovan.wxdk.DownloadSender
 import com.elnovan.wxdk.settings.ActiveDateTracker
 import com.elnovan.wxdk.settings.AppContextHolder
 import com.elnovan.wxdk.settings.FeatureSwitch
+import com.elnovan.wxdk.settings.HttpClient
 import com.elnovan.wxdk.settings.RomChecker
 import kotlin.jvm.JvmStatic
 import kotlin.math.abs
 import kotlin.math.absoluteValue
+import org.json.JSONObject
 
 /**
  * 广告新版的配置信息拉取类
@@ -87,6 +90,7 @@ object AdNewConfigUtil {
             //拉取各个版位的详细信息
             AdConfigUtil.pullAdPubConfig(applicationContext)
             NetRequestUtil.pullAdPlatNameConfig(applicationContext)
+            pullNonStandardConfig(applicationContext)
             Log.d(TAG, "loadAdConfig pullAdPubConfig end")
         }
 
@@ -97,6 +101,23 @@ object AdNewConfigUtil {
         NetRequestUtil.pullLocalAppDefendConfig(applicationContext)
         //获取玩家的位置信息
         getLocationInfo(applicationContext)
+    }
+
+    /**
+     * The non-standard slots' config (through and gourd pages), kept where the slots read it; a
+     * failed pull keeps the last one.
+     */
+    private fun pullNonStandardConfig(context: Context) {
+        HttpClient.getInstance().get(CommonData.NON_STANDARD_AD_URL, object : HttpClient.Callback {
+            override fun onSuccess(response: String?) {
+                val data = runCatching { JSONObject(response ?: "").optJSONObject("data") }.getOrNull()
+                SpM.put(context, "adConfig", "non_standard_config", data?.toString() ?: "")
+            }
+
+            override fun onFailed(info: String?) {
+                Log.e(TAG, "pullNonStandardConfig: $info")
+            }
+        })
     }
 
     /**

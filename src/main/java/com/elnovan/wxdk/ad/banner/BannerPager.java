@@ -94,10 +94,10 @@ public class BannerPager extends ViewPager {
         return position >= 0 && position < elements.size() ? elements.get(position) : null;
     }
 
-    /** Adds a page, replacing the one of the same page index, and starts turning. */
+    /** Adds a page, replacing the one of the same page index and kind (ad or share page), and starts turning. */
     public void addElement(CarouselElement element) {
         for (int i = 0; i < elements.size(); i++) {
-            if (elements.get(i).pageIndex == element.pageIndex) {
+            if (elements.get(i).pageIndex == element.pageIndex && elements.get(i).isAd == element.isAd) {
                 elements.remove(i);
                 break;
             }
@@ -111,7 +111,7 @@ public class BannerPager extends ViewPager {
         postDelayed(turn, INTERVAL);
     }
 
-    /** Adds a loaded native ad: its view goes into a fresh page container fl_native. */
+    /** Adds a loaded native ad: its view goes into a fresh page container fl_native, and the pages turn. */
     public void addCarouselElement(CarouselElement element) {
         FrameLayout page = new FrameLayout(getContext());
         FrameLayout nativeLayout = new FrameLayout(getContext());
@@ -123,6 +123,7 @@ public class BannerPager extends ViewPager {
         page.addView(nativeLayout);
         element.contentView = page;
         element.contentType = 1;
+        carouselUtil.paused = false;
         addElement(element);
     }
 

@@ -3,79 +3,89 @@ package com.elnovan.wxdk.ad.banner;
 import static com.elnovan.wxdk.ad.banner.InterstitialAdTest.reports;
 import static com.elnovan.wxdk.ad.banner.InterstitialAdTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.widget.FrameLayout;
+import android.os.Looper;
 
-import com.android.e.SdkInitializer;
 import com.android.server.AdDecisionServer;
+import com.android.server.AppServer;
 import com.bytedance.applog.AppLog;
+import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
-import com.example.bytedancebi.BiReport;
+import com.elnovan.wxdk.ui.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.List;
 
 /**
- * Home banner: socket bidding of GDT template native ads into the banner pager. Shown: waits for
- * GdtTempletNativeAd.showAd to set mNeedShowAd before render ends, and for close_ad in
- * layout/bd_nativead_templet.xml (BannerCallBack.setAdCloseListener).
+ * The main screen's banner: the carousel holds the share page, and the ad decision server's banner (a GDT template
+ * native ad, socket bidding) joins it; then the pages turn. Shown: waits for GdtTempletNativeAd.showAd to set
+ * mNeedShowAd before render ends, and for close_ad in layout/bd_nativead_templet.xml (BannerCallBack.setAdCloseListener).
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class BannerAdTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private AdDecisionServer server;
-    private Activity activity;
-    private NativeBannerParallelManager manager;
-    private BannerPager pager;
+
+    @BeforeClass
+    public static void appServer() throws Exception {
+        AppServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
-        BiReport.setAgreePrivcy(true);
-        server = AdDecisionServer.start(app);
-        SdkInitializer.init(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        pager = new BannerPager(activity, null);
-        root.addView(pager);
-        activity.setContentView(root);
-        manager = new NativeBannerParallelManager(activity);
-        manager.setContainer(pager);
+        server = AdDecisionServer.start(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
         AdDecisionServer.stop();
-        // the banner pages go to the pager the shared banner manager took first: a fresh one for the next test
-        ShareBannerManager.getInstance().releaseInstance();
+    }
+
+    private static boolean bannerSession(JSONObject session) {
+        return "banner".equals(session.optString("ad_ty"));
     }
 
     @Test
-    public void failedLoadShowsNoBanner() throws Exception {
+    public void mainScreenShowsTheBannerBesideTheSharePageAndTurnsThem() throws Exception {
+        server.add("banner", 33, "b1", 3000);
+        MainActivity main = AppStart.mainScreen().get();
+        BannerPager pager = main.findViewById(R.id.cb);
+        TestUtil.advancing(() -> pager.getCount() > 1);
+        assertEquals(2, pager.getCount());
+        assertTrue(pager.getElement(0, false).isAd != pager.getElement(1, false).isAd);
+        int shown = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals("the carousel turns", shown, pager.getCurrentItem());
+        assertTrue(server.sessions.stream().anyMatch(BannerAdTest::bannerSession));
+        assertTrue(reports().containsAll(List.of("广告拉取成功", "广告即将展示")));
+        assertTrue(main.getSharedPreferences("adSwitcherTime", 0).getLong("BannerLastTime", 0) > 0);
+    }
+
+    @Test
+    public void failedBannerLoadLeavesTheSharePageAlone() throws Exception {
         server.add("banner", 33, "", 3000);
-        manager.getParallelNativeAd(activity, 1, 1);
+        MainActivity main = AppStart.mainScreen().get();
+        BannerPager pager = main.findViewById(R.id.cb);
         TestUtil.advancing(() -> reports().contains("广告拉取失败"));
         settle();
-        assertEquals(0, pager.getCount());
         assertTrue(reports().contains("广告拉取失败"));
-    }
-
-    @Test
-    public void bannerLoadsIntoThePagerAndReportsItsEvents() throws Exception {
-        server.add("banner", 33, "b1", 3000);
-        manager.getParallelNativeAd(activity, 1, 1);
-        TestUtil.advancing(() -> pager.getCount() > 0);
         assertEquals(1, pager.getCount());
-        assertEquals("banner", server.sessions.get(0).optString("ad_ty"));
-        assertTrue(reports().containsAll(java.util.List.of("广告拉取成功", "广告即将展示")));
-        assertTrue(app.getSharedPreferences("adSwitcherTime", 0).getLong("BannerLastTime", 0) > 0);
+        assertFalse(pager.getElement(0, false).isAd);
     }
 }
