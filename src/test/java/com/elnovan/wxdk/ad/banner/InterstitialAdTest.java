@@ -5,50 +5,57 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.e.SdkInitializer;
 import com.android.server.AdDecisionServer;
+import com.android.server.AppServer;
 import com.bytedance.applog.AppLog;
+import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
-import com.example.bytedancebi.BiReport;
+import com.elnovan.wxdk.ui.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Interstitial on the app switch (position 5): frequency check, socket bidding, GDT show over the activity, close, statistics. */
+/**
+ * The interstitial on the app switch (position 5): back on the main screen from another app, without the home key,
+ * HomeKeyReceiver's lifecycle wiring asks for it: frequency check, socket bidding, GDT show over the main screen,
+ * close, statistics. Each test is a process of its own (its own Robolectric sandbox, through instrumentedPackages):
+ * HomeKeyReceiver registers its lifecycle callbacks once per class loader, on the Application of that time.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class InterstitialAdTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> ran = new ArrayList<>();
     private AdDecisionServer server;
-    private Activity activity;
+    private ActivityController<MainActivity> main;
+
+    @BeforeClass
+    public static void appServer() throws Exception {
+        AppServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
-        BiReport.setAgreePrivcy(true);
-        // installed three days ago: past the new-user window without ads
-        app.getSharedPreferences("hello", 0).edit().putLong("show_private_time", System.currentTimeMillis() - 3 * 86400_000L).commit();
-        server = AdDecisionServer.start(app);
-        SdkInitializer.init(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = AdDecisionServer.start(RuntimeEnvironment.getApplication());
+        server.add("splash", 31, "", 30000); // Pangle refuses it: no launch splash
     }
 
     @After
@@ -68,15 +75,13 @@ public class InterstitialAdTest {
     static List<String> reports() {
         List<String> list = new ArrayList<>();
         try {
-            synchronized (AppLog.class) {
-                for (JSONObject e : AppLog.EVENTS) {
+            for (JSONObject e : new ArrayList<>(AppLog.EVENTS)) {
                 JSONObject p = e.optJSONObject("params");
                 if (p.optInt("code") == 178) {
                     JSONObject tag = new JSONObject(p.optString("tag", "{}"));
                     list.add(tag.optInt("action") + " " + tag.optString("adId"));
                 } else if (p.has("da_ad_pull_status")) {
                     list.add(p.optString("da_ad_pull_status"));
-                }
                 }
             }
         } catch (org.json.JSONException e) {
@@ -85,36 +90,20 @@ public class InterstitialAdTest {
         return list;
     }
 
-    @Test
-    public void failedLoadShowsNothingAndLeavesTheIntervalFree() throws Exception {
-        server.add("insert", 17, "", 300);
-        InterstitialAdManager.showAd(activity, 5, null);
-        TestUtil.advancing(() -> reports().contains("1002 "));
-        settle();
-        assertTrue(reports().contains("1002 "));
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(0L, app.getSharedPreferences("adSwitcherTime", 0).getLong("shortcut_lasttime", 0));
+    /** The user opens another app from the main screen and comes back two seconds later. */
+    private void toAnotherAppAndBack() {
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void intervalCapHoldsBackTheNextInterstitial() throws Exception {
-        server.add("insert", 17, "high", 300);
-        // the ad config allows one interstitial on switch every 60 s; one was shown 10 s ago
-        app.getSharedPreferences("adSwitcher", 0).edit().putInt("interstitial_5time", 60).commit();
-        app.getSharedPreferences("adSwitcherTime", 0).edit().putLong("shortcut_lasttime", System.currentTimeMillis() - 10_000).commit();
-        InterstitialAdManager.showAd(activity, 5, () -> ran.add("callback"));
-        TestUtil.advancing(() -> reports().contains("频控不满足"));
-        settle();
-        assertTrue(reports().contains("频控不满足"));
-        assertTrue(ran.isEmpty());
-        assertTrue(server.sessions.isEmpty());
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void highestBidIsShownOverTheActivityAndClosed() throws Exception {
-        server.add("insert", 17, "low", 100).add("insert", 17, "high", 300);
-        InterstitialAdManager.showAd(activity, 5, () -> ran.add("callback"));
+    @Config(instrumentedPackages = {"com.elnovan.wxdk.settings.HomeKeyReceiver", "com.elnovan.wxdk.ad.banner.InterstitialAdManager"})
+    public void dearestBidShowsOverTheMainScreenAndItsIntervalHoldsBackTheNext() throws Exception {
+        server.add("insert", 17, "low", 14000).add("insert", 17, "high", 15000);
+        main = AppStart.mainScreen();
+        toAnotherAppAndBack();
         TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -124,12 +113,31 @@ public class InterstitialAdTest {
         dialog.dismiss();
         TestUtil.advancing(() -> InsertAdController.sLastStatus != 127);
         assertEquals(2, InsertAdController.sLastStatus);
-        assertEquals(List.of("callback"), ran);
-        assertEquals("insert", server.sessions.get(0).optString("ad_ty"));
         List<String> reports = reports();
         assertTrue(reports.toString(), reports.containsAll(List.of("1000 low", "1000 high", "1001 high", "广告即将展示", "1004 high", "1006 high")));
         assertTrue(!reports.contains("1004 low"));
-        // the show starts the interval of the next interstitial
-        assertTrue(app.getSharedPreferences("adSwitcherTime", 0).getLong("shortcut_lasttime", 0) > 0);
+        // the show starts the interval of the next interstitial (the ad config's)
+        assertTrue(main.get().getSharedPreferences("adSwitcherTime", 0).getLong("shortcut_lasttime", 0) > 0);
+
+        int sessions = server.sessions.size();
+        toAnotherAppAndBack();
+        TestUtil.advancing(() -> reports().contains("频控不满足"));
+        settle();
+        assertTrue(reports().contains("频控不满足"));
+        assertEquals(sessions, server.sessions.size());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"com.elnovan.wxdk.settings.HomeKeyReceiver", "com.elnovan.wxdk.ad.banner.InsertAdController"})
+    public void failedLoadShowsNothingAndLeavesTheIntervalFree() throws Exception {
+        server.add("insert", 17, "", 15000);
+        main = AppStart.mainScreen();
+        toAnotherAppAndBack();
+        TestUtil.advancing(() -> reports().contains("1002 "));
+        settle();
+        assertTrue(reports().contains("1002 "));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0L, main.get().getSharedPreferences("adSwitcherTime", 0).getLong("shortcut_lasttime", 0));
     }
 }
