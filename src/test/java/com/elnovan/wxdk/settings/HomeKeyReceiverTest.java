@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,11 +42,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class HomeKeyReceiverTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     @Config(instrumentedPackages = "com.elnovan.wxdk.settings.HomeKeyReceiver")
     public void homeKeyRunsTheHomeCallbacksAndTellsTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
         AtomicInteger runs = new AtomicInteger();
         Runnable onHome = runs::incrementAndGet;
         HomeKeyReceiver.addHomeRunnable(onHome);
@@ -63,7 +65,7 @@ public class HomeKeyReceiverTest {
     /** A second on the main screen, home, the app left 30 s, then back: what the main screen opens for the home return. */
     private Intent homeAndBack(ActivityController<MainActivity> main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the test clock starts near 0, a device's does not
-        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        main.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         main.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         main.restart().start().resume();
@@ -73,10 +75,11 @@ public class HomeKeyReceiverTest {
 
     @Test
     @Config(instrumentedPackages = {"com.elnovan.wxdk.settings.HomeKeyReceiver", "com.elnovan.wxdk.settings.SplashActivity"})
+    @LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
     public void homeThenBackShowsTheHomeReturnSplashAndInterstitialOnceInTheirIntervals() throws Exception {
         AppLog.EVENTS.clear();
         AppServer.start();
-        AdDecisionServer server = AdDecisionServer.start(app);
+        AdDecisionServer server = AdDecisionServer.start(AppStart.laterStart());
         try {
             server.add("splash", 31, "", 30000); // Pangle refuses it: no launch splash
             ActivityController<MainActivity> main = AppStart.mainScreen();

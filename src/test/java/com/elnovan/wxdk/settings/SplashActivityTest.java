@@ -27,9 +27,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
  * screen, which shows it over itself (SplashActivity.startSplash); the GDT stand-in serves it.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class SplashActivityTest {
     private AdDecisionServer server;
@@ -59,7 +61,7 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
-        server = AdDecisionServer.start(RuntimeEnvironment.getApplication());
+        server = AdDecisionServer.start(AppStart.laterStart());
     }
 
     @After

@@ -11,7 +11,6 @@ import com.android.app.content.avds.AdNewConfigUtil;
 import com.elnovan.wxdk.StaticSdk;
 import com.elnovan.wxdk.settings.HelloActivity;
 import com.elnovan.wxdk.ui.MainActivity;
-import com.example.bytedancebi.BiReport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** The app's start as a user makes it after the first one: the launcher screen, consent given, leads to the main screen. */
 public final class AppStart {
@@ -26,24 +28,36 @@ public final class AppStart {
     }
 
     /**
-     * What the first start left (consent, the navigation seen, the first start done on this platform type; BI events
-     * carry consent, as CP lets them on a start with consent given), then the launcher screen; once its launch ad's
-     * load ends it opens the main screen, which is returned. As in a new process, no ad config pull came before
-     * (the pulls are kept 3 s apart in a static of the test run's one class loader).
+     * The disk as the first start left it, written before this test's process starts (its test runs with a lazy
+     * application): consent given, the navigation seen, the first start done on this platform type. Returns the
+     * Application, which then starts on it as on a device.
      */
+    public static Application laterStart() throws IOException {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.elnovan.wxdk-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        write(prefs.resolve("privacy_config.xml"), "<boolean name=\"user_agree\" value=\"true\" />");
+        write(prefs.resolve("hello.xml"), "<boolean name=\"nav\" value=\"true\" />");
+        write(prefs.resolve("extractInfo.xml"), "<boolean name=\"gameCenterFirstStart\" value=\"false\" />");
+        write(prefs.resolve("platform.xml"), "<int name=\"ptype\" value=\"" + StaticSdk.getPlatformType() + "\" />");
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void write(Path file, String entry) throws IOException {
+        Files.write(file, ("<map>" + entry + "</map>").getBytes());
+    }
+
+    /** After laterStart: the launcher screen; once its launch ad's load ends it opens the main screen, which is returned. */
     public static ActivityController<MainActivity> mainScreen() {
         return follow(launch(), MainActivity.class);
     }
 
-    /** As mainScreen, up to the intent the launcher screen opens the main screen with. */
+    /**
+     * As mainScreen, up to the intent the launcher screen opens the main screen with. As in a new process, no ad config
+     * pull came before (the pulls are kept 3 s apart in a static of the test run's one class loader); the host's disk
+     * stands in for the device's /data.
+     */
     public static Intent launch() {
-        Application app = RuntimeEnvironment.getApplication();
         AdNewConfigUtil.INSTANCE.setLastLoadTime(0);
-        StaticSdk.agreePrivacy(app);
-        BiReport.setAgreePrivcy(true);
-        app.getSharedPreferences("hello", 0).edit().putBoolean("nav", true).commit();
-        app.getSharedPreferences("extractInfo", 0).edit().putBoolean("gameCenterFirstStart", false).commit();
-        app.getSharedPreferences("platform", 0).edit().putInt("ptype", StaticSdk.getPlatformType()).commit();
         File disk = new File(".");
         ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
                 (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ import java.util.List;
  * refresh time, and wraps to the first.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class NonStandardManagerTest {
     private static AppServer server;
@@ -73,6 +76,7 @@ public class NonStandardManagerTest {
                 server.nonStandard.put(key, slots.get(key));
             }
         }
+        AppStart.laterStart();
         Intent intent = AppStart.launch();
         TestUtil.until(() -> !SpM.getString(RuntimeEnvironment.getApplication(), "adConfig", "non_standard_config", "").isEmpty());
         MainActivity main = AppStart.follow(intent, MainActivity.class).get();

@@ -25,8 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,6 +38,7 @@ import java.util.List;
  * mNeedShowAd before render ends, and for close_ad in layout/bd_nativead_templet.xml (BannerCallBack.setAdCloseListener).
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class BannerAdTest {
     private AdDecisionServer server;
@@ -49,7 +51,7 @@ public class BannerAdTest {
     @Before
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
-        server = AdDecisionServer.start(RuntimeEnvironment.getApplication());
+        server = AdDecisionServer.start(AppStart.laterStart());
     }
 
     @After

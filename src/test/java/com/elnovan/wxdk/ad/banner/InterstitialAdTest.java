@@ -24,10 +24,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,6 +42,7 @@ import java.util.List;
  * HomeKeyReceiver registers its lifecycle callbacks once per class loader, on the Application of that time.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class InterstitialAdTest {
     private AdDecisionServer server;
@@ -54,7 +56,7 @@ public class InterstitialAdTest {
     @Before
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
-        server = AdDecisionServer.start(RuntimeEnvironment.getApplication());
+        server = AdDecisionServer.start(AppStart.laterStart());
         server.add("splash", 31, "", 30000); // Pangle refuses it: no launch splash
     }
 

@@ -26,8 +26,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import java.util.List;
  * from the ad decision server instead of a splash, and the main screen shows it; the GDT stand-in serves it.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class RewardAdTest {
     private AdDecisionServer server;
@@ -50,8 +52,8 @@ public class RewardAdTest {
     @Before
     public void setUp() throws Exception {
         AppLog.EVENTS.clear();
-        server = AdDecisionServer.start(RuntimeEnvironment.getApplication());
         AppLog.setAbConfig(new JSONObject().put("main_reward", "1"));
+        server = AdDecisionServer.start(AppStart.laterStart());
     }
 
     @After
