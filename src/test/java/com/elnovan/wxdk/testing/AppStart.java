@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.android.app.content.avds.AdNewConfigUtil;
+import com.android.app.content.avds.adcontrol.AdControlManager;
 import com.elnovan.wxdk.StaticSdk;
 import com.elnovan.wxdk.settings.HelloActivity;
 import com.elnovan.wxdk.ui.MainActivity;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,11 +55,13 @@ public final class AppStart {
 
     /**
      * As mainScreen, up to the intent the launcher screen opens the main screen with. As in a new process, no ad config
-     * pull came before (the pulls are kept 3 s apart in a static of the test run's one class loader); the host's disk
-     * stands in for the device's /data.
+     * pull and no ad show came before (both kept in statics of the test run's one class loader, where a test's clock
+     * starts where the last one's did: the pulls are kept 3 s apart, a splash waits its minimum interval after any
+     * show); the host's disk stands in for the device's /data.
      */
     public static Intent launch() {
         AdNewConfigUtil.INSTANCE.setLastLoadTime(0);
+        ReflectionHelpers.setField(AdControlManager.INSTANCE, "lastCheckTime", 0L);
         File disk = new File(".");
         ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
                 (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
