@@ -457,6 +457,14 @@ public class MainActivityTest {
             tapAndChoose(main, "com.tencent.mm", R.string.install_type_cloud);
             Intent cloud = shadowOf(main).getNextStartedActivity();
             assertEquals(CloudPhoneActivity.class.getName(), cloud.getComponent().getClassName());
+            // The server's slot 1 (uid 0) is unpaid: the cloud phone lists it to order and starts no WeChat.
+            CloudPhoneActivity phone = Robolectric.buildActivity(CloudPhoneActivity.class, cloud).setup().get();
+            List<com.android.app.cloud.data.AppInfoBean> slots = ((com.android.app.cloud.ui.CloudMultiOpenFragment) phone
+                    .getSupportFragmentManager().findFragmentById(com.android.app.cloudPhone.client.R.id.fl_container)).getAppInfoList();
+            TestUtil.advancing(() -> slots.stream().anyMatch(a -> a.getUid() == 0 && "com.phone.order".equals(a.getPkgName())));
+            idle(1000);
+            assertTrue(slots.stream().anyMatch(a -> a.getUid() == 0 && "com.phone.order".equals(a.getPkgName())));
+            assertEquals(null, shadowOf(phone).getNextStartedActivity());
 
             pause();
             int starts = MultiManager.getInstance().started.size();

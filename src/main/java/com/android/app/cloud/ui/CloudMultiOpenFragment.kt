@@ -304,7 +304,8 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
                                 needLaunchFirstCloudWx = false
                                 needLaunchLastFreeCloudWx = false
                                 wechatAppInfo?.isPreStart = lastFreeLaunch
-                                appAdapter?.launchApp(activity, wechatAppInfo)
+                                // Slot 0 holds no WeChat while unpaid (only its order item): nothing is launched.
+                                wechatAppInfo?.let { appAdapter?.launchApp(activity, it) }
                             }
                             false
                         }
