@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
@@ -167,9 +168,19 @@ public class CloudPhoneActivityTest {
         return null;
     }
 
-    /** Two paid slots: each shows its own end and its own folder, and the second slot's folder item lists that slot's files. */
+    /** Lays the folder screen's list out and taps its entry at position. */
+    private static void click(RecyclerView files, int position) {
+        files.measure(1000, 2000);
+        files.layout(0, 0, 1000, 2000);
+        files.getChildAt(position).performClick();
+    }
+
+    /**
+     * Two paid slots: each shows its own end and its own folder; the second slot's folder item lists that slot's files,
+     * enters a folder and deletes the file selected there on the delete button's second press.
+     */
     @Test
-    public void eachPaidSlotShowsItsOwnEndAndFolderWhoseItemOpensItsFiles() throws Exception {
+    public void eachPaidSlotShowsItsOwnEndAndFolderWhoseItemOpensItsFilesToBrowseAndDelete() throws Exception {
         JSONObject first = paid(1, 30), second = paid(2, 10);
         CloudPhoneActivity activity = open();
         TestUtil.advancing(() -> item(activity, "com.phopne.folder", 1) != null);
@@ -186,6 +197,18 @@ public class CloudPhoneActivityTest {
         assertEquals(2, files.getAdapter().getItemCount());
         assertTrue(AppServer.start().folders.containsKey(key));
         assertNotEquals(first.getInt("dirId"), second.getInt("dirId"));
+
+        click(files, 0); // DCIM
+        TestUtil.advancing(() -> files.getAdapter().getItemCount() == 1);
+        assertEquals(1, files.getAdapter().getItemCount());
+        ViewGroup bar = (ViewGroup) ((ViewGroup) files.getParent()).getChildAt(0);
+        bar.getChildAt(1).performClick(); // arms delete
+        shadowOf(Looper.getMainLooper()).idle();
+        click(files, 0); // selects the DCIM folder's one file
+        bar.getChildAt(1).performClick(); // deletes
+        TestUtil.advancing(() -> files.getAdapter().getItemCount() == 0);
+        assertEquals(0, files.getAdapter().getItemCount());
+        assertTrue(AppServer.start().folders.get(key).get("/DCIM/").isEmpty());
     }
 
     /** The unblock page's login opens the screen with unblock: the server is asked to unblock, and the paid first WeChat starts in the player. */
