@@ -110,7 +110,7 @@ public class CloudPhoneActivityTest {
     }
 
     /** The list item of package pkg in slot uid, scrolled into view as the adapter shows it, or null. */
-    private static View item(CloudPhoneActivity activity, String pkg, int uid) {
+    public static View item(CloudPhoneActivity activity, String pkg, int uid) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<AppInfoBean> apps = fragment(activity).getAppInfoList();
         for (int i = 0; i < apps.size(); i++) {

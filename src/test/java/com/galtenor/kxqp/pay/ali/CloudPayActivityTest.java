@@ -3,23 +3,24 @@ package com.galtenor.kxqp.pay.ali;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.app.cloud.ui.CloudPhoneActivity;
+import com.android.app.cloud.ui.CloudPhoneActivityTest;
+import com.android.app.cloud.ui.CloudSettingActivity;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
+import com.elnovan.wxdk.ui.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The cloud-phone pay screen: plans from the server, a purchase through the billing stand-in. */
+/** The cloud-phone pay screen, opened by the cloud phone's unpaid slot: plans from the server, a purchase through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class CloudPayActivityTest {
@@ -39,13 +40,21 @@ public class CloudPayActivityTest {
         AppServer.start();
     }
 
-    /** Opens the screen the way AppBridge does, for the first cloud phone (uid 0), on a device online. */
+    /**
+     * From the app's first start, on a device online: a sign-in (this device is outside CN, where a purchase needs one),
+     * the user centre's cloud entry, its way into the cloud phone, then the order item of the server's unpaid first slot
+     * (uid 0), which opens the pay screen through the cloud pay event.
+     */
     private CloudPayActivity open() throws Exception {
         TestUtil.online(RuntimeEnvironment.getApplication());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudPayActivity.launch(host, new JSONObject().put("uid", 0).put("spaceId", 1).put("vipFlag", 0));
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(CloudPayActivity.class, intent).setup().get();
+        MainActivity main = UserCenterPath.mainScreen();
+        UserCenterPath.signIn(main, "13800138000", "secret1");
+        CloudSettingActivity settings = UserCenterPath.open(main, R.id.user_center_cloud, CloudSettingActivity.class);
+        settings.findViewById(com.android.app.cloudPhone.client.R.id.rl_enter_cloud_phone).performClick();
+        CloudPhoneActivity phone = UserCenterPath.next(settings, CloudPhoneActivity.class);
+        TestUtil.advancing(() -> CloudPhoneActivityTest.item(phone, "com.phone.order", 0) != null);
+        CloudPhoneActivityTest.item(phone, "com.phone.order", 0).performClick();
+        return UserCenterPath.next(phone, CloudPayActivity.class);
     }
 
     @Test
