@@ -44,6 +44,7 @@ import com.android.server.AppServer;
 import com.android.server.natives.ShadowZMCAPlayerController;
 import com.android.server.natives.ShadowZMCAPlayerController.Device;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -141,12 +142,14 @@ public class VideoActivityTest {
         assertEquals("from the cloud", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** The player settings, opened from the user centre of the app's first start. */
     private static SettingsActivity openSettings() {
-        // The screen keeps the process's preferences in statics; each test here has a new Application.
+        // The screen keeps the process's preferences in statics, set once per class loader, which the tests share;
+        // as in a new process, they are this test's Application's.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(SettingsActivity.class, "prefs", prefs);
         ReflectionHelpers.setStaticField(SettingsActivity.class, "prefsEditor", prefs.edit());
-        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return UserCenterPath.open(com.elnovan.wxdk.R.id.user_center_player, SettingsActivity.class);
     }
 
     @Test
