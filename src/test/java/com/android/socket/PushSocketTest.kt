@@ -1,14 +1,22 @@
 package com.android.socket
 
+import android.app.Activity
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.android.push.PushRegistry
 import com.android.pushserver.PushServer
-import com.android.zmpush.PushSocketInitHelper
+import com.android.server.AppServer
 import com.android.zmpush.SocketKeepAliveTask
 import com.bytedance.applog.AppLog
-import com.elnovan.wxdk.settings.NavActivity
+import com.elnovan.wxdk.ad.banner.MemberActivity
+import com.elnovan.wxdk.settings.WebViewActivity
+import com.elnovan.wxdk.testing.AppStart
+import com.elnovan.wxdk.testing.TestUtil
 import com.example.bytedancebi.BiReport
 import com.xiaomi.mipush.sdk.MiPushClient
 import org.junit.Assert.assertEquals
@@ -21,19 +29,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** The long connection as CP.initPush starts it, against the stand-in server (one per run: the app's socket client is process-wide). */
+/**
+ * The long connection as a later start (consent given) opens it through CP.initPush, against the stand-in server (one
+ * per run: the app's socket client is process-wide).
+ */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 @Config(instrumentedPackages = ["com.android.zmpush.PushSocketInitHelper"]) // a sandbox of its own, as one process
 class PushSocketTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var app: Application
     private val nm get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     companion object {
@@ -44,14 +59,14 @@ class PushSocketTest {
 
     @Before
     fun start() {
+        AppServer.start()
+        app = AppStart.laterStart()
         if (started != null) return
         started = PushServer(8888)
-        app.getSharedPreferences("hello", 0).edit().putString("statistics_uqid", "u1").commit()
-        PushSocketInitHelper.init(app)
-        shadowOf(Looper.getMainLooper()).idle()
-        Robolectric.buildActivity(NavActivity::class.java).setup() // the app is in the foreground
-        assertTrue(server.awaitConnection())
+        AppStart.launch() // the launcher screen in the foreground; the start's new-user id leads to CP.initPush
         // the registration made while the socket was down goes out first on connecting
+        TestUtil.advancing { received("pkgname", 0) }
+        assertTrue(server.awaitConnection(0))
         assertTrue(received("pkgname"))
     }
 
@@ -62,8 +77,8 @@ class PushSocketTest {
         return null
     }
 
-    private fun received(text: String) = seen.any { it.contains(text) } ||
-        generateSequence { server.received.poll(10, TimeUnit.SECONDS) }.onEach { seen += it }.any { it.contains(text) }
+    private fun received(text: String, seconds: Long = 10) = seen.any { it.contains(text) } ||
+        generateSequence { server.received.poll(seconds, TimeUnit.SECONDS) }.onEach { seen += it }.any { it.contains(text) }
 
     @Test
     fun socketReachesServer() {
@@ -71,10 +86,37 @@ class PushSocketTest {
         assertTrue(received("startApp"))
     }
 
+    /** A notification the server sends shows; its tap goes through PushClickDispatcher to the deep link's screen (an intent: link keeps its component). */
     @Test
-    fun notificationFromServerShows() {
-        server.send("notification", """{"msg_id":701,"title":"Hi","content":"C"}""")
-        assertEquals("Hi", await { nm.getNotification(701) }?.extras?.getCharSequence("android.title")?.toString())
+    fun notificationFromServerShowsAndItsTapOpensTheDeeplinksScreen() {
+        val screen = MemberActivity::class.java.name
+        server.send("notification", """{"msg_id":701,"title":"Hi","content":"C","click_url":"intent:#Intent;component=${app.packageName}/$screen;end"}""")
+        val shown = await { nm.getNotification(701) }
+        assertEquals("Hi", shown?.extras?.getCharSequence("android.title")?.toString())
+        assertEquals(screen, tap(shown!!).component?.className)
+    }
+
+    /** A web link's tap opens the page in the app's own web page, through the app's link dualaid://page.da/aliWeb. */
+    @Test
+    fun webLinksTapOpensThePageInTheApp() {
+        val url = "https://h5.appdomain.example/news?id=7&from=push"
+        server.send("notification", """{"msg_id":704,"title":"W","content":"C","click_url":"$url"}""")
+        val link = tap(await { nm.getNotification(704) }!!)
+        assertEquals(WebViewActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, link).setup().get()
+        val web = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+    }
+
+    /** Taps the notification: its PendingIntent starts PushClickDispatcher, which is run; returns what it starts. */
+    private fun tap(notification: Notification): Intent {
+        while (shadowOf(app).nextStartedActivity != null) { /* the screens the start opened */ }
+        notification.contentIntent.send()
+        val tap = shadowOf(app).nextStartedActivity
+        val target = app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name
+        assertEquals("com.android.push.PushClickDispatcher", target)
+        val dispatcher = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity::class.java), tap).setup().get()
+        return shadowOf(dispatcher).nextStartedActivity
     }
 
     @Test
