@@ -9,9 +9,11 @@ import android.content.Intent;
 
 import com.android.app.content.avds.AdNewConfigUtil;
 import com.android.app.content.avds.adcontrol.AdControlManager;
+import com.elnovan.wxdk.ReportSender;
 import com.elnovan.wxdk.StaticSdk;
 import com.elnovan.wxdk.settings.HelloActivity;
 import com.elnovan.wxdk.ui.MainActivity;
+import com.galtenor.kxqp.ui.InitialData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,9 @@ public final class AppStart {
         write(prefs.resolve("hello.xml"), "<boolean name=\"nav\" value=\"true\" />");
         write(prefs.resolve("extractInfo.xml"), "<boolean name=\"gameCenterFirstStart\" value=\"false\" />");
         write(prefs.resolve("platform.xml"), "<int name=\"ptype\" value=\"" + StaticSdk.getPlatformType() + "\" />");
+        // A new process: the record of added apps and the grid's tiles read this start's disk, not an earlier test's Application.
+        ReflectionHelpers.setField(ReportSender.getInstance(), "context", null);
+        ReflectionHelpers.setStaticField(InitialData.class, "instance", null);
         return RuntimeEnvironment.getApplication();
     }
 

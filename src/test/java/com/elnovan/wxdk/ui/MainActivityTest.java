@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -36,17 +35,17 @@ import com.android.app.cloud.ui.CloudPhoneActivity;
 import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
-import com.elnovan.wxdk.StaticSdk;
 import com.elnovan.wxdk.common.cloud.CloudUtil;
 import com.elnovan.wxdk.platforms.FindActivity;
 import com.elnovan.wxdk.settings.AddGameActivity;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppLockActivity;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
-import com.elnovan.wxdk.settings.HelloActivity;
+import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.mibelor.multiaid.MultiManager;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,9 +71,10 @@ import java.util.List;
  * menu's actions, the install-type choice on a first tap, the app lock and the add screen's controls.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class MainActivityTest {
-    /** Each test adds its own apps: the app's record of added apps lives in a singleton shared by the tests of one run. */
+    /** Each test adds apps of its own names: the add screen's list of found apps stays in a static across the tests of one run. */
     private static int next;
 
     /** Before the Application builds the app's OkHttp client, so its TLS trusts the stand-in. */
@@ -111,31 +113,16 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    /** A later start of the app (consent given, the navigation seen) from its launcher activity to the main screen. */
+    /** A later start of the app, as the first one left the disk, online. */
+    @Before
+    public void laterStart() throws Exception {
+        TestUtil.online(AppStart.laterStart());
+    }
+
+    /** The app's launcher activity, then the main screen it opens, once its start has run. */
     private static MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        File disk = new File(".");
-        org.robolectric.shadows.ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
-                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
-        TestUtil.online(app);
-        StaticSdk.agreePrivacy(app);
-        app.getSharedPreferences("hello", 0).edit().putBoolean("nav", true).commit();
-        Robolectric.buildActivity(HelloActivity.class).setup();
-        Intent[] started = new Intent[1];
-        TestUtil.advancing(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                started[0] = intent;
-            }
-            return started[0] != null;
-        });
-        Intent intent = started[0];
-        assertNotNull("the start opens the main screen", intent);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = AppStart.mainScreen().get();
         idle(1500);
-        // The first start also opens the guide; the tests follow the grid.
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
         return main;
     }
 
