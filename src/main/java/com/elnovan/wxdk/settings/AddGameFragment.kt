@@ -324,11 +324,14 @@ class AddGameFragment : Fragment(), DialogNameProvider,
     private fun onLoadFinished() {
         // 查询升级信息，并执行等待中的点击操作
         val ret = addUpgrade.queryUpgrade(appContext, false)
-        // The state is set before the pending click is posted. Clicks arriving after this point
-        // then run directly instead of becoming pending.
-        upgradeCheckState.set(if (ret) 1 else 0)
-        // Only the latest click that arrived while the state was -1 is kept and replayed.
-        pendingAction?.let{ handler.post(it) }
+        // The state is set and the pending click replayed on the main thread, where a click reads
+        // the state and parks itself, so no click is parked after the replay. Clicks arriving
+        // after this point then run directly instead of becoming pending.
+        handler.post {
+            upgradeCheckState.set(if (ret) 1 else 0)
+            // Only the latest click that arrived while the state was -1 is kept and replayed.
+            pendingAction?.run()
+        }
         SearchHelper.searchHotApps(appContext, true)
         SearchHelper.searchCommonApps(appContext)
 
