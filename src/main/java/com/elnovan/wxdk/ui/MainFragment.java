@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +15,6 @@ import com.android.app.content.avds.AvdCallBack;
 import com.android.app.content.avds.Avds_TongjiData;
 import com.android.app.content.avds.NativeListAvd;
 import com.android.app.content.avds.NonStandardManager;
-import com.elnovan.wxdk.AppDetails;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.ReportSender;
 import com.elnovan.wxdk.ad.banner.NativeBannerParallelManager;
@@ -26,6 +23,7 @@ import com.elnovan.wxdk.app.platforms.ASM;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
 import com.elnovan.wxdk.settings.BaseShortcutAdapter;
+import com.galtenor.kxqp.ui.InitialData;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,7 +57,13 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         Context context = requireActivity();
         View root = inflater.inflate(R.layout.fragment_main, container, false);
         GridView grid = root.findViewById(R.id.main_grid);
-        adapter = new AppShortcutGridAdapter(context);
+        adapter = new AppShortcutGridAdapter(context) {
+            /** Every space's apps, also when the long-press menu refills the grid with its app's space alone. */
+            @Override
+            public void addList(List list) {
+                super.addList(InitialData.getInstance(context).getAppList(-1, -1));
+            }
+        };
         adapter.needAddPlus = true;
         grid.setAdapter(adapter);
         IntentFilter filter = new IntentFilter(context.getPackageName() + ReportSender.ACTION_SUFFIX);
@@ -93,23 +97,11 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         nonStandardManager.destroy();
     }
 
-    /** Shows the apps of the record (ReportSender) in the grid. */
+    /** Shows the apps of the record (ReportSender) in the grid: the adapter reads them. */
     public void loadApps() {
-        Context context = getActivity();
-        if (adapter == null || context == null) {
-            return;
+        if (adapter != null) {
+            adapter.addList(null);
         }
-        ReportSender sender = ReportSender.getInstance();
-        sender.init(context);
-        List<AppDetails> all = sender.getAppList(false, true);
-        all.addAll(sender.getDownloadedList(false));
-        List<AppInfo> list = new ArrayList<>();
-        for (AppDetails d : all) {
-            // The grid draws the icon given here, else loads one by the (empty) icon path.
-            Bitmap icon = d.iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) d.iconDrawable).getBitmap() : null;
-            list.add(new AppInfo(context, d.packageName, d.appName, icon, "", null, "0", "5", d.packageName, d.uid));
-        }
-        adapter.addList(list);
     }
 
     /** Starts the given packages of space uid in the clone engine. */

@@ -33,7 +33,7 @@ public class InitialData {
         return instance;
     }
 
-    /** The apps of space uid in grid order; type -1 means any type. */
+    /** The apps of space uid (-1: every space) in grid order; type -1 means any type. */
     public ArrayList<AppInfo> getAppList(int type, int uid) {
         return query(type, uid, null);
     }
@@ -52,7 +52,7 @@ public class InitialData {
         for (AppDetails d : all) {
             Bitmap icon = d.iconDrawable instanceof BitmapDrawable ? ((BitmapDrawable) d.iconDrawable).getBitmap() : null;
             AppInfo info = new AppInfo(context, d.packageName, d.appName, icon, "", null, "0", "5", d.packageName, d.uid);
-            if (d.uid == uid && (type == -1 || String.valueOf(type).equals(info.getType()))
+            if ((uid == -1 || d.uid == uid) && (type == -1 || String.valueOf(type).equals(info.getType()))
                     && (pkg == null || pkg.equals(d.packageName))) {
                 list.add(info);
             }

@@ -275,21 +275,32 @@ public class MainActivityTest {
         assertTrue("the added app is a grid cell", position(main, pkg) >= 0);
     }
 
+    /** The grid's app cells, each as package:slot, in grid order. */
+    private static List<String> cells(MainActivity main) {
+        AppShortcutGridAdapter adapter = adapter(main);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof AppInfo) {
+                cells.add(((AppInfo) item).getAppPackageName() + ":" + ((AppInfo) item).getUid());
+            }
+        }
+        return cells;
+    }
+
     @Test
     public void batchAddPutsTheChosenCountOfCopiesInTheirOwnSlots() throws Exception {
         String pkg = "com.example.app" + (++next);
         MainActivity main = startMain();
         add(main, pkg, 3);
-        AppShortcutGridAdapter adapter = adapter(main);
-        List<Integer> slots = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof AppInfo && pkg.equals(((AppInfo) item).getAppPackageName())) {
-                slots.add(((AppInfo) item).getUid());
+        List<String> copies = new ArrayList<>();
+        for (String cell : cells(main)) {
+            if (cell.startsWith(pkg + ":")) {
+                copies.add(cell);
             }
         }
-        Collections.sort(slots);
-        assertEquals("one grid cell per copy, each in its own slot", Arrays.asList(0, 1, 2), slots);
+        Collections.sort(copies);
+        assertEquals("one grid cell per copy, each in its own slot", Arrays.asList(pkg + ":0", pkg + ":1", pkg + ":2"), copies);
     }
 
     @Test
@@ -334,10 +345,12 @@ public class MainActivityTest {
     @Test
     public void customIconRenamesTheAppAndKeepsTheGrid() throws Exception {
         String a = "com.example.app" + (++next), b = "com.example.app" + (++next);
-        MainActivity main = mainWithTwoApps(a, b);
+        MainActivity main = mainWithAddedApp(b);
+        add(main, a, 3);
+        List<String> before = cells(main);
         choose(main, a, R.string.pop_custom_icon);
         confirmName("Renamed" + next);
-        assertTrue("both apps stay in the grid", position(main, a) >= 0 && position(main, b) >= 0);
+        assertEquals("every cell stays, the copies in the other slots too", before, cells(main));
         assertNotNull("the cell shows the new name", TestUtil.withText(cell(main, a), "Renamed" + next));
     }
 
