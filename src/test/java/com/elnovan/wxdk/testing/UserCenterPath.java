@@ -77,13 +77,19 @@ public final class UserCenterPath {
         return privacy;
     }
 
-    /** The screen of this class that from started last, created; the other screens started so far are passed over. */
+    /**
+     * The screen of this class that from started last, created; the other screens started so far are passed over.
+     * Waits (the clock moving) while the app's threads have not started it yet.
+     */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent last = null;
-        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-            if (screen.getName().equals(i.getComponent().getClassName())) last = i;
-        }
-        assertNotNull(screen.getSimpleName() + " started", last);
-        return Robolectric.buildActivity(screen, last).setup().get();
+        Intent[] last = {null};
+        TestUtil.advancing(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (screen.getName().equals(i.getComponent().getClassName())) last[0] = i;
+            }
+            return last[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " started", last[0]);
+        return Robolectric.buildActivity(screen, last[0]).setup().get();
     }
 }

@@ -361,7 +361,8 @@ public class MainActivityTest {
         File data = new File(main.getDir("clone", Context.MODE_PRIVATE), "0/" + pkg + "/settings");
         assertTrue(data.getParentFile().mkdirs() && data.createNewFile());
         choose(main, pkg, R.string.pop_repair_app);
-        TestUtil.advancing(() -> !data.exists() && !ShadowDialog.getLatestDialog().isShowing());
+        // the worker may clear the data before the main thread has shown the dialog
+        TestUtil.advancing(() -> !data.exists() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse("the slot's data is cleared", data.getParentFile().exists());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotNull("the loading dialog was shown", TestUtil.withText(loading.getWindow().getDecorView(), main.getString(R.string.repairing)));
