@@ -3539,7 +3539,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                         if (item.getId() == 1) {//直接进入
                             ((MainActivity) context).enterCloudPhone();
                         } else {//创建
-                            context.startActivity(new Intent(context, com.android.app.cloud.ui.CloudPhoneActivity.class).putExtra("unblock", true));
+                            ((MainActivity) context).getMainPresenter().createCloudPhone(true);
                         }
                         dialog.dismiss();
                     }
@@ -3556,7 +3556,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 }).show();
             } else {
                 //直接创建
-                context.startActivity(new Intent(context, com.android.app.cloud.ui.CloudPhoneActivity.class).putExtra("unblock", true));
+                ((MainActivity) context).getMainPresenter().createCloudPhone(true);
                 dialog.dismiss();
             }
         });

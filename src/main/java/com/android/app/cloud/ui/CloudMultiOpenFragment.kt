@@ -52,7 +52,7 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
     private var context: Context? = null
     var needLaunchFirstCloudWx = false //是否需要拉起第一个云微信
     var needLaunchLastFreeCloudWx = false //是否需要拉起最后一个免费试用云微信
-    private var unBlock = false
+    private var unBlock = SpM.getBoolean(AppContextHolder.getContext(), "cloud_phone", "unblock_account_click", false) //解封页的登录已点击
     private var lastFreeLaunch = false
     private var wechatAppInfo: AppInfoBean? = null
 
@@ -150,6 +150,9 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
         // first list is shown.
         if (firstEnter)
             SpM.putBoolean(ctx, "cloud_phone", "first_enter_cloud_tab", false)
+        // The unblock page's login click is read once, for this screen's first pull.
+        if (unBlock)
+            SpM.putBoolean(ctx, "cloud_phone", "unblock_account_click", false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

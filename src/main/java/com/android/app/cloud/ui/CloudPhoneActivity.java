@@ -9,7 +9,7 @@ import android.util.Log;
 import com.android.app.cloudPhone.client.R;
 
 /**
- * Hosts CloudMultiOpenFragment and passes it the "launchWx" and "unblock" intent flags.
+ * Hosts CloudMultiOpenFragment and passes it the "launchWx" intent flag.
  */
 public class CloudPhoneActivity extends BaseFragmentActivity {
 
@@ -30,10 +30,6 @@ public class CloudPhoneActivity extends BaseFragmentActivity {
         // Set right after commit; the fragment is not attached yet, so it must store this flag
         // until it starts.
         fragment.setNeedLaunchFirstCloudWx(launchWx);
-        // The unblock page's login: the fragment's first pull asks the server to unblock.
-        if (getIntent().getBooleanExtra("unblock", false)) {
-            fragment.addWeChatApp(this, launchWx, true);
-        }
     }
 
     @Override

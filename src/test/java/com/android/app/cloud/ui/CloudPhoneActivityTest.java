@@ -1,14 +1,15 @@
 package com.android.app.cloud.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +17,12 @@ import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import java.util.List;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.cloud.account.CloudStatusManager;
@@ -33,25 +36,31 @@ import com.android.app.cloud.zmcaplayer.client.CloudPreStartService;
 import com.android.app.cloud.zmcaplayer.client.VideoActivity;
 import com.android.server.natives.ShadowZMCAPlayerController;
 import com.elnovan.wxdk.common.SpM;
+import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
 import com.elnovan.wxdk.settings.SpAesStore;
 import com.elnovan.wxdk.settings.LoginActivity;
 import com.android.app.cloudPhone.client.R;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
+import com.elnovan.wxdk.ui.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
-/** The cloud phone screen, opened as the main screen's enterCloudPhone does, with its slots from the server. */
+/** The cloud phone screen, opened from the user centre of the app's first start, with its slots from the server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class CloudPhoneActivityTest {
@@ -62,11 +71,34 @@ public class CloudPhoneActivityTest {
         AppServer.start();
     }
 
+    /** Pre-launch is a process's switch, set by a pull: a new process starts with it off. */
+    @After
+    public void preLaunchOff() {
+        RequestEngineInfo.preLaunchEnabled = false;
+    }
+
+    /** The cloud phone of a new start's main screen. */
     private static CloudPhoneActivity open() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudPhoneActivity.startCloudPhone(main);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(CloudPhoneActivity.class, intent).setup().get();
+        return open(UserCenterPath.mainScreen());
+    }
+
+    /** The cloud phone as the user opens it: this main screen's user centre, its cloud entry, then the way into the cloud phone. */
+    public static CloudPhoneActivity open(MainActivity main) {
+        CloudSettingActivity settings = UserCenterPath.open(main, com.elnovan.wxdk.R.id.user_center_cloud, CloudSettingActivity.class);
+        settings.findViewById(R.id.rl_enter_cloud_phone).performClick();
+        return UserCenterPath.next(settings, CloudPhoneActivity.class);
+    }
+
+    /** The player that a tap on slot 0's WeChat opens, once the list shows it, with its surface up. */
+    public static ActivityController<VideoActivity> player(CloudPhoneActivity phone) {
+        TestUtil.advancing(() -> item(phone, "com.tencent.mm", 0) != null);
+        item(phone, "com.tencent.mm", 0).performClick();
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, shadowOf(phone).getNextStartedActivity()).setup();
+        SurfaceView surface = player.get().findViewById(com.android.app.cloudPhone.server.R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 720, 1280);
+        }
+        return player;
     }
 
     private static CloudMultiOpenFragment fragment(CloudPhoneActivity activity) {
@@ -92,14 +124,15 @@ public class CloudPhoneActivityTest {
 
     @Test
     public void aDeletedSlotLeavesAnEmptyListThatAsksForLogin() {
-        CloudPhoneActivity activity = open();
+        MainActivity main = UserCenterPath.mainScreen();
+        CloudPhoneActivity activity = open(main);
         TestUtil.advancing(() -> CloudDataManager.INSTANCE.getCachedServerConfig(activity) != null);
         int[] deleted = {-1};
         Thread t = new Thread(() -> deleted[0] = CloudStatusManager.getInstance().deleteCloudApp(0));
         t.start();
         TestUtil.advancing(() -> !t.isAlive());
         assertEquals(1, deleted[0]);
-        open();
+        open(main);
         TestUtil.advancing(() -> "使用云微信请先登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("使用云微信请先登录", ShadowToast.getTextOfLatestToast());
     }
@@ -156,7 +189,7 @@ public class CloudPhoneActivityTest {
     }
 
     /** The test's own call: the server keeps this user's slot paid for days (a gold plan). */
-    private static JSONObject paid(int spaceId, int days) throws Exception {
+    public static JSONObject paid(int spaceId, int days) throws Exception {
         String uqid = SpAesStore.getInstance().userUniqueID(RuntimeEnvironment.getApplication());
         return AppServer.start().slot(uqid, spaceId).put("endTime", System.currentTimeMillis() / 1000 + days * 86400L).put("vipFlag", 4);
     }
@@ -211,13 +244,20 @@ public class CloudPhoneActivityTest {
         assertTrue(AppServer.start().folders.get(key).get("/DCIM/").isEmpty());
     }
 
-    /** The unblock page's login opens the screen with unblock: the server is asked to unblock, and the paid first WeChat starts in the player. */
+    /**
+     * The unblock page's login (opened as the grid opens it for its unblock tile, which only the natives create) opens the
+     * cloud phone with its first WeChat: the first pull asks the server to unblock, once, and the paid first WeChat starts.
+     */
     @Test
     public void theUnblockLoginAsksTheServerAndStartsTheFirstWeChat() throws Exception {
         paid(1, 30);
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        CloudPhoneActivity activity = Robolectric.buildActivity(CloudPhoneActivity.class,
-                new Intent(main, CloudPhoneActivity.class).putExtra("unblock", true)).setup().get();
+        MainActivity main = UserCenterPath.mainScreen();
+        ReflectionHelpers.callInstanceMethod(AppShortcutGridAdapter.class, grid(main), "showAccountUnblockDialog",
+                ReflectionHelpers.ClassParameter.from(Context.class, main));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment unblock = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("accountUnblockDialog");
+        unblock.requireView().findViewById(com.elnovan.wxdk.R.id.rl_login_cloud).performClick();
+        CloudPhoneActivity activity = UserCenterPath.next(main, CloudPhoneActivity.class);
         TestUtil.advancing(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
@@ -225,20 +265,19 @@ public class CloudPhoneActivityTest {
         assertEquals(0, player.getIntExtra(CloudConnectManager.EXTRA_UID, -1));
         assertTrue(AppServer.start().unblocked.contains(SpAesStore.getInstance().userUniqueID(activity)));
         assertTrue(SpM.get(activity, "cloud_phone", "unblock_account_time", 0L) > 0);
+        assertFalse(SpM.getBoolean(activity, "cloud_phone", "unblock_account_click", true));
+    }
+
+    /** The main screen's grid adapter. */
+    private static AppShortcutGridAdapter grid(MainActivity main) {
+        return (AppShortcutGridAdapter) ((GridView) main.getMainFragment().requireView().findViewById(com.elnovan.wxdk.R.id.main_grid)).getAdapter();
     }
 
     /** A slot whose video comes over WebRTC: its session's log is captured and, once it connects, uploaded to the token's storage and told to the server. */
     @Test
     public void aWebRtcSessionUploadsItsLog() throws Exception {
         paid(1, 30).put("webRtc", 1);
-        CloudPhoneActivity activity = open();
-        TestUtil.advancing(() -> item(activity, "com.tencent.mm", 0) != null);
-        item(activity, "com.tencent.mm", 0).performClick();
-        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        SurfaceView surface = player.findViewById(com.android.app.cloudPhone.server.R.id.surface);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 720, 1280);
-        }
+        player(open());
         AppServer server = AppServer.start();
         String prefix = "logs/ET-" + CloudUserInfoManager.getInstance().getCRid() + "-0/";
         TestUtil.advancing(() -> !server.events.isEmpty() && server.events.get(server.events.size() - 1).optString("key").startsWith(prefix));
@@ -251,9 +290,10 @@ public class CloudPhoneActivityTest {
     @Test
     public void theNextVisitPreStartsTheFirstWeChatUntilItsSessionConnects() throws Exception {
         paid(1, 30);
-        open();
+        MainActivity main = UserCenterPath.mainScreen();
+        open(main);
         TestUtil.advancing(() -> RequestEngineInfo.preLaunchEnabled);
-        open();
+        open(main);
         TestUtil.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Robolectric.buildService(CloudPreStartService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
