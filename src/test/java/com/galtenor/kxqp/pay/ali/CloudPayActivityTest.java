@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.cloud.ui.CloudPhoneActivity;
 import com.android.app.cloud.ui.CloudPhoneActivityTest;
-import com.android.app.cloud.ui.CloudSettingActivity;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.testing.TestUtil;
@@ -49,9 +48,7 @@ public class CloudPayActivityTest {
         TestUtil.online(RuntimeEnvironment.getApplication());
         MainActivity main = UserCenterPath.mainScreen();
         UserCenterPath.signIn(main, "13800138000", "secret1");
-        CloudSettingActivity settings = UserCenterPath.open(main, R.id.user_center_cloud, CloudSettingActivity.class);
-        settings.findViewById(com.android.app.cloudPhone.client.R.id.rl_enter_cloud_phone).performClick();
-        CloudPhoneActivity phone = UserCenterPath.next(settings, CloudPhoneActivity.class);
+        CloudPhoneActivity phone = CloudPhoneActivityTest.open(main);
         TestUtil.advancing(() -> CloudPhoneActivityTest.item(phone, "com.phone.order", 0) != null);
         CloudPhoneActivityTest.item(phone, "com.phone.order", 0).performClick();
         return UserCenterPath.next(phone, CloudPayActivity.class);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -17,13 +16,11 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +31,9 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.app.cloud.data.AppInfoBean;
+import com.android.app.cloud.data.RequestEngineInfo;
 import com.android.app.cloud.manager.CloudUserInfoManager;
-import com.android.app.cloud.zmcaplayer.launch.AppLauncher;
+import com.android.app.cloud.ui.CloudPhoneActivityTest;
 import com.android.app.cloudPhone.server.R;
 import com.android.photo_picker.album.AlbumPickerActivity;
 import com.android.photo_picker.album.VideoPlayerActivity;
@@ -45,7 +42,9 @@ import com.android.server.natives.ShadowZMCAPlayerController;
 import com.android.server.natives.ShadowZMCAPlayerController.Device;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.elnovan.wxdk.testing.UserCenterPath;
+import com.elnovan.wxdk.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +62,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The cloud player: a session on the player stand-in, from the launch the cloud phone screen makes for a slot. */
+/** The cloud player: a session on the player stand-in, from a tap on a paid slot's WeChat in the cloud phone the user centre opens. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class VideoActivityTest {
@@ -73,27 +72,28 @@ public class VideoActivityTest {
         AppServer.start();
     }
 
-    /** Launches slot 0's app as the cloud phone screen does, lets the surface come up, and waits for the session. */
-    private static ActivityController<VideoActivity> play() {
-        ActivityController<VideoActivity> player = launch();
+    /** Pre-launch is a process's switch, set by a pull: a new process starts with it off. */
+    @After
+    public void preLaunchOff() {
+        RequestEngineInfo.preLaunchEnabled = false;
+    }
+
+    private static ActivityController<VideoActivity> play() throws Exception {
+        return play(UserCenterPath.mainScreen());
+    }
+
+    /** Launches slot 0's WeChat from the cloud phone of this main screen and waits for the session. */
+    private static ActivityController<VideoActivity> play(MainActivity main) throws Exception {
+        ActivityController<VideoActivity> player = launch(main);
         TestUtil.advancing(() -> session(player.get()) != null);
         shadowOf(Looper.getMainLooper()).idle();
         return player;
     }
 
-    /** Launches slot 0's app as the cloud phone screen does and lets the surface come up. */
-    private static ActivityController<VideoActivity> launch() {
-        Activity cloudPhone = Robolectric.buildActivity(Activity.class).setup().get();
-        AppInfoBean app = new AppInfoBean(2, false, 0);
-        app.setPkgName("com.example.game");
-        new AppLauncher(cloudPhone).launch(app);
-        ActivityController<VideoActivity> player =
-                Robolectric.buildActivity(VideoActivity.class, shadowOf(cloudPhone).getNextStartedActivity()).setup();
-        SurfaceView surface = player.get().findViewById(R.id.surface);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceChanged(surface.getHolder(), PixelFormat.RGBA_8888, 720, 1280);
-        }
-        return player;
+    /** The test pays slot 0 (the server's space 1); a tap on its WeChat in the cloud phone of this main screen opens the player. */
+    private static ActivityController<VideoActivity> launch(MainActivity main) throws Exception {
+        CloudPhoneActivityTest.paid(1, 30);
+        return CloudPhoneActivityTest.player(CloudPhoneActivityTest.open(main));
     }
 
     private static Object session(VideoActivity activity) {
@@ -107,7 +107,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void aLaunchOpensASessionWithTheEngineOfTheServerAndShowsItsFrames() {
+    public void aLaunchOpensASessionWithTheEngineOfTheServerAndShowsItsFrames() throws Exception {
         VideoActivity activity = play().get();
         Device device = device(activity);
         assertEquals("127.0.0.1", device.host);
@@ -123,7 +123,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void touchKeysAndClipboardReachTheRemoteAndTheRemoteClipboardComesBack() {
+    public void touchKeysAndClipboardReachTheRemoteAndTheRemoteClipboardComesBack() throws Exception {
         VideoActivity activity = play().get();
         Device device = device(activity);
         SurfaceView surface = activity.findViewById(R.id.surface);
@@ -143,24 +143,25 @@ public class VideoActivityTest {
     }
 
     /** The player settings, opened from the user centre of the app's first start. */
-    private static SettingsActivity openSettings() {
+    private static SettingsActivity openSettings(MainActivity main) {
         // The screen keeps the process's preferences in statics, set once per class loader, which the tests share;
         // as in a new process, they are this test's Application's.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(SettingsActivity.class, "prefs", prefs);
         ReflectionHelpers.setStaticField(SettingsActivity.class, "prefsEditor", prefs.edit());
-        return UserCenterPath.open(com.elnovan.wxdk.R.id.user_center_player, SettingsActivity.class);
+        return UserCenterPath.open(main, com.elnovan.wxdk.R.id.user_center_player, SettingsActivity.class);
     }
 
     @Test
-    public void theSettingsScreenChangesTheNextSessionsOptions() {
-        SettingsActivity settings = openSettings();
+    public void theSettingsScreenChangesTheNextSessionsOptions() throws Exception {
+        MainActivity main = UserCenterPath.mainScreen();
+        SettingsActivity settings = openSettings(main);
         ((Switch) settings.findViewById(R.id.enable_low_delay_mode_switch)).setChecked(true);
         ((TextView) settings.findViewById(R.id.camera_rotation)).setText("90");
         ((TextView) settings.findViewById(R.id.background_state_timeout_sec)).setText("120");
         settings.findViewById(R.id.settings_save).performClick();
 
-        Device device = device(play().get());
+        Device device = device(play(main).get());
         assertTrue((device.sessionFlags & 0x1000) != 0);
         assertEquals(120, device.backgroundTimeoutSec);
     }
@@ -252,8 +253,8 @@ public class VideoActivityTest {
     @Test
     public void aRefusedEngineRequestShowsTheCodesErrorDialog() throws Exception {
         AppServer.start().failNext("/requestEngine.php");
-        VideoActivity activity = launch().get();
-        TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null);
+        VideoActivity activity = launch(UserCenterPath.mainScreen()).get();
+        TestUtil.advancing(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // after the start's consent dialog
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("网络连接异常", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -262,7 +263,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void backTwiceEndsTheSessionAndTheScreen() {
+    public void backTwiceEndsTheSessionAndTheScreen() throws Exception {
         ActivityController<VideoActivity> player = play();
         Device device = device(player.get());
         player.get().onBackPressed();
@@ -276,8 +277,9 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void aLostConnectionEndsTheSessionWithTheCodesDialog() {
-        VideoActivity activity = play().get();
+    public void aLostConnectionEndsTheSessionWithTheCodesDialog() throws Exception {
+        MainActivity main = UserCenterPath.mainScreen();
+        VideoActivity activity = play(main).get();
         Device device = device(activity);
         device.dropConnection("ERROR:Socket IO error !");
         shadowOf(Looper.getMainLooper()).idle();
@@ -291,7 +293,7 @@ public class VideoActivityTest {
         assertTrue(activity.isFinishing());
         // a message without ERROR:/CLIENT_ERROR: ends the session without a dialog
         ShadowDialog.reset();
-        Device quiet = device(play().get());
+        Device quiet = device(play(main).get());
         quiet.dropConnection("Heartbeat timeout !");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(quiet.closed);
@@ -300,7 +302,7 @@ public class VideoActivityTest {
 
     @Test
     public void theSettingsScreenKeepsNothingWhenTheOrientationIsNoRightAngle() {
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = openSettings(UserCenterPath.mainScreen());
         TextView orientation = settings.findViewById(R.id.camera_rotation);
         orientation.setText("45");
         ((TextView) settings.findViewById(R.id.background_state_timeout_sec)).setText("120");
