@@ -16,16 +16,18 @@ import java.io.Writer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @Implements(LogcatHelper.class)
 public class ShadowLogcatHelper {
+    private static final AtomicInteger captures = new AtomicInteger();
     private final Map<String, Integer> starts = new ConcurrentHashMap<>();
     private final Map<String, LogcatHelper.Callback> callbacks = new ConcurrentHashMap<>();
     @RealObject LogcatHelper helper;
 
     @Implementation
     protected String start(String filter, LogcatHelper.Callback callback) {
-        String key = String.valueOf(System.currentTimeMillis());
+        String key = System.currentTimeMillis() + "-" + captures.incrementAndGet(); // two captures in one millisecond stay apart
         starts.put(key, ShadowLog.getLogs().size());
         callbacks.put(key, callback);
         return key;
