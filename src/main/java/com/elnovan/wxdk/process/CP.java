@@ -260,6 +260,9 @@ public class CP extends BP {
             f();
             SharedPrefsHelper.init(context);
             GUB.initPrivacyForAd(context);
+            if (userAgreed) {
+                initAgreedLaunch(context);
+            }
 
             // h(context) runs in both branches, just before BiManager is configured.
             h(context);
@@ -267,7 +270,7 @@ public class CP extends BP {
             BiManager.init(application, biConfig);
 
             if (userAgreed) {
-                initAgreed(context);
+                initAgreedSdks(context);
             }
             // Runs in the main process regardless of consent.
             loadServices();
@@ -296,13 +299,18 @@ public class CP extends BP {
     }
 
     /**
-     * The main process's steps that wait for consent, once per process: from onCreate when consent was given
-     * before this start, else from SmtServService's init action in the session in which the user agrees.
+     * The main process's steps that wait for consent, once per process: onCreate runs them around BiManager's setup
+     * when consent was given before this start, else SmtServService's init action in the session in which the user agrees.
      */
     public void initAgreed(Context context) {
-        if (sdkInitialized) {
-            return;
+        if (!sdkInitialized) {
+            initAgreedLaunch(context);
+            initAgreedSdks(context);
         }
+    }
+
+    /** The launch report and the receivers, before BiManager is configured on a start with consent. */
+    private void initAgreedLaunch(Context context) {
         sdkInitialized = true;
         BiReport.setAgreePrivcy(true);
         HomeKeyReceiver.logInit(processName);
@@ -327,7 +335,9 @@ public class CP extends BP {
         if (VL.isEnabled() && !DualaidApkInfoUser.isMultiApp()) {
             ThreadUtil.runDeferred(() -> _lambda$xH791yVHfJaoKj_JGEU3Eb9LR54(this));
         }
+    }
 
+    private void initAgreedSdks(Context context) {
         // Identifier collection (android id, OAID, UUID) and the analytics SDKs start only
         // after consent.
         CommonData.androidId = AppInfoUtil.getAndroidId(context);
