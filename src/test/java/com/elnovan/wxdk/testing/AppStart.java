@@ -11,6 +11,7 @@ import com.android.app.content.avds.AdNewConfigUtil;
 import com.android.app.content.avds.adcontrol.AdControlManager;
 import com.elnovan.wxdk.ReportSender;
 import com.elnovan.wxdk.StaticSdk;
+import com.elnovan.wxdk.process.CP;
 import com.elnovan.wxdk.settings.HelloActivity;
 import com.elnovan.wxdk.ui.MainActivity;
 import com.galtenor.kxqp.ui.InitialData;
@@ -43,9 +44,11 @@ public final class AppStart {
         write(prefs.resolve("hello.xml"), "<boolean name=\"nav\" value=\"true\" />");
         write(prefs.resolve("extractInfo.xml"), "<boolean name=\"gameCenterFirstStart\" value=\"false\" />");
         write(prefs.resolve("platform.xml"), "<int name=\"ptype\" value=\"" + StaticSdk.getPlatformType() + "\" />");
-        // A new process: the record of added apps and the grid's tiles read this start's disk, not an earlier test's Application.
+        // A new process: the record of added apps and the grid's tiles read this start's disk, not an earlier test's Application,
+        // and CP's consent-gated setup has not run.
         ReflectionHelpers.setField(ReportSender.getInstance(), "context", null);
         ReflectionHelpers.setStaticField(InitialData.class, "instance", null);
+        ReflectionHelpers.setStaticField(CP.class, "sdkInitialized", false);
         return RuntimeEnvironment.getApplication();
     }
 
