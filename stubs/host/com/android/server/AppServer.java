@@ -67,6 +67,8 @@ public final class AppServer extends Dispatcher {
     public final List<JSONObject> plans = Collections.synchronizedList(new ArrayList<>());
     /** Orders created, by order id: the request that made each; none is ever marked paid here. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** The VIP order type each device (its aid) paid for, as the billing service would tell this server: none, unless a test's own call records one. */
+    public final Map<String, Integer> vipPaid = new ConcurrentHashMap<>();
     /** Cloud slots of each user unique id by space id (ListDTO JSON); a new user gets slot 1, unpaid. */
     private final Map<String, Map<Integer, JSONObject>> spaces = new ConcurrentHashMap<>();
     /** User unique ids whose account was asked to be unblocked. */
@@ -517,10 +519,13 @@ public final class AppServer extends Dispatcher {
                 }
                 return new JSONObject().put("code", 0);
             }
-            case "/alipayregrequest.php":
-                // The device's pay state, AES-encrypted as the app reads it: the "alipay" status of
-                // its orders, and no order kept here (orders) is ever paid, so 0, unpaid.
-                return crypt(true, new JSONObject().put("alipay", new JSONObject().put("status", 0)).toString());
+            case "/alipayregrequest.php": {
+                // The device's pay state, AES-encrypted as the app reads it: status 2 (a member) with the
+                // type of the VIP order its aid paid for, else 0, unpaid.
+                Integer type = vipPaid.get(new JSONObject(plain(body)).optString("aid"));
+                JSONObject alipay = new JSONObject().put("status", type == null ? 0 : 2);
+                return crypt(true, new JSONObject().put("alipay", type == null ? alipay : alipay.put("type", type)).toString());
+            }
             default:
                 return null;
         }

@@ -58,7 +58,7 @@ public class PayMoreCountsFragment extends Fragment {
     private void showPayState() {
         View view = getView();
         SharedPreferences sp = requireContext().getSharedPreferences("alipay", Context.MODE_PRIVATE);
-        VipTimeDisplay.Companion.getInstance().dealVipTimeShow(requireContext(), sp.getInt("vip", 0),
+        VipTimeDisplay.Companion.getInstance().dealVipTimeShow(requireContext(), sp.getInt("pay_status", 0),
                 String.valueOf(sp.getLong("end_time", 0L)), String.valueOf(sp.getLong("ad_end_time", 0L)),
                 (TextView) view.findViewById(R.id.tv_vip_time), (TextView) view.findViewById(R.id.tv_no_ad_time));
     }

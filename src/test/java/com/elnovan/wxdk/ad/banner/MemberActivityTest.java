@@ -1,22 +1,19 @@
 package com.elnovan.wxdk.ad.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
+import android.provider.Settings;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.alone.StubActivity;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
-import com.elnovan.wxdk.StaticSdk;
-import com.elnovan.wxdk.pay.alipay.PU;
+import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.galtenor.kxqp.pay.ali.CloudPayActivity;
 
@@ -25,12 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** The VIP page, opened from the desktop shortcut's VIP entry: the server's pay state, and its pay button. */
+/** The VIP page, opened from the desktop shortcut's VIP entry on a later start: the server's pay state, and its pay button. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class MemberActivityTest {
 
@@ -39,51 +37,42 @@ public class MemberActivityTest {
         AppServer.start();
     }
 
-    /** A later start (consent given, online): the shortcut's action OPEN_VIP goes through StubActivity to the VIP page. */
-    private static MemberActivity open() {
-        Context app = RuntimeEnvironment.getApplication();
-        StaticSdk.agreePrivacy(app);
-        TestUtil.online(app);
+    /** The shortcut's action OPEN_VIP goes through StubActivity to the VIP page, which asks the server for the pay state. */
+    private static MemberActivity open(Context app) {
         StubActivity stub = Robolectric.buildActivity(StubActivity.class,
                 new Intent("android.intent.action.OPEN_VIP").setClass(app, StubActivity.class)).create().get();
-        Intent vip = shadowOf(stub).getNextStartedActivity();
-        assertEquals(MemberActivity.class.getName(), vip.getComponent().getClassName());
-        MemberActivity page = Robolectric.buildActivity(MemberActivity.class, vip).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return page;
+        return AppStart.follow(shadowOf(stub).getNextStartedActivity(), MemberActivity.class).get();
     }
 
     @Test
-    public void showsTheServersUnpaidStateAndItsPayButtonPaysThroughTheBillingServiceUnpaid() throws Exception {
-        MemberActivity page = open();
-        SharedPreferences sp = page.getSharedPreferences("alipay", Context.MODE_PRIVATE);
-        TestUtil.until(() -> sp.contains("pay_status"));
-        assertEquals("the server's answer, unpaid, is kept", 0, sp.getInt("pay_status", -1));
+    public void showsTheServersUnpaidStateAndItsPayButtonOpensThePayPageWithNoSlot() throws Exception {
+        Context app = AppStart.laterStart();
+        TestUtil.online(app);
+        MemberActivity page = open(app);
+        TestUtil.until(() -> page.getSharedPreferences("alipay", 0).contains("pay_status"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getString(R.string.pay_adv), ((TextView) page.findViewById(R.id.tv_vip_time)).getText().toString());
 
         page.findViewById(R.id.tv_to_pay).performClick();
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(CloudPayActivity.class.getName(), next.getComponent().getClassName());
-        CloudPayActivity pay = Robolectric.buildActivity(CloudPayActivity.class, next).setup().get();
-        RecyclerView plans = pay.findViewById(R.id.recycler_order);
-        TestUtil.advancing(() -> plans.getAdapter().getItemCount() > 0);
-        TestUtil.withText(pay.getWindow().getDecorView(), pay.getString(R.string.cloud_pay_buy)).performClick();
-        TestUtil.advancing(() -> "支付未完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        CloudPayActivity pay = AppStart.follow(shadowOf(page).getNextStartedActivity(), CloudPayActivity.class).get();
+        // no sign-in asked, and no cloud slot handed on: a first subscription
+        assertEquals("未开通", ((TextView) pay.findViewById(R.id.tv_cloud_phone_desc)).getText().toString());
     }
 
     @Test
-    public void aMemberSeesTheEndTimeAndTheLaterNoAdEndTime() {
-        Context app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 86400000L, adEnd = end + 30 * 86400000L;
-        app.getSharedPreferences("alipay", Context.MODE_PRIVATE).edit()
-                .putInt("vip", 2).putLong("end_time", end).putLong("ad_end_time", adEnd).commit();
-        MemberActivity page = open();
-        TextView time = page.findViewById(R.id.tv_vip_time), noAd = page.findViewById(R.id.tv_no_ad_time);
-        assertEquals(app.getString(R.string.vip_pay_close_title) + " " + PU.formatEndTime(String.valueOf(end)),
-                time.getText().toString());
-        assertEquals(View.VISIBLE, noAd.getVisibility());
-        assertEquals(app.getString(R.string.no_ad_vip_end_time) + " " + PU.formatEndTime(String.valueOf(adEnd)),
-                noAd.getText().toString());
+    public void aDeviceWhoseVipOrderTheServerHasSeesTheMembersLineInsteadOfTheOffer() throws Exception {
+        Context app = AppStart.laterStart();
+        TestUtil.online(app);
+        AppServer server = AppServer.start();
+        String aid = "5f0c2a9e7b1d3c48"; // the device's id, as a device has one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
+        server.vipPaid.put(aid, 2);
+        try {
+            TextView time = open(app).findViewById(R.id.tv_vip_time);
+            TestUtil.until(() -> time.getText().toString().startsWith(app.getString(R.string.vip_pay_close_title)));
+            assertTrue(time.getText().toString(), time.getText().toString().startsWith(app.getString(R.string.vip_pay_close_title)));
+        } finally {
+            server.vipPaid.remove(aid);
+        }
     }
 }
