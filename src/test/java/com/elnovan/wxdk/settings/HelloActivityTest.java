@@ -22,6 +22,7 @@ import com.bytedance.applog.AppLog;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.StaticSdk;
 import com.elnovan.wxdk.common.SpM;
+import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.elnovan.wxdk.ui.MainActivity;
 import com.galtenor.kxqp.SmtServService;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -43,8 +43,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -121,13 +119,9 @@ public class HelloActivityTest {
     @LazyApplication(LazyLoad.ON)
     @Config(instrumentedPackages = "com.elnovan.wxdk.WxdkApplication") // a sandbox of its own, as above
     public void aLaterStartRunsTheSameJobsFromTheProcessStart() throws Exception {
-        // the disk as the first start left it: consent given, the navigation seen
-        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.elnovan.wxdk-dataDir").resolve("shared_prefs");
-        Files.createDirectories(prefs);
-        Files.write(prefs.resolve("privacy_config.xml"), "<map><boolean name=\"user_agree\" value=\"true\" /></map>".getBytes());
-        Files.write(prefs.resolve("hello.xml"), "<map><boolean name=\"nav\" value=\"true\" /></map>".getBytes());
         ShadowBuild.setManufacturer("Xiaomi");
         AppServer server = AppServer.start();
+        AppStart.laterStart();
         try (PushServer push = new PushServer(8888)) {
             assertJobsRun(start(), server, push);
         }
@@ -165,11 +159,10 @@ public class HelloActivityTest {
     }
 
     @Test
+    @LazyApplication(LazyLoad.ON)
     public void laterStartChecksTheVersionAndOffersTheNewerReleaseOfTheUpdateServer() throws Exception {
         AppServer server = AppServer.start();
-        // a start after the first: consent given, the navigation seen
-        StaticSdk.agreePrivacy(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().getSharedPreferences("hello", 0).edit().putBoolean("nav", true).commit();
+        AppStart.laterStart();
         HelloActivity hello = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent check = shadowOf(hello.getApplication()).getNextStartedService();

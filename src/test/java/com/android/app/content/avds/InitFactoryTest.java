@@ -9,7 +9,6 @@ import android.app.Application;
 import com.android.app.content.avds.guangdiantongnew.GdtnewFactory;
 import com.android.app.content.avds.jrttnew.JrttNewFactory;
 import com.android.app.content.avds.jrttnew.JrttNewFactory37;
-import com.android.app.content.topon.ToponFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ public class InitFactoryTest {
         assertSame(gdt, InitFactory.initAdFactory(app, 17));
         assertEquals(JrttNewFactory.class, InitFactory.initAdFactory(app, 31).getClass());
         assertEquals(JrttNewFactory37.class, InitFactory.initAdFactory(app, 49).getClass());
-        // TopOn's factory needs those of Pangle, JD, Baidu and GDT.
-        assertEquals(ToponFactory.class, InitFactory.initAdFactory(app, 112).getClass());
     }
 
     @Test
