@@ -778,7 +778,7 @@ public class CustomPopupWindow extends PopupWindow {
 
                             @Override
                             public void run() {
-                                mCallback.addList(InitialData.getInstance(context).getAppList(-1, appInfo.getUid()));
+                                mCallback.addList(InitialData.getInstance(context).getAppList(-1, -1));
                                 callback = null;
                             }
                         }, 50);
@@ -835,7 +835,7 @@ public class CustomPopupWindow extends PopupWindow {
 
                         @Override
                         public void run() {
-                            mCallback.addList(InitialData.getInstance(context).getAppList(-1, appInfo.getUid()));
+                            mCallback.addList(InitialData.getInstance(context).getAppList(-1, -1));
                             callback = null;
                         }
                     }, 50);
@@ -1048,7 +1048,7 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     private void addToList(AppInfo appInfo) {
-        callback.addList(InitialData.getInstance(context).getAppList(-1, appInfo.getUid()));
+        callback.addList(InitialData.getInstance(context).getAppList(-1, -1));
         callback = null;
     }
 

@@ -27,7 +27,6 @@ import com.galtenor.kxqp.ui.InitialData;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -57,13 +56,7 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         Context context = requireActivity();
         View root = inflater.inflate(R.layout.fragment_main, container, false);
         GridView grid = root.findViewById(R.id.main_grid);
-        adapter = new AppShortcutGridAdapter(context) {
-            /** Every space's apps, also when the long-press menu refills the grid with its app's space alone. */
-            @Override
-            public void addList(List list) {
-                super.addList(InitialData.getInstance(context).getAppList(-1, -1));
-            }
-        };
+        adapter = new AppShortcutGridAdapter(context);
         adapter.needAddPlus = true;
         grid.setAdapter(adapter);
         IntentFilter filter = new IntentFilter(context.getPackageName() + ReportSender.ACTION_SUFFIX);
@@ -97,10 +90,10 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         nonStandardManager.destroy();
     }
 
-    /** Shows the apps of the record (ReportSender) in the grid: the adapter reads them. */
+    /** Shows every slot's apps of the record (ReportSender) in the grid. */
     public void loadApps() {
         if (adapter != null) {
-            adapter.addList(null);
+            adapter.addList(InitialData.getInstance(requireActivity()).getAppList(-1, -1));
         }
     }
 
