@@ -194,7 +194,7 @@ public class ReportSender {
         }
     }
 
-    /** Moves the app of slot uid to the place the app toPkg of slot toUid holds in the record. */
+    /** Moves the app of slot uid to the place the app toPkg of slot toUid holds in the record (a tile dragged there). */
     public synchronized void move(String pkg, int uid, String toPkg, int toUid) {
         if (context == null) {
             return;

@@ -411,7 +411,6 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         spOffLineAdCc = this.mContext.getSharedPreferences(OFFLINECLICKCC_FILE_NAME, 0);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(this.mContext.getPackageName() + DELE_ACTION);
-        intentFilter.addAction(this.mContext.getPackageName() + ".action.switch.button");
         intentFilter.addAction(this.mContext.getPackageName() + ".action.uninstall");
         this.mContext.registerReceiver(this.receiver, intentFilter);
         mPopupWindow = null;
@@ -429,12 +428,6 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                         ((BottomBarListener) mContext).onDeleteStateChanged(false);
                     }
                     notifyDataSetChanged();
-                } else if ((mContext.getPackageName() + ".action.switch.button").equals(intent.getAction())) {
-                    // Change position: the app whose menu was open moves to the next cell tapped.
-                    if (intent.getIntExtra("behavior", 0) == 1 && pressedInfo != null
-                            && pressedInfo.getUid() == intent.getIntExtra("uid", -1)) {
-                        movingInfo = pressedInfo;
-                    }
                 } else if ((mContext.getPackageName() + ".action.uninstall").equals(intent.getAction())) {
                     ReportSender.getInstance().remove(intent.getStringExtra("pkg"), intent.getIntExtra("uid", 0));
                 }
@@ -602,9 +595,6 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     private int offLineDstatus;
     private Intent offLineIntent;
     private CustomPopupWindow mCustomPopupWindow;
-    /** The app whose long-press menu was opened last, and the app being moved to the next cell tapped. */
-    private AppInfo pressedInfo;
-    private AppInfo movingInfo;
     public boolean onAdLoaded = false;
     private long updateTime;
     private SharedPreferences spLock;
@@ -1361,13 +1351,6 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         final boolean preToList = holder.preToList;
 
         view.setOnClickListener(view1 -> {
-            if (movingInfo != null) {
-                ReportSender.getInstance().move(movingInfo.getAppPackageName(), movingInfo.getUid(),
-                        appInfo.getAppPackageName(), appInfo.getUid());
-                movingInfo = null;
-                mContext.sendBroadcast(new Intent(mContext.getPackageName() + ".action.refresh.app"));
-                return;
-            }
             int appInstallType = appInfo.getAppInstallType();
             String sourceState = AloneManager.Companion.getTypeName(appInstallType);
             BiReport.builder()
@@ -1526,7 +1509,6 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                             return false;
                         }
                     }
-                    pressedInfo = appInfo;
                     mCustomPopupWindow.showForView(mContext, icon, position, appInfo, AppShortcutGridAdapter.this);
                 }
                 return true;

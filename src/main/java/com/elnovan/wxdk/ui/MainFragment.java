@@ -9,14 +9,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.android.app.content.avds.AvdCallBack;
 import com.android.app.content.avds.Avds_TongjiData;
 import com.android.app.content.avds.NativeListAvd;
 import com.android.app.content.avds.NonStandardManager;
+import com.elnovan.wxdk.AppState;
 import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.ReportSender;
+import com.elnovan.wxdk.ad.banner.AppGridView;
 import com.elnovan.wxdk.ad.banner.NativeBannerParallelManager;
 import com.elnovan.wxdk.ad.banner.ShareBannerManager;
 import com.elnovan.wxdk.app.platforms.ASM;
@@ -35,6 +36,7 @@ import java.util.Set;
  */
 public class MainFragment extends BaseShortcutAdapter.Host {
     private AppShortcutGridAdapter adapter;
+    private AppGridView grid;
     private NativeBannerParallelManager bannerManager;
     private NonStandardManager nonStandardManager;
     private boolean luckyClicked;
@@ -43,6 +45,15 @@ public class MainFragment extends BaseShortcutAdapter.Host {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().endsWith(".action.switch.button")) {
+                // Change position (behavior 1): the grid drags the tiles of the moving app's slot; the drop stores the order.
+                if (intent.getIntExtra("behavior", 0) == 1) {
+                    AppState.editingUid = AppState.movingUid;
+                    grid.setList(InitialData.getInstance(context).getAppList(-1, AppState.movingUid));
+                    grid.setAdapter(grid.getCurstomAdapter());
+                }
+                return;
+            }
             String pkg = intent.getStringExtra("pkg");
             if (pkg != null && intent.getIntExtra("type", 0) != ReportSender.TYPE_BATCH_ADD) {
                 ReportSender.getInstance().addLocalPkg(pkg, intent.getIntExtra("user", 0));
@@ -55,12 +66,13 @@ public class MainFragment extends BaseShortcutAdapter.Host {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = requireActivity();
         View root = inflater.inflate(R.layout.fragment_main, container, false);
-        GridView grid = root.findViewById(R.id.main_grid);
+        grid = root.findViewById(R.id.main_grid);
         adapter = new AppShortcutGridAdapter(context);
         adapter.needAddPlus = true;
         grid.setAdapter(adapter);
         IntentFilter filter = new IntentFilter(context.getPackageName() + ReportSender.ACTION_SUFFIX);
         filter.addAction(context.getPackageName() + ".action.refresh.app");
+        filter.addAction(context.getPackageName() + ".action.switch.button");
         context.registerReceiver(receiver, filter);
         loadApps();
         loadAds(root);
@@ -90,9 +102,13 @@ public class MainFragment extends BaseShortcutAdapter.Host {
         nonStandardManager.destroy();
     }
 
-    /** Shows every slot's apps of the record (ReportSender) in the grid. */
+    /** Shows every slot's apps of the record (ReportSender) in the grid; a change of position ends. */
     public void loadApps() {
         if (adapter != null) {
+            AppState.editingUid = -1;
+            if (grid.getAdapter() != adapter) {
+                grid.setAdapter(adapter);
+            }
             adapter.addList(InitialData.getInstance(requireActivity()).getAppList(-1, -1));
         }
     }

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -60,11 +61,12 @@ public class InitialData {
         return list;
     }
 
-    /** Moves the app at position from to position to in space uid; those between shift by one. */
+    /** Moves the app at position from to position to in space uid; those between shift by one. The grids refresh. */
     public void updatePosition(int from, int to, int uid) {
         ArrayList<AppInfo> list = getAppList(-1, uid);
         AppInfo moved = list.get(from);
         ReportSender.getInstance().move(moved.getAppPackageName(), uid, list.get(to).getAppPackageName(), uid);
+        context.sendBroadcast(new Intent(context.getPackageName() + ".action.refresh.app"));
     }
 
     private static File jarFile(Context context, String jarName) {

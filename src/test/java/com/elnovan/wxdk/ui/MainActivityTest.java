@@ -18,6 +18,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -369,14 +371,42 @@ public class MainActivityTest {
         assertFalse("and closed when done", loading.isShowing());
     }
 
+    /** The grid's tile that shows the app with this package. */
+    private static View tile(GridView grid, String pkg) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object item = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+            if (item instanceof AppInfo && pkg.equals(((AppInfo) item).getAppPackageName())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tile of " + pkg);
+    }
+
+    /** A finger's touch of this action on the middle of the tile, as the screen hands it to the grid. */
+    private static void touch(GridView grid, int action, View tile) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, (tile.getLeft() + tile.getRight()) / 2f, (tile.getTop() + tile.getBottom()) / 2f, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     @Test
-    public void changePositionMovesTheAppToTheCellTappedAndKeepsItThere() throws Exception {
+    public void changePositionDragsTheAppToAnotherCellAndKeepsItThere() throws Exception {
         String a = "com.example.app" + (++next), b = "com.example.app" + (++next);
         MainActivity main = mainWithTwoApps(a, b);
         assertTrue(position(main, a) < position(main, b));
         choose(main, b, R.string.pop_change_pos);
-        cell(main, a).performClick();
-        TestUtil.advancing(() -> position(main, b) < position(main, a));
+        GridView grid = grid(main);
+        layout(main);
+        // the device draws the screen before the finger comes (the grid counts its columns as it draws); Robolectric draws nothing
+        View screen = main.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        View from = tile(grid, b), to = tile(grid, a);
+        touch(grid, MotionEvent.ACTION_DOWN, from);
+        idle(300); // held: the tile lifts
+        touch(grid, MotionEvent.ACTION_MOVE, to);
+        touch(grid, MotionEvent.ACTION_UP, to);
+        idle(500);
         assertTrue("b takes a's place", position(main, b) < position(main, a));
         MainActivity later = startMain();
         assertTrue("the next main screen keeps the order", position(later, b) < position(later, a));
