@@ -563,8 +563,7 @@ public class MainActivityTest {
     public void addScreenWithNothingToChooseShowsItsEmptyHint() throws Exception {
         ActivityController<AddGameActivity> screen = openAddScreen(startMain());
         View hint = screen.get().findViewById(R.id.add_game_no_apk_layout);
-        hint.setVisibility(View.GONE); // shown by the layout: the list's refresh on return decides
-        screen.pause().resume();
+        // hidden by the layout until the list's refresh finds nothing to choose
         TestUtil.advancing(() -> hint.getVisibility() == View.VISIBLE);
         layout(screen.get());
         assertShows(hint);
