@@ -117,7 +117,8 @@ public class SplashActivityTest {
     }
 
     /** The splash closes back to the main screen under it (the ad config's jump type 1 brings it to the top). */
-    private void assertOpensMainScreen() {
+    private void assertOpensMainScreen() throws InterruptedException {
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null); // the close may end on the app's threads
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
