@@ -36,10 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         com.android.server.AppServer.start();
-        // The device's /data is this machine's disk, so the low-storage check sees its real free space.
-        java.io.File disk = new java.io.File(".");
-        org.robolectric.shadows.ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
-                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
+        com.elnovan.wxdk.testing.TestUtil.hostDisk();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,9 +56,7 @@ import java.util.function.Supplier;
 public class HelloActivityTest {
 
     private static HelloActivity start() {
-        java.io.File disk = new java.io.File(".");
-        org.robolectric.shadows.ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
-                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
+        TestUtil.hostDisk();
         return Robolectric.buildActivity(HelloActivity.class).setup().get();
     }
 
@@ -78,22 +75,16 @@ public class HelloActivityTest {
         HelloActivity hello = answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(StaticSdk.isUserAgree(hello));
         assertTrue(hello.isFinishing());
-        NavActivity nav = follow(shadowOf(hello).getNextStartedActivity(), NavActivity.class);
+        NavActivity nav = AppStart.follow(shadowOf(hello).getNextStartedActivity(), NavActivity.class).get();
         nav.findViewById(R.id.nav_enter).performClick();
-        HelloActivity launch = follow(shadowOf(nav).getNextStartedActivity(), HelloActivity.class);
+        HelloActivity launch = AppStart.follow(shadowOf(nav).getNextStartedActivity(), HelloActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = follow(shadowOf(launch).getNextStartedActivity(), MainActivity.class);
-        GuideActivity guide = follow(shadowOf(main).getNextStartedActivity(), GuideActivity.class);
+        MainActivity main = AppStart.follow(shadowOf(launch).getNextStartedActivity(), MainActivity.class).get();
+        GuideActivity guide = AppStart.follow(shadowOf(main).getNextStartedActivity(), GuideActivity.class).get();
         assertNotNull(TestUtil.withText(guide.getWindow().getDecorView(), guide.getString(R.string.guide_intro)));
         guide.findViewById(R.id.guide_enter).performClick();
         assertTrue(guide.isFinishing());
         assertFalse(main.isFinishing());
-    }
-
-    /** The screen an intent of the app opens; it must be of the given class. */
-    private static <T extends Activity> T follow(Intent intent, Class<T> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** In the session in which the user agrees, the init service that the launch screen starts runs the jobs that wait for consent. */

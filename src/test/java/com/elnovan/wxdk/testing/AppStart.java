@@ -19,10 +19,8 @@ import com.galtenor.kxqp.ui.InitialData;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,9 +68,7 @@ public final class AppStart {
     public static Intent launch() {
         AdNewConfigUtil.INSTANCE.setLastLoadTime(0);
         ReflectionHelpers.setField(AdControlManager.INSTANCE, "lastCheckTime", 0L);
-        File disk = new File(".");
-        ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
-                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
+        TestUtil.hostDisk();
         HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).setup().get();
         TestUtil.advancing(() -> shadowOf(hello).peekNextStartedActivity() != null);
         return shadowOf(hello).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -35,6 +36,13 @@ public final class TestUtil {
             LockSupport.parkNanos(50_000_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The device's /data is this machine's disk, so the app's low-storage check sees its real free space. */
+    public static void hostDisk() {
+        java.io.File disk = new java.io.File(".");
+        ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096),
+                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
     }
 
     /** The device has a network with internet access. */

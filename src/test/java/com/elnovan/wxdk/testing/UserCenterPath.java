@@ -21,9 +21,7 @@ import com.mibelor.multiaid.support.GuideActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.time.Duration;
 
 /** The user's way to the account screens: the app's first start to the main screen, then its user centre's entries. */
@@ -33,9 +31,7 @@ public final class UserCenterPath {
 
     /** The main screen of a first start: the launcher activity, consent agreed, the introduction entered. */
     public static MainActivity mainScreen() {
-        File disk = new File(".");
-        ShadowStatFs.registerStats("/data", (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
-                (int) (disk.getUsableSpace() / 4096));
+        TestUtil.hostDisk();
         HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
