@@ -304,6 +304,8 @@ public class CP extends BP {
      */
     public void initAgreed(Context context) {
         if (!sdkInitialized) {
+            // A start with consent sets this in attachBaseContext; in the agreeing session it is set here.
+            BiReport.setAgreePrivcy(true);
             initAgreedLaunch(context);
             initAgreedSdks(context);
         }
@@ -312,7 +314,6 @@ public class CP extends BP {
     /** The launch report and the receivers, before BiManager is configured on a start with consent. */
     private void initAgreedLaunch(Context context) {
         sdkInitialized = true;
-        BiReport.setAgreePrivcy(true);
         HomeKeyReceiver.logInit(processName);
         BiReport report = BiReport.builder()
                 .putKey("da_ad_start_mode", "app");
