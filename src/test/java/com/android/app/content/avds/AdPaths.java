@@ -145,7 +145,7 @@ public abstract class AdPaths {
     }
 
     /** Waits for an ImageView under root to show the picture AppServer served at the address (host/path). */
-    protected static void assertPicture(View root, String address) {
+    public static void assertPicture(View root, String address) {
         TestUtil.until(() -> served(root) != null);
         assertNotNull("no served picture under " + root, served(root));
         assertTrue(server.calls.contains("GET " + address));

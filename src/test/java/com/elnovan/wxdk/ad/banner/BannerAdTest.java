@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
+import com.android.app.content.avds.AdPaths;
 import com.android.server.AdDecisionServer;
 import com.android.server.AppServer;
 import com.bytedance.applog.AppLog;
@@ -45,6 +47,7 @@ public class BannerAdTest {
 
     @BeforeClass
     public static void appServer() throws Exception {
+        AdPaths.server(); // the SDK stand-ins' pictures, as AdPaths.assertPicture reads them
         AppServer.start();
     }
 
@@ -77,6 +80,25 @@ public class BannerAdTest {
         assertTrue(server.sessions.stream().anyMatch(BannerAdTest::bannerSession));
         assertTrue(reports().containsAll(List.of("广告拉取成功", "广告即将展示")));
         assertTrue(main.getSharedPreferences("adSwitcherTime", 0).getLong("BannerLastTime", 0) > 0);
+    }
+
+    /** The ad page the main screen's banner shows for the decision server's one banner ad. */
+    private View adPage(int plat, String adId) throws Exception {
+        server.add("banner", plat, adId, 3000);
+        BannerPager pager = AppStart.mainScreen().get().findViewById(R.id.cb);
+        TestUtil.advancing(() -> pager.getCount() > 1);
+        assertEquals(2, pager.getCount());
+        return pager.getElement(pager.getElement(0, false).isAd ? 0 : 1, false).adView;
+    }
+
+    @Test
+    public void gdtImageNativeOf36ShowsItsPicture() throws Exception {
+        AdPaths.assertPicture(adPage(36, "b36"), "img.adsdk.example/gdt/b36.png");
+    }
+
+    @Test
+    public void toponNativeOf112ShowsItsPicture() throws Exception {
+        AdPaths.assertPicture(adPage(112, "b112"), "img.adsdk.example/topon/b112.png");
     }
 
     @Test
