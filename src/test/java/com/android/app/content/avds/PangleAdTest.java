@@ -29,8 +29,7 @@ public class PangleAdTest extends AdPaths {
         factory(49).<NativeAvd>getAD(1).applyNativeAd(activity, nativeCallBack, adId("n1"));
         idle();
         android.view.ViewGroup slot = container.findViewById(ObtainData.idOfId("fl_native", activity));
-        // the slot id is the platform's banner id (AvdIdManager, here its default)
-        assertEquals("Ad YOUR_PANGLE_BANNER_CODE_ID\nAd of slot YOUR_PANGLE_BANNER_CODE_ID", ((TextView) slot.getChildAt(0)).getText().toString());
+        assertEquals("Ad n1\nAd of slot n1", ((TextView) slot.getChildAt(0)).getText().toString());
         slot.getChildAt(0).performClick();
         assertEquals(Arrays.asList(100, 106, 104, 101, 109, 102, 107, 103), events);
     }

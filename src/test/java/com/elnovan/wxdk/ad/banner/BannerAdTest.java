@@ -5,6 +5,7 @@ import static com.elnovan.wxdk.ad.banner.InterstitialAdTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,11 @@ public class BannerAdTest {
     @Test
     public void toponNativeOf112ShowsItsPicture() throws Exception {
         AdPaths.assertPicture(adPage(112, "b112"), "img.adsdk.example/topon/b112.png");
+    }
+
+    @Test
+    public void pangleTempletOf49ShowsTheServersSlot() throws Exception {
+        assertNotNull(TestUtil.withText(adPage(49, "b49"), "Ad b49\nAd of slot b49"));
     }
 
     @Test

@@ -131,6 +131,9 @@ public class JrttNewNativeTempletAd extends NativeAvd {
     public void applyNativeAd(Context activity, AvdCallBack callBack, Map<String, Object> map) {
         this.callback = callBack;
         setContext(activity);
+        if (map != null && map.get("adId") != null) {
+            adId = String.valueOf(map.get("adId"));
+        }
         if (callback != null && callback instanceof AvdCallBackImp) {
             final AvdCallBackImp baiduCallBack = (AvdCallBackImp) this.callback;
             Map<String, Object> data = new HashMap<>();
