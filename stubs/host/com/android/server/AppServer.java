@@ -85,6 +85,8 @@ public final class AppServer extends Dispatcher {
     public volatile int cloudPhoneOpen;
     /** The non-standard ad slots' config (through and gourd pages, own-platform entries); empty at first. A test that fills it empties it. */
     public final JSONObject nonStandard = new JSONObject();
+    /** The ad price floors by position ("splash_main", "insert_home", "banner_main"...) of the ad frequency config; empty at first. A test that fills it empties it. */
+    public final JSONObject priceList = new JSONObject();
     /** The device ids (userId) of the attestation reports received, in order. */
     public final List<String> gankerReports = Collections.synchronizedList(new ArrayList<>());
     /** When each device id last reported its attestation. */
@@ -264,7 +266,7 @@ public final class AppServer extends Dispatcher {
                 JSONArray blacklist = post.optJSONArray("multiPkgList");
                 return ok(new JSONObject().put("user_tag", fresh ? "new_user" : "old_user")
                         .put("time", new JSONObject().put("insert", insert).put("splash", splash))
-                        .put("price_list", new JSONArray()).put("default_plats", new JSONArray())
+                        .put("price_list", priceList).put("default_plats", new JSONArray())
                         .put("blacklist", blacklist == null ? new JSONArray() : blacklist));
             }
             case "/ad/adAllPubConfig.php":

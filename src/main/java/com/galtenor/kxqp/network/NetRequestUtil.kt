@@ -462,8 +462,8 @@ object NetRequestUtil {
             // The tag is also saved under "adConfig" so it is available before the next pull
             // completes.
             SpM.put(context, "adConfig", "ad_user_type", userTag)
-            // priceList is stored as its toString() form, not as JSON. A null list gives "null",
-            // which is not empty and is therefore stored.
+            // priceList, the floors by position, is stored as its JSON text. A response without
+            // it leaves the older value untouched.
             if (!TextUtils.isEmpty(priceList?.toString())) {
                 SpM.put(context, "app_info", "check_ad_price_limit", "$priceList")
             }

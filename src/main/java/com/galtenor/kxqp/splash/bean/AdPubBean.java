@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.splash.bean;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -14,7 +15,7 @@ public class AdPubBean {
 
     private TimeBean time;
     @SerializedName("price_list")
-    private List<Integer> priceList;
+    private JsonObject priceList;
     @SerializedName("user_tag")
     private String userTag;
     @SerializedName("default_plats")
@@ -28,7 +29,7 @@ public class AdPubBean {
         return time;
     }
 
-    public List<Integer> getPriceList() {
+    public JsonObject getPriceList() {
         return priceList;
     }
 

@@ -33,23 +33,26 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The main screen's banner: the carousel holds the share page, and the ad decision server's banner (a GDT template
  * native ad, socket bidding) joins it; then the pages turn. Shown: waits for GdtTempletNativeAd.showAd to set
  * mNeedShowAd before render ends, and for close_ad in layout/bd_nativead_templet.xml (BannerCallBack.setAdCloseListener).
+ * GDT 36, TopOn 112 and Pangle 49 pages show the same way; a bid under the server's floor (price_list) is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS trusts the stand-in's certificate (javax.net.ssl.trustStore)
 public class BannerAdTest {
+    private static AppServer app;
     private AdDecisionServer server;
 
     @BeforeClass
     public static void appServer() throws Exception {
         AdPaths.server(); // the SDK stand-ins' pictures, as AdPaths.assertPicture reads them
-        AppServer.start();
+        app = AppServer.start();
     }
 
     @Before
@@ -61,6 +64,7 @@ public class BannerAdTest {
     @After
     public void tearDown() throws Exception {
         AdDecisionServer.stop();
+        app.priceList.remove("banner_main");
     }
 
     private static boolean bannerSession(JSONObject session) {
@@ -69,6 +73,7 @@ public class BannerAdTest {
 
     @Test
     public void mainScreenShowsTheBannerBesideTheSharePageAndTurnsThem() throws Exception {
+        app.priceList.put("banner_main", 2999); // the server's floor for the main banner, under the bid
         server.add("banner", 33, "b1", 3000);
         MainActivity main = AppStart.mainScreen().get();
         BannerPager pager = main.findViewById(R.id.cb);
@@ -105,6 +110,23 @@ public class BannerAdTest {
     @Test
     public void pangleTempletOf49ShowsTheServersSlot() throws Exception {
         assertNotNull(TestUtil.withText(adPage(49, "b49"), "Ad b49\nAd of slot b49"));
+    }
+
+    @Test
+    public void bannerUnderTheServersFloorIsDropped() throws Exception {
+        app.priceList.put("banner_main", 3001);
+        server.add("banner", 33, "b1", 3000);
+        BannerPager pager = AppStart.mainScreen().get().findViewById(R.id.cb);
+        TestUtil.advancing(() -> bannerReported("广告不展示"));
+        settle();
+        assertTrue(bannerReported("广告不展示"));
+        assertEquals(1, pager.getCount());
+    }
+
+    /** Whether a BI event of the banner carries the pull status. */
+    private static boolean bannerReported(String status) {
+        return new ArrayList<>(AppLog.EVENTS).stream().map(e -> e.optJSONObject("params")).anyMatch(p ->
+                "Banner广告".equals(p.optString("da_ad_type_new")) && status.equals(p.optString("da_ad_pull_status")));
     }
 
     @Test
