@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.date.DateUtil;
 import com.android.nuser.NUserHelper;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,6 +141,17 @@ public class HelloActivityTest {
         assertTrue(server.calls.contains("POST bus.appdomain.example/gw/user/getUUID"));
         String uqid = app.getSharedPreferences("hello", 0).getString("statistics_uqid", "");
         assertTrue(registration.get(), !uqid.isEmpty() && registration.get().contains(uqid));
+    }
+
+    /** Under 50M free on the device, the launch screen says so in its dialog, whose button closes it. */
+    @Test
+    public void aStartWithLittleFreeStorageSaysSoAndItsButtonCloses() {
+        ShadowStatFs.registerStats("/data", 25600, 2560, 2560); // 10M free of 100M
+        HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).setup().get();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(TestUtil.withText(dialog, "手机可用存储空间不足50M，请清理后再使用"));
+        TestUtil.withText(dialog, "我知道了").performClick();
+        assertTrue(hello.isFinishing());
     }
 
     @Test

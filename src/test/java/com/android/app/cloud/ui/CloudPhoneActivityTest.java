@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.util.List;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -252,11 +254,9 @@ public class CloudPhoneActivityTest {
     public void theUnblockLoginAsksTheServerAndStartsTheFirstWeChat() throws Exception {
         paid(1, 30);
         MainActivity main = UserCenterPath.mainScreen();
-        ReflectionHelpers.callInstanceMethod(AppShortcutGridAdapter.class, grid(main), "showAccountUnblockDialog",
-                ReflectionHelpers.ClassParameter.from(Context.class, main));
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment unblock = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("accountUnblockDialog");
-        unblock.requireView().findViewById(com.elnovan.wxdk.R.id.rl_login_cloud).performClick();
+        View login = unblockLogin(main);
+        assertNotNull("the button has its word", TestUtil.withText(login, "登录账号，进行解封"));
+        login.performClick();
         CloudPhoneActivity activity = UserCenterPath.next(main, CloudPhoneActivity.class);
         TestUtil.advancing(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -266,6 +266,21 @@ public class CloudPhoneActivityTest {
         assertTrue(AppServer.start().unblocked.contains(SpAesStore.getInstance().userUniqueID(activity)));
         assertTrue(SpM.get(activity, "cloud_phone", "unblock_account_time", 0L) > 0);
         assertFalse(SpM.getBoolean(activity, "cloud_phone", "unblock_account_click", true));
+
+        // a second login soon after offers to go on with this unblock or to unblock a new account
+        unblockLogin(main).performClick();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("继续解封", String.valueOf(choices.getItemAtPosition(0)));
+        assertEquals("新账号解封", String.valueOf(choices.getItemAtPosition(1)));
+    }
+
+    /** The unblock page's login button, the page opened as the grid opens it for its unblock tile. */
+    private static View unblockLogin(MainActivity main) {
+        ReflectionHelpers.callInstanceMethod(AppShortcutGridAdapter.class, grid(main), "showAccountUnblockDialog",
+                ReflectionHelpers.ClassParameter.from(Context.class, main));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment unblock = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("accountUnblockDialog");
+        return unblock.requireView().findViewById(com.elnovan.wxdk.R.id.rl_login_cloud);
     }
 
     /** The main screen's grid adapter. */
