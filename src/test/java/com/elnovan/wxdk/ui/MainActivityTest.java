@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.android.app.cloud.ui.CloudPhoneActivity;
 import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.android.server.AppServer;
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.ad.banner.MemberActivity;
 import com.elnovan.wxdk.common.cloud.CloudUtil;
 import com.elnovan.wxdk.platforms.FindActivity;
 import com.elnovan.wxdk.settings.AddGameActivity;
@@ -45,6 +47,7 @@ import com.elnovan.wxdk.settings.AppLockActivity;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
 import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
+import com.elnovan.wxdk.testing.UserCenterPath;
 import com.mibelor.multiaid.MultiManager;
 
 import org.junit.Before;
@@ -430,8 +433,16 @@ public class MainActivityTest {
     public void appLockOpensItsScreenForAVip() throws Exception {
         String pkg = "com.example.app" + (++next);
         MainActivity main = mainWithAddedApp(pkg);
-        main.getSharedPreferences("alipay", 0).edit().putInt("vip", 2)
-                .putLong("end_time", System.currentTimeMillis() + 86_400_000L).commit();
+        // a device whose VIP order the server holds, as its VIP page (the user centre's entry) learns
+        String aid = "5f0c2a9e7b1d3c48";
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
+        AppServer.start().vipPaid.put(aid, 2);
+        try {
+            MemberActivity page = UserCenterPath.open(main, R.id.user_center_vip, MemberActivity.class);
+            TestUtil.until(() -> page.getSharedPreferences("alipay", 0).contains("vip"));
+        } finally {
+            AppServer.start().vipPaid.remove(aid);
+        }
         choose(main, pkg, R.string.lock_manager_name);
         Intent lock = shadowOf(main).getNextStartedActivity();
         ResolveInfo handler = main.getPackageManager().resolveActivity(lock, 0);

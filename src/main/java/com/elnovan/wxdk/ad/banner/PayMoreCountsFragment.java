@@ -45,7 +45,7 @@ public class PayMoreCountsFragment extends Fragment {
             try {
                 PayResult result = ShareUtil2.queryAlreadyPay(context);
                 context.getSharedPreferences("alipay", Context.MODE_PRIVATE).edit()
-                        .putInt("pay_status", result.getPayStatus()).putInt("order_type", result.getOrderType()).apply();
+                        .putInt("vip", result.getPayStatus()).putInt("order_type", result.getOrderType()).apply();
                 ThreadUtil.runOnUiThread(() -> {
                     if (isResumed()) showPayState();
                 });
@@ -58,8 +58,14 @@ public class PayMoreCountsFragment extends Fragment {
     private void showPayState() {
         View view = getView();
         SharedPreferences sp = requireContext().getSharedPreferences("alipay", Context.MODE_PRIVATE);
-        VipTimeDisplay.Companion.getInstance().dealVipTimeShow(requireContext(), sp.getInt("pay_status", 0),
-                String.valueOf(sp.getLong("end_time", 0L)), String.valueOf(sp.getLong("ad_end_time", 0L)),
-                (TextView) view.findViewById(R.id.tv_vip_time), (TextView) view.findViewById(R.id.tv_no_ad_time));
+        TextView time = view.findViewById(R.id.tv_vip_time);
+        time.setText(null); // a level without an end time writes no line: the last state's line does not stay
+        VipTimeDisplay.Companion.getInstance().dealVipTimeShow(requireContext(), sp.getInt("vip", 0),
+                endTime(sp, "end_time"), endTime(sp, "ad_end_time"), time, (TextView) view.findViewById(R.id.tv_no_ad_time));
+    }
+
+    /** The end time kept under key, or "" where the server gave none, so no date is shown for it. */
+    private static String endTime(SharedPreferences sp, String key) {
+        return sp.contains(key) ? String.valueOf(sp.getLong(key, 0L)) : "";
     }
 }

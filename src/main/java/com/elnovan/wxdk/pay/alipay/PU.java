@@ -32,9 +32,10 @@ public class PU {
         adEndTime = -1;
     }
 
+    /** The level the server answered (the VIP page keeps it) is a member's; an end time, where one is kept, ends it. */
     public static boolean isVip(Context context) {
         SharedPreferences sp = sp(context);
-        return sp.getInt("vip", 0) > 1 && sp.getLong("end_time", 0L) > System.currentTimeMillis();
+        return sp.getInt("vip", 0) > 1 && (!sp.contains("end_time") || sp.getLong("end_time", 0L) > System.currentTimeMillis());
     }
 
     public static boolean isMemberActive(Context context) {
@@ -42,7 +43,7 @@ public class PU {
     }
 
     public static boolean hasPaid(Context context) {
-        return sp(context).getInt("pay_status", 0) != 0;
+        return sp(context).getInt("vip", 0) != 0;
     }
 
     public static boolean isPayEnabled(Context context) {

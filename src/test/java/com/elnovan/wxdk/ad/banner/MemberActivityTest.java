@@ -1,13 +1,13 @@
 package com.elnovan.wxdk.ad.banner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.app.alone.StubActivity;
@@ -49,7 +49,7 @@ public class MemberActivityTest {
         Context app = AppStart.laterStart();
         TestUtil.online(app);
         MemberActivity page = open(app);
-        TestUtil.until(() -> page.getSharedPreferences("alipay", 0).contains("pay_status"));
+        TestUtil.until(() -> page.getSharedPreferences("alipay", 0).contains("vip"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getString(R.string.pay_adv), ((TextView) page.findViewById(R.id.tv_vip_time)).getText().toString());
 
@@ -60,7 +60,7 @@ public class MemberActivityTest {
     }
 
     @Test
-    public void aDeviceWhoseVipOrderTheServerHasSeesTheMembersLineInsteadOfTheOffer() throws Exception {
+    public void aDeviceWhoseVipOrderTheServerHasSeesNoOfferAndNoDateTheServerDidNotGive() throws Exception {
         Context app = AppStart.laterStart();
         TestUtil.online(app);
         AppServer server = AppServer.start();
@@ -68,9 +68,11 @@ public class MemberActivityTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
         server.vipPaid.put(aid, 2);
         try {
-            TextView time = open(app).findViewById(R.id.tv_vip_time);
-            TestUtil.until(() -> time.getText().toString().startsWith(app.getString(R.string.vip_pay_close_title)));
-            assertTrue(time.getText().toString(), time.getText().toString().startsWith(app.getString(R.string.vip_pay_close_title)));
+            MemberActivity page = open(app);
+            TestUtil.until(() -> page.getSharedPreferences("alipay", 0).contains("vip"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", ((TextView) page.findViewById(R.id.tv_vip_time)).getText().toString());
+            assertEquals(View.GONE, page.findViewById(R.id.tv_no_ad_time).getVisibility());
         } finally {
             server.vipPaid.remove(aid);
         }
