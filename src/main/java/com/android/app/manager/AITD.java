@@ -4,10 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.elnovan.wxdk.R;
+import com.elnovan.wxdk.common.cloud.CloudUtil;
 
 /**
  * The install-type chooser for an app being opened the first time: 0 normal clone, 1 independent
- * clone, 2 cloud phone. Closing it without a choice answers -1.
+ * clone, 2 cloud phone (offered only while the server opens it). Closing it without a choice answers -1.
  */
 public class AITD {
     public interface Callback {
@@ -38,8 +39,8 @@ public class AITD {
 
     public static void show(Context context, int uid, String pkg, Callback callback) {
         int[] titles = {R.string.install_type_normal, R.string.install_type_alone, R.string.install_type_cloud};
-        CharSequence[] items = new CharSequence[titles.length];
-        for (int i = 0; i < titles.length; i++) {
+        CharSequence[] items = new CharSequence[CloudUtil.isEnabled(context) ? titles.length : titles.length - 1];
+        for (int i = 0; i < items.length; i++) {
             items[i] = context.getString(titles[i]);
         }
         int[] chosen = {-1};

@@ -415,6 +415,37 @@ public class MainActivityTest {
         assertTrue("the next main screen keeps the order", position(later, b) < position(later, a));
     }
 
+    /** Whether the grid shows its + tile, which change position hides. */
+    private static boolean showsPlus(MainActivity main) {
+        GridView grid = grid(main);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (TestUtil.withText(grid.getAdapter().getView(i, null, grid), main.getString(R.string.gamebox_add_text)) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void changePositionEndsOnADropOntoTheSameCellAndOnATap() throws Exception {
+        String a = "com.example.app" + (++next);
+        MainActivity main = mainWithAddedApp(a);
+        for (int hold : new int[]{300, 0}) {
+            choose(main, a, R.string.pop_change_pos);
+            assertFalse(showsPlus(main));
+            GridView grid = grid(main);
+            layout(main);
+            View screen = main.getWindow().getDecorView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            View tile = tile(grid, a);
+            touch(grid, MotionEvent.ACTION_DOWN, tile);
+            idle(hold); // held: the tile lifts and drops where it was; else a tap
+            touch(grid, MotionEvent.ACTION_UP, tile);
+            idle(500);
+            assertTrue("the grid is back with its + tile", showsPlus(main));
+        }
+    }
+
     @Test
     public void deleteTakesTheAppOffTheGridForGood() throws Exception {
         String a = "com.example.app" + (++next), b = "com.example.app" + (++next);
@@ -460,13 +491,19 @@ public class MainActivityTest {
         assertTrue(names.toString(), names.contains(label(pkg)));
     }
 
-    /** Taps the app's cell, expects the install-type choice and picks the item showing choice. */
-    private static void tapAndChoose(MainActivity main, String pkg, int choice) throws Exception {
+    /** Taps the app's cell and expects the install-type choice. */
+    private static AlertDialog tapForChoice(MainActivity main, String pkg) throws Exception {
         pause();
         cell(main, pkg).performClick();
         idle(500);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("a first tap offers the install-type choice", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** Taps the app's cell, expects the install-type choice and picks the item showing choice. */
+    private static void tapAndChoose(MainActivity main, String pkg, int choice) throws Exception {
+        AlertDialog dialog = tapForChoice(main, pkg);
         ListView items = dialog.getListView();
         for (int i = 0; i < items.getCount(); i++) {
             if (main.getString(choice).equals(String.valueOf(items.getItemAtPosition(i)))) {
@@ -516,6 +553,18 @@ public class MainActivityTest {
         } finally {
             AppServer.start().cloudPhoneOpen = 0;
         }
+    }
+
+    @Test
+    public void theInstallTypeChoiceOffersNoCloudPhoneWhileTheServerKeepsItClosed() throws Exception {
+        String pkg = "com.example.app" + (++next);
+        ListView items = tapForChoice(mainWithAddedApp(pkg), pkg).getListView();
+        List<String> choices = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            choices.add(String.valueOf(items.getItemAtPosition(i)));
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(Arrays.asList(app.getString(R.string.install_type_normal), app.getString(R.string.install_type_alone)), choices);
     }
 
     @Test

@@ -862,6 +862,10 @@ public class AppGridView extends GridView {
                 if (mainScroller != null) {
                     AppState.touchingGrid = false;
                 }
+                // A tap (lifted in its cell before the long press) ends change position.
+                if (longPressing && !dragging) {
+                    context.sendBroadcast(new Intent(context.getPackageName() + ".action.refresh.app"));
+                }
 
                 longPressing = false;
                 mainHandler.removeCallbacks(longPressRunnable);
@@ -1183,10 +1187,12 @@ public class AppGridView extends GridView {
         logDebug("tempPosition " + targetPosition + " mDragPosition " + dragPosition + "  mFirstPosition " + originPosition + " uid: " + uid);
 
         // The saved order is only updated when the item ended up at a different valid position
-        // than where the drag began.
+        // than where the drag began; either way the refresh ends change position.
         if (targetPosition != originPosition && targetPosition != AdapterView.INVALID_POSITION && isValidPosition(targetPosition)) {
             InitialData db = InitialData.getInstance(context);
             db.updatePosition(originPosition, targetPosition, uid);
+        } else {
+            context.sendBroadcast(new Intent(context.getPackageName() + ".action.refresh.app"));
         }
         // Clearing dragItemView makes later move and up events return early until the next press
         // sets it again.
