@@ -91,6 +91,8 @@ public class HomeKeyReceiverTest {
             ViewGroup shown = splash.findViewById(R.id.adsRl);
             TestUtil.advancing(() -> shown.getChildCount() > 0);
             assertEquals("Ad h1\nAd of placement h1", ((TextView) shown.getChildAt(0)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            SplashActivityTest.assertShowsAdSkipAndName(splash);
             // the splash counts down, then the interstitial shows over it
             TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null);
             Dialog interstitial = ShadowDialog.getLatestDialog();

@@ -96,6 +96,15 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The page shows the ad, the skip button's text and the app's name, each with room on the screen. */
+    static void assertShowsAdSkipAndName(SplashActivity splash) {
+        for (int id : new int[]{R.id.adsRl, R.id.tv_jump, R.id.tv_app_name}) {
+            assertTrue(splash.findViewById(id).isShown() && splash.findViewById(id).getHeight() > 0);
+        }
+        assertEquals("跳过", ((TextView) splash.findViewById(R.id.tv_jump)).getText().toString());
+        assertEquals(splash.getString(R.string.app_name), ((TextView) splash.findViewById(R.id.tv_app_name)).getText().toString());
+    }
+
     /** The splash click events sent (their params). */
     private static List<JSONObject> clicks() {
         List<JSONObject> list = new ArrayList<>();
@@ -132,6 +141,7 @@ public class SplashActivityTest {
         waitForAd();
         idleFor(3);
         assertFalse(splash.isFinishing());
+        assertShowsAdSkipAndName(splash);
         idleFor(4);
         assertOpensMainScreen();
         assertTrue(splash.getSharedPreferences("adSwitcherTime", 0).getLong("main_splash_lasttime", 0) > 0);
