@@ -1,6 +1,7 @@
 package com.elnovan.wxdk.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,12 +101,32 @@ public class HomeKeyReceiverTest {
             TextView ad = (TextView) ((ViewGroup) interstitial.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals("Ad i1\nAd of placement i1", ad.getText().toString());
             interstitial.dismiss();
-            TestUtil.advancing(splash::isFinishing);
+            shadowOf(Looper.getMainLooper()).idle(); // the user's close leaves to the main screen at once, before the jump time
             assertTrue(splash.isFinishing());
 
             assertNull("within the intervals of the ad config", homeAndBack(main));
             assertEquals("both returns took the home path", 2, AppLog.EVENTS.stream()
                     .filter(e -> "homeBack".equals(e.optJSONObject("params").optString("da_ui_event_name"))).count());
+        } finally {
+            AdDecisionServer.stop();
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"com.elnovan.wxdk.settings.HomeKeyReceiver", "com.elnovan.wxdk.settings.SplashActivity", "com.elnovan.wxdk.ad.banner.InsertAdController"})
+    @LazyApplication(LazyLoad.ON) // the app's process starts on the disk a first start left (AppStart.laterStart)
+    public void homeReturnInterstitialAloneClosesAtItsJumpTimeToTheMainScreen() throws Exception {
+        AppServer.start();
+        AdDecisionServer server = AdDecisionServer.start(AppStart.laterStart());
+        try {
+            server.add("splash", 31, "", 30000).add("insert", 17, "i1", 30000); // Pangle refuses every splash
+            SplashActivity splash = AppStart.follow(homeAndBack(AppStart.mainScreen()), SplashActivity.class).get();
+            TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null);
+            Dialog interstitial = ShadowDialog.getLatestDialog();
+            assertTrue(interstitial.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the ad config's jump time
+            assertFalse(interstitial.isShowing());
+            assertTrue(splash.isFinishing());
         } finally {
             AdDecisionServer.stop();
         }

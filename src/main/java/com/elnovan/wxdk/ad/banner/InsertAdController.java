@@ -372,6 +372,9 @@ public class InsertAdController {
             // 4: 广告上的去支付按钮
             if (type == 4 && listener != null) {
                 listener.clickToPay();
+            } else if (listener != null) {
+                // 插屏已关闭 (用户关闭或跳过时间到): 结果里已没有插屏, 开屏页据此离开
+                listener.onInsertAdFinish(bestAdBean, bestAd);
             }
         }
 
