@@ -60,6 +60,8 @@ public final class AppServer extends Dispatcher {
     private final Map<String, Long> registered = new ConcurrentHashMap<>();
     /** The user id of each phone that signed in. */
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The phone each device (its aid) last signed in with. */
+    private final Map<String, String> signedIn = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone, as its owner reads it. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(100000);
@@ -69,6 +71,8 @@ public final class AppServer extends Dispatcher {
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     /** The VIP order type each device (its aid) paid for, as the billing service would tell this server: none, unless a test's own call records one. */
     public final Map<String, Integer> vipPaid = new ConcurrentHashMap<>();
+    /** The end (ms) of the free VIP trial each user id (the app's rid, "" signed out) is given: none, unless a test's own call sets one. */
+    public final Map<String, Long> trials = new ConcurrentHashMap<>();
     /** Cloud slots of each user unique id by space id (ListDTO JSON); a new user gets slot 1, unpaid. */
     private final Map<String, Map<Integer, JSONObject>> spaces = new ConcurrentHashMap<>();
     /** User unique ids whose account was asked to be unblocked. */
@@ -79,6 +83,8 @@ public final class AppServer extends Dispatcher {
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
     /** Releases on the update server (UpdateInfo JSON: pkg, versionCode, versionName, url, md5), newest last; none at first. A test that adds one removes it. */
     public final List<JSONObject> releases = Collections.synchronizedList(new ArrayList<>());
+    /** Files on the CDN (a release's APK) by path; none at first. A test that adds one removes it. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The customer-service config (problem ids, titles, contents, manual-service answers); empty at first. A test that fills it empties it. */
     public final JSONObject customerService = new JSONObject();
     /** The cloud_phone_open switch of the ad client config (1 opens the cloud phone); 0 at first. A test that sets it resets it. */
@@ -226,6 +232,7 @@ public final class AppServer extends Dispatcher {
         try {
             // In-house ad pictures, and the ad SDK stand-ins' pictures (img.adsdk.example/<sdk>/<ad id>.png).
             if (path.startsWith("/adService/img/") || "img.adsdk.example".equals(host)) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(png()));
+            if ("cdn.appdomain.example".equals(host) && files.containsKey(path)) return new MockResponse().setBody(new okio.Buffer().write(files.get(path)));
             Object data = answer(path, url, request);
             if (data == null) return new MockResponse().setResponseCode(404).setBody("{\"code\":0,\"msg\":\"no such endpoint\"}");
             if (data instanceof String) return new MockResponse().setBody((String) data);
@@ -313,10 +320,13 @@ public final class AppServer extends Dispatcher {
                 return new JSONObject().put("ip", forwarded != null ? forwarded : "127.0.0.1");
             case "/apiservice/nuser/get": {
                 // New-user id: one id per device id; a device seen before gets its id back as old user.
+                // Its channel and sub-channel are those of the app asking (its params' chid, subchid).
                 String did = String.valueOf(url.queryParameter("did"));
                 boolean fresh = !nusers.containsKey(did);
                 String id = nusers.computeIfAbsent(did, d -> "N" + nextId.incrementAndGet());
+                JSONObject params = new JSONObject(String.valueOf(url.queryParameter("params")));
                 return ok(new JSONObject().put("nuser_id", id).put("nuserid_is_new", fresh ? "新用户" : "老用户")
+                        .put("nuserid_channel", params.optString("chid")).put("nuserid_sub_channel", params.optString("subchid"))
                         .put("sys_device_id", did).put("server_timestamp", System.currentTimeMillis() / 1000));
             }
             case "/gw/user/getUUID": {
@@ -373,6 +383,10 @@ public final class AppServer extends Dispatcher {
                 if ("phone".equals(req.optString("bz"))) {
                     // A phone binds with the last code sent to it.
                     if (!req.optString("code").equals(smsCodes.get(email))) return new JSONObject().put("code", 2).put("msg", "wrong code for " + email);
+                    // The account the device signed in to moves to the new phone.
+                    String id = accounts.remove(String.valueOf(signedIn.get(aid)));
+                    if (id != null) accounts.put(email, id);
+                    signedIn.put(aid, email);
                     return new JSONObject().put("code", 1).put("phone", email);
                 }
                 if (email.isEmpty()) {
@@ -392,6 +406,7 @@ public final class AppServer extends Dispatcher {
                     return new JSONObject().put("code", 0).put("msg", "malformed phone or password");
                 }
                 String id = accounts.computeIfAbsent(phone, p -> String.valueOf(nextId.incrementAndGet()));
+                signedIn.put(device(request).optString("aid"), phone);
                 return ok(new JSONObject().put("userId", id).put("userName", "user" + phone.substring(7)).put("phone", phone));
             }
             case "/userduplicate.php": {
@@ -520,6 +535,12 @@ public final class AppServer extends Dispatcher {
                     entries.removeIf(e -> name.equals(e.optString("name")));
                 }
                 return new JSONObject().put("code", 0);
+            }
+            case "/popUpTrial.php": {
+                // The user's free trial, AES-encrypted as the app reads it: status 1 with its end, else 0, none.
+                Long end = trials.get(new JSONObject(plain(body)).optString("uid"));
+                JSONObject trial = new JSONObject().put("status", end == null ? 0 : 1);
+                return crypt(true, (end == null ? trial : trial.put("trial_endTime", end)).toString());
             }
             case "/alipayregrequest.php": {
                 // The device's pay state, AES-encrypted as the app reads it: status 2 (a member) with the

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.elnovan.wxdk.settings.CheckVersionService;
+import com.example.bytedancebi.BiReport;
 
 /**
  * Entry points the launch screen uses: the privacy consent flag, the platform level, the
@@ -21,6 +22,7 @@ public class StaticSdk {
 
     public static void agreePrivacy(Context context) {
         context.getSharedPreferences(SP, Context.MODE_PRIVATE).edit().putBoolean(KEY_AGREE, true).commit();
+        BiReport.setAgreePrivcy(true);
     }
 
     public static int getPlatformType() {

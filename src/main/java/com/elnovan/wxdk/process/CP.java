@@ -304,8 +304,6 @@ public class CP extends BP {
      */
     public void initAgreed(Context context) {
         if (!sdkInitialized) {
-            // A start with consent sets this in attachBaseContext; in the agreeing session it is set here.
-            BiReport.setAgreePrivcy(true);
             initAgreedLaunch(context);
             initAgreedSdks(context);
         }

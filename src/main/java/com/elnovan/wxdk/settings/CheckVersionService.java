@@ -10,9 +10,12 @@ import com.galtenor.kxqp.util.ThreadUtil;
 
 /**
  * Checks for a new version of the app in the background. When one is offered it records it
- * ("process_check_version", and "isNewVersion" in "global_config") and reopens the launch screen with the offer ("from" = "update").
+ * ("process_check_version", and "isNewVersion" in "global_config") and reopens the launch screen with the offer ("from" = "update"),
+ * once per process.
  */
 public class CheckVersionService extends Service {
+    /** The version offered in this process: the offer's own screen starts this service again, and it is not offered twice. */
+    private static String offered;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -24,7 +27,8 @@ public class CheckVersionService extends Service {
             getSharedPreferences("global_config", Context.MODE_PRIVATE).edit()
                     .putBoolean(CommonData.KEY_HAS_NEW_VERSION, hasNew).apply();
             UpdateInfo info = manager.getUpdateInfo();
-            if (hasNew && info != null) {
+            if (hasNew && info != null && !info.getVersionCode().equals(offered)) {
+                offered = info.getVersionCode();
                 startActivity(new Intent(this, HelloActivity.class).putExtra("from", "update")
                         .putExtra("fromCkService", AddUpgradeManager.toExtras(info)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }

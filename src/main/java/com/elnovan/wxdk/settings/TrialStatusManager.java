@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Asks the server for the user's free VIP trial and keeps the last status
- * (3 = the request failed).
+ * (3 = the request failed); a trial given is kept where the pay state keeps it (prefs "alipay", "trial_endTime").
  */
 public class TrialStatusManager {
     private static final TrialStatusManager INSTANCE = new TrialStatusManager();
@@ -45,7 +45,12 @@ public class TrialStatusManager {
                 int s = 3;
                 try {
                     String plain = SpAesStore.decrypt(result);
-                    s = new JSONObject(plain != null ? plain : result).optInt("status", 3);
+                    JSONObject answer = new JSONObject(plain != null ? plain : result);
+                    s = answer.optInt("status", 3);
+                    if (answer.has("trial_endTime")) {
+                        context.getSharedPreferences("alipay", Context.MODE_PRIVATE).edit()
+                                .putLong("trial_endTime", answer.optLong("trial_endTime")).commit();
+                    }
                 } catch (Exception ignored) {
                 }
                 final int r = s;

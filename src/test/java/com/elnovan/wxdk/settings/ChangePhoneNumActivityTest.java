@@ -41,16 +41,17 @@ public class ChangePhoneNumActivityTest {
         AppServer.start();
     }
 
-    private static ChangePhoneNumActivity open() {
+    private static MainActivity signedIn() {
         MainActivity main = UserCenterPath.mainScreen();
         TestUtil.online(main);
         UserCenterPath.signIn(main, PHONE, "secret1");
-        return UserCenterPath.open(main, R.id.user_center_phone, ChangePhoneNumActivity.class);
+        return main;
     }
 
     @Test
     public void theCodeSentToTheOldNumberLeadsToBindingTheNewOne() throws Exception {
-        ChangePhoneNumActivity screen = open();
+        MainActivity main = signedIn();
+        ChangePhoneNumActivity screen = UserCenterPath.open(main, R.id.user_center_phone, ChangePhoneNumActivity.class);
         SharedPreferences codes = screen.getSharedPreferences("MSG_INDENTIFY_CODE", 0);
         screen.findViewById(R.id.tv_get_indentify_code).performClick();
         TestUtil.advancing(() -> codes.contains("MSG_CODE_" + PHONE));
@@ -77,11 +78,21 @@ public class ChangePhoneNumActivityTest {
         assertTrue(bind.isFinishing());
         SharedPreferences user = bind.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         assertEquals(NEW_PHONE, SpAesStore.getInstance().getString(user, CommonData.USER_PHONENUMBER));
+
+        // A later sign-in with the new number (the change screen's check of a phone not in use) opens the same account.
+        String account = SpAesStore.getInstance().getRid(bind);
+        ChangePhoneNumActivity again = UserCenterPath.open(main, R.id.user_center_phone, ChangePhoneNumActivity.class);
+        again.findViewById(R.id.tv_phone_not_use).performClick();
+        ((EditText) again.findViewById(R.id.et_phone_num)).setText(NEW_PHONE);
+        ((EditText) again.findViewById(R.id.et_password)).setText("secret1");
+        again.findViewById(R.id.identify_bound_new2).performClick();
+        TestUtil.advancing(again::isFinishing);
+        assertEquals(account, SpAesStore.getInstance().getRid(again));
     }
 
     @Test
     public void anIncompleteCodeKeepsSubmitOffAndAWrongOneIsRefused() {
-        ChangePhoneNumActivity screen = open();
+        ChangePhoneNumActivity screen = UserCenterPath.open(signedIn(), R.id.user_center_phone, ChangePhoneNumActivity.class);
         EditText code = screen.findViewById(R.id.et_input_identify_code);
         View submit = screen.findViewById(R.id.identify_bound_new);
         code.setText("12345");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +27,7 @@ import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.elnovan.wxdk.ui.MainActivity;
 import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.AppUtil;
 import com.mibelor.multiaid.support.GuideActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -97,10 +101,12 @@ public class HelloActivityTest {
         AppServer server = AppServer.start();
         try (PushServer push = new PushServer(8888)) {
             HelloActivity hello = answer(DialogInterface.BUTTON_POSITIVE);
-            Intent init = shadowOf(hello.getApplication()).getNextStartedService();
-            while (!SmtServService.class.getName().equals(init.getComponent().getClassName())) {
-                init = shadowOf(hello.getApplication()).getNextStartedService();
+            // The agree step's own events (the agreement's record with da_time_ok, the launch and ad reports) reach AppLog before the init service runs.
+            String sent = AppLog.EVENTS.toString();
+            for (String event : new String[]{"da_time_ok", "da_statistic", "da_ad_event_show", "da_stat_launch"}) {
+                assertTrue(event, sent.contains(event));
             }
+            Intent init = started(hello, SmtServService.class);
             assertEquals("com.galtenor.kxqp.action.init", init.getAction());
             Robolectric.buildService(SmtServService.class, init).create().startCommand(0, 1);
             assertJobsRun(hello, server, push);
@@ -125,7 +131,7 @@ public class HelloActivityTest {
      * own BI event says so), the UUID asked for, the launch and activation reports accepted, and the push socket up
      * with the vendor token registered under the uqid.
      */
-    private static void assertJobsRun(Context app, AppServer server, PushServer push) {
+    private static void assertJobsRun(Context app, AppServer server, PushServer push) throws Exception {
         String did = AppLog.getHeader().optString("device_id");
         BooleanSupplier attested = () -> new ArrayList<>(AppLog.EVENTS).stream().map(e -> e.optJSONObject("params"))
                 .anyMatch(p -> "report".equals(p.optString("te-action")) && "请求成功".equals(p.optString("te-situation")));
@@ -138,6 +144,9 @@ public class HelloActivityTest {
         assertTrue(attested.getAsBoolean() && server.gankerReports.contains(did));
         assertTrue(AppUtil.checkKsReportDo(app, 1) && today.equals(SpM.getString(app, "tou_report", "act_date", "")));
         assertTrue(AppLog.EVENTS.toString().contains("da_client_launch"));
+        // the new-user answer's channels: no error_nuser, and the header carries the app's channel
+        assertFalse(AppLog.EVENTS.toString().contains("error_nuser"));
+        assertEquals(String.valueOf(DualaidApkInfoUser.getMainChId(app)), AppLog.getHeader().getJSONObject("custom").optString("nuserid_channel"));
         assertTrue(server.calls.contains("POST bus.appdomain.example/gw/user/getUUID"));
         String uqid = app.getSharedPreferences("hello", 0).getString("statistics_uqid", "");
         assertTrue(registration.get(), !uqid.isEmpty() && registration.get().contains(uqid));
@@ -164,23 +173,23 @@ public class HelloActivityTest {
 
     @Test
     @LazyApplication(LazyLoad.ON)
+    @Config(instrumentedPackages = "com.elnovan.wxdk.settings.CheckVersionService") // a sandbox of its own, as one process: the offer and its download are process-wide
     public void laterStartChecksTheVersionAndOffersTheNewerReleaseOfTheUpdateServer() throws Exception {
         AppServer server = AppServer.start();
         AppStart.laterStart();
         HelloActivity hello = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent check = shadowOf(hello.getApplication()).getNextStartedService();
-        while (check != null && !CheckVersionService.class.getName().equals(check.getComponent().getClassName())) {
-            check = shadowOf(hello.getApplication()).getNextStartedService();
-        }
-        assertNotNull("the version check is started", check);
+        Intent check = started(hello, CheckVersionService.class);
         while (shadowOf(hello.getApplication()).getNextStartedActivity() != null) {
             // the main screen the start opened
         }
         int vc = AddUpgradeManager.getInstance(hello).getLocalVersionCode();
+        byte[] apk = "the next release".getBytes();
         JSONObject release = new JSONObject().put("pkg", hello.getPackageName()).put("versionCode", String.valueOf(vc + 1))
-                .put("versionName", "next").put("url", "https://cdn.appdomain.example/wxdk.apk").put("md5", "0123456789abcdef0123456789abcdef");
+                .put("versionName", "next").put("url", "https://cdn.appdomain.example/wxdk.apk")
+                .put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
         server.releases.add(release);
+        server.files.put("/wxdk.apk", apk);
         try {
             Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1);
             TestUtil.until(() -> shadowOf(hello.getApplication()).peekNextStartedActivity() != null);
@@ -188,8 +197,37 @@ public class HelloActivityTest {
             assertEquals(HelloActivity.class.getName(), offer.getComponent().getClassName());
             assertEquals("update", offer.getStringExtra("from"));
             assertTrue(hello.getSharedPreferences("process_check_version", 0).getBoolean("hasNewVersion_" + vc, false));
+
+            // The offer's screen starts the version check again, which does not offer it a second time.
+            HelloActivity update = AppStart.follow(offer, HelloActivity.class).get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            CheckVersionService again = Robolectric.buildService(CheckVersionService.class, started(update, CheckVersionService.class))
+                    .create().startCommand(0, 2).get();
+            TestUtil.until(() -> shadowOf(again).isStoppedBySelf());
+            assertNull(shadowOf(update).peekNextStartedActivity());
+            // 以后再说 goes on to the main screen.
+            TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.upgrade_later)).performClick();
+            TestUtil.advancing(() -> shadowOf(update).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+            // On the offer's next showing, 立即更新 downloads the release and opens the installer with it.
+            HelloActivity next = AppStart.follow(offer, HelloActivity.class).get();
+            TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(R.string.upgrade_now)).performClick();
+            assertTrue(next.isFinishing());
+            TestUtil.until(() -> shadowOf(next).peekNextStartedActivity() != null);
+            assertEquals("application/vnd.android.package-archive", shadowOf(next).getNextStartedActivity().getType());
         } finally {
             server.releases.remove(release);
+            server.files.remove("/wxdk.apk");
         }
+    }
+
+    /** The last start of the service the app asked for since the test's last look. */
+    private static Intent started(Activity screen, Class<?> service) {
+        Intent intent = shadowOf(screen.getApplication()).getNextStartedService(), found = null;
+        for (; intent != null; intent = shadowOf(screen.getApplication()).getNextStartedService()) {
+            if (service.getName().equals(intent.getComponent().getClassName())) found = intent;
+        }
+        assertNotNull(service.getSimpleName() + " started", found);
+        return found;
     }
 }

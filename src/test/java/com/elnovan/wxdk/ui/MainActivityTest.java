@@ -3,6 +3,7 @@ package com.elnovan.wxdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import com.elnovan.wxdk.settings.AddGameActivity;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppLockActivity;
 import com.elnovan.wxdk.settings.AppShortcutGridAdapter;
+import com.elnovan.wxdk.settings.SpAesStore;
 import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.elnovan.wxdk.testing.UserCenterPath;
@@ -63,6 +65,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -489,6 +492,32 @@ public class MainActivityTest {
             names.add(String.valueOf(apps.getItemAtPosition(i)));
         }
         assertTrue(names.toString(), names.contains(label(pkg)));
+    }
+
+    /** An unpaid user's app lock offers the free trial; its button shows the server's answer: none by default, then the trial a test set. */
+    @Test
+    public void appLockTrialButtonShowsTheServersAnswer() throws Exception {
+        String pkg = "com.example.app" + (++next);
+        MainActivity main = mainWithAddedApp(pkg);
+        AppServer server = AppServer.start();
+        assertEquals(main.getString(R.string.free_trial_toast_2), askTrial(main, pkg));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        server.trials.put(SpAesStore.getInstance().getRid(main), System.currentTimeMillis() + 86_400_000L);
+        try {
+            assertEquals(main.getString(R.string.congratulation_for_get_free), askTrial(main, pkg));
+            assertEquals("the app lock opens", "show_lock_app", shadowOf(main).getNextStartedActivity().getAction());
+        } finally {
+            server.trials.clear();
+        }
+    }
+
+    /** The app lock's VIP dialog, confirmed: the toast its trial request ends with. */
+    private static String askTrial(MainActivity main, String pkg) throws Exception {
+        choose(main, pkg, R.string.lock_manager_name);
+        int toasts = ShadowToast.shownToastCount();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestUtil.advancing(() -> ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Taps the app's cell and expects the install-type choice. */
