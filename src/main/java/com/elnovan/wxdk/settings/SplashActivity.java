@@ -716,7 +716,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
                 Log.d(mLogTag, "onInsertAdFinish: interstitialAdManager finish, mSplashDone = " + mSplashDone + ", splashPosition = " + mSplashPosition
                     + ", onInsertAdFinishTimes = " + mInsertFinishTimes + ", " + bestAd);
                 // Same one-time cache reload, but here it fires when the interstitial finishes
-                // without an ad.
+                // without an ad, or closes.
                 if (!AdShowPolicy.hasInsertCache() && mInsertPosition == 2 && mInsertFinishTimes < 1) {
                     if (bestAd == null) {
                         mInsertFinishTimes++;

@@ -209,7 +209,8 @@ public class HelloActivityTest {
             TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.upgrade_later)).performClick();
             TestUtil.advancing(() -> shadowOf(update).peekNextStartedActivity() != null);
             assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
-            // On the offer's next showing, 立即更新 downloads the release and opens the installer with it.
+            // The offer as a next process's check shows it again (its intent, opened here in this one): 立即更新
+            // downloads the release and opens the installer with it.
             HelloActivity next = AppStart.follow(offer, HelloActivity.class).get();
             TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(R.string.upgrade_now)).performClick();
             assertTrue(next.isFinishing());

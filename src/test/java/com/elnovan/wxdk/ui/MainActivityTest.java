@@ -42,6 +42,7 @@ import com.elnovan.wxdk.R;
 import com.elnovan.wxdk.ad.banner.MemberActivity;
 import com.elnovan.wxdk.common.cloud.CloudUtil;
 import com.elnovan.wxdk.platforms.FindActivity;
+import com.elnovan.wxdk.settings.AdCheckManager;
 import com.elnovan.wxdk.settings.AddGameActivity;
 import com.elnovan.wxdk.settings.AppInfo;
 import com.elnovan.wxdk.settings.AppLockActivity;
@@ -477,6 +478,7 @@ public class MainActivityTest {
         } finally {
             AppServer.start().vipPaid.remove(aid);
         }
+        assertTrue("no ad before a VIP's launch", AdCheckManager.getInstance().isAdBlocked(main, null));
         choose(main, pkg, R.string.lock_manager_name);
         Intent lock = shadowOf(main).getNextStartedActivity();
         ResolveInfo handler = main.getPackageManager().resolveActivity(lock, 0);
