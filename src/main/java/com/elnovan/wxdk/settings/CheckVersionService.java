@@ -3,34 +3,41 @@ package com.elnovan.wxdk.settings;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
 
 /**
- * Checks for a new version of the app in the background. When one is offered it records it
- * ("process_check_version", and "isNewVersion" in "global_config") and reopens the launch screen with the offer ("from" = "update"),
- * once per process.
+ * Checks for a new version of the app in the background and records the answer ("process_check_version", and
+ * "isNewVersion" in "global_config"). A launch screen that read a recorded new version waits for this check, so each
+ * launch gets one answer: a newer version reopens the launch screen with the offer ("from" = "update"); with none, a
+ * waiting launch screen closes and reopens ("from" = "hello") to go on to the main screen.
  */
 public class CheckVersionService extends Service {
-    /** The version offered in this process: the offer's own screen starts this service again, and it is not offered twice. */
-    private static String offered;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The offer's own screen, which holds the offer, starts this service again: that check only records.
+        boolean offerShown = HelloActivity.ckServiceExtras != null;
         ThreadUtil.runInBackground(() -> {
             AddUpgradeManager manager = AddUpgradeManager.getInstance(this);
+            SharedPreferences prefs = getSharedPreferences("process_check_version", Context.MODE_MULTI_PROCESS);
+            String key = "hasNewVersion_" + manager.getLocalVersionCode();
+            boolean waiting = prefs.getBoolean(key, false);
             boolean hasNew = manager.queryUpgrade(this, true);
-            getSharedPreferences("process_check_version", Context.MODE_MULTI_PROCESS).edit()
-                    .putBoolean("hasNewVersion_" + manager.getLocalVersionCode(), hasNew).apply();
+            prefs.edit().putBoolean(key, hasNew).apply();
             getSharedPreferences("global_config", Context.MODE_PRIVATE).edit()
                     .putBoolean(CommonData.KEY_HAS_NEW_VERSION, hasNew).apply();
             UpdateInfo info = manager.getUpdateInfo();
-            if (hasNew && info != null && !info.getVersionCode().equals(offered)) {
-                offered = info.getVersionCode();
-                startActivity(new Intent(this, HelloActivity.class).putExtra("from", "update")
-                        .putExtra("fromCkService", AddUpgradeManager.toExtras(info)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (!offerShown && (waiting || hasNew && info != null)) {
+                if (waiting) {
+                    sendBroadcast(new Intent(getPackageName() + "action.finish.hello"));
+                }
+                Intent next = new Intent(this, HelloActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(hasNew && info != null ? next.putExtra("from", "update")
+                        .putExtra("fromCkService", AddUpgradeManager.toExtras(info)) : next.putExtra("from", "hello"));
             }
             stopSelf(startId);
         });

@@ -86,7 +86,7 @@ public class HelloActivity extends BaseActivity implements DialogNameProvider {
     private String homeKeyValue = "homekey";
     private String recentAppsValue = "recentapps";
     private static boolean startupDone;
-    private static Bundle ckServiceExtras;
+    static Bundle ckServiceExtras;
     private int countdown = 2;
     private boolean isNav = false;
     private boolean guided = false;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -209,9 +212,14 @@ public class HelloActivityTest {
             TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.upgrade_later)).performClick();
             TestUtil.advancing(() -> shadowOf(update).peekNextStartedActivity() != null);
             assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
-            // The offer as a next process's check shows it again (its intent, opened here in this one): 立即更新
-            // downloads the release and opens the installer with it.
-            HelloActivity next = AppStart.follow(offer, HelloActivity.class).get();
+            // Back leaves the app; opened again from the launcher in this process, the launch screen waits for its check,
+            // which closes it and offers the release again: 立即更新 downloads the release and opens the installer with it.
+            HelloActivity relaunch = start();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(shadowOf(relaunch).peekNextStartedActivity());
+            Robolectric.buildService(CheckVersionService.class, started(relaunch, CheckVersionService.class)).create().startCommand(0, 3);
+            TestUtil.until(() -> relaunch.isFinishing() && shadowOf(relaunch).peekNextStartedActivity() != null);
+            HelloActivity next = AppStart.follow(shadowOf(relaunch).getNextStartedActivity(), HelloActivity.class).get();
             TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(R.string.upgrade_now)).performClick();
             assertTrue(next.isFinishing());
             TestUtil.until(() -> shadowOf(next).peekNextStartedActivity() != null);
@@ -220,6 +228,25 @@ public class HelloActivityTest {
             server.releases.remove(release);
             server.files.remove("/wxdk.apk");
         }
+    }
+
+    /** A start that waits on the new version an earlier process recorded, whose check finds none (pulled, or offline), goes on to the main screen. */
+    @Test
+    @LazyApplication(LazyLoad.ON)
+    @Config(instrumentedPackages = "com.elnovan.wxdk.settings.AddUpgradeManager") // a sandbox of its own, as above
+    public void aStartWaitingOnARecordedNewVersionGoesOnToTheMainScreenWhenItsCheckFindsNone() throws Exception {
+        AppServer.start();
+        Application app = AppStart.laterStart();
+        Files.write(new File(app.getApplicationInfo().dataDir, "shared_prefs/process_check_version.xml").toPath(), ("<map><boolean name=\"hasNewVersion_"
+                + AddUpgradeManager.getInstance(app).getLocalVersionCode() + "\" value=\"true\" /></map>").getBytes());
+        HelloActivity hello = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(hello).peekNextStartedActivity());
+        Robolectric.buildService(CheckVersionService.class, started(hello, CheckVersionService.class)).create().startCommand(0, 1);
+        TestUtil.until(() -> hello.isFinishing() && shadowOf(hello).peekNextStartedActivity() != null);
+        HelloActivity next = AppStart.follow(shadowOf(hello).getNextStartedActivity(), HelloActivity.class).get();
+        TestUtil.advancing(() -> shadowOf(next).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The last start of the service the app asked for since the test's last look. */
