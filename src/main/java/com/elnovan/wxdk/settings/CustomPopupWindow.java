@@ -311,7 +311,7 @@ public class CustomPopupWindow extends PopupWindow {
                             addIconWithCallback(appInfo, context, callback);
                         } else if (item.getTitleRes() == R.string.lock_manager_name) {
                             BiReport.builder().clickView(pageTitle, pageTitle + "长按应用pop框-私密加锁");
-                            if (ActivityCheck.isVip(context)) {
+                            if (PhoneUtil.checkFreePay(context, true)) {
                                 launchLockApp();
                             } else {//会员引导页面
                                 String content = context.getString(R.string.app_lock_vip_rights_content);

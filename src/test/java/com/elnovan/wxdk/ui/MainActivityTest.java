@@ -496,7 +496,7 @@ public class MainActivityTest {
         assertTrue(names.toString(), names.contains(label(pkg)));
     }
 
-    /** An unpaid user's app lock offers the free trial; its button shows the server's answer: none by default, then the trial a test set. */
+    /** An unpaid user's app lock offers the free trial; its button shows the server's answer: none by default, then the trial a test set, during which the menu opens the lock. */
     @Test
     public void appLockTrialButtonShowsTheServersAnswer() throws Exception {
         String pkg = "com.example.app" + (++next);
@@ -508,6 +508,9 @@ public class MainActivityTest {
         try {
             assertEquals(main.getString(R.string.congratulation_for_get_free), askTrial(main, pkg));
             assertEquals("the app lock opens", "show_lock_app", shadowOf(main).getNextStartedActivity().getAction());
+            choose(main, pkg, R.string.lock_manager_name);
+            Intent again = shadowOf(main).getNextStartedActivity();
+            assertEquals("during the trial the menu opens it at once", "show_lock_app", again == null ? null : again.getAction());
         } finally {
             server.trials.clear();
         }
