@@ -60,6 +60,8 @@ public final class AppServer extends Dispatcher {
     private final Map<String, Long> registered = new ConcurrentHashMap<>();
     /** The user id of each phone that signed in. */
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The name each user id was given at its first sign-in, kept when its phone changes. */
+    private final Map<String, String> names = new ConcurrentHashMap<>();
     /** The phone each device (its aid) last signed in with. */
     private final Map<String, String> signedIn = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone, as its owner reads it. */
@@ -383,8 +385,10 @@ public final class AppServer extends Dispatcher {
                 if ("phone".equals(req.optString("bz"))) {
                     // A phone binds with the last code sent to it.
                     if (!req.optString("code").equals(smsCodes.get(email))) return new JSONObject().put("code", 2).put("msg", "wrong code for " + email);
-                    // The account the device signed in to moves to the new phone.
-                    String id = accounts.remove(String.valueOf(signedIn.get(aid)));
+                    // The account the device signed in to moves to the new phone, unless that phone has an account of its own.
+                    String from = String.valueOf(signedIn.get(aid)), owner = accounts.get(email);
+                    if (owner != null && !owner.equals(accounts.get(from))) return new JSONObject().put("code", 2).put("msg", email + " has its own account");
+                    String id = accounts.remove(from);
                     if (id != null) accounts.put(email, id);
                     signedIn.put(aid, email);
                     return new JSONObject().put("code", 1).put("phone", email);
@@ -407,7 +411,7 @@ public final class AppServer extends Dispatcher {
                 }
                 String id = accounts.computeIfAbsent(phone, p -> String.valueOf(nextId.incrementAndGet()));
                 signedIn.put(device(request).optString("aid"), phone);
-                return ok(new JSONObject().put("userId", id).put("userName", "user" + phone.substring(7)).put("phone", phone));
+                return ok(new JSONObject().put("userId", id).put("userName", names.computeIfAbsent(id, i -> "user" + phone.substring(7))).put("phone", phone));
             }
             case "/userduplicate.php": {
                 // The account's info as kept here: the name and phone the app sent, registered when first asked.
