@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -188,11 +190,13 @@ public class VideoActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The remote shows its album preview; the upload button opens the album picker, whose grid is returned. */
+    /** The remote shows its album preview with the upload button on screen; a tap on it opens the album picker, whose grid is returned. */
     private static RecyclerView openAlbum(VideoActivity activity, Device device) {
         device.activity(0, "com.tencent.mm/com.tencent.mm.plugin.gallery.ui.AlbumPreviewUI");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        activity.findViewById(R.id.btn_upload_file).performClick();
+        View upload = activity.findViewById(R.id.btn_upload_file);
+        assertTrue(upload.isShown() && upload.getWidth() > 0 && upload.getHeight() > 0 && upload.getGlobalVisibleRect(new Rect()));
+        upload.performClick();
         album = Robolectric.buildActivity(AlbumPickerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         ViewGroup page = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
         RecyclerView grid = (RecyclerView) page.getChildAt(1);
@@ -215,11 +219,10 @@ public class VideoActivityTest {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         VideoActivity activity = play().get();
         Device device = device(activity);
-        View upload = activity.findViewById(R.id.btn_upload_file);
-        assertEquals(View.GONE, upload.getVisibility());
+        assertNull(activity.getSupportActionBar()); // nothing covers the remote screen
+        assertFalse(activity.findViewById(R.id.btn_upload_file).isShown());
 
         RecyclerView grid = openAlbum(activity, device);
-        assertEquals(View.VISIBLE, upload.getVisibility());
         grid.getChildAt(0).performClick();
         ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(0)).getChildAt(1).performClick(); // done
         TestUtil.advancing(() -> device.files.containsKey("upload/a.jpg") && device.files.get("upload/a.jpg").size() == data.length);
