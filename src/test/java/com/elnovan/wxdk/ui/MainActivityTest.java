@@ -21,6 +21,8 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -105,7 +107,7 @@ public class MainActivityTest {
         return "Notes " + pkg.substring(pkg.lastIndexOf('.') + 1);
     }
 
-    /** A launchable app installed on the device. */
+    /** A launchable app installed on the device, with its icon. */
     private static void install(String pkg) {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
@@ -115,6 +117,7 @@ public class MainActivityTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label(pkg);
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(0xFF3F51B5));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -277,11 +280,29 @@ public class MainActivityTest {
         assertTrue(view + " is shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
     }
 
+    /** The view shows and lies inside the grid's cell. */
+    private static void assertInside(GridView grid, View cell, View view) {
+        assertShows(view);
+        Rect bounds = new Rect(0, 0, view.getWidth(), view.getHeight());
+        grid.offsetDescendantRectToMyCoords(view, bounds);
+        assertTrue(view + " lies in its cell", new Rect(cell.getLeft(), cell.getTop(), cell.getRight(), cell.getBottom()).contains(bounds));
+    }
+
     @Test
-    public void appChosenOnTheAddScreenAppearsInTheGrid() throws Exception {
-        String pkg = "com.example.app" + (++next);
-        MainActivity main = mainWithAddedApp(pkg);
-        assertTrue("the added app is a grid cell", position(main, pkg) >= 0);
+    public void addedAppsAndThePlusTileShowTheirIconAndNameInTheirCells() throws Exception {
+        String a = "com.example.app" + (++next), b = "com.example.app" + (++next);
+        MainActivity main = mainWithTwoApps(a, b);
+        GridView grid = grid(main);
+        for (String pkg : new String[]{a, b}) {
+            TestUtil.advancing(() -> tile(grid, pkg).findViewById(R.id.item_app_icon).getBackground() != null);
+            View cell = tile(grid, pkg), icon = cell.findViewById(R.id.item_app_icon);
+            assertNotNull("the app's icon", icon.getBackground());
+            assertInside(grid, cell, icon);
+            assertInside(grid, cell, TestUtil.withText(cell, label(pkg)));
+        }
+        View plus = grid.getChildAt(grid.getChildCount() - 1);
+        assertInside(grid, plus, plus.findViewById(R.id.item_app_icon));
+        assertInside(grid, plus, TestUtil.withText(plus, main.getString(R.string.gamebox_add_text)));
     }
 
     /** The grid's app cells, each as package:slot, in grid order. */
