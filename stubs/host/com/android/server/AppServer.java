@@ -61,7 +61,7 @@ public final class AppServer extends Dispatcher {
     /** The user id of each phone that signed in. */
     private final Map<String, String> accounts = new ConcurrentHashMap<>();
     /** The name each user id was given at its first sign-in, kept when its phone changes. */
-    private final Map<String, String> names = new ConcurrentHashMap<>();
+    private final Map<String, String> userNames = new ConcurrentHashMap<>();
     /** The phone each device (its aid) last signed in with. */
     private final Map<String, String> signedIn = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone, as its owner reads it. */
@@ -411,7 +411,7 @@ public final class AppServer extends Dispatcher {
                 }
                 String id = accounts.computeIfAbsent(phone, p -> String.valueOf(nextId.incrementAndGet()));
                 signedIn.put(device(request).optString("aid"), phone);
-                return ok(new JSONObject().put("userId", id).put("userName", names.computeIfAbsent(id, i -> "user" + phone.substring(7))).put("phone", phone));
+                return ok(new JSONObject().put("userId", id).put("userName", userNames.computeIfAbsent(id, i -> "user" + phone.substring(7))).put("phone", phone));
             }
             case "/userduplicate.php": {
                 // The account's info as kept here: the name and phone the app sent, registered when first asked.

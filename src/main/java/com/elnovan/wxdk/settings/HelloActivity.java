@@ -272,8 +272,9 @@ public class HelloActivity extends BaseActivity implements DialogNameProvider {
         //是否添加开屏广告
         boolean isOptAdStart = userAgree && timeIsOk;
         helloPrefs.edit().putBoolean("optAdStart", isOptAdStart).apply();
+        Bundle offer = ckServiceExtras; // the offer this screen holds, read before a tap on 以后再说 clears it
         Runnable runnable = () -> {
-            startMainOrService();
+            startMainOrService(offer);
         };
         if (!isOptAdStart) {
             runnable.run();
@@ -285,14 +286,13 @@ public class HelloActivity extends BaseActivity implements DialogNameProvider {
         runInitStart();
     }
 
-    private void startMainOrService() {
+    private void startMainOrService(Bundle offer) {
         try {
-            // With pending upgrade extras the dedicated check service runs instead of the normal
-            // new-version check.
-            if (ckServiceExtras == null) {
+            // The offer's own screen starts the check marked as its own ("from" = "update"); that run only records.
+            if (offer == null) {
                 startCheckNewVersion();
             } else {
-                Intent newVersionIntent = new Intent(context, CheckVersionService.class);
+                Intent newVersionIntent = new Intent(context, CheckVersionService.class).putExtra("from", "update");
                 context.startService(newVersionIntent);
             }
         } catch (Exception e) {
@@ -670,7 +670,7 @@ public class HelloActivity extends BaseActivity implements DialogNameProvider {
         AdAwakeStatisticUtil.INSTANCE.checkCacheClickInfo();
         LogUtil.d(tag, "startMainActivity: mFromCkService = " + ckServiceExtras + ", hasNewVersion = " + hasNewVersion + ", timeIsOk = " + timeIsOk + ", userAgree = " + userAgree);
         // Any pending upgrade, from extras or from the stored new-version flag, suppresses the
-        // main-activity launch; the upgrade dialog flow takes over.
+        // main-activity launch; the version check's answer takes over (the offer, or a relaunch on to the main screen).
         if (ckServiceExtras == null && !hasNewVersion) {
             gesturePasswordShown = false;
             if (RomChecker.isGesturePasswordEnabled()) {
