@@ -214,12 +214,7 @@ public class HelloActivityTest {
             assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
             // Back leaves the app; opened again from the launcher in this process, the launch screen waits for its check,
             // which closes it and offers the release again: 立即更新 downloads the release and opens the installer with it.
-            HelloActivity relaunch = start();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertNull(shadowOf(relaunch).peekNextStartedActivity());
-            Robolectric.buildService(CheckVersionService.class, started(relaunch, CheckVersionService.class)).create().startCommand(0, 3);
-            TestUtil.until(() -> relaunch.isFinishing() && shadowOf(relaunch).peekNextStartedActivity() != null);
-            HelloActivity next = AppStart.follow(shadowOf(relaunch).getNextStartedActivity(), HelloActivity.class).get();
+            HelloActivity next = waitingLaunchReopened();
             TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(R.string.upgrade_now)).performClick();
             assertTrue(next.isFinishing());
             TestUtil.until(() -> shadowOf(next).peekNextStartedActivity() != null);
@@ -239,14 +234,19 @@ public class HelloActivityTest {
         Application app = AppStart.laterStart();
         Files.write(new File(app.getApplicationInfo().dataDir, "shared_prefs/process_check_version.xml").toPath(), ("<map><boolean name=\"hasNewVersion_"
                 + AddUpgradeManager.getInstance(app).getLocalVersionCode() + "\" value=\"true\" /></map>").getBytes());
+        HelloActivity next = waitingLaunchReopened();
+        TestUtil.advancing(() -> shadowOf(next).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A launch from the launcher that waits on the recorded new version: its check closes it, and the launch screen it reopens. */
+    private static HelloActivity waitingLaunchReopened() throws Exception {
         HelloActivity hello = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(hello).peekNextStartedActivity());
         Robolectric.buildService(CheckVersionService.class, started(hello, CheckVersionService.class)).create().startCommand(0, 1);
         TestUtil.until(() -> hello.isFinishing() && shadowOf(hello).peekNextStartedActivity() != null);
-        HelloActivity next = AppStart.follow(shadowOf(hello).getNextStartedActivity(), HelloActivity.class).get();
-        TestUtil.advancing(() -> shadowOf(next).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        return AppStart.follow(shadowOf(hello).getNextStartedActivity(), HelloActivity.class).get();
     }
 
     /** The last start of the service the app asked for since the test's last look. */
