@@ -19,7 +19,8 @@ public class CheckVersionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The offer's own screen starts this service again, and an offer may be up: that check only records.
+        // The offer's own screen and the screen that carries on a launch start this service again, and an offer may be
+        // up: that check only records.
         boolean offerShown = intent != null && intent.hasExtra("from") || HelloActivity.ckServiceExtras != null;
         ThreadUtil.runInBackground(() -> {
             AddUpgradeManager manager = AddUpgradeManager.getInstance(this);

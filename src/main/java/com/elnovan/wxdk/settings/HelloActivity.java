@@ -150,7 +150,8 @@ public class HelloActivity extends BaseActivity implements DialogNameProvider {
         }
         int localVersionCode = AddUpgradeManager.getInstance(context).getLocalVersionCode();
         Log.d(tag, "onCreate: localVersionCode = " + localVersionCode); //version code
-        hasNewVersion = processCheckPrefs.getBoolean("hasNewVersion_" + localVersionCode, false);
+        // A screen opened with "from" = "hello" (by NavActivity, or by the check) carries on a launch that had its check: it does not wait.
+        hasNewVersion = !TextUtils.equals(from, "hello") && processCheckPrefs.getBoolean("hasNewVersion_" + localVersionCode, false);
         // A relaunch from this same activity while upgrade extras are still held in the static
         // field means the previous screen is showing the upgrade prompt, so this instance closes
         // at once.
@@ -288,11 +289,13 @@ public class HelloActivity extends BaseActivity implements DialogNameProvider {
 
     private void startMainOrService(Bundle offer) {
         try {
-            // The offer's own screen starts the check marked as its own ("from" = "update"); that run only records.
-            if (offer == null) {
+            // The offer's own screen, and the screen that carries on a launch ("from" = "hello"), start the check marked
+            // with their "from"; that run only records.
+            String from = offer != null ? "update" : getIntent().getStringExtra("from");
+            if (!TextUtils.equals(from, "update") && !TextUtils.equals(from, "hello")) {
                 startCheckNewVersion();
             } else {
-                Intent newVersionIntent = new Intent(context, CheckVersionService.class).putExtra("from", "update");
+                Intent newVersionIntent = new Intent(context, CheckVersionService.class).putExtra("from", from);
                 context.startService(newVersionIntent);
             }
         } catch (Exception e) {

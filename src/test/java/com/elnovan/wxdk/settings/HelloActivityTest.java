@@ -187,13 +187,9 @@ public class HelloActivityTest {
             // the main screen the start opened
         }
         int vc = AddUpgradeManager.getInstance(hello).getLocalVersionCode();
-        byte[] apk = "the next release".getBytes();
-        JSONObject release = new JSONObject().put("pkg", hello.getPackageName()).put("versionCode", String.valueOf(vc + 1))
-                .put("versionName", "next").put("url", "https://cdn.appdomain.example/wxdk.apk")
-                .put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
-        server.releases.add(release);
-        server.files.put("/wxdk.apk", apk);
+        JSONObject release = release(server, hello);
         try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the check starts a second after the agree step
             Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1);
             TestUtil.until(() -> shadowOf(hello.getApplication()).peekNextStartedActivity() != null);
             Intent offer = shadowOf(hello.getApplication()).getNextStartedActivity();
@@ -225,6 +221,43 @@ public class HelloActivityTest {
         }
     }
 
+    /** On the first start the release on the server is offered once, 立即进入 tapped before the check answers; 以后再说 leads on to the main screen. */
+    @Test
+    @Config(instrumentedPackages = "com.elnovan.wxdk.settings.NavActivity") // a sandbox of its own, as above
+    public void theFirstStartOffersTheNewerReleaseOnce() throws Exception {
+        AppServer server = AppServer.start();
+        HelloActivity hello = answer(DialogInterface.BUTTON_POSITIVE);
+        NavActivity nav = AppStart.follow(shadowOf(hello).getNextStartedActivity(), NavActivity.class).get();
+        nav.findViewById(R.id.nav_enter).performClick();
+        HelloActivity launch = AppStart.follow(shadowOf(nav).getNextStartedActivity(), HelloActivity.class).get();
+        TestUtil.advancing(() -> shadowOf(launch).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // both screens' checks have started
+        JSONObject release = release(server, hello);
+        try {
+            ArrayList<Intent> checks = new ArrayList<>();
+            for (Intent intent; (intent = shadowOf(hello.getApplication()).getNextStartedService()) != null; ) {
+                if (CheckVersionService.class.getName().equals(intent.getComponent().getClassName())) checks.add(intent);
+            }
+            assertEquals(2, checks.size());
+            for (Intent check : checks) {
+                CheckVersionService service = Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1).get();
+                TestUtil.until(() -> shadowOf(service).isStoppedBySelf());
+            }
+            Intent offer = shadowOf(hello.getApplication()).getNextStartedActivity();
+            assertEquals("update", offer.getStringExtra("from"));
+            assertNull("one offer", shadowOf(hello.getApplication()).getNextStartedActivity());
+            HelloActivity update = AppStart.follow(offer, HelloActivity.class).get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.upgrade_later)).performClick();
+            TestUtil.advancing(() -> shadowOf(update).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.releases.remove(release);
+            server.files.remove("/wxdk.apk");
+        }
+    }
+
     /** A start that waits on the new version an earlier process recorded, whose check finds none (pulled, or offline), goes on to the main screen. */
     @Test
     @LazyApplication(LazyLoad.ON)
@@ -247,6 +280,18 @@ public class HelloActivityTest {
         Robolectric.buildService(CheckVersionService.class, started(hello, CheckVersionService.class)).create().startCommand(0, 1);
         TestUtil.until(() -> hello.isFinishing() && shadowOf(hello).peekNextStartedActivity() != null);
         return AppStart.follow(shadowOf(hello).getNextStartedActivity(), HelloActivity.class).get();
+    }
+
+    /** Puts a release newer than the app's, and its file, on the update server. */
+    private static JSONObject release(AppServer server, Context context) throws Exception {
+        int vc = AddUpgradeManager.getInstance(context).getLocalVersionCode();
+        byte[] apk = "the next release".getBytes();
+        JSONObject release = new JSONObject().put("pkg", context.getPackageName()).put("versionCode", String.valueOf(vc + 1))
+                .put("versionName", "next").put("url", "https://cdn.appdomain.example/wxdk.apk")
+                .put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+        server.releases.add(release);
+        server.files.put("/wxdk.apk", apk);
+        return release;
     }
 
     /** The last start of the service the app asked for since the test's last look. */
