@@ -189,7 +189,6 @@ public class HelloActivityTest {
         int vc = AddUpgradeManager.getInstance(hello).getLocalVersionCode();
         JSONObject release = release(server, hello);
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the check starts a second after the agree step
             Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1);
             TestUtil.until(() -> shadowOf(hello.getApplication()).peekNextStartedActivity() != null);
             Intent offer = shadowOf(hello.getApplication()).getNextStartedActivity();
@@ -235,10 +234,7 @@ public class HelloActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // both screens' checks have started
         JSONObject release = release(server, hello);
         try {
-            ArrayList<Intent> checks = new ArrayList<>();
-            for (Intent intent; (intent = shadowOf(hello.getApplication()).getNextStartedService()) != null; ) {
-                if (CheckVersionService.class.getName().equals(intent.getComponent().getClassName())) checks.add(intent);
-            }
+            ArrayList<Intent> checks = starts(hello, CheckVersionService.class);
             assertEquals(2, checks.size());
             for (Intent check : checks) {
                 CheckVersionService service = Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1).get();
@@ -294,13 +290,19 @@ public class HelloActivityTest {
         return release;
     }
 
-    /** The last start of the service the app asked for since the test's last look. */
-    private static Intent started(Activity screen, Class<?> service) {
-        Intent intent = shadowOf(screen.getApplication()).getNextStartedService(), found = null;
-        for (; intent != null; intent = shadowOf(screen.getApplication()).getNextStartedService()) {
-            if (service.getName().equals(intent.getComponent().getClassName())) found = intent;
+    /** The starts of the service the app asked for since the test's last look, in their order. */
+    private static ArrayList<Intent> starts(Activity screen, Class<?> service) {
+        ArrayList<Intent> found = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(screen.getApplication()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(intent.getComponent().getClassName())) found.add(intent);
         }
-        assertNotNull(service.getSimpleName() + " started", found);
         return found;
+    }
+
+    /** The last of those starts. */
+    private static Intent started(Activity screen, Class<?> service) {
+        ArrayList<Intent> found = starts(screen, service);
+        assertFalse(service.getSimpleName() + " started", found.isEmpty());
+        return found.get(found.size() - 1);
     }
 }
