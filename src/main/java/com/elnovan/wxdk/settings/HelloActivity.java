@@ -224,7 +224,7 @@ public class HelloActivity extends BaseActivity implements DialogNameProvider {
             } else {
                 setContentViewHello();
             }
-        } else {
+        } else if (!(userAgree && ckServiceExtras != null)) { // a screen that holds an offer does not ask an agreed user again
             startAgreement();
         }
     }

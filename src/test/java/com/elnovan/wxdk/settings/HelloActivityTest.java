@@ -254,6 +254,33 @@ public class HelloActivityTest {
         }
     }
 
+    /** On the first start, the check answering while the navigation page is up offers the release once, with no second consent. */
+    @Test
+    @Config(instrumentedPackages = "com.elnovan.wxdk.settings.HelloActivity") // a sandbox of its own, as above
+    public void theFirstStartOffersTheReleaseOnceWhenItsCheckAnswersWhileTheNavigationPageIsUp() throws Exception {
+        AppServer server = AppServer.start();
+        HelloActivity hello = answer(DialogInterface.BUTTON_POSITIVE);
+        AppStart.follow(shadowOf(hello).getNextStartedActivity(), NavActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads the navigation page; the check has started
+        JSONObject release = release(server, hello);
+        try {
+            CheckVersionService service = Robolectric.buildService(CheckVersionService.class, started(hello, CheckVersionService.class))
+                    .create().startCommand(0, 1).get();
+            TestUtil.until(() -> shadowOf(service).isStoppedBySelf());
+            HelloActivity update = AppStart.follow(shadowOf(hello.getApplication()).getNextStartedActivity(), HelloActivity.class).get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.upgrade_later)).performClick();
+            NavActivity nav = AppStart.follow(shadowOf(update).getNextStartedActivity(), NavActivity.class).get();
+            nav.findViewById(R.id.nav_enter).performClick();
+            HelloActivity launch = AppStart.follow(shadowOf(nav).getNextStartedActivity(), HelloActivity.class).get();
+            TestUtil.advancing(() -> shadowOf(launch).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.releases.remove(release);
+            server.files.remove("/wxdk.apk");
+        }
+    }
+
     /** A start that waits on the new version an earlier process recorded, whose check finds none (pulled, or offline), goes on to the main screen. */
     @Test
     @LazyApplication(LazyLoad.ON)
