@@ -199,18 +199,16 @@ public class HelloActivityTest {
             // The offer's screen starts the version check again, which does not offer it a second time.
             HelloActivity update = AppStart.follow(offer, HelloActivity.class).get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            CheckVersionService again = Robolectric.buildService(CheckVersionService.class, started(update, CheckVersionService.class))
-                    .create().startCommand(0, 2).get();
-            TestUtil.until(() -> shadowOf(again).isStoppedBySelf());
+            check(started(update, CheckVersionService.class));
             assertNull(shadowOf(update).peekNextStartedActivity());
             // 以后再说 goes on to the main screen.
-            TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.upgrade_later)).performClick();
+            tapOffer(update, R.string.upgrade_later);
             TestUtil.advancing(() -> shadowOf(update).peekNextStartedActivity() != null);
             assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
             // Back leaves the app; opened again from the launcher in this process, the launch screen waits for its check,
             // which closes it and offers the release again: 立即更新 downloads the release and opens the installer with it.
             HelloActivity next = waitingLaunchReopened();
-            TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(R.string.upgrade_now)).performClick();
+            tapOffer(next, R.string.upgrade_now);
             assertTrue(next.isFinishing());
             TestUtil.until(() -> shadowOf(next).peekNextStartedActivity() != null);
             assertEquals("application/vnd.android.package-archive", shadowOf(next).getNextStartedActivity().getType());
@@ -227,25 +225,19 @@ public class HelloActivityTest {
         AppServer server = AppServer.start();
         HelloActivity hello = answer(DialogInterface.BUTTON_POSITIVE);
         NavActivity nav = AppStart.follow(shadowOf(hello).getNextStartedActivity(), NavActivity.class).get();
-        nav.findViewById(R.id.nav_enter).performClick();
-        HelloActivity launch = AppStart.follow(shadowOf(nav).getNextStartedActivity(), HelloActivity.class).get();
-        TestUtil.advancing(() -> shadowOf(launch).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        enteringLeadsToTheMainScreen(nav);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // both screens' checks have started
         JSONObject release = release(server, hello);
         try {
             ArrayList<Intent> checks = starts(hello, CheckVersionService.class);
             assertEquals(2, checks.size());
-            for (Intent check : checks) {
-                CheckVersionService service = Robolectric.buildService(CheckVersionService.class, check).create().startCommand(0, 1).get();
-                TestUtil.until(() -> shadowOf(service).isStoppedBySelf());
-            }
+            checks.forEach(HelloActivityTest::check);
             Intent offer = shadowOf(hello.getApplication()).getNextStartedActivity();
             assertEquals("update", offer.getStringExtra("from"));
             assertNull("one offer", shadowOf(hello.getApplication()).getNextStartedActivity());
             HelloActivity update = AppStart.follow(offer, HelloActivity.class).get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.upgrade_later)).performClick();
+            tapOffer(update, R.string.upgrade_later);
             TestUtil.advancing(() -> shadowOf(update).peekNextStartedActivity() != null);
             assertEquals(MainActivity.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
         } finally {
@@ -264,17 +256,12 @@ public class HelloActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user reads the navigation page; the check has started
         JSONObject release = release(server, hello);
         try {
-            CheckVersionService service = Robolectric.buildService(CheckVersionService.class, started(hello, CheckVersionService.class))
-                    .create().startCommand(0, 1).get();
-            TestUtil.until(() -> shadowOf(service).isStoppedBySelf());
+            check(started(hello, CheckVersionService.class));
             HelloActivity update = AppStart.follow(shadowOf(hello.getApplication()).getNextStartedActivity(), HelloActivity.class).get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), update.getString(R.string.upgrade_later)).performClick();
+            tapOffer(update, R.string.upgrade_later);
             NavActivity nav = AppStart.follow(shadowOf(update).getNextStartedActivity(), NavActivity.class).get();
-            nav.findViewById(R.id.nav_enter).performClick();
-            HelloActivity launch = AppStart.follow(shadowOf(nav).getNextStartedActivity(), HelloActivity.class).get();
-            TestUtil.advancing(() -> shadowOf(launch).peekNextStartedActivity() != null);
-            assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+            enteringLeadsToTheMainScreen(nav);
         } finally {
             server.releases.remove(release);
             server.files.remove("/wxdk.apk");
@@ -303,6 +290,25 @@ public class HelloActivityTest {
         Robolectric.buildService(CheckVersionService.class, started(hello, CheckVersionService.class)).create().startCommand(0, 1);
         TestUtil.until(() -> hello.isFinishing() && shadowOf(hello).peekNextStartedActivity() != null);
         return AppStart.follow(shadowOf(hello).getNextStartedActivity(), HelloActivity.class).get();
+    }
+
+    /** Runs a start of the version check to its end. */
+    private static void check(Intent start) {
+        CheckVersionService service = Robolectric.buildService(CheckVersionService.class, start).create().startCommand(0, 1).get();
+        TestUtil.until(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Taps the button with the given word on the offer the screen shows. */
+    private static void tapOffer(Activity screen, int word) {
+        TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(word)).performClick();
+    }
+
+    /** Taps 立即进入 on the navigation page; the launch screen it opens goes on to the main screen. */
+    private static void enteringLeadsToTheMainScreen(NavActivity nav) {
+        nav.findViewById(R.id.nav_enter).performClick();
+        HelloActivity launch = AppStart.follow(shadowOf(nav).getNextStartedActivity(), HelloActivity.class).get();
+        TestUtil.advancing(() -> shadowOf(launch).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Puts a release newer than the app's, and its file, on the update server. */
