@@ -192,6 +192,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private boolean onAppItemLongClick(AppViewHolder appViewHolder, View view) {
         int adapterPosition = appViewHolder.getAdapterPosition();
+        if (adapterPosition < 0 || adapterPosition >= appInfoList.size()) {
+            return false;
+        }
         AppInfoBean appInfoBean = appInfoList.get(adapterPosition);
         // Long press records the item as the selection and opens the context menu anchored on its
         // icon.
