@@ -14,8 +14,8 @@ public class EngineInfo {
     public StartParams startParams;
 
     public static boolean isValid(EngineInfo info) {
-        return info != null && !TextUtils.isEmpty(info.ip) && TextUtils.isDigitsOnly(info.port)
-                && !TextUtils.isEmpty(info.port) && info.startParams != null;
+        return info != null && !TextUtils.isEmpty(info.ip) && !TextUtils.isEmpty(info.port)
+                && TextUtils.isDigitsOnly(info.port) && info.startParams != null;
     }
 
     public static class TokenInfo {
