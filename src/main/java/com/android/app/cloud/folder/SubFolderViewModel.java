@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -86,9 +87,9 @@ public class SubFolderViewModel extends CloudViewModel {
                         } else {
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
                             if (jsonArray != null) {
-                                // An empty or absent data array leaves the previous list in place
-                                // rather than clearing it, so a folder emptied on the server keeps
-                                // showing stale entries.
+                                // An absent data array leaves the previous list in place, while an
+                                // empty one clears it so a folder emptied on the server shows no
+                                // stale entries.
                                 if (jsonArray.length() > 0) {
                                     Gson gson = new Gson();
                                     List<FileFolderItemData> dataList = gson.fromJson(jsonArray.toString(),
@@ -101,6 +102,10 @@ public class SubFolderViewModel extends CloudViewModel {
                                     ThreadUtil.runOnMainThread(() -> {
                                         postFolderList(dataList);
                                     });
+                                } else {
+                                    List<FileFolderItemData> emptyList = new ArrayList<>();
+                                    CloudRequestHelper.saveFolderList(emptyList, context, dir, slot);
+                                    ThreadUtil.runOnMainThread(() -> postFolderList(emptyList));
                                 }
                             }
                         }
