@@ -67,7 +67,7 @@ public class FolderItemAdapter extends RecyclerView.Adapter<FolderItemAdapter.It
      * constructor is modified; the list given here is copied rather than kept.
      */
     public void setItems(List<FileFolderItemData> items) {
-        if (this.items != null) {
+        if (this.items != null && this.items != items) {
             this.items.clear();
             this.items.addAll(items);
         } else {
@@ -157,6 +157,8 @@ public class FolderItemAdapter extends RecyclerView.Adapter<FolderItemAdapter.It
                                             return super.onResourceReady(resource);
                                         }
                                     }).placeholder(R.drawable.ic_folder).into(holder.itemIcon);
+                        } else {
+                            holder.itemIcon.setImageResource(R.drawable.ic_folder);
                         }
                         holder.timeText.setVisibility(View.VISIBLE);
                         holder.enterIcon.setVisibility(View.GONE);
