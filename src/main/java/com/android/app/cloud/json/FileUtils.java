@@ -92,9 +92,8 @@ public class FileUtils {
                     }
                 } else { // 如果是目录
                     File file = new File(outPath);
-                    // mkdir does not create parents, and it fails when the directory already
-                    // exists, which aborts the whole extraction.
-                    if (!file.mkdir()) {
+                    // Missing parents are created, and an existing directory is accepted.
+                    if (!ensureDirExists(file.getPath())) {
                         return false;
                     }
                 }
@@ -115,6 +114,10 @@ public class FileUtils {
      * Reads only the current entry, because ZipInputStream returns -1 at the entry's end.
      */
     private static boolean writeEntry(ZipInputStream zin, String outPath) {
+        File parent = new File(outPath).getParentFile();
+        if (parent != null) {
+            ensureDirExists(parent.getPath());
+        }
         try (BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(outPath))) {
             byte[] bys = new byte[4096];
             int len;
