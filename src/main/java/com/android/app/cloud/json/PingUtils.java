@@ -15,10 +15,10 @@ public class PingUtils {
         if (TextUtils.isEmpty(host)) return -1;
         String avgDelay = null;
         try {
-            // Sends one packet with a 500 deadline; the host is concatenated into the command
+            // Sends one packet with a 1 second deadline; the host is concatenated into the command
             // string.
             Process p = Runtime.getRuntime().exec(
-                    "ping -c 1 -w 500 " + host);
+                    "ping -c 1 -w 1 " + host);
 
             InputStreamReader r = new InputStreamReader(p.getInputStream());
             BufferedReader in = new BufferedReader(r);
