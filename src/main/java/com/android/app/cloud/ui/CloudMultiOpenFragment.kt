@@ -276,7 +276,7 @@ class CloudMultiOpenFragment : Fragment(), DialogNameProvider {
         if (vipStatusInfo.list != null && vipStatusInfo.list.size > 0) {
             // A negative server time passes the check above but is dropped here without updating
             // anything, and the pending launch flags stay set for the next load.
-            if (vipStatusInfo.serverTime!! > 0) {
+            if ((vipStatusInfo.serverTime ?: 0) > 0) {
                 serverTime = vipStatusInfo.serverTime!!
                 Log.d(logTag, "loadDataWillShow: needAddWeChatApp = $needAddWeChatApp, firstEnter=$firstEnter")
                 // On the first entry the add request is postponed: the list is first built and
