@@ -607,7 +607,7 @@ public class RemoteVideoDecoder extends GlContext implements SurfaceTexture.OnFr
                     firstInputTimeMs = System.currentTimeMillis();
                 }
 
-                codec.queueInputBuffer(inputBufIndex, 0, copySize, frame.pts, keyFrame ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0);
+                codec.queueInputBuffer(inputBufIndex, 0, copySize, frame.pts, keyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
             }
 
             // Removed only after the codec accepted the data or the end-of-stream flag.
