@@ -405,6 +405,7 @@ public class VideoDecoder2 {
         } catch (Exception e) {
             // Returns false so configure reports failure without marking the decoder started.
             Log.e(TAG, "Fatal error occurred in codec configure/start, surface may be released", e);
+            releaseCodec();
             return false;
         }
         // From Lollipop on, buffers are fetched per index, so the arrays stay null and the input
@@ -524,7 +525,7 @@ public class VideoDecoder2 {
             }
             byte[] frameData = frame.data;
             boolean isKeyFrame = frame.isKeyFrame;
-            if (frameData.length == 0) {
+            if (frameData == null || frameData.length == 0) {
                 Log.w(TAG, "null frame data, ignore");
                 removeFirstFrame();
                 return;
@@ -567,7 +568,7 @@ public class VideoDecoder2 {
             // becomes 40000 us; the output side divides by 1000 to find the matching timing entry
             // again.
             long timestamp = frame.timing.timestamp * 1000;
-            int bufferFlags = isKeyFrame ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : 0;
+            int bufferFlags = isKeyFrame ? MediaCodec.BUFFER_FLAG_SYNC_FRAME : 0;
             codec.queueInputBuffer(index, 0, sampleSize, timestamp, bufferFlags);
         }
     }
