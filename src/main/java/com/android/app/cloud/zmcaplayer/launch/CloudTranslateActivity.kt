@@ -1,5 +1,6 @@
 package com.android.app.cloud.zmcaplayer.launch
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -37,8 +38,11 @@ class CloudTranslateActivity : AppCompatActivity() {
             val intent = Intent(context, CloudTranslateActivity::class.java)
             intent.putExtra("address", address)
             intent.putExtra("isVideoMode", isVideoMode)
-            // Starting from a non-Activity Context may need FLAG_ACTIVITY_NEW_TASK, which this
-            // does not add.
+            // Starting from a non-Activity Context needs FLAG_ACTIVITY_NEW_TASK, so it is added
+            // in that case.
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(intent)
         }
     }
