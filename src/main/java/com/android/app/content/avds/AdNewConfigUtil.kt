@@ -45,6 +45,8 @@ object AdNewConfigUtil {
     var lastLoadTime = 0L
     var discountHintRunnable: Runnable? = null
 
+    private var lastLocationListener: LocationListener? = null
+
     @JvmStatic
     fun loadAdConfig() {
         Log.d(TAG, "loadAdConfig: $lastLoadTime")
@@ -185,6 +187,7 @@ object AdNewConfigUtil {
             val locationListener = object : LocationListener {
                 override fun onLocationChanged(location: Location) {
                     Log.d(TAG, "onLocationChanged: $location")
+                    locationManager.removeUpdates(this)
                     setLocationInfo(location,context)
                 }
 
@@ -205,8 +208,10 @@ object AdNewConfigUtil {
             SpM.put(context, "user_phone_info", "permission_location_info", System.currentTimeMillis())
 
             try {
-                // Updates every 1000 ms with no minimum distance; the listener is never removed,
-                // so each fix keeps overwriting the stored coordinates.
+                // Updates every 1000 ms with no minimum distance; the listener is removed after its
+                // first fix or when a newer request replaces it.
+                lastLocationListener?.let { locationManager.removeUpdates(it) }
+                lastLocationListener = locationListener
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 0.0f, locationListener)
                 val location: Location? = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                 Log.d(TAG, "method: location:$location")
