@@ -216,12 +216,28 @@ public class ViewPollingLayout extends RelativeLayout {
         }
         // Kept as a copy because upDateData inserts the two wrap pages into the list it is passed.
         viewList = new ArrayList<>(datas);
+        setVisibility(VISIBLE);
         handler.removeMessages(7);
         adapter.upDateData(datas);
     }
 
     public void stopAutoScroll() {
         handler.removeMessages(7);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        List<View> list = adapter.getDatas();
+        if (list != null && list.size() >= 4) {
+            selectDot(viewPager.getCurrentItem());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(7);
+        super.onDetachedFromWindow();
     }
 
     public List<View> getViewList() {
