@@ -330,7 +330,7 @@ public abstract class AdCache<T extends ParallelAdBean, V> {
   /**
    * 获取第一个可用的广告 Bean
    */
-  public T findFirstAvailable(int from, boolean findJDAD) {
+  public synchronized T findFirstAvailable(int from, boolean findJDAD) {
     LogUtil.debug(tag, "getFirstAvailableAdCache: cache size = " + beans.size() + ", " + findJDAD);
     if (beans.isEmpty()) {
       LogUtil.warn(tag, "getFirstAvailableAdCache: cache list is empty");
@@ -341,7 +341,7 @@ public abstract class AdCache<T extends ParallelAdBean, V> {
     // 检查到的不可用广告先放入列表，遍历结束后统一删除
     List<T> unusable = new ArrayList<>();
 
-    for (T adBean : beans) {
+    for (T adBean : new ArrayList<>(beans)) {
       if (adBean == null) {
         continue;
       }
