@@ -82,10 +82,8 @@ public class GdtTempletNativeAd extends NativeAvd {
                 adId = "YOUR_GDT_AWARD_AD_ID";
             } else {
                 String idStr = null;
-                if (customizedInfo != null) {
-                    // String.valueOf turns a missing key into the text "null", which is not empty,
-                    // so a map without "adId" still skips the lookups below and uses that text as
-                    // the id.
+                if (customizedInfo != null && customizedInfo.get("adId") != null) {
+                    // A map without "adId" leaves idStr null, so the lookups below choose the id.
                     idStr = String.valueOf(customizedInfo.get("adId"));
                 }
 
