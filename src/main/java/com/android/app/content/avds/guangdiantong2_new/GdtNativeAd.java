@@ -316,6 +316,7 @@ public class GdtNativeAd extends NativeAvdChild {
 				reportError("imgUrl is empty");
 			} else {
 				nativeAd = adList.remove(0);
+				price = nativeAd.getECPM();
 				bindAdData(adList);
 			}
 			return;
@@ -359,6 +360,7 @@ public class GdtNativeAd extends NativeAvdChild {
 				Log.d(TAG, "loadSuccess: contains desc");
 				if (adList != null && adList.size() > 0) {
 					nativeAd = adList.remove(0);
+					price = nativeAd.getECPM();
 					bindAdData(adList);
 				} else {
 					reportError("has repeat desc");
