@@ -285,8 +285,8 @@ public class JrttNewNativeTempletAd extends NativeAvd {
                 but.setVisibility(View.GONE);
 
                 frameLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-                // With a non-AvdCallBackImp callback this calls it directly, so callback must
-                // still be non-null here; reportError clears it to null.
+                // With a non-AvdCallBackImp callback this calls it directly, and nothing is
+                // reported once reportError has cleared it to null.
                 if (callback instanceof AvdCallBackImp) {
                     AvdCallBackImp baiduCallBack = (AvdCallBackImp) callback;
                     Map<String, Object> data = new HashMap<>();
@@ -297,7 +297,7 @@ public class JrttNewNativeTempletAd extends NativeAvd {
                     data.put("width", (int) width);
                     data.put("height", (int) height);
                     baiduCallBack.onHandle(102, data);
-                } else {
+                } else if (callback != null) {
                     callback.onAdLoaded(adv_view, tongjiData);
                 }
 
