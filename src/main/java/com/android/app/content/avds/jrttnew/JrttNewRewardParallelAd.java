@@ -35,7 +35,7 @@ public class JrttNewRewardParallelAd extends RewardAvd {
     private static final String TAG = "JrttNewRewardParallelA";
 
     /**
-     * Keeps its last value across loads; it is overwritten only when a new load reports "price".
+     * Reset on each load; it is set only when that load reports "price".
      */
     private int biddingPrice;
 
@@ -199,6 +199,7 @@ public class JrttNewRewardParallelAd extends RewardAvd {
                     extraInfo.put("adPlat", rootFactory.getAdPlatId());
                     Map<String, Object> mediaExtraInfo = ad.getMediaExtraInfo();
                     Log.d(TAG, "onFullScreenVideoAdLoad: mediaExtraInfo = " + mediaExtraInfo);
+                    biddingPrice = 0;
                     if (mediaExtraInfo != null && mediaExtraInfo.containsKey("price")) {
                         // Integer.parseInt throws NumberFormatException if the "price" value is
                         // not a plain integer string.
@@ -241,7 +242,8 @@ public class JrttNewRewardParallelAd extends RewardAvd {
                         if (parallelCallBack != null) {
                             parallelCallBack.onAdDismissed(0);
                         }
-                        // destroyAd only logs; the cached rewardVideoAd stays set after close.
+                        // The shown ad is consumed, so the cached rewardVideoAd is cleared after close.
+                        rewardVideoAd = null;
                         destroyAd();
                     }
 
@@ -276,15 +278,14 @@ public class JrttNewRewardParallelAd extends RewardAvd {
                         Log.d(TAG, "onRewardArrived: isRewardValid = " + isRewardValid + ", rewardType = " + rewardType +
                                 ", extraInfo = " + extraInfo);
                         // Kept so onVideoComplete and onSkippedVideo can report it; the 1011 event
-                        // sent below always carries true, whatever this value is.
+                        // sent below carries this value.
                         isAdRewardValid = isRewardValid;
                         if (parallelCallBack != null) {
                             HashMap<String, Object> extraInfo2 = new HashMap<>();
                             extraInfo2.put("adId", adId);
                             extraInfo2.put("adPlat", rootFactory.getAdPlatId());
-                            // Sent as true regardless of isRewardValid; the real validity only
-                            // reaches the listener through event 1010.
-                            extraInfo2.put("adReward", true);
+                            // Carries the validity reported by the SDK.
+                            extraInfo2.put("adReward", isRewardValid);
                             parallelCallBack.onAdHandle(1011, extraInfo2);
                         }
                         if (extraInfo != null) {
