@@ -172,6 +172,8 @@ open class SplashLoadManager2 {
         // leak into this one's bidding.
         SplashManager.getInstance().reset()
         hasCheckAdResult = false
+        onApiDoneFinish = false
+        onTimeOutFinish = false
         adPreloadFlag = false
         bestSplashAd = null
         bestSdkSplashAd = null
@@ -796,6 +798,7 @@ open class SplashLoadManager2 {
         // Starts the load timer that da_ad_diff_load_time later reads under the same key.
         AdControlManager.recordAdLoadTime(NAME_KEY + position)
         parallelStrategy = SplashParallelAd()
+        this.callBack?.let { parallelStrategy?.setCallBack2(it) }
         LogUtil.d(logTag, "old loadSdkAd: adParallelStrategy = $parallelStrategy, postion = $position")
         val groupMap = socketClient!!.groupByArrayIndex(list)
         val initResult = parallelStrategy?.loadAd(
