@@ -310,7 +310,8 @@ public class SplashManager {
             // base. price_param replaces it only when price is absent. A numeric price always
             // wins. Example: win_price "120" with price "150" gives 150. price null with
             // price_param "80" gives 80.
-            if (TextUtils.isEmpty(String.valueOf(priceObj)) || String.valueOf(priceObj).equalsIgnoreCase("null")) {
+            if ((TextUtils.isEmpty(String.valueOf(priceObj)) || String.valueOf(priceObj).equalsIgnoreCase("null"))
+                    && pricePObj != null) {
                 price = Integer.parseInt(String.valueOf(pricePObj));
             }
             if (!TextUtils.isEmpty(String.valueOf(priceObj)) && TextUtils.isDigitsOnly(String.valueOf(priceObj))) {
