@@ -123,10 +123,10 @@ public abstract class BaseBitmapSplashRenderView extends BaseRenderView implemen
 
         // The centered fit is used only when a blurred background is also loaded, so the letterbox
         // area is covered by the blur rather than left empty.
-        if(mRenderBean.isLoadBlurBg() && ScreenChangeHelper.isOpenScreen){
+        if(imageView != null && mRenderBean.isLoadBlurBg() && ScreenChangeHelper.isOpenScreen){
             //非全屏的图片居中显示
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        }else {
+        }else if (imageView != null) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
