@@ -174,13 +174,16 @@ public class OwnPageInterstitialAvd extends InterstitialAvd {
                                         .edit()
                                         .putString(OwnPageFactory.KEY_AD_DETAIL + adId, data)
                                         .apply();
-                                // A code other than 1 reports nothing to the callback, so the
-                                // caller gets neither 1001 nor 1002.
+                                // A code other than 1 is reported to the callback as 1002.
                                 checkAd(data);
+                            } else {
+                                reportError("code = " + jsonObject.optInt("code"));
                             }
                         } catch (Exception e) {
                             reportError(e.getMessage());
                         }
+                    } else {
+                        reportError("response is null");
                     }
                 }
 
