@@ -154,13 +154,17 @@ public class OwnPageSplashAvd extends SplashAvd {
                             int code = responseObj.optInt("code");
                             if (code == 1) {
                                 // The pull time and data are stored only when code is 1. Any other
-                                // code leaves the cache as it was and reports nothing to the
+                                // code leaves the cache as it was and reports an error to the
                                 // callback.
                                 sharedPreferences.edit().putLong("ad_pull_time_" + adId, System.currentTimeMillis()).apply();
                                 String dataStr = responseObj.optString("data");
                                 sharedPreferences.edit().putString("ad_detail_" + adId, dataStr).apply();
                                 checkAd(dataStr);
+                            } else {
+                                reportError("code = " + code);
                             }
+                        } else {
+                            reportError("response is null");
                         }
                     } catch (Exception e) {
                         reportError(e.getMessage());
