@@ -131,8 +131,10 @@ public class ToponRenderSplashAvd extends SplashAvd {
 
     private void loadAd() {
         // Each load starts unrendered, so showAd renders again instead of reusing a view from an
-        // earlier load.
+        // earlier load. The NativeAd and countdown from an earlier load are not reused either.
         mRenderSuccess = false;
+        nativeAd = null;
+        countDown = 5;
         DisplayMetrics mDisplayMetrics = context.getResources().getDisplayMetrics();
         Configuration configuration = context.getResources().getConfiguration();
         int width, height;
@@ -256,9 +258,9 @@ public class ToponRenderSplashAvd extends SplashAvd {
             @Override
             public void onAdImpressed(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                 Log.i(TAG, "native ad onAdImpressed:" + atAdInfo.toString() + ", " + this);
-                // Unlike the other reports, this casts without an instanceof check, so the
-                // callback must be an AvdSplashCallBackImp.
-                if (callBack != null) {
+                // Like the other reports, this is sent only when the callback is an
+                // AvdSplashCallBackImp.
+                if (callBack != null && callBack instanceof AvdSplashCallBackImp) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("adId", splashId);
                     params.put("adPlat", rootFactory.getAdPlatId());
@@ -271,7 +273,7 @@ public class ToponRenderSplashAvd extends SplashAvd {
             public void onAdClicked(ATNativeAdView atNativeAdView, ATAdInfo atAdInfo) {
                 Log.i(TAG, "native ad onAdClicked:" + atAdInfo.toString() + ", " + this);
 
-                if (callBack != null) {
+                if (callBack != null && callBack instanceof AvdSplashCallBackImp) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("adId", splashId);
                     params.put("adPlat", rootFactory.getAdPlatId());
@@ -484,7 +486,7 @@ public class ToponRenderSplashAvd extends SplashAvd {
     }
 
     private void fetchNativeAd() {
-        // Fetches at most once, so repeated showAd calls reuse the same NativeAd.
+        // Fetches at most once per load, so repeated showAd calls reuse the same NativeAd.
         if (atNative != null && nativeAd == null) {
             nativeAd = atNative.getNativeAd();
         }
