@@ -144,7 +144,8 @@ public class ToponRewardAvd extends RewardAvd {
 
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo atAdInfo) {
-                Log.d(TAG, "onRewardedVideoAdPlayFailed: ");
+                Log.d(TAG, "onRewardedVideoAdPlayFailed: " + adError);
+                reportError(adError.getCode() + "_" + adError.getDesc());
             }
 
             @Override
