@@ -187,9 +187,8 @@ public class ToponSplashAd extends SplashAvd {
             @Override
             public void onAdClick(ATAdInfo entity) {
                 Log.i("ToponSplash", "onAdClick---------:" + entity.toString() + ", " + this);
-                // Unlike the other events, this casts without an instanceof check. A callback of
-                // another AvdSplashCallBack type would throw ClassCastException here.
-                if (callBack != null) {
+                // Like the other events, the click is reported only to an AvdSplashCallBackImp.
+                if (callBack != null && callBack instanceof AvdSplashCallBackImp) {
                     Map<String, Object> hashMap = new HashMap();
                     hashMap.put("adId", adId);
                     hashMap.put("adPlat", rootFactory.getAdPlatId());
