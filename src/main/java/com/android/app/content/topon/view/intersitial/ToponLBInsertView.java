@@ -337,7 +337,7 @@ public class ToponLBInsertView extends BaseBitmapInterstitialRenderView{
         // Scales the media height to a width of screen minus 100dp, keeping the aspect ratio; for
         // example a 1080px screen at density 3 gives 780px wide, and a 1280x720 video gives 780 *
         // 720 / 1280 = 438px high.
-        int targetHeight = maxWidth * height / width;
+        int targetHeight = width > 0 ? maxWidth * height / width : FrameLayout.LayoutParams.WRAP_CONTENT;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(maxWidth, targetHeight);
         Log.d("ToponLBInsertView", "renderImage: mediaView=" + mediaView);
         if (mediaView != null) {
