@@ -351,8 +351,9 @@ public class ToponVBInsertView extends BaseBitmapInterstitialRenderView {
         int imgWidth = ResourceUtil.getScreenWidth(context) - ResourceUtil.dip2px(context, 200);
         // The media width is the screen width less 200dp, and the height keeps the source ratio.
         // For example, 1080px wide at 3x density gives 1080-600=480, and a 1280x720 video gives
-        // 480*720/1280=270. A width of 0 from the material throws ArithmeticException.
-        FrameLayout.LayoutParams mediaLp = new FrameLayout.LayoutParams(imgWidth, imgWidth * h / w);
+        // 480*720/1280=270. A width of 0 from the material leaves the height as wrap content.
+        FrameLayout.LayoutParams mediaLp = new FrameLayout.LayoutParams(imgWidth,
+                w != 0 ? imgWidth * h / w : ViewGroup.LayoutParams.WRAP_CONTENT);
         Log.d(TAG, "renderImage: mediaView=" + mediaView);
         if (mediaView != null) {
             // A view can only have one parent, so the media view is detached from any earlier
