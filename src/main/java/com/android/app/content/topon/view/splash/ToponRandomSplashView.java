@@ -378,6 +378,8 @@ public class ToponRandomSplashView extends RandomBitmapSplashRenderView {
                 prepareInfo.setMainImageView(mainImage);
                 clickViews.add(mainImage);
                 container.setVisibility(View.VISIBLE);
+            } else if (mRenderCallback != null) {
+                mRenderCallback.onAdError("no media");
             }
         }
     }
