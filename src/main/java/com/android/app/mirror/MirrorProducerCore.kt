@@ -896,12 +896,23 @@ class MirrorProducerCore(
                 // blocking get() is why this runs in the background.
                 if (!core.isWeChat && core.iconFile == null) {
                     //生成图标
-                    core.iconFile = GlideHolder.with(AppContextHolder.getApplication())
-                        .asFile()
-                        .load(core.packageInfo)
-                        .error(R.drawable.com_tencent_mm)
-                        .submit()
-                        .get() as File
+                    try {
+                        core.iconFile = GlideHolder.with(AppContextHolder.getApplication())
+                            .asFile()
+                            .load(core.packageInfo)
+                            .error(R.drawable.com_tencent_mm)
+                            .submit()
+                            .get() as File
+                    } catch (e: Throwable) {
+                        Log.d(core.tag, "produceApk: icon exception = " + e.message)
+                        //添加独立分身失败-生成分身异常
+                        BiReport.create().putKey("da_pkg", core.packageName2).putKey("da_uid", core.appUid)
+                            .putKey("da_launch_status", "添加独立分身失败-生成分身异常")
+                            .putKey("da_launch_position", "主界面ICON").putKey("da_app_type", "独立分身")
+                            .putKey("da_exception_detial", e.message).apply("da_launch_app")
+                        e.printStackTrace()
+                        return
+                    }
                 }
             }
             Log.d(core.tag, "produceApk: icon = " + core.iconFile)
