@@ -163,9 +163,8 @@ public class MediaAlbumLoader implements AlbumModel.AlbumLoader {
 					// A path with no parent folder still shows in the "all" bucket but in no
 					// folder bucket.
 					if (TextUtils.isEmpty(bucketId)) continue;
-					// Separate get and put are not atomic: two tasks seeing the same new folder at
-					// once can each create a bucket, and the later put replaces the earlier one
-					// with its items.
+					// putIfAbsent keeps the first bucket created for a folder, so tasks seeing the
+					// same new folder at once all add to that one bucket.
 					AlbumBucket bucket = buckets.get(bucketId);
 					if (bucket == null) {
 						String bucketTitle = PathUtils.getFolderName(bucketId);
@@ -174,7 +173,8 @@ public class MediaAlbumLoader implements AlbumModel.AlbumLoader {
 							bucketTitle = context.getString(R.string.lib_album_picker_root_folder);
 						}
 						bucket = new AlbumBucket(bucketTitle);
-						buckets.put(bucketId, bucket);
+						AlbumBucket prior = buckets.putIfAbsent(bucketId, bucket);
+						if (prior != null) bucket = prior;
 					}
 					bucket.add(meta);
 				}
@@ -272,7 +272,8 @@ public class MediaAlbumLoader implements AlbumModel.AlbumLoader {
 							bucketTitle = context.getString(R.string.lib_album_picker_root_folder);
 						}
 						bucket = new AlbumBucket(bucketTitle);
-						buckets.put(bucketId, bucket);
+						AlbumBucket prior = buckets.putIfAbsent(bucketId, bucket);
+						if (prior != null) bucket = prior;
 					}
 					bucket.add(meta);
 				}
@@ -359,7 +360,8 @@ public class MediaAlbumLoader implements AlbumModel.AlbumLoader {
 							bucketTitle = context.getString(R.string.lib_album_picker_root_folder);
 						}
 						bucket = new AlbumBucket(bucketTitle);
-						buckets.put(bucketId, bucket);
+						AlbumBucket prior = buckets.putIfAbsent(bucketId, bucket);
+						if (prior != null) bucket = prior;
 					}
 					bucket.add(meta);
 				}
@@ -399,10 +401,15 @@ public class MediaAlbumLoader implements AlbumModel.AlbumLoader {
 					MediaStore.Video.Media.MIME_TYPE + "=? or " +
 					MediaStore.Video.Media.MIME_TYPE + "=? or " +
 					MediaStore.Video.Media.MIME_TYPE + "=? or " +
+					MediaStore.Video.Media.MIME_TYPE + "=? or " +
+					MediaStore.Video.Media.MIME_TYPE + "=? or " +
+					MediaStore.Video.Media.MIME_TYPE + "=? or " +
+					MediaStore.Video.Media.MIME_TYPE + "=? or " +
 					MediaStore.Video.Media.MIME_TYPE + "=?";
 
 			String[] selectionArgs = { "video/mp4", "video/3gp", "video/avi", "video/rmvb",
-					"video/vob", "video/flv", "video/mkv", "video/mov", "video/mpg" };
+					"video/vob", "video/flv", "video/mkv", "video/mov", "video/mpg",
+					"video/3gpp", "video/x-msvideo", "video/x-matroska", "video/quicktime" };
 
 			String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
 
