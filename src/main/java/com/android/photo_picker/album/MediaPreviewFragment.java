@@ -60,6 +60,7 @@ public class MediaPreviewFragment extends Fragment implements View.OnClickListen
 	public void onDestroyView() {
 		super.onDestroyView();
 		photoView = null;
+		playIcon = null;
 		viewCreated = false;
 		MediaPreviewFragment current = this;
 		// Unbinds this fragment from its position and returns it to the pool, so obtain can reuse
