@@ -162,13 +162,13 @@ public class ReportSender {
             apps.add(pkg + ":" + uid);
             save(apps);
         }
-        for (AppDetails details : list(true, false)) {
-            if (details.packageName.equals(pkg)) {
+        for (AppDetails details : list(true, true)) {
+            if (details.packageName.equals(pkg) && details.uid == uid) {
                 return details;
             }
         }
-        for (AppDetails details : list(false, false)) {
-            if (details.packageName.equals(pkg)) {
+        for (AppDetails details : list(false, true)) {
+            if (details.packageName.equals(pkg) && details.uid == uid) {
                 return details;
             }
         }
