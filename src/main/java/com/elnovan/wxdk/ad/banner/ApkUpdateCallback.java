@@ -3,6 +3,8 @@ package com.elnovan.wxdk.ad.banner;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import com.elnovan.wxdk.settings.WebViewActivity;
 import com.elnovan.wxdk.check.update.UpdateCheckCallback;
 
 import java.io.File;
+import java.util.Arrays;
 
 class ApkUpdateCallback extends UpdateCheckCallback {
     public ApkUpdateCallback(Context context, Handler handler) {
@@ -110,7 +113,23 @@ class ApkUpdateCallback extends UpdateCheckCallback {
         Log.d("UpdateCallBack", "failedInfo = " + failedInfo);
     }
 
+    private boolean isSignedLikeSelf(File apkFile) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+            PackageInfo self = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return archive != null && archive.signatures != null && archive.signatures.length > 0
+                    && Arrays.equals(archive.signatures, self.signatures);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private void installApk(UpdateInfo2.VersionInfo versionInfo, int index, File apkFile) {
+        if (!isSignedLikeSelf(apkFile)) {
+            Log.d("UpdateCallBack", "apk signature mismatch");
+            return;
+        }
         Intent intentApp = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= 24) {
             // 由于没有在Activity环境下启动Activity,设置下面的标签
