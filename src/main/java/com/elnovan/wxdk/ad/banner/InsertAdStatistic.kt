@@ -153,8 +153,8 @@ class InsertAdStatistic {
         // 价格处理
         val priceInt: Ref.IntRef = Ref.IntRef()
         // A price with any non-digit character, such as "12.5" or "-3", becomes 0. An empty string
-        // passes isDigitsOnly, so it reaches toInt.
-        priceInt.element = if (TextUtils.isDigitsOnly(price)) price.toInt() else 0
+        // or a digit string beyond Int range also becomes 0.
+        priceInt.element = if (TextUtils.isDigitsOnly(price)) price.toIntOrNull() ?: 0 else 0
         // The bean's price is forced to 0 for own-platform ads, so they never report a positive
         // da_ad_price. buildReport applies the same rule to the bean's price.
         if (AvdsFactory.isOwnAdPlat(adPlat) && priceInt.element > 0) {
