@@ -336,11 +336,12 @@ class NativeBannerParallelManager(
                         } else {
                             apiBanner = null
                         }
-                        // This assignment runs on every path, including after useSDKBannerAd, so a
-                        // failed API load still records biddingPk as the best bean while
-                        // bestBannerAd may hold the SDK ad.
-                        bestParallelAdBean = biddingPk
-                        bestBannerAd = bestAd
+                        // This assignment is skipped after useSDKBannerAd, so a failed API load
+                        // keeps the SDK ad together with its own bean.
+                        if (!useSdkAd) {
+                            bestParallelAdBean = biddingPk
+                            bestBannerAd = bestAd
+                        }
                         bestAdSetTime = System.currentTimeMillis()
 
                         if (biddingPk == apiHighestPriceBean) {
@@ -503,7 +504,9 @@ class NativeBannerParallelManager(
                         // cannot be picked again, and the old best ad is destroyed.
                         BannerAdCacheManager.removeBean(specialAdCache, false)
                         specialAdCache.fromCache = true
-                        bestBannerAd?.destroy()
+                        if (ad !== bestBannerAd) {
+                            bestBannerAd?.destroy()
+                        }
                     } else {
                         ad = null
                     }
