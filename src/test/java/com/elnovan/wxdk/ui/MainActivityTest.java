@@ -635,6 +635,10 @@ public class MainActivityTest {
         for (int id : new int[]{R.id.iv_back, R.id.ll_search, R.id.ll_setting, R.id.index_view, R.id.game_item_ll}) {
             assertShows(id == R.id.game_item_ll ? row.findViewById(id) : screen.findViewById(id));
         }
+        // The first row of the sorted section carries the section's title and count.
+        TextView title = row.findViewById(R.id.game_item_header2);
+        assertShows(title);
+        assertEquals(screen.getString(R.string.all_app) + "(1)", title.getText().toString());
         assertNotNull(TestUtil.withText(screen.findViewById(R.id.iv_back), screen.getString(R.string.add_game_back)));
         assertNotNull(TestUtil.withText(screen.findViewById(R.id.ll_search), screen.getString(R.string.add_game_search)));
 

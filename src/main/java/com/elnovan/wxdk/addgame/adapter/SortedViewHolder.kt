@@ -78,11 +78,11 @@ class SortedViewHolder(view : View) : RecyclerView.ViewHolder(view) {
         ViewUtil.setVisiable(header2FillBottom, View.VISIBLE);
         ViewUtil.setVisiable(header2FillTop, View.GONE);
         // A row starting a new letter group shows the letter header. At index 0 the section title
-        // text is also prepared, though header2Layout stays hidden.
+        // is also shown in header2Layout.
         if (isFirstOfLetter(data, list, position)) {
             if(position == 0) {
                 headerLayout.visibility = View.VISIBLE
-                header2Layout.visibility = View.GONE
+                header2Layout.visibility = View.VISIBLE
                 val initial = data.getSortLetters().substring(0, 1);
                 headerText.text = initial
                 // The title chooses between "all" and "other" depending on whether a hot section
