@@ -279,12 +279,16 @@ public class CP extends BP {
             String processName = ProcessUtils.getProcessName(context);
             Log.d(TAG, "onCreate: processName=" + processName);
             // Among secondary processes, only the one whose name ends with ":cloudPhone" starts
-            // user tracking and BI reporting. The others only run h(context).
+            // BI reporting, and user tracking after consent. The others only run h(context).
             if (processName.endsWith(":cloudPhone")) {
-                NUserHelper.init(AppContextHolder.get());
+                if (userAgreed) {
+                    NUserHelper.init(AppContextHolder.get());
+                }
                 BiConfig biConfig = b(context);
                 BiManager.init(application, biConfig);
-                AppLog.register();
+                if (userAgreed) {
+                    AppLog.register();
+                }
             }
         }
 
