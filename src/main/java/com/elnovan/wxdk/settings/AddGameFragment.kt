@@ -528,6 +528,7 @@ class AddGameFragment : Fragment(), DialogNameProvider,
     }
 
     private fun handleGameClick(app: AppInfo) {
+        batchCount = 0
         // WeChat always goes straight to onItemClick, even with batch add enabled.
         if (batchAddEnabled && !TextUtils.equals(app.gameLib, "com.tencent.mm")) {
             showBatchAddDialog(appContext, app)
@@ -724,13 +725,15 @@ class AddGameFragment : Fragment(), DialogNameProvider,
     }
 
     /**
-     * Only loadingDialog is cancelled. The LoadingHelper dialog is not touched here.
+     * loadingDialog is cancelled and the LoadingDialog spinner is dismissed. The LoadingHelper
+     * dialog is not touched here.
      */
     private fun dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog!!.cancel()
             loadingDialog = null
         }
+        LoadingDialog.getInstance().dismiss()
     }
 
     /**
