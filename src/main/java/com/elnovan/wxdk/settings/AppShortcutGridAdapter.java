@@ -2355,7 +2355,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     dialog.show();
                 }
 
-                return false;
+                return true;
             });
         }
     }
@@ -3081,7 +3081,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 if (needAdv) {
                     SharedPreferences sp0 = mContext.getSharedPreferences("spAdinfosList", 0);
                     int move = sp0.getInt("move", 0);
-                    int fs1 = checkList(recommNum) + checkList(mAppList) + checkList(offLineDataCc) + (needAddPriv ? 1 : 0);
+                    int fs1 = checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineDataCc) + (needAddPriv ? 1 : 0);
                     if (offLineData != null && offLineData.size() > 0) {
                         int z = 0;
                         int position = -1;
