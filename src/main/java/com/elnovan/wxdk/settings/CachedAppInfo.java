@@ -50,14 +50,21 @@ public class CachedAppInfo {
         if(!newName.contains("&gt;")){
             newName = newName.replaceAll(">","&gt;");
         }
-        sb.append("<glist glib=\"" + app.gameLib + "\" ")
+        newName = newName.replace("\"", "&quot;");
+        sb.append("<glist glib=\"" + escapeAttr(app.gameLib) + "\" ")
                 .append("gver=\"" + app.verCode + "\" ")
-                .append("gvname=\"" + app.verName + "\" ")
+                .append("gvname=\"" + escapeAttr(app.verName) + "\" ")
                 .append("gname=\"" + newName + "\" ")
-                .append("ppath=\"" + app.icon + "\" ")
+                .append("ppath=\"" + escapeAttr(app.icon) + "\" ")
                 .append("flag=\"" + app.flags + "\" ")
                 .append("/>");
         return sb;
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
 
