@@ -470,10 +470,12 @@ public class HomeKeyReceiver extends BroadcastReceiver {
         }
 
 
-        // Runs even when the application is null, in which case this call throws.
-        final HomeKeyReceiver receiver = new HomeKeyReceiver();
-        Log.d(TAG, "static initializer: registerHomeKey");
-        application.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        // Registered only when the application is available.
+        if (application != null) {
+            final HomeKeyReceiver receiver = new HomeKeyReceiver();
+            Log.d(TAG, "static initializer: registerHomeKey");
+            application.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
     }
 
     @Override
