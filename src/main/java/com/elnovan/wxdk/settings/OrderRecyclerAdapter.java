@@ -156,6 +156,8 @@ public class OrderRecyclerAdapter extends CommonAdapter<OrderItemBean> {
         if (AdConfigChecker.isCompactLayout()) {
             if (TextUtils.isEmpty(textContent.getText()) && TextUtils.equals(bean.getType(), "103")) {
                 textContent.setVisibility(View.GONE);
+            } else {
+                textContent.setVisibility(View.VISIBLE);
             }
             // Size is in sp.
             textPrice.setTextSize(26);
