@@ -1804,12 +1804,17 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements D
         // Nothing is started when neither a splash nor an interstitial is allowed.
         if (timeIsOk || insertIsOk) {
             intent.putExtra("from", from);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((Activity) context).overridePendingTransition(0, 0);
+            if (context instanceof Activity) {
+                ((Activity) context).overridePendingTransition(0, 0);
+            }
         }
     }
 }
