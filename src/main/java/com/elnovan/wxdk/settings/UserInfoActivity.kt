@@ -181,9 +181,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.tv_apply_download -> {
                 val context = v.context
-                // This reads the three fields set by the callback; clicking before the reply
-                // arrives throws because they are still uninitialized.
-                saveUserInfoFile(context)
+                // This reads the three fields set by the callback; until the reply has set them,
+                // the click does nothing.
+                if (::userName.isInitialized && ::phoneName.isInitialized && ::regesterTime.isInitialized) {
+                    saveUserInfoFile(context)
+                }
             }
             R.id.tv_download_info -> {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
