@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements
 						// of 4096, 4096 and 1808.
 						int maxBlockSize = 4096;
 						int offset = 0;
-						while (offset < length && length > 0) {
+						while (length > 0) {
 							if (length > maxBlockSize) {
 								int end = offset + maxBlockSize;
 								String block = appPlayConfig

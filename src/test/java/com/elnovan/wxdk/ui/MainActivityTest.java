@@ -22,6 +22,7 @@ import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,6 +54,7 @@ import com.elnovan.wxdk.settings.SpAesStore;
 import com.elnovan.wxdk.testing.AppStart;
 import com.elnovan.wxdk.testing.TestUtil;
 import com.elnovan.wxdk.testing.UserCenterPath;
+import com.mibelor.multiaid.ConfigManager;
 import com.mibelor.multiaid.MultiManager;
 
 import org.junit.Before;
@@ -71,6 +73,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +113,11 @@ public class MainActivityTest {
 
     /** A launchable app installed on the device, with its icon. */
     private static void install(String pkg) {
+        install(pkg, 0);
+    }
+
+    /** The same, its manifest naming the icon resource (0 for none). */
+    private static void install(String pkg, int icon) {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -116,6 +125,7 @@ public class MainActivityTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label(pkg);
+        info.applicationInfo.icon = icon;
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(0xFF3F51B5));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
@@ -676,6 +686,24 @@ public class MainActivityTest {
 
         screen.findViewById(R.id.iv_back).performClick();
         assertTrue("back closes the add screen", screen.isFinishing());
+    }
+
+    /** The main screen writes the cache list of the installed apps whole, however long it is. */
+    @Test
+    public void cacheListOfTheInstalledAppsIsWrittenWhole() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 60; i++) {
+            String pkg = "com.example.listed" + (++next);
+            install(pkg, 1);
+            shadowOf(app.getPackageManager()).addDrawableResolution(pkg, 1,
+                    new BitmapDrawable(app.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+        startMain();
+        File list = new File(ConfigManager.getInstance().getSdResDir() + "game_res/3rd/config/cache_list.config");
+        TestUtil.advancing(list::exists);
+        String xml = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml.endsWith("</listpack>"));
+        assertTrue("more than two slices of 4096 long", xml.length() > 8192);
     }
 
     @Test
