@@ -31,10 +31,10 @@ class UUIDHelper {
 
             //其次构建uuid请求信息，如果uuid信息有变化记录需要更新的标志
             val request: UUIDRequest = builderIml.build(UUIDRequest.Builder())
-            // This must run before readFlag, because it rewrites the stored flag. apply() updates
-            // the in-memory preferences at once, so readFlag sees the new value.
-            prepareRequest(context, request)
+            // readFlag must run before this, because prepareRequest rewrites the stored flag.
+            // readFlag therefore sees the flag saved by the previous call.
             val needFlag: Int = readFlag(context)
+            prepareRequest(context, request)
 
             if (TextUtils.isEmpty(request.baseUrl)) {
                 request.baseUrl = "https://api.service.example/gw/user/"
@@ -213,7 +213,7 @@ class UUIDHelper {
                 if (response.isSuccessful) {
                     val data = response.body()
                     if ((data?.code ?: 0) == 1) {
-                        val targetFlag = updateFlags.inv() and currentFlag.inv()
+                        val targetFlag = currentFlag and updateFlags.inv()
                         saveFlag(context, targetFlag)
                     }
                 }

@@ -171,5 +171,7 @@ public class NetRequestUtilTest {
         // a later pull keeps the cached uuid and sends the server the fields it lacks
         assertEquals(uuid, UUIDHelper.getUUID2(app, (IUUIDRequestBuilder) impl.newInstance(app)).uuid);
         await(() -> server.calls.contains("POST bus.appdomain.example/gw/user/updateUUIDInfo"));
+        // once the server has it, only the sent field's mark is cleared: the device's blank imei and oaid stay marked
+        await(() -> app.getSharedPreferences("uuid_cache_file", Context.MODE_PRIVATE).getInt("uuid_cache_flag", 7) == 3);
     }
 }
