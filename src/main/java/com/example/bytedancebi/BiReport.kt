@@ -144,10 +144,10 @@ class BiReport {
 
     /**
      * Enriches the event's params according to key and sends it through AppLog.onEventV3. Consent
-     * only needs to be non-null, so recorded false still sends.
+     * must be recorded as true; null or false drops the event.
      */
     fun apply(key: String) {
-        if (agreePrivcy == null) {
+        if (agreePrivcy != true) {
             Log.e(TAG, "apply: not agreePrivcy, key = $key, biHasInit = ${BiManager.hasInit()}")
             return
         }
