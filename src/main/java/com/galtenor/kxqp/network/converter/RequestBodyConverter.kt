@@ -83,9 +83,9 @@ open class RequestBodyConverter<T> constructor(private val config: CryptoConfig,
                     while (it.hasNext()) {
                         val key = it.next()
                         val value = jsonObject!!.get(key)
-                        // addEncoded treats names and values as already percent-encoded, so
-                        // reserved characters are not escaped here.
-                        body.addEncoded(key, value.toString())
+                        // add percent-encodes names and values, so
+                        // reserved characters are escaped here.
+                        body.add(key, value.toString())
                     }
                     return body.build()
                 } catch (e: JSONException) {
