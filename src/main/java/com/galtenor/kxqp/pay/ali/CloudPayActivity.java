@@ -159,7 +159,9 @@ public class CloudPayActivity extends BaseActivity {
                             // reportBuyClick reads checkedOrderInfo, so it must run after
                             // updateProducts has set it. If updateProducts returned early on an
                             // empty list, checkedOrderInfo is still null here.
-                            reportBuyClick();
+                            if (checkedOrderInfo != null) {
+                                reportBuyClick();
+                            }
                             dismissLoading();
                         });
                     } catch (Exception e) {
@@ -241,8 +243,8 @@ public class CloudPayActivity extends BaseActivity {
         }
         // Java's && binds tighter than ||, so this reads (storageLimited && vipFlag == 1) ||
         // vipFlag == 2. A diamond holder, or a gold holder who ran out of storage, is offered only
-        // the diamond product ("113"). If no "113" entry exists, the list becomes empty, and the
-        // get(0) below throws.
+        // the diamond product ("113"). If no "113" entry exists, the list becomes empty, and
+        // nothing is preselected.
         if (storageLimited && vipFlag == 1 || vipFlag == 2) {
             List<CloudProduct.CloudOrderInfo> diamondList = new ArrayList<>();
             for (CloudProduct.CloudOrderInfo data : productList) {
@@ -256,12 +258,12 @@ public class CloudPayActivity extends BaseActivity {
 
         // The first product is preselected and becomes the target of the buy button. After the
         // filter above, this is the single diamond entry.
-        CloudProduct.CloudOrderInfo orderInfo = productList.get(0);
+        CloudProduct.CloudOrderInfo orderInfo = productList.isEmpty() ? null : productList.get(0);
         LogUtil.debug("CloudPayActivity", "updateUI: " + orderInfo);
         if (orderInfo != null) {
             orderInfo.checked = true;
-            checkedOrderInfo = orderInfo;
         }
+        checkedOrderInfo = orderInfo;
         if (orderAdapter != null) {
             orderAdapter.upDateData(productList);
         }
