@@ -270,6 +270,9 @@ public class TouTiaoStreamAdNew extends StreamAd {
             @Override
             public void onFailed(String error) {
                 Log.v(TAG, "getAccessToken  error>>>" + error);
+                if (mOnNewsCallback != null) {
+                    mOnNewsCallback.onError(TouTiaoStreamAdNew.this, error);
+                }
             }
         });
     }
