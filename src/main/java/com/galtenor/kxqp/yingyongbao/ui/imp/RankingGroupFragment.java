@@ -47,6 +47,9 @@ public class RankingGroupFragment extends BaseFragment {
         // Pairs with the registration in onViewCreated; each create/destroy view cycle registers
         // and unregisters exactly once.
         mContext.unregisterReceiver(receiver);
+        dataLoaded = false;
+        tabs.clear();
+        fragments.clear();
         super.onDestroyView();
     }
 
@@ -73,7 +76,7 @@ public class RankingGroupFragment extends BaseFragment {
     }
 
     /**
-     * Builds the two ranking tabs at most once per fragment instance; returns early when the pager
+     * Builds the two ranking tabs at most once per created view; returns early when the pager
      * already shows more than one child or dataLoaded is set, so an update broadcast does not
      * append duplicate tabs.
      */
