@@ -57,13 +57,13 @@ class HelpData {
                 int size = items.size();
                 String str = String.format(ResourceUtil.getString(context, "help_notification_question_majia"), notifyTitle);
                 SpannableStringBuilder span = new SpannableStringBuilder(str);
-                // If the title is not found, the clickable span covers the title's length from the
-                // beginning of the text.
+                // If the title is not found, the clickable span covers up to the title's length from
+                // the beginning of the text.
                 int start = str.indexOf(notifyTitle);
                 if (start < 0) {
                     start = 0;
                 }
-                int end = start + notifyTitle.length();
+                int end = Math.min(start + notifyTitle.length(), str.length());
                 ClickableSpan cp = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
