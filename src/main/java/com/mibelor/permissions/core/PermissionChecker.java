@@ -32,7 +32,7 @@ public class PermissionChecker {
             case Manifest.permission.REQUEST_INSTALL_PACKAGES:
                 return context.getPackageManager().canRequestPackageInstalls();
             case Manifest.permission.MANAGE_EXTERNAL_STORAGE:
-                return Environment.isExternalStorageManager();
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager();
             case Manifest.permission.WRITE_SETTINGS:
                 return Settings.System.canWrite(context);
             default:
