@@ -196,18 +196,18 @@ public final class PermissionFragment extends Fragment implements Runnable {
   }
 
   private void finishGranted() {
-    // With no listener, nothing is cleaned up here. cleanup then runs only from onDestroy.
+    // Cleanup runs whether or not a listener was given.
     if (listener != null) {
       listener.onGranted();
-      cleanup();
     }
+    cleanup();
   }
 
   private void finishDenied() {
     if (listener != null) {
       listener.onDenied();
-      cleanup();
     }
+    cleanup();
   }
 
   private void cleanup() {
@@ -238,6 +238,7 @@ public final class PermissionFragment extends Fragment implements Runnable {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (permissions.length == 0 || grantResults.length == 0) {
+      finishDenied();
       return;
     }
     final Bundle arguments = getArguments();
