@@ -564,12 +564,13 @@ public class MainActivity extends BaseActivity implements
 
 							sb.append("<glist glib=\"" + gib + "\" ");
 							sb.append("gver=\"" + gver + "\" ");
-							sb.append("gvname=\"" + gvname + "\" ");
+							sb.append("gvname=\"" + String.valueOf(gvname).replace("\"", "&quot;") + "\" ");
 							// Escapes ampersands only when the label has no "&amp;" yet, so a
 							// label already escaped once is not escaped twice.
 							if(!gname.contains("&amp;")) {
 								gname = gname.replaceAll("&", "&amp;");
 							}
+							gname = gname.replace("\"", "&quot;");
 							sb.append("gname=\"" + gname + "\" ");
 							sb.append("ppath=\"" + savePath + "\" ");
 							sb.append("flag=\"" + info.flags + "\" ");
