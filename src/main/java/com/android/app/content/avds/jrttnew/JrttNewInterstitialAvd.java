@@ -148,7 +148,8 @@ public class JrttNewInterstitialAvd extends InterstitialAvd {
                 Map mediaExtraInfo = ttFullScreenVideoAd.getMediaExtraInfo();
                 Log.d(logTag, "onFullScreenVideoAdLoad: mediaExtraInfo = " + mediaExtraInfo);
                 // Price arrives as an untyped map value; a non-numeric string makes parseInt throw
-                // inside the SDK callback. Without the key, biddingPrice keeps its earlier value.
+                // inside the SDK callback. Without the key, biddingPrice is 0.
+                biddingPrice = 0;
                 if (mediaExtraInfo != null && mediaExtraInfo.containsKey("price")) {
                     biddingPrice = Integer.parseInt(String.valueOf(mediaExtraInfo.get("price")));
                 }

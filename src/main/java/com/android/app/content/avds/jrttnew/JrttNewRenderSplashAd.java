@@ -263,6 +263,7 @@ public class JrttNewRenderSplashAd extends SplashAvd {
                 Log.d(logTag, "onFeedAdLoad: mediaExtraInfo = " + mediaExtraInfo);
                 // The bid price must parse as an int; a non-numeric value throws here. A price of
                 // 0 or less is treated as no bid and is left out of event 1001.
+                biddingPrice = 0;
                 if (mediaExtraInfo != null && mediaExtraInfo.containsKey("price")) {
                     biddingPrice = Integer.parseInt(String.valueOf(mediaExtraInfo.get("price")));
                 }

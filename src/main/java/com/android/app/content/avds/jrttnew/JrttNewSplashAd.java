@@ -252,6 +252,7 @@ public class JrttNewSplashAd extends SplashAvd{
 
 				Map<String, Object> mediaExtraInfo = splashAd.getMediaExtraInfo();
 				Log.d(logTag, "setSplashInteractionListener: mediaExtraInfo = " + mediaExtraInfo);
+				biddingPrice = 0;
 				if(mediaExtraInfo != null && mediaExtraInfo.containsKey("price")) {
 					// A non-numeric price throws NumberFormatException inside the SDK callback, so
 					// 1001 is never sent.
