@@ -3395,7 +3395,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         if (icon != null) {
             Bitmap iconBitmap = GameUtil.drawableToBitmap(iconDrawable);
             iconBitmap = BitmapUtil.scalBitmap(mContext, iconBitmap,
-                    (float) ResUtil.getDimension(mContext, R.dimen.w_app), (float) ResUtil.getDimension(mContext, R.dimen.w_app));
+                    ResUtil.getDimension(mContext, R.dimen.w_app), ResUtil.getDimension(mContext, R.dimen.w_app));
             iconBitmap = BitmapUtil.drawableToRoundBitmap(iconBitmap,
                     ResUtil.getDimension(mContext, R.dimen.round_radius), ResUtil.getDimension(mContext, R.dimen.round_radius));
             if (iconBitmap != null) {

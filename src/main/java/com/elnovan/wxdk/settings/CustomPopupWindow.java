@@ -866,7 +866,7 @@ public class CustomPopupWindow extends PopupWindow {
         Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
         int width = d.getWidth();
         int height = d.getHeight();
-        params.width = (int) (width);
+        params.width = width;
         dialogWindow.setAttributes(params);
         if (!renameDialog.isShowing()) {
             renameDialog.show();
@@ -954,7 +954,7 @@ public class CustomPopupWindow extends PopupWindow {
             Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
             int width = d.getWidth();
             int height = d.getHeight();
-            params.width = (int) (width);
+            params.width = width;
             dialogWindow.setAttributes(params);
         }
         if (!shortcutDialog.isShowing()) {

@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements
 									
 									AlipayChecker.getInstance().initialize(context);
 									int version = Build.VERSION.SDK_INT;
-									SharedPreferences sp = (SharedPreferences)context.getSharedPreferences("settings", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+									SharedPreferences sp = context.getSharedPreferences("settings", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 									// speed_mode_auto_set makes the automatic speed-mode enable
 									// happen once per install; later runs leave the user's
 									// speed_mode_on value alone.
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements
 							return;
 						}
 						int version = Build.VERSION.SDK_INT;
-						SharedPreferences sp = (SharedPreferences) getSharedPreferences("adSwitcher", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+						SharedPreferences sp = getSharedPreferences("adSwitcher", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 						// The scan only runs when more than one banner entry exists and stops at
 						// the first entry with a connection value of 17; its result is not kept,
 						// and neither are the sl reads below.
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements
 	private void  initStatusBar()
 	{
 		int identifier = getResources().getIdentifier("view_status_bar", "id", getPackageName());
-		View view = (View) findViewById(identifier);
+		View view = findViewById(identifier);
 		// 获取状态栏高度
 		int statusBarHeight = ResourceUtil.getStatusBarHeight(this);
 		Log.d(TAG, "statusBarHeight = " + statusBarHeight);
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements
 
 	private void markGuideViewed() {
 		int version = Build.VERSION.SDK_INT;
-		SharedPreferences sp = (SharedPreferences)getSharedPreferences("hello", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sp = getSharedPreferences("hello", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		boolean viewed = sp.getBoolean("guide_viewed", false);
 		if(!viewed) {
 			SharedPreferences.Editor editor = sp.edit();
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements
 			public void run() {
 
 				int version = Build.VERSION.SDK_INT;
-				SharedPreferences sp = (SharedPreferences) getSharedPreferences(
+				SharedPreferences sp = getSharedPreferences(
 						"appsConfig", version < 11 ? Context.MODE_PRIVATE
 								: Context.MODE_MULTI_PROCESS);
 				String app_list = sp
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity implements
 		AppInitializer.getInstance().init(context);
 
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		SharedPreferences sharedPreferences = (SharedPreferences) getSharedPreferences("appInfos",
+		SharedPreferences sharedPreferences = getSharedPreferences("appInfos",
 				currentapiVersion < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 
 		try {
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements
 		}
 
 
-	    extractPrefs = (SharedPreferences)getSharedPreferences(
+	    extractPrefs = getSharedPreferences(
 	    		"extractInfo", currentapiVersion < 11 ? 
 	    				Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 	    
@@ -958,7 +958,7 @@ public class MainActivity extends BaseActivity implements
 		boolean killSmart = false;
 		int update;
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		SharedPreferences sp = (SharedPreferences)getSharedPreferences("platform", 
+		SharedPreferences sp = getSharedPreferences("platform", 
 				currentapiVersion < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		// The update_info preference holds a decimal string used as a bit set; bit 2 asks to kill
 		// the service process, bit 1 and bit 3 ask to kill this process, and each bit is cleared
@@ -1030,7 +1030,7 @@ public class MainActivity extends BaseActivity implements
         Log.d(TAG, "onPause");
 
         int sdkVer = Build.VERSION.SDK_INT;
-        SharedPreferences umengInfo = (SharedPreferences) getSharedPreferences("umengInfo",
+        SharedPreferences umengInfo = getSharedPreferences("umengInfo",
                 (sdkVer < 11)?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
         int enabled = umengInfo.getInt("umengtj_switch", 0);
         Log.d(TAG, "umengtj_switch:_" + enabled);
@@ -1110,7 +1110,7 @@ public class MainActivity extends BaseActivity implements
     	int titleId = getResources().getIdentifier("title_bg", "drawable", getPackageName());
         Log.d(TAG, "onResume");
         int sdkVer = Build.VERSION.SDK_INT;
-        SharedPreferences umengInfo = (SharedPreferences) getSharedPreferences("umengInfo",
+        SharedPreferences umengInfo = getSharedPreferences("umengInfo",
                 (sdkVer < 11)?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
         int enabled = umengInfo.getInt("umengtj_switch", 0);
         Log.d(TAG, "umengtj_switch:_" + enabled);

@@ -436,7 +436,7 @@ public class ToponRenderSplashAvd extends SplashAvd {
         handler.removeCallbacksAndMessages(null);
         destroyAd();
         if (splashView instanceof ToponRandomSplashView) {
-            ((ToponRandomSplashView) splashView).unregisterShake();
+            splashView.unregisterShake();
         }
         // Detaches the remaining listeners so the ATNative stops calling back into this instance.
         if (atNative != null) {

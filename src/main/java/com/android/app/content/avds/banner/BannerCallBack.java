@@ -772,7 +772,7 @@ public class BannerCallBack extends AvdCallBackImp {
                     ViewGroup group = (ViewGroup) map.get("ad_view");
                     // The element for this page is reused when present and otherwise created and
                     // stored. Every field below is overwritten for the new ad.
-                    CarouselElement carouselement = (CarouselElement) adManager.getCarouselElements().get(pageIndex);
+                    CarouselElement carouselement = adManager.getCarouselElements().get(pageIndex);
                     Log.d(TAG, "applyAvd: " + carouselement + ", " + adManager.getCarouselElements() + ", " + pageIndex);
                     if (carouselement == null) {
                         carouselement = new CarouselElement(pageIndex);

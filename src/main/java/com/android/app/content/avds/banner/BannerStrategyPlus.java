@@ -163,7 +163,7 @@ public class BannerStrategyPlus extends ParallelAdManager<NativeAvd> {
 
     @Override
     public void destroyAd(NativeAvd ad) {
-        destroyNativeAd((NativeAvd) ad);
+        destroyNativeAd(ad);
     }
 
     /**

@@ -70,7 +70,7 @@ public class SplashParallelAd extends ParallelAdManager<SplashAvd> {
         logDebug("updateContext: " + activity + ", " + bestAd);
         logDebug("updateContext: " + activity + ", " + mMainBean);
         if (bestAd != null) {
-            ((SplashAvd) bestAd).setContext(activity);
+            bestAd.setContext(activity);
         }
     }
 
@@ -86,7 +86,7 @@ public class SplashParallelAd extends ParallelAdManager<SplashAvd> {
             if (bestAd != null) {
                 // The ad's own context must be set (see onActivityAttached) before this line, or
                 // it throws and the method returns false.
-                AdStatisticUtil.INSTANCE.uploadSplashShow(((SplashAvd) bestAd).context.getApplicationContext());
+                AdStatisticUtil.INSTANCE.uploadSplashShow(bestAd.context.getApplicationContext());
 
                 // The show event is reported before showAd, so it is logged even if rendering
                 // fails later. mMainBean is dereferenced here without a null check.
@@ -111,15 +111,15 @@ public class SplashParallelAd extends ParallelAdManager<SplashAvd> {
 
                 int pos = AdConfigUtil.getServerSplashPosition(adPosition);
                 // A new callback is built for each show and replaces any earlier one on the ad.
-                AvdParallelCallBack avdParallelCallBack = createCallBack(view.getContext(), pos, mMainBean, (SplashAvd) bestAd);
-                Log.d(mLogTag, "showAd: " + avdParallelCallBack + ", last callback = " + ((SplashAvd) bestAd).callBack);
-                ((SplashAvd) bestAd).setCallBack(avdParallelCallBack);
-                ((SplashAvd) bestAd).showAd(view);
+                AvdParallelCallBack avdParallelCallBack = createCallBack(view.getContext(), pos, mMainBean, bestAd);
+                Log.d(mLogTag, "showAd: " + avdParallelCallBack + ", last callback = " + bestAd.callBack);
+                bestAd.setCallBack(avdParallelCallBack);
+                bestAd.showAd(view);
                 // For platform 127 a text label is added at the bottom end of the container. The
                 // layout params are RelativeLayout params, so the rules only take effect when the
                 // container is a RelativeLayout.
                 if (mMainBean.getAdPlat() == 127) {
-                    TextView textView = new TextView(((SplashAvd) bestAd).context);
+                    TextView textView = new TextView(bestAd.context);
                     textView.setText("荣耀广告");
                     textView.setTextSize(16);
                     textView.setBackgroundResource(R.drawable.dr_adv);
@@ -142,7 +142,7 @@ public class SplashParallelAd extends ParallelAdManager<SplashAvd> {
     }
 
     public SplashAvd getSplashAd() {
-        return (SplashAvd) bestAd;
+        return bestAd;
     }
 
     public void setSplashAd(SplashAvd splashAvd) {
@@ -252,12 +252,12 @@ public class SplashParallelAd extends ParallelAdManager<SplashAvd> {
 
     @Override
     public void loadAd(Context context, AvdParallelCallBack avdParallelCallBack, ViewGroup container, Map adMap, SplashAvd obj, ParallelAdBean mMainBean) {
-        applySplashAd(context, avdParallelCallBack, container, adMap, (SplashAvd) obj, mMainBean);
+        applySplashAd(context, avdParallelCallBack, container, adMap, obj, mMainBean);
     }
 
     @Override
     public void setAd(SplashAvd ad) {
-        setSplashAd((SplashAvd) ad);
+        setSplashAd(ad);
     }
 
     @Override
