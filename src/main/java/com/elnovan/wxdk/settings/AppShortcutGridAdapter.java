@@ -307,7 +307,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         } else {
             String[] delePkgName = DeletedAppUtil.getDeletedPackages(mContext);
             if (delePkgName != null && delePkgName.length > 0) {
-                SharedPreferences sp = mContext.getSharedPreferences("deleRomm", 0);
+                SharedPreferences sp = mContext.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
                 for (Iterator<AppInfo> iterator = offLineData.iterator(); iterator.hasNext(); ) {
                     AppInfo appInfo = iterator.next();
                     boolean remove = false;
@@ -405,10 +405,10 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     public void reInit(Context context) {
         this.mContext = context;
         iconAnimation = new IconAnimation(mContext, this);
-        spLock = this.mContext.getSharedPreferences("lock_app", 0);
-        spSetDele = this.mContext.getSharedPreferences("deleRomm", 0);
-        spOffLineAd = this.mContext.getSharedPreferences("offLineClick", 0);
-        spOffLineAdCc = this.mContext.getSharedPreferences(OFFLINECLICKCC_FILE_NAME, 0);
+        spLock = this.mContext.getSharedPreferences("lock_app", Context.MODE_PRIVATE);
+        spSetDele = this.mContext.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
+        spOffLineAd = this.mContext.getSharedPreferences("offLineClick", Context.MODE_PRIVATE);
+        spOffLineAdCc = this.mContext.getSharedPreferences(OFFLINECLICKCC_FILE_NAME, Context.MODE_PRIVATE);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(this.mContext.getPackageName() + DELE_ACTION);
         intentFilter.addAction(this.mContext.getPackageName() + ".action.uninstall");
@@ -1559,7 +1559,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         ExternalLaunchState.setState(mContext.getApplicationContext(), appInfo, false);
         isClicked = true;
         if (mContext != null) {
-            SharedPreferences.Editor editor = mContext.getSharedPreferences("isClickTime", 0).edit();
+            SharedPreferences.Editor editor = mContext.getSharedPreferences("isClickTime", Context.MODE_PRIVATE).edit();
             editor.putLong("clickTime", System.currentTimeMillis());
             editor.apply();
         }
@@ -1634,7 +1634,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                     return;
                 }
                 if (mContext != null) {
-                    SharedPreferences.Editor editor = mContext.getSharedPreferences("isClickTime", 0).edit();
+                    SharedPreferences.Editor editor = mContext.getSharedPreferences("isClickTime", Context.MODE_PRIVATE).edit();
                     editor.putLong("clickTime", System.currentTimeMillis());
                     editor.apply();
                 }
@@ -1972,7 +1972,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
         mContext.startActivity(i);
         if (gif && !hasClicked && !TextUtils.isEmpty(iconpath)) {
             showIconView(icon, iconpath, iconbitmap);
-            mContext.getSharedPreferences("adSwitcherTime", 0).edit().putLong("last_icon_click_time",
+            mContext.getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE).edit().putLong("last_icon_click_time",
                     System.currentTimeMillis()).commit();
             hasClicked = true;
         }
@@ -1997,7 +1997,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
 
     private boolean checkNeedReplaceIcon() {
         if (mContext != null) {
-            long lastShowTime = mContext.getSharedPreferences("adSwitcherTime", 0).getLong("last_icon_click_time", 0L);
+            long lastShowTime = mContext.getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE).getLong("last_icon_click_time", 0L);
             if (lastShowTime > 0 && System.currentTimeMillis() - lastShowTime < 24 * 3600 * 1000L) {
                 return true;
             }
@@ -2889,7 +2889,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 }
                 isClicked = true;
                 if (mContext != null) {
-                    SharedPreferences.Editor editor = mContext.getSharedPreferences("isClickTime", 0).edit();
+                    SharedPreferences.Editor editor = mContext.getSharedPreferences("isClickTime", Context.MODE_PRIVATE).edit();
                     editor.putLong("clickTime", System.currentTimeMillis());
                     editor.apply();
                 }
@@ -3079,7 +3079,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
                 int index1 = -1;
 
                 if (needAdv) {
-                    SharedPreferences sp0 = mContext.getSharedPreferences("spAdinfosList", 0);
+                    SharedPreferences sp0 = mContext.getSharedPreferences("spAdinfosList", Context.MODE_PRIVATE);
                     int move = sp0.getInt("move", 0);
                     int fs1 = checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineDataCc) + (needAddPriv ? 1 : 0);
                     if (offLineData != null && offLineData.size() > 0) {

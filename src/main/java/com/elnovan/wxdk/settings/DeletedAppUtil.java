@@ -11,7 +11,7 @@ import android.text.TextUtils;
 public class DeletedAppUtil {
 
     private static SharedPreferences sp(Context context) {
-        return context.getSharedPreferences("deleRomm", 0);
+        return context.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
     }
 
     public static String[] getDeletedPackages(Context context) {

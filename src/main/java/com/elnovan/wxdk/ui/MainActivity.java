@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements
 									
 									AlipayChecker.getInstance().initialize(context);
 									int version = Build.VERSION.SDK_INT;
-									SharedPreferences sp = context.getSharedPreferences("settings", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+									SharedPreferences sp = context.getSharedPreferences("settings", version < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 									// speed_mode_auto_set makes the automatic speed-mode enable
 									// happen once per install; later runs leave the user's
 									// speed_mode_on value alone.
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements
 							return;
 						}
 						int version = Build.VERSION.SDK_INT;
-						SharedPreferences sp = getSharedPreferences("adSwitcher", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+						SharedPreferences sp = getSharedPreferences("adSwitcher", version < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 						// The scan only runs when more than one banner entry exists and stops at
 						// the first entry with a connection value of 17; its result is not kept,
 						// and neither are the sl reads below.
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements
 
 	private void markGuideViewed() {
 		int version = Build.VERSION.SDK_INT;
-		SharedPreferences sp = getSharedPreferences("hello", version < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sp = getSharedPreferences("hello", version < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		boolean viewed = sp.getBoolean("guide_viewed", false);
 		if(!viewed) {
 			SharedPreferences.Editor editor = sp.edit();
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements
 
 				int version = Build.VERSION.SDK_INT;
 				SharedPreferences sp = getSharedPreferences(
-						"appsConfig", version < 11 ? Context.MODE_PRIVATE
+						"appsConfig", version < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
 								: Context.MODE_MULTI_PROCESS);
 				String app_list = sp
 						.getString("app_list", null);
@@ -1158,7 +1158,7 @@ public class MainActivity extends BaseActivity implements
         // component when querydl_qtime is 15 minutes (900000 ms) or more from now; a missing value
         // reads as now and does not trigger.
         if(querying) {
-        	long last = getSharedPreferences("playTime", Build.VERSION.SDK_INT < 11 ?
+        	long last = getSharedPreferences("playTime", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
 					Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).getLong("querydl_qtime", System.currentTimeMillis());
     		if(Math.abs(System.currentTimeMillis() - last) >= 1000 * 60 * 15) {
 	        	try {

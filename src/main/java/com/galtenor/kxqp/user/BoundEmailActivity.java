@@ -90,11 +90,11 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 
 		initViews();
 		userShared = context.getSharedPreferences(
-				"USERINFO", Build.VERSION.SDK_INT < 11 ?
+				"USERINFO", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
 						Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		boundEmail = SpAesStore.getInstance().getString(userShared, CommonData.USER_EMAIL);
 		messageShared = context.getSharedPreferences(SHARED_PREFERENCES_MSG_CODE,
-				Build.VERSION.SDK_INT < 11 ?
+				Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
 						Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		state = TextUtils.isEmpty(boundEmail) ? STATE_UNBOUND : STATE_BOUND;
 		updateUiForState(state);

@@ -50,7 +50,7 @@ public class ValidationUtil {
         boolean isCompetingExist = false;
         List<String> mCompetingPkgsList = new ArrayList<>();
 
-        SharedPreferences pref = context.getSharedPreferences("competingList", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        SharedPreferences pref = context.getSharedPreferences("competingList", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         String CompetingJin = pref.getString("competingPkgNameList", "");
 
         if (!TextUtils.isEmpty(CompetingJin)) {

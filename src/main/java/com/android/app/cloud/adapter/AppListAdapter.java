@@ -247,7 +247,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         overlayLayout.invalidate();
         // Tapping anywhere on the overlay outside the menu items dismisses the popup.
         overlayLayout.setOnClickListener(v -> dismissWindow(popupWindow, v));
-        overlayLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        overlayLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         popupWindow.setContentView(overlayLayout);
         popupWindow.setFocusable(true);
         // -1 is MATCH_PARENT, so the popup covers the whole window and the overlay can dim and

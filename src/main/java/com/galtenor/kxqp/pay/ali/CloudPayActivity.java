@@ -297,7 +297,7 @@ public class CloudPayActivity extends BaseActivity {
                 // -1 means the holder is no longer bound to a position, for example during a
                 // layout change. Indexing mDatas with it would throw.
                 int adapterPosition = holder.getAdapterPosition();
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 CloudProduct.CloudOrderInfo data = mDatas.get(adapterPosition);

@@ -219,7 +219,7 @@ public class TouTiaoStreamAdNew extends StreamAd {
             mOnNewsCallback = (NewsCallBackChild) back;
         }
         SharedPreferences preferences = mContext.getSharedPreferences("jrttStream",
-                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : 0x4);
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         if (!hasAccessToken) {
             getAccessToken();
         } else {
@@ -257,7 +257,7 @@ public class TouTiaoStreamAdNew extends StreamAd {
                         if (!TextUtils.isEmpty(mAccess_token)) {
                             getStream();
                             //将access_token保存起来
-                            int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : 0x4;
+                            int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
                             mContext.getSharedPreferences("jrttStream", mode).edit().putString("access_token", mAccess_token).commit();
                             hasAccessToken = true;
                         }
@@ -885,7 +885,7 @@ public class TouTiaoStreamAdNew extends StreamAd {
             return;
         }
         String accessToken = context.getSharedPreferences("jrttStream",
-                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : 0x4).getString("access_token", "");
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).getString("access_token", "");
         if (!TextUtils.isEmpty(accessToken)) {
             StringBuilder builder = new StringBuilder();
             builder.append("nonce=" + TouTiaoStreamUtil.getNonce());

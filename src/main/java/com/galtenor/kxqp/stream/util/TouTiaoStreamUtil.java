@@ -87,7 +87,7 @@ public class TouTiaoStreamUtil {
 
     public static long getMaxBehotTime(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("jrttStream",
-                Build.VERSION.SDK_INT < 11 ? Activity.MODE_PRIVATE : Activity.MODE_PRIVATE | 4);
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Activity.MODE_PRIVATE : Activity.MODE_MULTI_PROCESS);
         boolean isFirstLoadMore = preferences.getBoolean("isFirstLoadMore", true);
         // The first call ever returns the current time in seconds. After that it returns the
         // stored lastLoadMoreTime, defaulting to now if it was never written. This method only
@@ -103,7 +103,7 @@ public class TouTiaoStreamUtil {
 
     public static long getMinBehotTime(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("jrttStream",
-                Build.VERSION.SDK_INT < 11 ? Activity.MODE_PRIVATE : Activity.MODE_PRIVATE | 4);
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Activity.MODE_PRIVATE : Activity.MODE_MULTI_PROCESS);
         boolean isFirstRefresh = preferences.getBoolean("isFirstRefresh", true);
         // The first call returns ten seconds before now. Later calls return the stored
         // lastRefreshTime, defaulting to now.

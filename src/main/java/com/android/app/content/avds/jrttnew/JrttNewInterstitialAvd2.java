@@ -428,7 +428,7 @@ public class JrttNewInterstitialAvd2 extends InterstitialAvd {
             ViewGroup videoContainer = ((BaseVideoInterstitialRenderView) renderView).getVideoContainer();
             View liveView = LayoutInflater.from(context).inflate(ObtainData.idOfLayout("layout_for_csj_live_ticket", context), null);
             RenderViewFactory.renderLiveTicketLayout(liveView, coupon);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM | Gravity.END;
             params.rightMargin = ObtainData.dip2px(context, 4);
             // The coupon badge sits higher on the VV style: 42dp from the bottom versus 12dp

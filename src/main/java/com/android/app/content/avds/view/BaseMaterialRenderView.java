@@ -122,7 +122,7 @@ public abstract class BaseMaterialRenderView extends BaseRenderView implements I
             if (mVideoView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
             }
-            videoContainer.addView(mVideoView, new FrameLayout.LayoutParams(-1, -1));
+            videoContainer.addView(mVideoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (mRenderCallback != null) {
                 mRenderCallback.onRenderSuccess();
             }

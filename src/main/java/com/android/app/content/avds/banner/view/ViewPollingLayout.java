@@ -73,15 +73,14 @@ public class ViewPollingLayout extends RelativeLayout {
     private void initViews(Context context) {
         this.context = context;
         viewPager = new ViewPager2(context);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(viewPager, layoutParams);
 
         dotLayout = new LinearLayout(context);
-        LayoutParams layoutParams2 = new LayoutParams(-2, -2);
-        // Rules 12 and 14 are RelativeLayout.ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL, so the
-        // dots sit centred along the bottom edge.
-        layoutParams2.addRule(12);
-        layoutParams2.addRule(14);
+        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        // The dots sit centred along the bottom edge.
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams2.bottomMargin = DensityUtil.dp2px(context, 5.0f);
         dotLayout.setLayoutParams(layoutParams2);
         addView(dotLayout);
@@ -323,7 +322,7 @@ public class ViewPollingLayout extends RelativeLayout {
         @Override
         public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             IconViewHolder created = super.onCreateViewHolder(parent, viewType);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             created.itemView.setLayoutParams(params);
             return created;
         }
@@ -356,7 +355,7 @@ public class ViewPollingLayout extends RelativeLayout {
                 parent.removeView(view);
             }
             ((ViewGroup) holder.itemView).removeAllViews();
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             ((ViewGroup) holder.itemView).addView(view, params);
         }
     }

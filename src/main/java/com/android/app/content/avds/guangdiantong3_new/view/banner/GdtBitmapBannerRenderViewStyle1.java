@@ -36,7 +36,7 @@ public class GdtBitmapBannerRenderViewStyle1 extends BitmapBannerRenderViewStyle
         // one is made on every call, and the getter returns the latest.
         NativeAdContainer container = new NativeAdContainer(getContext());
         container.setId(ObtainData.idOfId("container_root", getContext()));
-        addView(container, new RelativeLayout.LayoutParams(-1, -1));
+        addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         rootContainer = container;
         return container;
     }

@@ -40,7 +40,7 @@ public class GdtLBIntersRenderViewStyle1 extends LBInterstitialRenderViewStyle1 
         container.setId(ObtainData.idOfId("container_root", getContext()));
         // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT, so the card spans the width
         // minus margins and is centred vertically.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.leftMargin = params.rightMargin = ResourceUtil.dip2px(getContext(), 25.0F);
         addView(container, params);

@@ -39,7 +39,7 @@ public class GdtLBIntersRenderViewStyle2 extends LBInterstitialRenderViewStyle2 
         NativeAdContainer container = new NativeAdContainer(getContext());
         container.setId(ObtainData.idOfId("container_root", getContext()));
         // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height, centred in the parent.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.leftMargin = params.rightMargin = ResourceUtil.dip2px(getContext(), 25.0F);
         addView(container, params);

@@ -40,7 +40,7 @@ public class GDTLVInterstitialRenderViewStyle2 extends LVInterstitialRenderViewS
         NativeAdContainer container = new NativeAdContainer(getContext());
         container.setId(ObtainData.idOfId("container_root", getContext()));
         // MATCH_PARENT width (-1) with WRAP_CONTENT height (-2), centred in the parent.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.leftMargin = params.rightMargin = ResourceUtil.dip2px(getContext(), 25.0F);
         addView(container, params);

@@ -39,7 +39,7 @@ public class GdtVVInterstitialRenderViewStyle1 extends VVInterstitialRenderViewS
         NativeAdContainer container = new NativeAdContainer(getContext());
         container.setId(ObtainData.idOfId("container_root", getContext()));
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT; the container is centred in the parent.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.leftMargin = params.rightMargin = ResourceUtil.dip2px(getContext(), 25.0F);
         addView(container, params);
