@@ -46,10 +46,10 @@ public class GdtManager {
         isInit = true;
     }
 
-    public static boolean setPersonalStatus(boolean userForbid) {
-        Log.d(TAG, "setPersonalStatus: " + userForbid);
+    public static boolean setPersonalStatus(boolean personalStatus) {
+        Log.d(TAG, "setPersonalStatus: " + personalStatus);
         // 0 为个性化推荐允许状态 1为个性化推荐拒绝状态
-        GlobalSetting.setPersonalizedState(userForbid ? 0 : 1);
+        GlobalSetting.setPersonalizedState(personalStatus ? 0 : 1);
         return true;
     }
 
