@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 /**
- * Issues 13 and 27: the debug menu, opened from the user centre, zips and then deletes a folder of the app's files through
+ * The debug menu, opened from the user centre, zips and then deletes a folder of the app's files through
  * its dialogs, runs shell lines, and shows the free storage.
  */
 @RunWith(RobolectricTestRunner.class)

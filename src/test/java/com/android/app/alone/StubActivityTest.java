@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Issue 12: an added app's desktop shortcut opens StubActivity, which starts the app in the clone engine. */
+/** An added app's desktop shortcut opens StubActivity, which starts the app in the clone engine. */
 @RunWith(RobolectricTestRunner.class)
 public class StubActivityTest {
     private static final String PKG = "com.example.notes";

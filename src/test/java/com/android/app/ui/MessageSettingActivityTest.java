@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issues 13 and 27: the message settings screen opens from the user centre, marks itself seen and leads to the notice centre and the system settings. */
+/** The message settings screen opens from the user centre, marks itself seen and leads to the notice centre and the system settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingActivityTest {
 

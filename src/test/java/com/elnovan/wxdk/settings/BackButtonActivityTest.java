@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 27: the page with a back button opens (nothing in the app starts it) and its back button closes it. */
+/** The page with a back button opens (nothing in the app starts it) and its back button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackButtonActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issues 13 and 27: from the user centre, an email is bound with the code the server sent, then unbound; a malformed one is refused. */
+/** From the user centre, an email is bound with the code the server sent, then unbound; a malformed one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class BoundEmailActivityTest {
     private static final String EMAIL = "reader@mail.example";

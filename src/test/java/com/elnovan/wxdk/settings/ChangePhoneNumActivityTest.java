@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Issues 13 and 27: a signed-in user changes the phone from the user centre: the code sent to the old number
+ * A signed-in user changes the phone from the user centre: the code sent to the old number
  * leads to binding a new one with the code sent to it, keeping the account and its name; an incomplete, wrong or unmatched
  * code is refused, and so is a number that has an account of its own.
  */

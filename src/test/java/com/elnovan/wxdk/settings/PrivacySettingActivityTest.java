@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issues 13 and 27: the privacy screen, opened from the user centre. The personal-recommendation switch keeps
+ * The privacy screen, opened from the user centre. The personal-recommendation switch keeps
  * what the user set; the rows open the privacy policy, the permission list and, after a sign-in, the user's info.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Issue 13: without a signed-in user the screen says so and sends nothing. (The signed-in user's info, reached
+ * Without a signed-in user the screen says so and sends nothing. (The signed-in user's info, reached
  * from the privacy screen after a sign-in, is in PrivacySettingActivityTest.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13: the help page lists its items once, however often it loads, and the notification item's link opens the settings. */
+/** The help page lists its items once, however often it loads, and the notification item's link opens the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpDataTest {
 
