@@ -336,13 +336,13 @@ public class JrttNewNativeIconAd extends GourdAvd {
         if (mRenderSuccess) {
             if (callback != null && adView != null) {
                 if (callback instanceof AvdCallBackImp) {
-                    final AvdCallBackImp baiduCallBack = (AvdCallBackImp) this.callback;
+                    final AvdCallBackImp callBackImp = (AvdCallBackImp) this.callback;
                     Map<String, Object> data = new HashMap<>();
                     data.put("ad_view", adView);
                     data.put("tongji_data", tongjiData);
                     data.put("ad_id", adId);
                     data.put("ad_title", ad_title);
-                    baiduCallBack.onHandle(102, data);
+                    callBackImp.onHandle(102, data);
                 } else {
                     callback.onAdLoaded(adView, tongjiData);
                 }

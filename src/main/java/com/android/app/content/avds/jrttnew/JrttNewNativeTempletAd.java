@@ -135,19 +135,19 @@ public class JrttNewNativeTempletAd extends NativeAvd {
             adId = String.valueOf(map.get("adId"));
         }
         if (callback != null && callback instanceof AvdCallBackImp) {
-            final AvdCallBackImp baiduCallBack = (AvdCallBackImp) this.callback;
+            final AvdCallBackImp callBackImp = (AvdCallBackImp) this.callback;
             Map<String, Object> data = new HashMap<>();
             data.put("tongji_data", tongjiData);
             data.put("ad_id", adId);
-            baiduCallBack.onHandle(100, data);
+            callBackImp.onHandle(100, data);
         }
         Log.d("JrttNewNativeTempletAd", "applyNativeAd: jrttNewNativeId = " + adId);
         if (callBack != null && callBack instanceof AvdCallBackImp) {
-            final AvdCallBackImp baiduCallBack = (AvdCallBackImp) this.callback;
+            final AvdCallBackImp callBackImp = (AvdCallBackImp) this.callback;
             Map<String, Object> data = new HashMap<>();
             data.put("tongji_data", tongjiData);
             data.put("ad_id", adId);
-            baiduCallBack.onHandle(106, data);
+            callBackImp.onHandle(106, data);
         }
 
         loadExpressAd(activity);
@@ -207,18 +207,18 @@ public class JrttNewNativeTempletAd extends NativeAvd {
                 expressAd.render();
 
                 if (callback != null && callback instanceof AvdCallBackImp) {
-                    AvdCallBackImp baiduCallBack = (AvdCallBackImp) callback;
+                    AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                     Map<String, Object> data = new HashMap<>();
                     data.put("tongji_data", tongjiData);
                     data.put("ad_id", adId);
-                    baiduCallBack.onHandle(101, data);
+                    callBackImp.onHandle(101, data);
                 }
                 if (callback != null && callback instanceof AvdCallBackImp) {
-                    AvdCallBackImp baiduCallBack = (AvdCallBackImp) callback;
+                    AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                     Map<String, Object> data = new HashMap<>();
                     data.put("tongji_data", tongjiData);
                     data.put("ad_id", adId);
-                    baiduCallBack.onHandle(109, data);
+                    callBackImp.onHandle(109, data);
                 }
             }
         });
@@ -243,11 +243,11 @@ public class JrttNewNativeTempletAd extends NativeAvd {
                 Log.d("JrttNewNativeTempletAd", "onAdClicked: " + view + ", type = " + type);
                 if (callback != null) {
                     if (callback instanceof AvdCallBackImp) {
-                        AvdCallBackImp baiduCallBack = (AvdCallBackImp) callback;
+                        AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                         Map<String, Object> data = new HashMap<>();
                         data.put("tongji_data", tongjiData);
                         data.put("ad_id", adId);
-                        baiduCallBack.onHandle(103, data);
+                        callBackImp.onHandle(103, data);
                     } else {
                         callback.onAdclick(tongjiData);
                     }
@@ -260,11 +260,11 @@ public class JrttNewNativeTempletAd extends NativeAvd {
 
                 if (callback instanceof AvdCallBackImp) {
                     Log.d("JrttNewNativeTempletAd", "onADExposure: ");
-                    AvdCallBackImp baiduCallBack = (AvdCallBackImp) callback;
+                    AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                     Map<String, Object> data = new HashMap<>();
                     data.put("tongji_data", tongjiData);
                     data.put("ad_id", adId);
-                    baiduCallBack.onHandle(107, data);
+                    callBackImp.onHandle(107, data);
                 }
             }
 
@@ -288,7 +288,7 @@ public class JrttNewNativeTempletAd extends NativeAvd {
                 // With a non-AvdCallBackImp callback this calls it directly, and nothing is
                 // reported once reportError has cleared it to null.
                 if (callback instanceof AvdCallBackImp) {
-                    AvdCallBackImp baiduCallBack = (AvdCallBackImp) callback;
+                    AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                     Map<String, Object> data = new HashMap<>();
                     data.put("ad_view", adv_view);
                     data.put("tongji_data", tongjiData);
@@ -296,7 +296,7 @@ public class JrttNewNativeTempletAd extends NativeAvd {
                     data.put("ad_title", ad_title);
                     data.put("width", (int) width);
                     data.put("height", (int) height);
-                    baiduCallBack.onHandle(102, data);
+                    callBackImp.onHandle(102, data);
                 } else if (callback != null) {
                     callback.onAdLoaded(adv_view, tongjiData);
                 }
@@ -353,13 +353,13 @@ public class JrttNewNativeTempletAd extends NativeAvd {
         }
         if (callback != null) {
             if (callback instanceof AvdCallBackImp) {
-                AvdCallBackImp baiduCallBack = (AvdCallBackImp) callback;
+                AvdCallBackImp callBackImp = (AvdCallBackImp) callback;
                 Map<String, Object> data = new HashMap<>();
                 data.put("tongji_data", tongjiData);
                 data.put("ad_id", adId);
                 data.put("ERROR_MSG", error);
                 data.put("ERROR_CODE", -1);
-                baiduCallBack.onHandle(105, data);
+                callBackImp.onHandle(105, data);
             } else {
                 if (callback != null) {
                     callback.onError(error, -1);
