@@ -480,12 +480,12 @@ class NativeBannerParallelManager(
             "checkAdResult: bestBannerAd = " + bestBannerAd + ", " + apiBanner + ", \n" + bestSDKAd + ", bestParallelAdBean = " + bestParallelAdBean
         )
         if (bestBannerAd != null || bestSDKAd != null || apiBanner != null) {
-            val adPrcieLimit = AdControlManager.getAdPriceLimit(context, 1, 1)
-            LogUtil.d(tag, "checkAdResult: adPriceLimit=$adPrcieLimit")
+            val adPriceLimit = AdControlManager.getAdPriceLimit(context, 1, 1)
+            LogUtil.d(tag, "checkAdResult: adPriceLimit=$adPriceLimit")
             // A price floor at or below 0 disables this check. When the winner is under the floor,
             // a special fallback is tried before showing. For example, with a floor of 100 and a
             // winner at 80, the fallback path runs.
-            if (adPrcieLimit > 0 && bestParallelAdBean != null && bestParallelAdBean!!.price < adPrcieLimit) {
+            if (adPriceLimit > 0 && bestParallelAdBean != null && bestParallelAdBean!!.price < adPriceLimit) {
                 val specialAdCache: ParallelAdBean?
                 val ad: NativeAvd?
                 if (AvdsFactory.isJDOrManufacturer(bestParallelAdBean!!.adPlat)) {
