@@ -2959,8 +2959,7 @@ public class AppShortcutGridAdapter extends BaseShortcutAdapter {
     }
 
     @Override
-    public View getView(int parmint1, final View pView, ViewGroup paramViewGroup) {
-        final int parmint = parmint1;
+    public View getView(final int parmint, final View pView, ViewGroup paramViewGroup) {
         long currentTime = System.currentTimeMillis();
         boolean withinTwoSeconds = mCreatedTime != 0 && Math.abs(currentTime - mCreatedTime) < 800;
         final int type = getItemViewType(parmint);
