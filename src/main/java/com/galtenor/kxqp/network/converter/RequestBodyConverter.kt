@@ -83,8 +83,7 @@ open class RequestBodyConverter<T> constructor(private val config: CryptoConfig,
                     while (it.hasNext()) {
                         val key = it.next()
                         val value = jsonObject!!.get(key)
-                        // add percent-encodes names and values, so
-                        // reserved characters are escaped here.
+                        // add percent-encodes names and values, so reserved characters are escaped.
                         body.add(key, value.toString())
                     }
                     return body.build()
