@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -90,23 +89,17 @@ public class SubFolderViewModel extends CloudViewModel {
                                 // An absent data array leaves the previous list in place, while an
                                 // empty one clears it so a folder emptied on the server shows no
                                 // stale entries.
-                                if (jsonArray.length() > 0) {
-                                    Gson gson = new Gson();
-                                    List<FileFolderItemData> dataList = gson.fromJson(jsonArray.toString(),
-                                            new TypeToken<List<FileFolderItemData>>() {
-                                            }.getType());
-                                    // The list is persisted before being posted, on the callback's
-                                    // thread, while LiveData.setValue needs the main thread, hence
-                                    // the hop.
-                                    CloudRequestHelper.saveFolderList(dataList, context, dir, slot);
-                                    ThreadUtil.runOnMainThread(() -> {
-                                        postFolderList(dataList);
-                                    });
-                                } else {
-                                    List<FileFolderItemData> emptyList = new ArrayList<>();
-                                    CloudRequestHelper.saveFolderList(emptyList, context, dir, slot);
-                                    ThreadUtil.runOnMainThread(() -> postFolderList(emptyList));
-                                }
+                                Gson gson = new Gson();
+                                List<FileFolderItemData> dataList = gson.fromJson(jsonArray.toString(),
+                                        new TypeToken<List<FileFolderItemData>>() {
+                                        }.getType());
+                                // The list is persisted before being posted, on the callback's
+                                // thread, while LiveData.setValue needs the main thread, hence
+                                // the hop.
+                                CloudRequestHelper.saveFolderList(dataList, context, dir, slot);
+                                ThreadUtil.runOnMainThread(() -> {
+                                    postFolderList(dataList);
+                                });
                             }
                         }
                     } catch (Exception e) {
