@@ -905,12 +905,7 @@ class MirrorProducerCore(
                             .get() as File
                     } catch (e: Throwable) {
                         Log.d(core.tag, "produceApk: icon exception = " + e.message)
-                        //添加独立分身失败-生成分身异常
-                        BiReport.create().putKey("da_pkg", core.packageName2).putKey("da_uid", core.appUid)
-                            .putKey("da_launch_status", "添加独立分身失败-生成分身异常")
-                            .putKey("da_launch_position", "主界面ICON").putKey("da_app_type", "独立分身")
-                            .putKey("da_exception_detial", e.message).apply("da_launch_app")
-                        e.printStackTrace()
+                        reportProduceFailure(core, e)
                         return
                     }
                 }
@@ -954,16 +949,20 @@ class MirrorProducerCore(
                 })
             } catch (e: Throwable) {
                 Log.d(core.tag, "performExecute: has exception = " + e.message)
-                //添加独立分身失败-生成分身异常
-                BiReport.create().putKey("da_pkg", core.packageName2).putKey(
-                    "da_uid",
-                    core.appUid
-                )
-                    .putKey("da_launch_status", "添加独立分身失败-生成分身异常")
-                    .putKey("da_launch_position", "主界面ICON").putKey("da_app_type", "独立分身")
-                    .putKey("da_exception_detial", e.message).apply("da_launch_app")
-                e.printStackTrace()
+                reportProduceFailure(core, e)
             }
+        }
+
+        private fun reportProduceFailure(core: MirrorProducerCore, e: Throwable) {
+            //添加独立分身失败-生成分身异常
+            BiReport.create().putKey("da_pkg", core.packageName2).putKey(
+                "da_uid",
+                core.appUid
+            )
+                .putKey("da_launch_status", "添加独立分身失败-生成分身异常")
+                .putKey("da_launch_position", "主界面ICON").putKey("da_app_type", "独立分身")
+                .putKey("da_exception_detial", e.message).apply("da_launch_app")
+            e.printStackTrace()
         }
     }
 }
