@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements
 
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		SharedPreferences sharedPreferences = getSharedPreferences("appInfos",
-				currentapiVersion < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+				currentapiVersion < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 
 		try {
 			// When Alipay is not ready yet, PgManager init is retried once by message 2 after 2.5
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity implements
 
 
 	    extractPrefs = getSharedPreferences(
-	    		"extractInfo", currentapiVersion < 11 ? 
+	    		"extractInfo", currentapiVersion < Build.VERSION_CODES.HONEYCOMB ? 
 	    				Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 	    
 	    // gameCenterFirstStart defaults to true, so a missing preference counts as a first start.
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements
 		int update;
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		SharedPreferences sp = getSharedPreferences("platform", 
-				currentapiVersion < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+				currentapiVersion < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		// The update_info preference holds a decimal string used as a bit set; bit 2 asks to kill
 		// the service process, bit 1 and bit 3 ask to kill this process, and each bit is cleared
 		// and saved before acting so it fires once. Example: "14" has bits 1, 2 and 3 set, so it
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements
 
         int sdkVer = Build.VERSION.SDK_INT;
         SharedPreferences umengInfo = getSharedPreferences("umengInfo",
-                (sdkVer < 11)?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
+                (sdkVer < Build.VERSION_CODES.HONEYCOMB)?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
         int enabled = umengInfo.getInt("umengtj_switch", 0);
         Log.d(TAG, "umengtj_switch:_" + enabled);
         umengEnabled = (enabled==1);
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity implements
         Log.d(TAG, "onResume");
         int sdkVer = Build.VERSION.SDK_INT;
         SharedPreferences umengInfo = getSharedPreferences("umengInfo",
-                (sdkVer < 11)?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
+                (sdkVer < Build.VERSION_CODES.HONEYCOMB)?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
         int enabled = umengInfo.getInt("umengtj_switch", 0);
         Log.d(TAG, "umengtj_switch:_" + enabled);
         umengEnabled = (enabled==1);
