@@ -69,9 +69,10 @@ public class MemberActivityTest {
         server.vipPaid.put(aid, 2);
         try {
             MemberActivity page = open(app);
-            TestUtil.until(() -> page.getSharedPreferences("alipay", 0).contains("vip"));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("", ((TextView) page.findViewById(R.id.tv_vip_time)).getText().toString());
+            TextView time = page.findViewById(R.id.tv_vip_time);
+            // the server's state shows once the query's post to the main thread has run, a moment after its prefs write
+            TestUtil.until(() -> time.getText().length() == 0);
+            assertEquals("", time.getText().toString());
             assertEquals(View.GONE, page.findViewById(R.id.tv_no_ad_time).getVisibility());
         } finally {
             server.vipPaid.remove(aid);
