@@ -71,15 +71,15 @@ class RewardAdStatistic {
                 }
             }
         }
-        // builder collects adPlat, tag, ty, bidding_price and win_price. Only versionBuilder is
-        // attached to the uploaded bean, so none of builder's values reach that upload.
+        // builder collects adPlat, tag, ty, bidding_price and win_price. versionBuilder is the same
+        // builder with the apk version, so all of them reach the uploaded bean.
         val builder = ParamBuilder.obtain().reset()
             .put("adPlat", adPlat)
             .put("adId", adId)
             .put("tag", tag)
             .put("ty", ty)
             .put("action", action)
-        val versionBuilder = ParamBuilder.obtain().reset()
+        val versionBuilder = builder
             .put("apkVer", DAI.getApkVersion(context))
             .put("adId", adId)
         // Action 180 with platId 8 is the shared bean for every reward-ad callback, and the

@@ -71,6 +71,16 @@ public class RewardAdTest {
         return list;
     }
 
+    /** The data of each reward statistic upload (bean 180), in order. */
+    private static List<JSONObject> rewardUploads() throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject e : new ArrayList<>(AppLog.EVENTS)) {
+            JSONObject p = e.optJSONObject("params");
+            if (p.optInt("action") == 180) list.add(new JSONObject(p.optString("data")));
+        }
+        return list;
+    }
+
     private static long lastShown(MainActivity main) {
         return SpM.getLong(main, "user_phone_info", "main_reward_ad_show_time", 0L);
     }
@@ -92,6 +102,10 @@ public class RewardAdTest {
                 "广告即将展示", "广告平台展示回调", "广告奖励发放", "广告播放完成")));
         // its dismissal ends the launch ad
         assertFalse(SplashManager.getInstance().getSplashInProgress());
+        // the show's statistic upload (bean 180) carries the platform, tag, strategy and price its report gathered
+        JSONObject shown = rewardUploads().stream().filter(d -> d.optInt("action") == 1004).findFirst().get();
+        assertEquals("17 video_main parallel 500", shown.optInt("adPlat") + " " + shown.optString("tag") + " "
+                + shown.optString("ty") + " " + shown.optInt("win_price"));
     }
 
     @Test
