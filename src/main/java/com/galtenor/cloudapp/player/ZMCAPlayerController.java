@@ -1474,8 +1474,8 @@ public class ZMCAPlayerController {
                     altitude,
                     bearing,
                     speed,
-                    speedAccuracy,
                     bearingAccuracy,
+                    speedAccuracy,
                     verticalAccuracy);
         }
 
