@@ -66,9 +66,9 @@ public abstract class ParallelAdManager<T> {
             for (ParallelAdBean adBean : beans) {
                 log("destroyAllParallelAd: adBean=" + adBean);
                 if (adBean != bestBean) {
-                    // Ads are released only when a best bean is set and its platform is not 50;
-                    // otherwise they are dropped from the map without being released.
-                    if (this.bestBean != null && this.bestBean.getAdPlat() != 50) {
+                    // Ads are released unless the best bean's platform is 50; then they are
+                    // dropped from the map without being released.
+                    if (this.bestBean == null || this.bestBean.getAdPlat() != 50) {
                         T ad = parallelAdBeanMap.get(adBean);
                         log("destroyAllParallelAd: " + ad);
                         destroyAd(ad);
