@@ -292,6 +292,12 @@ public class VideoDecoder2 {
         this.height = height;
         this.mime = mime;
         if (!initCodec()) {
+            // A decoder that failed to start has nothing to release: a destroy call waiting for
+            // the start, or any later one, returns.
+            synchronized (this) {
+                destroyed = true;
+                notifyAll();
+            }
             return false;
         }
         // Wakes any destroy call waiting for the decoder to start.
@@ -339,15 +345,15 @@ public class VideoDecoder2 {
 
     public void destroy() {
         synchronized (this) {
-            // Waits until configure has started the decoder; destroy called before a successful
-            // configure blocks until one happens.
-            while (!started) {
+            // Waits until configure has started the decoder or failed to; destroy called before
+            // configure blocks until it ends.
+            while (!started && !destroyed) {
                 try {
                     wait();
                 } catch (InterruptedException e) {
                 }
             }
-            // A second destroy call only logs and returns.
+            // A second destroy call, or one after a failed configure, only logs and returns.
             if (destroyed) {
                 Log.w(TAG, "call destroy multiple time");
                 return;
