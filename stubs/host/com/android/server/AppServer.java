@@ -91,6 +91,8 @@ public final class AppServer extends Dispatcher {
     public final JSONObject customerService = new JSONObject();
     /** The cloud_phone_open switch of the ad client config (1 opens the cloud phone); 0 at first. A test that sets it resets it. */
     public volatile int cloudPhoneOpen;
+    /** The public ad config's insert_no_ad_style (1 a "remove ads" button under an interstitial, 2 a banner); 0 at first. A test that sets it resets it. */
+    public volatile int insertNoAdStyle;
     /** The non-standard ad slots' config (through and gourd pages, own-platform entries); empty at first. A test that fills it empties it. */
     public final JSONObject nonStandard = new JSONObject();
     /** The ad price floors by position ("splash_main", "insert_home", "banner_main"...) of the ad frequency config; empty at first. A test that fills it empties it. */
@@ -262,7 +264,7 @@ public final class AppServer extends Dispatcher {
         switch (path) {
             case "/ad/adPubConfig.php": {
                 // A GET asks for the public ad config: the splash ends into the main screen (jump type 1).
-                if ("GET".equals(request.getMethod())) return ok(new JSONObject().put("jump_type", 1));
+                if ("GET".equals(request.getMethod())) return ok(new JSONObject().put("jump_type", 1).put("insert_no_ad_style", insertNoAdStyle));
                 // Ad frequency: a user active on one day at most is "new" and sees ads less often.
                 JSONObject post = new JSONObject(body);
                 boolean fresh = post.optInt("activeDays") <= 1;

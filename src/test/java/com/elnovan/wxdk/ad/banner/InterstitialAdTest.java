@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -141,5 +142,23 @@ public class InterstitialAdTest {
         assertTrue(reports().contains("1002 "));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0L, main.get().getSharedPreferences("adSwitcherTime", 0).getLong("shortcut_lasttime", 0));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"com.elnovan.wxdk.settings.HomeKeyReceiver", "com.android.app.content.topon.ToponRenderInterstitial"})
+    public void removeAdsEntryUnderATopOnInterstitialOpensThePayPage() throws Exception {
+        AppServer.start().insertNoAdStyle = 1;
+        try {
+            server.add("insert", 113, "i2", 15000);
+            main = AppStart.mainScreen();
+            toAnotherAppAndBack();
+            TestUtil.advancing(() -> ShadowDialog.getLatestDialog() != null);
+            View entry = TestUtil.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "免广告");
+            assertTrue("the interstitial shows the entry", entry != null && entry.isShown());
+            entry.performClick();
+            assertEquals(MemberActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AppServer.start().insertNoAdStyle = 0;
+        }
     }
 }

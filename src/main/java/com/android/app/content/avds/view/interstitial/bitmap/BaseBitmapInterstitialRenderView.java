@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.android.app.content.avds.ObtainData;
 import com.android.app.content.avds.view.BaseMaterialRenderView;
+import com.elnovan.wxdk.GameUtil;
 
 /**
- * Interstitial with a picture; adds the "remove ads" entry under the ad when configured.
+ * Interstitial with a picture; adds the "remove ads" entry, which opens the pay page, under the ad
+ * when configured.
  */
 public abstract class BaseBitmapInterstitialRenderView extends BaseMaterialRenderView {
 
@@ -36,6 +38,7 @@ public abstract class BaseBitmapInterstitialRenderView extends BaseMaterialRende
         noAd.setTextColor(Color.WHITE);
         noAd.setGravity(Gravity.CENTER);
         noAd.setBackgroundColor(Color.parseColor("#99000000"));
+        noAd.setOnClickListener(v -> GameUtil.startPayActivity(context));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.BELOW, anchorId);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
