@@ -16,12 +16,21 @@ public class PermissionChecker {
 
     /** Runs next when storage may be used; otherwise asks for it and leaves the answer to the callback. */
     public static void check(Context context, AppInfo info, Runnable next) {
-        if (checkStoragePermission(context, null)) {
+        if (checkStoragePermission(context, new BasePermissionUtil.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                next.run();
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        })) {
             next.run();
         }
     }
 
-    /** True when granted; otherwise the permission is requested and the callback kept for the answer. */
+    /** True when granted; otherwise the permission is requested (code 1) and the callback kept for the answer. */
     public static boolean checkStoragePermission(Context context, BasePermissionUtil.PermissionCallback callback) {
         if (ContextCompat.checkSelfPermission(context, STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;

@@ -40,6 +40,7 @@ import com.mibelor.multiaid.AlipayChecker;
 import com.mibelor.multiaid.support.AppInitializer;
 import com.mibelor.multiaid.support.AlipayLoadCallback;
 import com.mibelor.multiaid.support.PermissionHelper;
+import com.galtenor.kxqp.util.BasePermissionUtil;
 import com.galtenor.kxqp.util.ReflectUtil;
 import com.mibelor.multiaid.support.MarkerFile;
 import com.mibelor.multiaid.support.StatisticsSdk;
@@ -1074,7 +1075,15 @@ public class MainActivity extends BaseActivity implements
 			return;
 		}
 
-		if (requestCode == 2 || requestCode == 3) {
+		if (requestCode == 1 && BasePermissionUtil.permissionCallback != null) {
+			// The storage check's answer goes to the action that waits for it, once.
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				BasePermissionUtil.permissionCallback.onGranted();
+			} else {
+				BasePermissionUtil.permissionCallback.onDenied();
+			}
+			BasePermissionUtil.permissionCallback = null;
+		} else if (requestCode == 2 || requestCode == 3) {
 			PermissionHelper.onPermissionResult(this, permissions, grantResults, requestCode);
 		}else if(requestCode == 4) {
 			if(grantResults[0] != PackageManager.PERMISSION_GRANTED){//未同意
