@@ -71,17 +71,15 @@ class RewardAdStatistic {
                 }
             }
         }
-        // builder collects adPlat, tag, ty, bidding_price and win_price. versionBuilder is the same
-        // builder with the apk version, so all of them reach the uploaded bean.
+        // builder collects adPlat, tag, ty, the apk version, bidding_price and win_price, and is
+        // attached to the uploaded bean.
         val builder = ParamBuilder.obtain().reset()
             .put("adPlat", adPlat)
             .put("adId", adId)
             .put("tag", tag)
             .put("ty", ty)
             .put("action", action)
-        val versionBuilder = builder
             .put("apkVer", DAI.getApkVersion(context))
-            .put("adId", adId)
         // Action 180 with platId 8 is the shared bean for every reward-ad callback, and the
         // callback kind travels in the "action" field of its data.
         val bean = StatisticBeanBuilder.obtain().reset()
@@ -285,8 +283,8 @@ class RewardAdStatistic {
         // The bean is uploaded only after its BiReport event has been sent. isRealTime chooses
         // between an immediate upload and the ordinary one, and both use the application context.
         if (!skip && bean != null) {
-            versionBuilder.put("action", action2Statistic)
-            bean.data(versionBuilder.build())
+            builder.put("action", action2Statistic)
+            bean.data(builder.build())
             if (isRealTime) {
                 bean.uploadImmediate(context.applicationContext)
             } else {
